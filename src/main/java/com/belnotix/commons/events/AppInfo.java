@@ -1,0 +1,24 @@
+package com.belnotix.commons.events;
+
+import com.badlogic.gdx.g;
+import com.belnotix.commons.CommonsConfig;
+
+/**
+ * Snapshot of app version, platform type and package name taken when constructed.
+ */
+public final class AppInfo {
+    public final String version;
+    public final String platform;
+    public final String bundleId;
+
+    public AppInfo(){
+        // Version
+        version = CommonsConfig.getInstance().getAppVersion();
+
+        // Platform
+        platform = g.app.getType().name();
+
+        // Bundle id
+        bundleId = CommonsConfig.getInstance().getPackageName();
+    }
+}

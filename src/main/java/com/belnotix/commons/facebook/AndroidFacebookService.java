@@ -1,0 +1,597 @@
+package com.belnotix.commons.facebook;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.badlogic.gdx.utils.ao;
+import com.badlogic.gdx.utils.s;
+import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.utils.u;
+import com.facebook.AccessToken;
+import com.facebook.FacebookRequestError;
+import com.facebook.GraphRequest;
+import com.facebook.Profile;
+import com.facebook.d;
+import com.facebook.e;
+import com.facebook.g;
+import com.facebook.i;
+import com.facebook.login.f;
+import com.facebook.p;
+import com.facebook.q;
+import com.facebook.r;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.widget.a_2;
+import com.facebook.w;
+import com.belnotix.commons.privacy.PrivacyManager;
+import com.belnotix.commons.util.Debug;
+import com.belnotix.commons.util.ThreadUtils;
+
+import java.io.IOException;
+import java.io.StringWriter;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robovm.pods.android.ActivityConfigurable;
+import org.robovm.pods.android.ActivityLifecycleListenerAdapter;
+import org.robovm.pods.android.AndroidConfig;
+
+/**
+ * Facebook login, Graph requests and game-request dialogs on Android. Every public entry point
+ * first calls init(), so nothing touches the SDK until privacy consent is given; without consent
+ * the calls do nothing, isLoggedIn() is false and getCurrentProfile() is null.
+ */
+class AndroidFacebookService implements FacebookService, ActivityConfigurable {
+
+    /**
+     * Requests that failed with a login-recoverable error wait here until the re-login that was
+     * started for them ends. Each login outcome takes one request, so a single login completion
+     * resolves only one queued request.
+     */
+    final com.badlogic.gdx.utils.a_2<FacebookRequest> loginRecoverRequests = new com.badlogic.gdx.utils.a_2<FacebookRequest>();
+
+    Activity activity;
+
+    private d accessTokenTracker;
+    private w profileTracker;
+    private a_2 requestDialog;
+    private e callbackManager;
+
+    /**
+     * Set only while a login started by this class is pending. It is cleared after its first
+     * callback, so a listener fires at most once.
+     */
+    FacebookLoginListener loginListener;
+    FacebookGameRequestListener gameRequestListener;
+
+    AndroidFacebookService() {
+        setActivity(AndroidConfig.getLaunchActivity());
+    }
+
+    /**
+     * Lazily sets up the callback manager, login callback, trackers and request dialog once, on
+     * the first call made after consent. callbackManager doubles as the "already set up" flag, so
+     * it must stay null until setup runs. Returns false only when consent is missing.
+     */
+    private boolean init() {
+        if (!PrivacyManager.getInstance().hasConsent()) {
+            return false;
+        } else if (callbackManager == null) {
+
+            // Activity results are forwarded to the callback manager, because login and dialog
+            // results come back through onActivityResult. Destroying the activity stops the
+            // trackers.
+            AndroidConfig.registerActivityLifecycleListener(new ActivityLifecycleListenerAdapter() {
+                @Override
+                public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                    callbackManager.a(requestCode, resultCode, data);
+                }
+
+                @Override
+                public void onDestroy() {
+                    AndroidFacebookService.this.dispose();
+                }
+            });
+
+            callbackManager = e.a_2.a();
+
+            f.a().a(callbackManager, new g<com.facebook.login.g>() {
+
+                @Override
+                public void onSuccess(com.facebook.login.g loginResult) {
+                    if (loginListener != null) {
+                        // The null check is repeated inside the posted runnable because the
+                        // listener may be cleared before the runnable runs. The listener is
+                        // cleared after it is used so a later login starts fresh.
+                        ThreadUtils.postRunnable(() -> {
+                            if (loginListener != null) {
+                                loginListener.onSuccess(getCurrentProfile(), loginResult.b());
+                                loginListener = null;
+                            }
+                        });
+                    } else if (loginRecoverRequests.b > 0) {
+                        // login was started to recover a failed request, so send it again
+                        FacebookRequest request = loginRecoverRequests.a();
+                        if (request != null) {
+                            request(request);
+                        }
+                    }
+                }
+
+                @Override
+                public void onCancel() {
+                    if (loginListener != null) {
+                        ThreadUtils.postRunnable(() -> {
+                            if (loginListener != null) {
+                                loginListener.onCancel();
+                                loginListener = null;
+                            }
+                        });
+                    } else if (loginRecoverRequests.b > 0) {
+                        // A cancelled recovery login fails the waiting request by reporting
+                        // onCancel to its listener, and the request is not resent.
+                        FacebookRequest request = loginRecoverRequests.a();
+                        if (request != null && request.getListener() != null) {
+                            ThreadUtils.postRunnable(() -> {
+                                request.getListener().onCancel();
+                            });
+                        }
+                    }
+                }
+
+                @Override
+                public void onError(i exception) {
+                    if (exception != null) {
+                        exception.printStackTrace();
+                    }
+                    if (loginListener != null) {
+                        ThreadUtils.postRunnable(() -> {
+                            if (loginListener != null) {
+                                loginListener.onError();
+                                loginListener = null;
+                            }
+                        });
+                    } else if (loginRecoverRequests.b > 0) {
+                        // A recovery login that errors out reports onError to the waiting
+                        // request's listener, and the request is not resent.
+                        FacebookRequest request = loginRecoverRequests.a();
+                        if (request != null && request.getListener() != null) {
+                            ThreadUtils.postRunnable(() -> {
+                                request.getListener().onError();
+                            });
+                        }
+                    }
+                }
+            });
+
+            accessTokenTracker = new d() {
+                @Override
+                protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
+                    Debug.log("Facebook", "Access token changed.");
+                }
+            };
+
+            // Each non-null profile change is pushed to FacebookManager. A change to null, such as
+            // on logout, leaves the last stored profile in place.
+            profileTracker = new w() {
+                @Override
+                protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
+                    if (currentProfile != null) {
+                        FacebookManager.getInstance().setUserProfile(getUserProfile(currentProfile));
+                    }
+                }
+            };
+
+            // The dialog is bound to whatever activity is current when init() first runs. A later
+            // setActivity call does not rebind it.
+            requestDialog = new a_2(activity);
+            requestDialog.registerCallback(callbackManager, new g<a_2.a_3>() {
+                @Override
+                public void onSuccess(a_2.a_3 result) {
+                    if (gameRequestListener != null) {
+                        ThreadUtils.postRunnable(() -> {
+                            if (gameRequestListener != null) {
+                                String requestId = result.a();
+                                List<String> recipients = result.b();
+                                // Builds {"request": id, "to": [recipients...]} and parses it into
+                                // the value passed to the listener. For example, id "5" sent to
+                                // "a" and "b" gives {"request":"5","to":["a","b"]}. If writing
+                                // fails, the text that was written so far is still parsed.
+                                StringWriter out = new StringWriter();
+                                u json = new u(out);
+
+                                try {
+                                    json
+                                            .a()
+                                            .a("request", requestId)
+                                            .c("to");
+
+                                    for (String recipient : recipients) {
+                                        json.a((Object) recipient);
+                                    }
+                                    json.c().c();
+
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                } finally {
+                                    ao.a(json);
+                                }
+
+                                gameRequestListener.onSuccess(new s().a(out.toString()));
+                                gameRequestListener = null;
+                            }
+                        });
+                    }
+                }
+
+                @Override
+                public void onCancel() {
+                    if (gameRequestListener != null) {
+                        ThreadUtils.postRunnable(() -> {
+                            if (gameRequestListener != null) {
+                                gameRequestListener.onCancel();
+                                gameRequestListener = null;
+                            }
+                        });
+                    }
+                }
+
+                @Override
+                public void onError(i error) {
+                    if (gameRequestListener != null) {
+                        ThreadUtils.postRunnable(() -> {
+                            if (gameRequestListener != null) {
+                                gameRequestListener.onError();
+                                gameRequestListener = null;
+                            }
+                        });
+                    }
+                }
+            });
+        }
+        return true;
+    }
+
+    @Override
+    public void loginWithReadPermissions(List<String> permissions, FacebookLoginListener listener) {
+        if (init()) {
+            // When a login is already pending, the new caller is answered at once with the current
+            // profile, which may be null, and the pending listener is kept. The second login is
+            // not started.
+            if (loginListener != null) {
+                listener.onSuccess(getCurrentProfile(), null);
+            } else {
+                loginListener = listener;
+                // Already logged in: the caller gets an immediate success with no login result,
+                // and the requested permissions are not checked or added.
+                if (isLoggedIn()) {
+                    loginListener.onSuccess(getCurrentProfile(), null);
+                    loginListener = null;
+
+                } else {
+                    // The SDK login has to start on the UI thread. Its result arrives through
+                    // onActivityResult and the callback registered in init().
+                    activity.runOnUiThread(() -> f.a().a(activity, permissions));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void loginWithPublishPermissions(List<String> permissions, FacebookLoginListener listener) {
+        if (init()) {
+            if (loginListener != null) {
+                listener.onSuccess(getCurrentProfile(), null);
+            } else {
+                loginListener = listener;
+                if (isLoggedIn()) {
+                    loginListener.onSuccess(getCurrentProfile(), null);
+                    loginListener = null;
+
+                } else {
+                    activity.runOnUiThread(() -> f.a().b(activity, permissions));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void logout() {
+        if (init()) {
+            f.a().b();
+        }
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        // Calling init() here means checking login status can trigger SDK setup.
+        return init() && AccessToken.a() != null;
+    }
+
+    @Override
+    public FacebookUserProfile getCurrentProfile() {
+        return init() ? getUserProfile(Profile.a()) : null;
+    }
+
+    /**
+     * Returns null when there is no access token, even if a profile exists. The token's user id
+     * wins, and the profile id is used only when the token gives none. The image is requested at
+     * 50x50.
+     */
+    private FacebookUserProfile getUserProfile(Profile profile) {
+        FacebookUserProfile userProfile = new FacebookUserProfile();
+        AccessToken accessToken = AccessToken.a();
+        if (accessToken == null) {
+            userProfile = null;
+        } else {
+            userProfile.setId(accessToken.k());
+            userProfile.setAccessToken(accessToken.d(), formatDate(accessToken.e()));
+            if (profile != null) {
+                if (userProfile.getId() == null) {
+                    userProfile.setId(profile.c());
+                }
+                userProfile.setName(profile.d());
+                Uri link = profile.e();
+                if (link != null) {
+                    userProfile.setLink(link.toString());
+                }
+                userProfile.setImagePath(profile.a(50, 50).toString());
+            }
+        }
+        return userProfile;
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    private String formatDate(Date date) {
+        // The date is formatted in the device's default time zone even though the pattern ends in
+        // a literal 'Z'. A new formatter is made on each call because SimpleDateFormat is not
+        // thread-safe.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        return dateFormat.format(date);
+    }
+
+    @Override
+    public void request(FacebookRequest... requests) {
+        if (init()) {
+            // All requests are sent as one batch built and started on the UI thread. Each request
+            // gets its own callback with its own retry counter.
+            activity.runOnUiThread(() -> {
+                p requestBatch = new p();
+                for (FacebookRequest request : requests) {
+                    final GraphRequest graphRequest = new GraphRequest(AccessToken.a(), request.getPath(), convertStringMapToBundle(request.getParameters()), convertToHttpMethod(request.getHttpMethod()));
+                    graphRequest.a(new GraphRequest.b_2() {
+                        // This counter is per request and counts only transient retries. After 3
+                        // retries, a fourth transient error takes the error path.
+                        private int retryCount = 0;
+
+                        @Override
+                        public void onCompleted(q response) {
+                            // A request with no listener still runs, but its response is ignored,
+                            // so no retries or login recovery happen for it.
+                            if (request.getListener() != null) {
+                                ThreadUtils.postRunnable(() -> {
+                                    if (response.a() != null) {
+                                        FacebookRequestError error = response.a();
+                                        FacebookRequestError.a_2 category = error.a();
+                                        // transient errors are retried a few times
+                                        if (retryCount < 3 && category == FacebookRequestError.a_2.TRANSIENT) {
+                                            retryCount++;
+                                            // The retry resends only this request, not the whole
+                                            // batch. Its result comes back to this same callback.
+                                            graphRequest.j();
+                                        } else if (category == FacebookRequestError.a_2.LOGIN_RECOVERABLE) {
+                                            // This starts a recovery login and queues the request,
+                                            // so the login callback in init() can resend it or
+                                            // fail it.
+                                            f.a().a(activity, response);
+                                            loginRecoverRequests.a(request);
+                                        } else {
+                                            if (error.h() == null && error.g() == null) {
+                                                error.f();
+                                            }
+                                            if(request.getListener() != null) {
+                                                request.getListener().onError();
+                                            }
+                                        }
+                                    } else {
+                                        // The response body is read as an object first and then as
+                                        // an array, whichever is present. Success with no body
+                                        // passes null to the listener.
+                                        Object data = response.b();
+                                        if (data == null) {
+                                            data = response.c();
+                                        }
+                                        if (request.getListener() != null) {
+                                            request.getListener().onSuccess(data != null ? convertObjectDataToJson(data) : null);
+                                        }
+                                    }
+                                });
+                            }
+                        }
+                    });
+                    requestBatch.a(graphRequest);
+                }
+                requestBatch.h();
+            });
+        }
+    }
+
+    @Override
+    public void requestGameDialog(FacebookGameRequest request) {
+        if (init()) {
+            activity.runOnUiThread(() -> {
+                // The listener is replaced, not queued, so a second dialog opened before the first
+                // finishes takes over the callback. The assignment happens on the UI thread,
+                // before the dialog is shown.
+                gameRequestListener = request.getListener();
+                GameRequestContent content = convertGameRequestDataToContent(request);
+                if (requestDialog.canShow(content)) {
+                    requestDialog.show(content);
+                } else if (gameRequestListener != null) {
+                    ThreadUtils.postRunnable(() -> {
+                        if (gameRequestListener != null) {
+                            gameRequestListener.onError();
+                            gameRequestListener = null;
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    private GameRequestContent convertGameRequestDataToContent(FacebookGameRequest data) {
+        GameRequestContent.b_2 builder = new GameRequestContent.b_2();
+        // the first constant of the own enums means "not set"; the rest map in order onto the SDK enums
+        int actionType = data.getActionType().ordinal();
+        if (actionType > 0) {
+            builder.a(GameRequestContent.a_2.values()[actionType - 1]);
+        }
+        builder.c(data.getData());
+        int filter = data.getFilter().ordinal();
+        if (filter > 0) {
+            builder.a(GameRequestContent.c.values()[filter - 1]);
+        }
+        builder.a(data.getMessage());
+        builder.e(data.getObjectID());
+        // Only the first recipient is passed on, and any others are dropped.
+        if (data.getRecipients() != null && data.getRecipients().size() > 0) {
+            builder.b(data.getRecipients().get(0));
+        }
+        if (data.getSuggestions() != null) {
+            builder.a(new ArrayList<String>(data.getSuggestions()));
+        }
+        builder.d(data.getTitle());
+        return builder.a();
+    }
+
+    /**
+     * Returns null for any method other than GET, POST or DELETE, and matching is case-sensitive.
+     * A null method throws a NullPointerException from the switch.
+     */
+    private r convertToHttpMethod(String method) {
+        r httpMethod = null;
+        switch (method) {
+            case "GET":
+                httpMethod = r.GET;
+                break;
+            case "POST":
+                httpMethod = r.POST;
+                break;
+            case "DELETE":
+                httpMethod = r.DELETE;
+                break;
+        }
+        return httpMethod;
+    }
+
+    private Bundle convertStringMapToBundle(Map<String, String> map) {
+        Bundle data = new Bundle();
+        if (map != null) {
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                // String.valueOf turns null keys or values into the text "null".
+                data.putString(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+            }
+        }
+        return data;
+    }
+
+    /**
+     * Copies org.json data into the writer. Array elements are read with getJSONObject, so an
+     * array of non-objects throws JSONException.
+     */
+    private void writeJsonData(Object data, u json) throws IOException, JSONException {
+        String arrayName = null;
+        if (data instanceof JSONArray) {
+            json.b();
+            JSONArray array = (JSONArray) data;
+            for (int i = 0; i < array.length(); i++) {
+                writeJsonData(array.getJSONObject(i), json);
+            }
+            json.c();
+
+        } else if (data instanceof JSONObject) {
+            json.a();
+            JSONObject jsonObject = (JSONObject) data;
+            // keys like "name[0]", "name[1]" are written as one array named "name"
+            for (Iterator<String> iterator = jsonObject.keys(); iterator.hasNext(); ) {
+                String key = String.valueOf(iterator.next());
+                // Only one group of indexed keys is open at a time. A later indexed key belongs to
+                // that group only if it contains the group name, and any other key closes the
+                // array. The group is matched by key order, so keys must come grouped together.
+                if (arrayName == null && key.contains("[") && key.contains("]")) {
+                    arrayName = key.substring(0, key.indexOf('['));
+                    json.a(arrayName);
+                    json.b();
+                    writeJsonData(jsonObject.get(key), json);
+                } else if (arrayName != null) {
+                    if (key.contains("[") && key.contains("]") && key.contains(arrayName)) {
+                        writeJsonData(jsonObject.get(key), json);
+                    } else {
+                        arrayName = null;
+                        json.c();
+                        json.a(key);
+                        writeJsonData(jsonObject.get(key), json);
+                    }
+                } else {
+                    json.a(key);
+                    writeJsonData(jsonObject.get(key), json);
+                }
+            }
+            json.c();
+
+        } else if (data instanceof String) {
+            String str = (String) data;
+            // A string that contains both braces is written raw as JSON and is not quoted.
+            if (str.contains("{") && str.contains("}")) {
+                json.b(str);
+            } else {
+                json.a((Object) str);
+            }
+        } else if (data instanceof Number) {
+            // Every number is written as a double, so the integer 3 becomes 3.0.
+            json.a(Double.valueOf(((Number) data).doubleValue()));
+        } else {
+            json.a((Object) String.valueOf(data));
+        }
+    }
+
+    /**
+     * Uses minimal output style. When serialization fails, the partial text is still parsed.
+     */
+    final t convertObjectDataToJson(Object data) {
+        StringWriter out = new StringWriter();
+        u json = new u(out);
+        json.a(u.b_2.minimal);
+        try {
+            writeJsonData(data, json);
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        } finally {
+            ao.a(json);
+        }
+        return new s().a(out.toString());
+    }
+
+    /**
+     * This runs only after init() has created the trackers. Before that they are null and calling
+     * this throws.
+     */
+    public void dispose() {
+        accessTokenTracker.stopTracking();
+        profileTracker.stopTracking();
+    }
+
+    @Override
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,63 @@
+package com.belnotix.commons.privacy;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.a_2;
+import com.belnotix.commons.AndroidCommonsApplication;
+import com.belnotix.commons.AndroidCommonsLauncher;
+
+import org.robovm.pods.Platform;
+import org.robovm.pods.android.AndroidConfig;
+
+/**
+ * Android implementation that switches the third-party SDKs and analytics collection on or off;
+ * every step runs on the UI thread.
+ */
+public class AndroidPrivacyHandling implements PrivacyHandling {
+
+    @Override
+    public void enableDataProcessing(Runnable action) {
+        Platform.getPlatform().runOnUIThread(() -> {
+            // Any failure is printed and swallowed so that the caller's action still runs.
+            try {
+                Application application = AndroidConfig.getApplication();
+                Activity activity = AndroidConfig.getLaunchActivity();
+
+                AndroidCommonsApplication.initializeSDKs(application);
+                AndroidCommonsLauncher.initializeSDKs(activity);
+                a_2.a().a(true);
+
+                FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
+                analytics.setAnalyticsCollectionEnabled(true);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            
+            // Runs after the try block, so the action is called whether or not enabling succeeded.
+            action.run();
+        });
+    }
+    
+    @Override
+    public void disableDataProcessing(Runnable action) {
+        Platform.getPlatform().runOnUIThread(() -> {
+            try {
+                Activity activity = AndroidConfig.getLaunchActivity();
+                a_2.a().a(false);
+
+                FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
+                analytics.setAnalyticsCollectionEnabled(false);
+                // Runs after analytics collection is turned off.
+                FirebaseInstanceId.a().e();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+
+            // Runs even if disabling failed part way.
+            action.run();
+        });
+    }
+}

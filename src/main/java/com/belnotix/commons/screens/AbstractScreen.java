@@ -1,0 +1,306 @@
+package com.belnotix.commons.screens;
+
+import com.badlogic.gdx.g;
+import com.badlogic.gdx.k;
+import com.badlogic.gdx.l;
+import com.badlogic.gdx.p;
+import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.badlogic.gdx.scenes.scene2d.e;
+import com.badlogic.gdx.scenes.scene2d.h;
+import com.badlogic.gdx.utils.c.a_2;
+import com.belnotix.commons.graphics.AppBatch;
+import com.belnotix.commons.graphics.Assets;
+import com.belnotix.commons.localization.Language;
+import com.belnotix.commons.localization.Localizable;
+import com.belnotix.commons.scene.Label;
+import com.belnotix.commons.scene.LabelDrawLayer;
+import com.belnotix.commons.scene.SingleTouchInputProcessor;
+import com.belnotix.commons.scene.dialogs.DialogManager;
+import com.belnotix.commons.util.Debug;
+
+import java.util.Iterator;
+
+import org.robovm.pods.Log;
+
+/**
+ * Base for every screen: owns one stage sized to the display and an input chain that hands each
+ * event first to the single-touch filter, then dialogs, then the shared screen-manager stage, then
+ * this screen's own key handling, and last its stage.
+ */
+public abstract class AbstractScreen implements Localizable, Transitioning, l, p {
+
+    public final Assets assets;
+    public final com.badlogic.gdx.graphics.g2d.l batch;
+    protected LabelDrawLayer labelDrawLayer;
+
+    public final h stage;
+    public final k input;
+
+    public AbstractScreen() {
+        assets = Assets.getInstance();
+        batch = AppBatch.getInstance();
+        // The viewport starts at the current display size; resizeStage runs right after so the
+        // root group and culling area match before any actor is added.
+        stage = new h(new a_2(g.graphics.a(), g.graphics.b()), batch);
+        resizeStage(g.graphics.a(), g.graphics.b());
+        // Root transform is off, so children are drawn without a pushed matrix; transitions move
+        // the root by position rather than by transform.
+        stage.j().setTransform(false);
+        // Order matters: earlier processors see events first, so dialogs and the manager stage
+        // take touches before this screen's stage does.
+        input = new k(new SingleTouchInputProcessor(), DialogManager.getInstance().getStage(), ScreenManager.getInstance().getStage(), this, stage);
+    }
+
+    /**
+     * Subclasses must implement this method to set up the displayed stage,
+     * adding actors and what not.
+     */
+    public abstract void setupStage();
+
+    /**
+     * Called in the process of laying out actors.
+     */
+    public void layout() {
+        layout(g.graphics.a(), g.graphics.b());
+    }
+
+    public void layout(int screenWidth, int screenHeight) {
+    }
+
+    public void addActor(b_2 actor) {
+        stage.b(actor);
+    }
+
+    public void addActors(b_2... actors) {
+        for (b_2 actor : actors) {
+            stage.b(actor);
+        }
+    }
+
+    /**
+     * The label layer is created lazily on the first label and added as an actor at that moment,
+     * so it sits above actors added before it but below later ones until willShow moves it to the
+     * front.
+     */
+    protected Label addLabel(Label label) {
+        if (labelDrawLayer == null) {
+            labelDrawLayer = new LabelDrawLayer();
+            addActor(labelDrawLayer);
+        }
+        labelDrawLayer.addLabel(label);
+        return label;
+    }
+
+    /**
+     * Removing a label before any was added is a no-op and still returns the label.
+     */
+    protected Label removeLabel(Label label) {
+        if (labelDrawLayer != null) {
+            labelDrawLayer.removeLabel(label);
+        }
+        return label;
+    }
+
+    @Override
+    public void resize(int screenWidth, int screenHeight) {
+        // The null check only matters if resize reaches this before the constructor has assigned
+        // the stage.
+        if (stage != null) {
+            resizeStage(screenWidth, screenHeight);
+            layout(screenWidth, screenHeight);
+
+            // Only direct children of the root are laid out here; nested widget groups rely on
+            // their parents.
+            for (b_2 child : stage.j().getChildren()) {
+                if (child instanceof com.badlogic.gdx.scenes.scene2d.b.h) {
+                    ((com.badlogic.gdx.scenes.scene2d.b.h) child).layout();
+                }
+            }
+
+            // The cast holds only while the stage keeps the viewport type created in the
+            // constructor.
+            a_2 viewport = (a_2) stage.f();
+            viewport.a(screenWidth);
+            viewport.b(screenHeight);
+            // The last argument recentres the camera, so stage coordinates start at the
+            // bottom-left corner.
+            viewport.a(screenWidth, screenHeight, true);
+        }
+    }
+
+    private void resizeStage(int screenWidth, int screenHeight) {
+        stage.j().setSize(screenWidth, screenHeight);
+        // Culling area spans twice the screen, starting half a screen out on each side, so actors
+        // that are off screen during a transition still draw; for example 800x600 gives a
+        // rectangle at (-400,-300) sized 1600x1200.
+        stage.j().setCullingArea(new com.badlogic.gdx.math.l(-screenWidth*0.5f, -screenHeight*0.5f, screenWidth*2f, screenHeight*2f));
+    }
+
+    @Override
+    public void render(float delta) {
+        // Actions are frozen while a dialog is shown, but the stage is still drawn every frame.
+        if (!DialogManager.getInstance().isDialogShown()) {
+            stage.a(delta);
+        }
+
+        stage.a();
+    }
+
+    public void dispose() {
+        stage.dispose();
+    }
+
+    @Override
+    public void willShow() {
+        // Ensure that label is rendered on top of everything
+        if (labelDrawLayer != null) {
+            labelDrawLayer.toFront();
+        }
+    }
+
+    @Override
+    public void show() {
+    }
+
+    @Override
+    public void didShow() {
+    }
+
+    @Override
+    public void willHide() {
+    }
+
+    @Override
+    public void hide() {
+    }
+
+    @Override
+    public void didHide() {
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    public boolean displaysNavigationBar() {
+        return true;
+    }
+
+    public boolean hasBannerAd() {
+        return false;
+    }
+
+    @Override
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+        return false;
+    }
+
+    @Override
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        return false;
+    }
+
+    @Override
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
+        return false;
+    }
+
+    @Override
+    public boolean mouseMoved(int screenX, int screenY) {
+        return false;
+    }
+
+    @Override
+    public boolean scrolled(int amount) {
+        return false;
+    }
+
+    @Override
+    public boolean keyDown(int keycode) {
+        // 4 = back, 131 = escape
+        if (Navigation.getInstance().isInputEnabled() && (keycode == 4 || keycode == 131)) {
+            if (!DialogManager.getInstance().isDialogShown()) {
+                ScreenManager.getInstance().popScreen();
+            }
+        } else if (Debug.isDebugMode()) {
+            if (keycode == 40) {
+                // Refresh all application parents. Debug method!
+                // Useful when troubleshooting layouts and draw properties.
+                layoutActors(stage.c());
+                Navigation.getInstance().getNavigationBar().layout();
+                layoutActors(Navigation.getInstance().getNavigationBar().getChildren());
+                Debug.log("Refreshed layout!");
+            } else if (keycode == 32) {
+                stage.j().setDebug(!stage.j().getDebug(), true);
+                Navigation.getInstance().getNavigationBar().setDebug(!Navigation.getInstance().getNavigationBar().getDebug(), true);
+                Debug.log("Debug drawing toggled!");
+            } else if (keycode == 37) {
+                Log.log("Screen size: %dx%d", g.graphics.a(), g.graphics.b());
+                Log.log("Density: %f", g.graphics.f());
+
+                long javaHeap = g.app.getJavaHeap();
+                long nativeHeap = g.app.getNativeHeap();
+
+                Log.log("Java Heap: %.2f MB (%d bytes)", (float) javaHeap / 1024.f / 1024.f, javaHeap);
+                Log.log("Native Heap: %.2f MB (%d bytes)", (float) nativeHeap / 1024.f / 1024.f, nativeHeap);
+            }
+        }
+        // Always returns false so later processors in the chain still receive the key.
+        return false;
+    }
+
+    /**
+     * Depth-first: children are laid out before their parent group.
+     */
+    private void layoutActors(com.badlogic.gdx.utils.a_2<b_2> actors) {
+        for (b_2 actor : actors) {
+            if (actor instanceof e) {
+                layoutActors(((e) actor).getChildren());
+            }
+
+            if (actor instanceof com.badlogic.gdx.scenes.scene2d.b.h) {
+                ((com.badlogic.gdx.scenes.scene2d.b.h) actor).layout();
+            }
+        }
+    }
+
+    @Override
+    public boolean keyUp(int keycode) {
+        return false;
+    }
+
+    @Override
+    public boolean keyTyped(char character) {
+        return false;
+    }
+
+    @Override
+    public void onLanguageChanged(Language language) {
+        notifLanguageChanged(stage.j(), language);
+    }
+
+    /**
+     * Walks the whole actor tree from the root, notifying each localizable actor before its
+     * children.
+     */
+    private void notifLanguageChanged(b_2 actor, Language language) {
+        if (actor instanceof Localizable) {
+            ((Localizable) actor).onLanguageChanged(language);
+        }
+        if (actor instanceof e) {
+            Iterator<b_2> iterator = ((e) actor).getChildren().iterator();
+            while (iterator.hasNext()) {
+                notifLanguageChanged(iterator.next(), language);
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getName();
+    }
+}

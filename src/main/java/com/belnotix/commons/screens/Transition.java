@@ -1,0 +1,201 @@
+package com.belnotix.commons.screens;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.f;
+import com.belnotix.commons.scene.actions.Actions;
+
+/**
+ * A transition animates the from and to stages; reset puts both at their start state and
+ * transition must run onEnd once when done.
+ */
+public abstract class Transition {
+
+    enum Direction { Left, Right, Up, Down }
+
+    public static Transition none = new Transition() {
+        // Finishes at once, ignoring duration.
+        @Override
+        protected void transition(
+                AbstractScreen from,
+                AbstractScreen to,
+                float duration,
+                Runnable onEnd,
+                boolean reversed) {
+            onEnd.run();
+        }
+    };
+
+    public static Transition fade = new Transition() {
+        @Override
+        protected void transition(
+                AbstractScreen from,
+                AbstractScreen to,
+                float duration,
+                Runnable onEnd,
+                boolean reversed) {
+            // After onEnd the color is set back to Color.c, so the old screen is visible again
+            // when reused.
+            from.stage.a(Actions.sequence(
+                    Actions.fadeOut(duration),
+                    Actions.run(onEnd),
+                    Actions.color(Color.c)));
+        }
+    };
+
+    public static Transition fadeReverse = new Transition() {
+        @Override
+        protected void reset(AbstractScreen from, AbstractScreen to, boolean reversed) {
+            super.reset(from, to, reversed);
+            // The new screen starts fully transparent and fades in.
+            to.stage.j().setColor(1, 1, 1, 0);
+        }
+
+        @Override
+        protected void transition(
+                AbstractScreen from,
+                AbstractScreen to,
+                float duration,
+                Runnable onEnd,
+                boolean reversed) {
+            to.stage.a(Actions.sequence(
+                    Actions.fadeIn(duration),
+                    Actions.run(onEnd)));
+        }
+
+        @Override
+        protected boolean hasReversedDrawOrder() {
+            return true;
+        }
+    };
+
+    public static Transition swipeLeft = new Swipe(Direction.Left);
+    public static Transition swipeRight = new Swipe(Direction.Right);
+    public static Transition swipeUp = new Swipe(Direction.Up);
+    public static Transition swipeDown = new Swipe(Direction.Down);
+
+    public static Transition slideLeft = new Slide(Direction.Left);
+    public static Transition slideRight = new Slide(Direction.Right);
+    public static Transition slideUp = new Slide(Direction.Up);
+    public static Transition slideDown = new Slide(Direction.Down);
+
+    protected void reset(AbstractScreen from, AbstractScreen to, boolean reversed) {
+        from.stage.j().clearActions();
+        from.stage.j().setPosition(0, 0);
+        from.stage.j().setColor(Color.c);
+        to.stage.j().clearActions();
+        to.stage.j().setPosition(0, 0);
+        to.stage.j().setColor(Color.c);
+    }
+
+    protected boolean hasReversedDrawOrder() {
+        return false;
+    }
+
+    protected abstract void transition(
+            AbstractScreen from,
+            AbstractScreen to,
+            float duration,
+            Runnable onEnd,
+            boolean reversed);
+
+    /**
+     * Only the outgoing screen moves off by a full stage width or height; the incoming one stays
+     * at the origin underneath.
+     */
+    public static class Slide extends Transition {
+
+        Direction direction;
+
+        Slide(Direction direction) {
+            this.direction = direction;
+        }
+
+        @Override
+        protected void transition(
+                AbstractScreen from,
+                AbstractScreen to,
+                float duration,
+                Runnable onEnd,
+                boolean reversed) {
+            float dx = 0, dy = 0;
+            switch (direction) {
+                case Left: dx = -from.stage.g(); break;
+                case Right: dx = from.stage.g(); break;
+                case Up: dy = from.stage.h(); break;
+                case Down: dy = -from.stage.h(); break;
+            }
+
+            if (reversed) {
+                dx = -dx;
+                dy = -dy;
+            }
+
+            from.stage.a(Actions.sequence(
+                    Actions.moveTo(dx, dy, duration, f.a),
+                    Actions.run(onEnd)));
+        }
+    }
+
+    /**
+     * The incoming screen starts one stage size away and both move together by the same offset, so
+     * they stay edge to edge.
+     */
+    public static class Swipe extends Transition {
+
+        Direction direction;
+
+        Swipe(Direction direction) {
+            this.direction = direction;
+        }
+
+        @Override
+        protected void reset(AbstractScreen from, AbstractScreen to, boolean reversed) {
+            super.reset(from, to, reversed);
+            float dx = 0, dy = 0;
+            switch (direction) {
+                // Left starts the new screen one width to the right so it enters from that side;
+                // reversed flips every offset for a pop.
+                case Left: dx = to.stage.g(); break;
+                case Right: dx = -to.stage.g(); break;
+                case Up: dy = to.stage.h(); break;
+                case Down: dy = -to.stage.h(); break;
+            }
+
+            if (reversed) {
+                dx = -dx;
+                dy = -dy;
+            }
+
+            to.stage.j().setPosition(dx, dy);
+        }
+
+        @Override
+        protected void transition(
+                AbstractScreen from,
+                AbstractScreen to,
+                float duration,
+                Runnable onEnd,
+                boolean reversed) {
+            // Only the outgoing stage's sequence runs onEnd; both share the same duration and
+            // interpolation so they finish together.
+            to.stage.a(Actions.sequence(Actions.moveTo(0, 0, duration, f.A)));
+
+            float dx = 0, dy = 0;
+            switch (direction) {
+                case Left: dx = -to.stage.g(); break;
+                case Right: dx = to.stage.g(); break;
+                case Up: dy = -to.stage.h(); break;
+                case Down: dy = to.stage.h(); break;
+            }
+
+            if (reversed) {
+                dx = -dx;
+                dy = -dy;
+            }
+
+            from.stage.a(Actions.sequence(
+                    Actions.moveTo(dx, dy, duration, f.A),
+                    Actions.run(onEnd)));
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package com.belnotix.commons.screens;
+
+import com.badlogic.gdx.f;
+import com.badlogic.gdx.g;
+import com.badlogic.gdx.utils.a_2;
+
+/**
+ * Shows two screens at once while a Transition runs, then hands the screen handler over to the
+ * target screen when the transition calls its completion.
+ */
+public class Transitioner extends AbstractScreen {
+    AbstractScreen from, to;
+
+    private boolean transitioning;
+
+    private f screenHandler;
+    AbstractScreen drawFirst, drawSecond;
+    private float defaultDuration = .7f;
+
+    private a_2<TransitionListener> listeners = new a_2<>();
+
+    public void setScreenHandler(f screenHandler) {
+        this.screenHandler = screenHandler;
+    }
+
+    public void setDefaultDuration(float defaultDuration) {
+        this.defaultDuration = defaultDuration;
+    }
+
+    public void transition(AbstractScreen from, AbstractScreen to, Transition transition) {
+        transition(from, to, transition, defaultDuration, false);
+    }
+
+    public void transition(AbstractScreen from, AbstractScreen to, Transition transition, float duration) {
+        transition(from, to, transition, duration, false);
+    }
+
+    public void transition(AbstractScreen from, AbstractScreen to, Transition transition, boolean interruptable) {
+        transition(from, to, transition, defaultDuration, interruptable);
+    }
+
+    public void transition(AbstractScreen from, AbstractScreen to, Transition transition, float duration, boolean interruptable) {
+        // Asking again for the same target while a transition is still running does nothing, so a
+        // repeated request cannot restart it.
+        if (transitioning && this.to == to) {
+            return;
+        }
+
+        // Actions still queued on the previous pair's stage roots are cleared so that an
+        // interrupted transition cannot keep animating them.
+        if (this.from != null) {
+            this.from.stage.j().clearActions();
+        }
+
+        if (this.to != null) {
+            this.to.stage.j().clearActions();
+        }
+
+        this.from = from;
+        this.to = to;
+
+        // With the default order the outgoing screen is drawn last and so on top; a reversed order
+        // puts the incoming screen on top.
+        if (transition.hasReversedDrawOrder()) {
+            drawFirst = from;
+            drawSecond = to;
+        } else {
+            drawFirst = to;
+            drawSecond = from;
+        }
+
+        // A negative duration means the default duration.
+        if (duration < 0) {
+            duration = this.defaultDuration;
+        }
+
+        transitioning = true;
+
+        // willHide runs before this transitioner becomes the current screen, and willShow runs
+        // after it.
+        from.willHide();
+
+        // show this transitioner, which draws both screens while the transition runs
+        screenHandler.setScreen(this);
+
+        to.willShow();
+
+        // The target is resized only when its stage size differs from the current graphics size,
+        // which covers a window resized while it was hidden.
+        if (to.stage.g() != g.graphics.a() || to.stage.h() != g.graphics.b()) {
+            to.resize(g.graphics.a(), g.graphics.b());
+        }
+
+        for (TransitionListener listener : listeners) {
+            listener.onTransition(from, to, transition, duration, interruptable);
+        }
+
+        // Input is routed to the target screen before the animation starts.
+        g.input.a(to.input);
+        g.input.a(true);
+
+        transition.reset(from, to, interruptable);
+
+        // The transition must run completion when it ends, or the handler stays on this
+        // transitioner.
+        transition.transition(from, to, duration, completion, interruptable);
+    }
+
+    public void addListener(TransitionListener listener) {
+        listeners.a(listener);
+    }
+
+    @Override
+    public void setupStage() {
+    }
+
+    @Override
+    public void render(float delta) {
+        drawFirst.render(delta);
+        drawSecond.render(delta);
+    }
+
+    /**
+     * Clears the flag, sends the did-callbacks and makes the target the current screen.
+     */
+    private Runnable completion = () -> {
+        transitioning = false;
+
+        from.didHide();
+        to.didShow();
+
+        screenHandler.setScreen(to);
+    };
+
+    public boolean isTransitioning() {
+        return transitioning;
+    }
+}

@@ -1,0 +1,166 @@
+package com.belnotix.commons.util;
+
+import com.badlogic.gdx.a_2;
+import com.badlogic.gdx.e;
+import com.badlogic.gdx.g;
+import com.badlogic.gdx.o;
+import com.belnotix.commons.ads.AdSupport;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import org.robovm.pods.android.AndroidConfig;
+
+/**
+ * Helper class for accessing native APIs through Reflection from shared code where the classes are not available
+ * directly.
+ */
+public final class GdxReflectiveHelper {
+    // reflective method variables
+    private static Class<?> filesClass;
+    /**
+     * Cached after the first successful creation; later calls return this same instance.
+     */
+    private static e files;
+    private static a_2.a_3 appType;
+
+    /**
+     * Use reflection to get the Files of the current platform, in order to have a cached instance.
+     */
+    public static e getFiles() {
+        if (GdxReflectiveHelper.files != null) {
+            return GdxReflectiveHelper.files;
+        }
+
+        // This also sets appType, which the branch below depends on.
+        findFilesClass();
+        if (GdxReflectiveHelper.appType == a_2.a_3.Android) {
+            try {
+                Class<?> assetManagerClass = Class.forName("android.content.res.AssetManager");
+                Class<?> contextClass = Class.forName("android.content.Context");
+                Method applicationGetter = AndroidConfig.class.getDeclaredMethod("getApplication");
+                Object app = applicationGetter.invoke(null);
+
+                // The launch activity's application context is the fallback when no application is
+                // registered yet.
+                if (app == null) {
+                    Method activityGetter = AndroidConfig.class.getDeclaredMethod("getLaunchActivity");
+                    Object activity = activityGetter.invoke(null);
+
+                    if (activity != null) {
+                        Method appGetter = contextClass.getMethod("getApplicationContext");
+                        app = appGetter.invoke(activity);
+                    }
+                }
+
+                Method assetsGetter = contextClass.getMethod("getAssets");
+                Method filesDirGetter = contextClass.getMethod("getFilesDir");
+                Object assetManager = assetsGetter.invoke(app);
+                File file = (File) filesDirGetter.invoke(app);
+                Constructor<?> instance = filesClass.getDeclaredConstructor(assetManagerClass, String.class);
+                // Android files need the asset manager and the absolute internal files directory
+                // path.
+                GdxReflectiveHelper.files = (e) instance.newInstance(assetManager, file.getAbsolutePath());
+            } catch (ClassNotFoundException | NoSuchMethodException | InstantiationException | InvocationTargetException | IllegalAccessException e) {
+                // Reflection failures are rethrown unchecked, so no Files instance is ever cached
+                // half-built.
+                throw new RuntimeException("Could not create AndroidFiles instance!", e);
+            }
+        }
+        else {
+            try {
+                GdxReflectiveHelper.files = (e) filesClass.newInstance();
+            } catch (InstantiationException | IllegalAccessException e) {
+                throw new RuntimeException("Could not create Files instance!", e);
+            }
+        }
+
+        return GdxReflectiveHelper.files;
+    }
+
+    /**
+     * Returns the preferences for the given name, using platform specific implementations on iOS and Android.
+     */
+    public static o getPreferences(String name) {
+        // Taken from the backend classes found on the classpath, not from g.app, so it works
+        // before g.app exists.
+        a_2.a_3 type = getAppType();
+
+        if (type == a_2.a_3.iOS) {
+            // preferences are done using a native iOS preferences implementation
+            try {
+                Class<?> clazz = Class.forName("com.belnotix.commons.files.MyIOSPreferences");
+                Method method = clazz.getDeclaredMethod("getPreferences", String.class);
+                // A static factory is used here, so no instance is needed.
+                return (o) method.invoke(null, name);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+        else if (type == a_2.a_3.Android) {
+            // preferences are created from the private shared preferences of the application
+            try {
+                Class<?> prefsClass = Class.forName("android.content.SharedPreferences");
+                Class<?> cl = Class.forName("com.badlogic.gdx.backends.android.u");
+                Constructor<?> constructor = cl.getDeclaredConstructor(prefsClass);
+
+                Class<?> appClass = Class.forName("android.app.Application");
+                Method method = appClass.getMethod("getSharedPreferences", String.class, int.class);
+
+                // Mode 0 is the private mode of SharedPreferences.
+                Object prefs = method.invoke(AdSupport.getApplication(), name, 0);
+
+                return (o) constructor.newInstance(prefs);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+
+        // use default method through the available gdx Application instance, as it is available on some platforms
+        if (g.app != null) {
+            return g.app.getPreferences(name);
+        }
+
+        // Null when no platform route worked and no gdx Application exists.
+        return null;
+    }
+
+    /**
+     * The first backend class found decides the platform; with none found it throws.
+     */
+    private static void findFilesClass() {
+        // case order is important here: iOS first, then desktop, then Android
+        try {
+            GdxReflectiveHelper.filesClass = Class.forName("com.badlogic.gdx.backends.iosrobovm.IOSFiles");
+            GdxReflectiveHelper.appType = a_2.a_3.iOS;
+        }
+        catch (ClassNotFoundException e0) {
+            try {
+                GdxReflectiveHelper.filesClass = Class.forName("com.badlogic.gdx.backends.lwjgl.LwjglFiles");
+                GdxReflectiveHelper.appType = a_2.a_3.Desktop;
+            }
+            catch (ClassNotFoundException e1) {
+                try {
+                    GdxReflectiveHelper.filesClass = Class.forName("com.badlogic.gdx.backends.android.j");
+                    GdxReflectiveHelper.appType = a_2.a_3.Android;
+                }
+                catch (ClassNotFoundException e2) {
+                    throw new RuntimeException("No supported device type!");
+                }
+            }
+        }
+    }
+
+	/**
+	 * Returns the type of this application.
+	 */
+	public static a_2.a_3 getAppType() {
+        if (GdxReflectiveHelper.appType == null) {
+		    // Reflection lookup runs only once; after that the cached type is returned.
+		    findFilesClass();
+		}
+        return appType;
+    }
+}

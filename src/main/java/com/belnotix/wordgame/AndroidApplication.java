@@ -1,0 +1,16 @@
+package com.belnotix.wordgame;
+
+import android.content.Context;
+import android.support.c.a_2;
+
+import com.belnotix.commons.AndroidCommonsApplication;
+
+public class AndroidApplication extends AndroidCommonsApplication {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        // The base context must be attached before a_2.a is called with this application.
+        super.attachBaseContext(base);
+        a_2.a(this);
+    }
+}

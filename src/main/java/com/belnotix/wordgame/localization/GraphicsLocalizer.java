@@ -1,0 +1,206 @@
+package com.belnotix.wordgame.localization;
+
+import com.badlogic.gdx.a.a.p;
+import com.badlogic.gdx.b.a_2;
+import com.badlogic.gdx.g;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.scenes.scene2d.b.f;
+import com.badlogic.gdx.scenes.scene2d.b.l;
+import com.badlogic.gdx.utils.aa;
+import com.belnotix.commons.graphics.AppSkin;
+import com.belnotix.commons.graphics.Assets;
+import com.belnotix.commons.localization.Language;
+import com.belnotix.commons.localization.Localization;
+import com.belnotix.commons.scene.Label;
+import com.belnotix.commons.screens.ScreenManager;
+import com.belnotix.wordgame.screens.menu.MainMenuScreen;
+
+import java.util.Iterator;
+
+/**
+ * Switches the graphics that depend on the current language: the text atlas, the splash logo, and
+ * the fonts set on label styles.
+ */
+public final class GraphicsLocalizer {
+
+    /**
+     * Order matters. Unloading reads the language still stored in Localization, so it must run
+     * before setLanguage. Skin regions can only be added once the new atlas is loaded. Nothing
+     * happens when the language is unchanged.
+     */
+    public static void changeLanguage(Language lang) {
+        if (Localization.getInstance().getLanguage() != lang) {
+            unloadLocalizedTextures();
+            updateFonts(lang);
+            loadLocalizedTextures(lang);
+            Localization.getInstance().setLanguage(lang);
+            addLocalizedTexturesToSkin(lang);
+        }
+    }
+
+    public static String getLocalizedTextureAtlasPath(Language lang) {
+        String code = lang.getCode();
+
+        // CS and SK share the "csk" atlas, and BS and HR share "bshr". For example, SK resolves to
+        // "img/texts-csk.atlas".
+        if (lang == Language.CS || lang == Language.SK)
+            code = "csk";
+
+        else if (lang == Language.BS || lang == Language.HR)
+            code = "bshr";
+
+        a_2 handle = g.files.internal(String.format("img/texts-%s.atlas", code));
+
+        // Returns null when no atlas exists for the language, and every caller skips its atlas
+        // work in that case.
+        return handle.exists() ? handle.path() : null;
+    }
+
+    /**
+     * BS and HR share one logo. Any language without its own logo file falls back to the English
+     * logo.
+     */
+    public static String getLocalizedAppLogoPath(Language lang) {
+        String code = lang.getCode();
+
+        if (lang == Language.BS || lang == Language.HR)
+            code = "bshr";
+
+        String path = String.format("img/splash/logo-%s.png", code);
+
+        return g.files.internal(path).exists() ? path : "img/splash/logo-en.png";
+    }
+
+    private static void loadLocalizedTextures(Language lang) {
+        Assets assets = Assets.getInstance();
+
+        String textureAtlas = getLocalizedTextureAtlasPath(lang);
+
+        // An atlas that is already loaded is not queued again. finishLoading blocks until the
+        // queue is empty, so the atlas can be used right after this.
+        if (textureAtlas != null && !assets.isLoaded(textureAtlas)) {
+            assets.load(textureAtlas, TextureAtlas.class);
+            assets.finishLoading();
+        }
+
+        String appLogo = getLocalizedAppLogoPath(lang);
+
+        if (appLogo != null) {
+            p.b_2 lp = new p.b_2();
+            lp.e = Texture.a_2.Linear;
+            lp.f = Texture.a_2.Linear;
+
+            assets.load(appLogo, Texture.class, lp);
+            assets.finishLoading();
+
+            // The main menu logo is replaced with a drawable built from the newly loaded logo
+            // texture.
+            MainMenuScreen menu = ScreenManager.getInstance().getScreen(MainMenuScreen.class);
+            menu.setLogoDrawable(new l(new m(assets.get(appLogo, Texture.class))));
+        }
+    }
+
+    private static void unloadLocalizedTextures() {
+        // Uses the language that is still current, which is the one whose assets are being
+        // removed.
+        Language lang = Localization.getInstance().getLanguage();
+
+        Assets assets = Assets.getInstance();
+
+        String textureAtlas = getLocalizedTextureAtlasPath(lang);
+
+        if (textureAtlas != null && assets.isLoaded(textureAtlas)) {
+            AppSkin appSkin = AppSkin.getInstance();
+
+            TextureAtlas tas = assets.get(textureAtlas, TextureAtlas.class);
+            com.badlogic.gdx.utils.a_2 regions = tas.a();
+            int count = regions.b;
+
+            for (int i = 0; i < count; i++) {
+                TextureAtlas.a_2 region = (TextureAtlas.a_2) regions.a(i);
+                String regionName = region.b;
+
+                // indexed regions are registered in the skin as "name_index"
+                if (region.a != -1)
+                    regionName += '_' + String.valueOf(region.a);
+
+                // Each atlas region is removed from the skin under both resource types it may be
+                // registered as, so no skin entry keeps pointing at the unloaded atlas.
+                appSkin.remove(regionName, m.class);
+                appSkin.remove(regionName, f.class);
+            }
+
+            // Unloaded only after its regions have left the skin.
+            assets.unload(textureAtlas);
+        }
+
+        String appLogo = getLocalizedAppLogoPath(lang);
+
+        if (appLogo != null && assets.isLoaded(appLogo))
+            assets.unload(appLogo);
+    }
+
+    /**
+     * Registers every region of the loaded atlas in the skin. Does nothing if the atlas is missing
+     * or not yet loaded.
+     */
+    public static void addLocalizedTexturesToSkin(Language lang) {
+        Assets assets = Assets.getInstance();
+
+        String textureAtlas = getLocalizedTextureAtlasPath(lang);
+
+        if (textureAtlas != null && assets.isLoaded(textureAtlas)) {
+            AppSkin appSkin = AppSkin.getInstance();
+            TextureAtlas tas = assets.get(textureAtlas, TextureAtlas.class);
+            appSkin.addRegions(tas);
+        }
+    }
+
+    /**
+     * Only the listed languages return false. Any other enum value, including one added later,
+     * counts as Latin.
+     */
+    public static boolean isLatin(Language lang) {
+        switch (lang) {
+            case BE:
+            case BG:
+            case EL:
+            case RU:
+            case SR:
+            case UK:
+                return false;
+
+            default:
+                return true;
+        }
+    }
+
+    public static void updateFonts(Language lang) {
+        Iterator it;
+        aa.b_2 entry;
+        String name;
+
+        aa lst = AppSkin.getInstance().getAll(Label.LabelStyle.class);
+
+        boolean nonLatin = !isLatin(lang);
+
+        for (it = lst.c().b(); it.hasNext();) {
+            entry = (aa.b_2) it.next();
+            name = (String) entry.a;
+            Label.LabelStyle style = (Label.LabelStyle) entry.b;
+
+            // A non-Latin language uses "non-latin-font" for every style. Otherwise "letter" is
+            // checked before "bold", so a style name containing both gets "letter-font".
+            if (nonLatin)
+                style.font = "non-latin-font";
+            else if (name.contains("letter"))
+                style.font = "letter-font";
+            else if (name.contains("bold"))
+                style.font = "non-latin-font";
+            else
+                style.font = "latin-font";
+        }
+    }
+}

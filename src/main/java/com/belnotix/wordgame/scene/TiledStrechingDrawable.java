@@ -1,0 +1,169 @@
+package com.belnotix.wordgame.scene;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.b_2;
+import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.scenes.scene2d.b.l;
+
+/**
+ * Tiles the region across the target area instead of stretching it. When both limits are set,
+ * maxWidth wins over maxHeight. When neither is positive, tiles keep the region's own size.
+ */
+public class TiledStrechingDrawable extends l {
+
+    private final Color color = new Color(1, 1, 1, 1);
+    
+    private float maxWidth;
+    private float maxHeight;
+
+    public TiledStrechingDrawable() {
+        super();
+    }
+
+    public TiledStrechingDrawable(m region) {
+        super(region);
+    }
+
+    public TiledStrechingDrawable(l drawable) {
+        super(drawable);
+    }
+    
+
+    @Override
+    public void draw(b_2 batch, float x, float y, float width, float height) {
+        // Full tiles are drawn first, then the partial tiles along the right and top edges.
+        
+        float packedColor = batch.getPackedColor();
+        // The caller's packed color is saved first and restored at the end, so the batch leaves
+        // this method with the color it came in with.
+        batch.setColor(batch.getColor().b(this.color));
+
+        m region = getRegion();
+        float regionWidth = region.s();
+        float regionHeight = region.t();
+
+        float tileWidth = regionWidth;
+        float tileHeight = regionHeight;
+        
+        float scale = 1;
+
+        // One scale factor keeps the tile's aspect ratio. For example, regionWidth 64 with
+        // maxWidth 32 gives scale 0.5, so tileHeight becomes half of regionHeight.
+        if (maxWidth > 0) {
+            tileWidth = maxWidth;
+
+            scale = tileWidth / regionWidth;
+            
+            tileHeight = scale * regionHeight;
+            
+        } else if (maxHeight > 0) {
+            tileHeight = maxHeight;
+            
+            scale = tileHeight / regionHeight;
+            
+            tileWidth = scale * regionWidth;
+        }
+
+        // For example, width 100 with tileWidth 32 gives 3 full columns and remainingWidth 4. At
+        // scale 0.5, remainingU is 8.
+        int fullWidth = (int) (width / tileWidth);
+        int fullHeight = (int) (height / tileHeight);
+        float remainingWidth = width - fullWidth * tileWidth;
+        float remainingHeight = height - fullHeight * tileHeight;
+        // Dividing by scale turns the leftover on-screen size back into source pixels, which the
+        // partial texture coordinates below need.
+        float remainingU = remainingWidth / scale;
+        float remainingV = remainingHeight / scale;
+
+        float startX = x;
+        float startY = y;
+        for (int i = 0; i < fullWidth; ++i) {
+            y = startY;
+            for (int j = 0; j < fullHeight; j++) {
+                batch.draw(region, x, y, tileWidth, tileHeight);
+                y += tileHeight;
+            }
+            x += tileWidth;
+        }
+
+        Texture texture = region.l();
+        float u = region.m();
+        float v = region.p();
+
+        if (remainingWidth > 0) {
+            // Right edge.
+            float u2 = u + remainingU / texture.d();
+            float v2 = region.n();
+            // After the full-tile loop, x already sits just past the last full column, so the
+            // right-edge strip starts there.
+            y = startY;
+            for (int j = 0; j < fullHeight; j++) {
+                batch.draw(texture, x, y, remainingWidth, tileHeight, u, v, u2, v2);
+                y += tileHeight;
+            }
+            // y is now just above the last full row, so the corner piece lands above the
+            // right-edge strip.
+            if (remainingHeight > 0) {
+                // Top right corner.
+                v2 = v - remainingV / texture.e();
+                batch.draw(texture, x, y, remainingWidth, remainingHeight, u, v, u2, v2);
+            }
+        }
+        if (remainingHeight > 0) {
+            // Top edge.
+            float u2 = region.o();
+            float v2 = v - remainingV / texture.e();
+            // y is still left at the top of the full rows, so the top strip sits directly above
+            // them.
+            x = startX;
+            for (int i = 0; i < fullWidth; i++) {
+                batch.draw(texture, x, y, tileWidth, remainingHeight, u, v, u2, v2);
+                x += tileWidth;
+            }
+        }
+
+        batch.setColor(packedColor);
+    }
+
+    @Override
+    public void draw(b_2 batch, float x, float y, float originX, float originY, float width, float height,
+            float scaleX, float scaleY, float rotation) {
+
+        // Scaled or rotated drawing is not supported, so callers must use the plain draw.
+        throw new UnsupportedOperationException();
+    }
+
+    public Color getColor() {
+        return color;
+    }
+
+    @Override
+    public com.badlogic.gdx.scenes.scene2d.b.m tint(Color tint) {
+        // The tinted copy carries over the four padding sizes so that it lays out like this
+        // drawable.
+        com.badlogic.gdx.scenes.scene2d.b.m drawable = new com.badlogic.gdx.scenes.scene2d.b.m(this);
+        drawable.a().a(tint);
+        drawable.setLeftWidth(getLeftWidth());
+        drawable.setRightWidth(getRightWidth());
+        drawable.setTopHeight(getTopHeight());
+        drawable.setBottomHeight(getBottomHeight());
+        return drawable;
+    }
+    
+    public void setMaxWidth(float maxWidth) {
+        this.maxWidth = maxWidth;
+    }
+
+    public float getMaxWidth() {
+        return maxWidth;
+    }
+
+    public void setMaxHeight(float maxHeight) {
+        this.maxHeight = maxHeight;
+    }
+
+    public float getMaxHeight() {
+        return maxHeight;
+    }
+}

@@ -1,0 +1,173 @@
+package com.belnotix.wordgame.scene.dialogs;
+
+import com.badlogic.gdx.g;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.b.d;
+import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.scenes.scene2d.i;
+import com.badlogic.gdx.utils.a_2;
+import com.belnotix.commons.CommonsConfig;
+import com.belnotix.commons.audio.AudioManager;
+import com.belnotix.commons.localization.Language;
+import com.belnotix.commons.scene.BaseWidgetGroup;
+import com.belnotix.commons.scene.Image;
+import com.belnotix.commons.scene.Table;
+import com.belnotix.commons.scene.actions.Actions;
+import com.belnotix.commons.scene.dialogs.DialogManager;
+import com.belnotix.commons.screens.ScreenManager;
+import com.belnotix.wordgame.audio.GameAudioTrack;
+import com.belnotix.wordgame.localization.GraphicsLocalizer;
+import com.belnotix.wordgame.screens.game.GameScreen;
+
+import java.util.Locale;
+
+public class LanguageSelectDialog extends DefaultDialog {
+
+    private a_2<LanguageButton> buttons;
+    private Table container;
+    Foreground foreground;
+
+    @Override
+    protected void setup() {
+        super.setup();
+
+        buttons = new a_2<>();
+        container = new Table();
+        container.defaults().expand();
+
+        addActor(container);
+        populate();
+        addActor(foreground = new Foreground());
+    }
+
+    private void populate() {
+        a_2<Language> availableLanguages = new a_2<>(CommonsConfig.getInstance().getSupportedLanguages());
+
+        // Move the system language to the second slot, right after the first entry
+        Language systemLocale = Language.fromLocale(Locale.getDefault());
+        if (systemLocale != Language.EN && availableLanguages.a(systemLocale, true)) {
+            availableLanguages.c(systemLocale, true);
+            availableLanguages.b(1, systemLocale);
+        }
+
+        for (int i=0; i<availableLanguages.b; i++) {
+            Language language = availableLanguages.a(i);
+            LanguageButton button = new LanguageButton(language);
+            buttons.a(button);
+            container.add(button);
+
+            // Starts a new table row after every fifth button, at indexes 4, 9, 14 and so on.
+            if (i > 0 && (i % 5) == 4)
+                container.row();
+        }
+    }
+
+    @Override
+    public void layout() {
+        super.layout();
+
+        container.setSizeX(0.9f, 0.81f);
+        container.setPositionX(0.5f, 0.5f, 1);
+
+        // Goes in reverse order so the first button ends up in front after the toFront calls.
+        for (int i=buttons.b-1; i>=0; i--) {
+            buttons.a(i).setSizeX(-1, 0.14f);
+            buttons.a(i).toFront();
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        return null;
+    }
+
+    class LanguageButton extends BaseWidgetGroup {
+
+        private Image flag;
+
+        public LanguageButton(Language language) {
+            setTouchable(i.enabled);
+
+            // Only the first country code picks the flag image.
+            flag = new Image("flag-" + language.getCountryCodes()[0]);
+
+            addActor(flag);
+
+            addListener(new d() {
+                @Override
+                public void clicked(f event, float x, float y) {
+                    AudioManager.getInstance().playSound(GameAudioTrack.BUTTON);
+
+                    foreground.addAction(Actions.sequence(
+                            Actions.fadeIn(0.2f),
+                            Actions.run(() -> {
+                                GraphicsLocalizer.changeLanguage(language);
+                                // The level reload is posted to run on a later frame, after the
+                                // language change.
+                                g.app.postRunnable(() -> ScreenManager.getInstance().getScreen(GameScreen.class).loadCurrentLevel());
+                            }),
+                            Actions.fadeOut(0.2f),
+                            Actions.run(() -> DialogManager.getInstance().hideDialog(LanguageSelectDialog.this))
+                    ));
+                    // The overlay is brought to the front so it covers the buttons while it is
+                    // visible.
+                    foreground.toFront();
+                }
+            });
+        }
+
+        @Override
+        public float getAutoWidth(float width) {
+            return flag.getAutoWidth(width);
+        }
+
+        @Override
+        public float getAutoHeight(float height) {
+            return flag.getAutoHeight(height);
+        }
+
+        @Override
+        public void layout() {
+            super.layout();
+
+            flag.setSizeX(-1, 1.2f);
+            flag.setPositionX(0.5f, 0.5f, 1);
+        }
+    }
+
+    static class Foreground extends BaseWidgetGroup {
+
+        private Image loading;
+
+        public Foreground() {
+            setBackground("fill");
+            setColor(new Color(0x3a170aff));
+
+            // The overlay starts invisible and does not take touches.
+            setAlpha(0);
+            setTouchable(i.disabled);
+
+            loading = new Image("dialog-loading");
+            addActor(loading);
+
+            loading.addAction(Actions.forever(Actions.rotateBy(-360, 0.8f)));
+        }
+
+        @Override
+        public void layout() {
+            super.layout();
+
+            // Sized to 1.5 times the screen in both directions so it covers the whole display
+            // whatever the dialog's own size and position.
+            setSizeX(g.graphics.a() * 1.5f, -1);
+            if (getHeight() < g.graphics.b() * 1.5f)
+                setSizeX(-1, g.graphics.b() * 1.5f);
+            setPositionX(0.5f, 0.5f, 1);
+
+            loading.setSizeX(0.05f, -1);
+            loading.setPositionX(0.5f, 0.5f, 1);
+            // The origin is centred so the endless rotation spins the icon in place.
+            loading.setOrigin(1);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package org.robovm.pods.billing;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
