@@ -1,7 +1,7 @@
 package com.belnotix.commons.server;
 
-import com.badlogic.gdx.utils.s;
-import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 import java.io.IOException;
 
@@ -16,7 +16,7 @@ public class ServerError extends Throwable {
     private int code;
     private int specificCode;
 
-    public ServerError(t o) {
+    public ServerError(JsonValue o) {
         this.setup(o);
     }
 
@@ -58,7 +58,7 @@ public class ServerError extends Throwable {
      */
     private void setup(String message) {
         try {
-            this.setup(new s().a(message));
+            this.setup(new JsonReader().parse(message));
         } catch (Exception e) {
             this.message = message;
             try {
@@ -69,20 +69,20 @@ public class ServerError extends Throwable {
         }
     }
 
-    private void setup(t object) {
+    private void setup(JsonValue object) {
         if (object != null) {
-            if (object.n()) {
-                this.message = object.a();
+            if (object.isString()) {
+                this.message = object.asString();
             } else {
-                this.message = object.a("error", null);
+                this.message = object.getString("error", null);
                 if (this.message == null) {
-                    this.message = object.a("message", "");
+                    this.message = object.getString("message", "");
                 } else {
                     // An "error" field holding an embedded JSON object is parsed again, and that
                     // object's fields replace this one's.
                     if (this.message.contains("{")) {
                         try {
-                            this.setup(new s().a(this.message));
+                            this.setup(new JsonReader().parse(this.message));
                             return;
                         } catch (Exception ignored1) {
                         }
@@ -94,12 +94,12 @@ public class ServerError extends Throwable {
                 try {
                     this.code = Integer.valueOf(this.message);
                 } catch (NumberFormatException ignored1) {
-                    t code = object.a("code");
+                    JsonValue code = object.get("code");
                     if (code != null) {
-                        if (code.n()) {
-                            this.code = Integer.valueOf(code.a());
+                        if (code.isString()) {
+                            this.code = Integer.valueOf(code.asString());
                         } else {
-                            this.code = object.a("code", 0);
+                            this.code = object.getInt("code", 0);
                         }
                     }
                 }

@@ -1,16 +1,16 @@
 package com.belnotix.commons.server;
 
-import com.badlogic.gdx.utils.aa;
-import com.google.f.b.c;
-import com.google.f.b.d;
-import com.google.f.d_2;
-import com.google.f.f;
-import com.google.f.g;
-import com.google.f.i;
-import com.google.f.j;
-import com.google.f.k;
-import com.google.f.l;
-import com.google.f.p;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.Excluder;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.belnotix.commons.util.Debug;
 import com.belnotix.commons.util.Objects;
 import com.belnotix.commons.util.gson.ReflectiveTypeAdapterWithAnnotationsFactory;
@@ -56,7 +56,7 @@ public abstract class Service<API> {
         }
     };
 
-    protected f gson;
+    protected Gson gson;
     protected API api;
 
     /**
@@ -66,7 +66,7 @@ public abstract class Service<API> {
         private Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         private boolean useGsonConverter;
         private boolean disableLogging;
-        private aa<String, String> headers = new aa<>();
+        private ObjectMap<String, String> headers = new ObjectMap<>();
 
         public ServiceBuilder baseUrl(String baseUrl) {
             retrofitBuilder.baseUrl(baseUrl);
@@ -74,7 +74,7 @@ public abstract class Service<API> {
         }
 
         public ServiceBuilder addHeader(String name, String value) {
-            headers.a(name, value);
+            headers.put(name, value);
             return this;
         }
 
@@ -96,24 +96,24 @@ public abstract class Service<API> {
 
             // The configured headers are added to every request, so a name already present is sent
             // twice rather than replaced.
-            okHttpClientBuilder.addNetworkInterceptor(chain -> {
+            okHttpClientBuilder.addInterceptor(chain -> {
                 Request request = chain.request();
 
-                if (headers.a > 0) {
+                if (headers.size > 0) {
                     Request.Builder builder = request.newBuilder();
 
-                    aa.a_2 entries = new aa.a_2<>(headers);
+                    ObjectMap.Entries entries = new ObjectMap.Entries<>(headers);
                     while (entries.hasNext()) {
-                        aa.b_2 header = entries.a();
-                        builder.addHeader((String) header.a, (String) header.b);
+                        ObjectMap.Entry header = entries.next();
+                        builder.addHeader((String) header.key, (String) header.value);
                     }
 
                     request = builder.build();
                 }
 
-                // In this debug mode the interceptor returns null instead of calling the server.
+                // In this debug mode the interceptor answers "204 No Content" instead of calling the server.
                 if (Debug.isServerConnectionDisabled()) {
-                    return null;
+                    return new okhttp3.Response.Builder().request(request).protocol(okhttp3.Protocol.HTTP_1_1).code(204).message("Server connection disabled").body(okhttp3.ResponseBody.create(null, "")).build();
                 }
 
                 return chain.proceed(request);
@@ -126,9 +126,9 @@ public abstract class Service<API> {
             }
 
             if (useGsonConverter) {
-                g gsonBuilder = new g();
-                gsonBuilder.a();
-                gsonBuilder.a(Boolean.class, new BooleanDeserializer());
+                GsonBuilder gsonBuilder = new GsonBuilder();
+                gsonBuilder.setLenient();
+                gsonBuilder.registerTypeAdapter(Boolean.class, new BooleanDeserializer());
 
                 // A method marked with SerializationRoot must return a type with one type
                 // argument. When that argument is itself parameterized, the root key is read as an
@@ -151,28 +151,28 @@ public abstract class Service<API> {
                                 adapter = new SingleRootDeserializer<>(serializationRoot.value());
                             }
 
-                            gsonBuilder.a(rawType, adapter);
+                            gsonBuilder.registerTypeAdapter(rawType, adapter);
                         }
                     }
                 }
 
-                gson = gsonBuilder.b();
+                gson = gsonBuilder.create();
 
                 // Reads Gson's private factory list by reflection. When the last entry is the
                 // reflective factory, that entry is replaced by one that honours annotations. The
                 // field name "d" must match the Gson build in use, or only the error is logged.
                 try {
-                    Field factories = f.class.getDeclaredField("d");
+                    Field factories = Gson.class.getDeclaredField("factories");
                     factories.setAccessible(true);
                     List vmFactories = (List) factories.get(gson);
 
-                    if (vmFactories.get(vmFactories.size() - 1) instanceof com.google.f.b.a.i) {
+                    if (vmFactories.get(vmFactories.size() - 1) instanceof com.google.gson.internal.bind.ReflectiveTypeAdapterFactory) {
                         //noinspection unchecked
                         List refactoredFactories = new ArrayList<>();
                         refactoredFactories.addAll(vmFactories);
                         refactoredFactories.remove(refactoredFactories.size() - 1);
 
-                        refactoredFactories.add(new ReflectiveTypeAdapterWithAnnotationsFactory(new c(Collections.emptyMap()), d_2.IDENTITY, d.a));
+                        refactoredFactories.add(new ReflectiveTypeAdapterWithAnnotationsFactory(new ConstructorConstructor(Collections.emptyMap(), true, Collections.emptyList()), FieldNamingPolicy.IDENTITY, Excluder.DEFAULT));
 
                         factories.set(gson, Collections.unmodifiableList(refactoredFactories));
                     } else {
@@ -254,14 +254,14 @@ public abstract class Service<API> {
     /**
      * Reads the value with the JSON element's own boolean conversion.
      */
-    class BooleanDeserializer implements k<Boolean> {
+    class BooleanDeserializer implements JsonDeserializer<Boolean> {
         @Override
-        public Boolean deserialize(l json, Type typeOfT, j context) throws p {
-            return json.f();
+        public Boolean deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+            return json.getAsBoolean();
         }
     }
 
-    class SingleRootDeserializer<T> implements k<T> {
+    class SingleRootDeserializer<T> implements JsonDeserializer<T> {
         private String root;
 
         public SingleRootDeserializer(String root) {
@@ -274,13 +274,13 @@ public abstract class Service<API> {
          * registered on the service's gson do not apply inside.
          */
         @Override
-        public T deserialize(l json, Type typeOfT, j context) throws p {
-            l element = json.k().a(root);
-            return new f().a(element, typeOfT);
+        public T deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+            JsonElement element = json.getAsJsonObject().get(root);
+            return new Gson().fromJson(element, typeOfT);
         }
     }
 
-    class ListRootDeserializer<T> implements k<T> {
+    class ListRootDeserializer<T> implements JsonDeserializer<T> {
         private String root;
 
         public ListRootDeserializer(String root) {
@@ -292,9 +292,9 @@ public abstract class Service<API> {
          * Like the single-root case, but the value under root must be a JSON array.
          */
         @Override
-        public T deserialize(l json, Type typeOfT, j context) throws p {
-            i arr = json.k().b(root);
-            return new f().a(arr, typeOfT);
+        public T deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+            JsonArray arr = json.getAsJsonObject().getAsJsonArray(root);
+            return new Gson().fromJson(arr, typeOfT);
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.belnotix.commons.util;
 
-import com.badlogic.gdx.a_2;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -11,11 +11,11 @@ public final class DesignUtils {
     /**
      * The iOS launcher is reached by reflection because shared code cannot reference it directly.
      */
-    public static n getIOSSafeAreaInsets() {
-        if (g.app.getType() == a_2.a_3.iOS) {
+    public static Vector2 getIOSSafeAreaInsets() {
+        if (Gdx.app.getType() == Application.ApplicationType.iOS) {
             try {
                 Method safeAreaMethod = Class.forName("com.belnotix.commons.IOSCommonsLauncher").getDeclaredMethod("getSafeAreaInsets");
-                return (n) safeAreaMethod.invoke(null);
+                return (Vector2) safeAreaMethod.invoke(null);
             } catch (ClassNotFoundException | IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
                 // Reflection failures are printed and fall through to the zero insets below.
                 e.printStackTrace();
@@ -23,6 +23,6 @@ public final class DesignUtils {
         }
 
         // Non-iOS platforms and failed lookups both get empty insets.
-        return new n();
+        return new Vector2();
     }
 }

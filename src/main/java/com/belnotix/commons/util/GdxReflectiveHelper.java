@@ -1,9 +1,9 @@
 package com.belnotix.commons.util;
 
-import com.badlogic.gdx.a_2;
-import com.badlogic.gdx.e;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.o;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 import com.belnotix.commons.ads.AdSupport;
 
 import java.io.File;
@@ -23,20 +23,20 @@ public final class GdxReflectiveHelper {
     /**
      * Cached after the first successful creation; later calls return this same instance.
      */
-    private static e files;
-    private static a_2.a_3 appType;
+    private static Files files;
+    private static Application.ApplicationType appType;
 
     /**
      * Use reflection to get the Files of the current platform, in order to have a cached instance.
      */
-    public static e getFiles() {
+    public static Files getFiles() {
         if (GdxReflectiveHelper.files != null) {
             return GdxReflectiveHelper.files;
         }
 
         // This also sets appType, which the branch below depends on.
         findFilesClass();
-        if (GdxReflectiveHelper.appType == a_2.a_3.Android) {
+        if (GdxReflectiveHelper.appType == Application.ApplicationType.Android) {
             try {
                 Class<?> assetManagerClass = Class.forName("android.content.res.AssetManager");
                 Class<?> contextClass = Class.forName("android.content.Context");
@@ -62,7 +62,7 @@ public final class GdxReflectiveHelper {
                 Constructor<?> instance = filesClass.getDeclaredConstructor(assetManagerClass, String.class);
                 // Android files need the asset manager and the absolute internal files directory
                 // path.
-                GdxReflectiveHelper.files = (e) instance.newInstance(assetManager, file.getAbsolutePath());
+                GdxReflectiveHelper.files = (Files) instance.newInstance(assetManager, file.getAbsolutePath());
             } catch (ClassNotFoundException | NoSuchMethodException | InstantiationException | InvocationTargetException | IllegalAccessException e) {
                 // Reflection failures are rethrown unchecked, so no Files instance is ever cached
                 // half-built.
@@ -71,7 +71,7 @@ public final class GdxReflectiveHelper {
         }
         else {
             try {
-                GdxReflectiveHelper.files = (e) filesClass.newInstance();
+                GdxReflectiveHelper.files = (Files) filesClass.newInstance();
             } catch (InstantiationException | IllegalAccessException e) {
                 throw new RuntimeException("Could not create Files instance!", e);
             }
@@ -83,27 +83,27 @@ public final class GdxReflectiveHelper {
     /**
      * Returns the preferences for the given name, using platform specific implementations on iOS and Android.
      */
-    public static o getPreferences(String name) {
+    public static Preferences getPreferences(String name) {
         // Taken from the backend classes found on the classpath, not from g.app, so it works
         // before g.app exists.
-        a_2.a_3 type = getAppType();
+        Application.ApplicationType type = getAppType();
 
-        if (type == a_2.a_3.iOS) {
+        if (type == Application.ApplicationType.iOS) {
             // preferences are done using a native iOS preferences implementation
             try {
                 Class<?> clazz = Class.forName("com.belnotix.commons.files.MyIOSPreferences");
                 Method method = clazz.getDeclaredMethod("getPreferences", String.class);
                 // A static factory is used here, so no instance is needed.
-                return (o) method.invoke(null, name);
+                return (Preferences) method.invoke(null, name);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
-        else if (type == a_2.a_3.Android) {
+        else if (type == Application.ApplicationType.Android) {
             // preferences are created from the private shared preferences of the application
             try {
                 Class<?> prefsClass = Class.forName("android.content.SharedPreferences");
-                Class<?> cl = Class.forName("com.badlogic.gdx.backends.android.u");
+                Class<?> cl = Class.forName("com.badlogic.gdx.backends.android.AndroidPreferences");
                 Constructor<?> constructor = cl.getDeclaredConstructor(prefsClass);
 
                 Class<?> appClass = Class.forName("android.app.Application");
@@ -112,15 +112,15 @@ public final class GdxReflectiveHelper {
                 // Mode 0 is the private mode of SharedPreferences.
                 Object prefs = method.invoke(AdSupport.getApplication(), name, 0);
 
-                return (o) constructor.newInstance(prefs);
+                return (Preferences) constructor.newInstance(prefs);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
 
         // use default method through the available gdx Application instance, as it is available on some platforms
-        if (g.app != null) {
-            return g.app.getPreferences(name);
+        if (Gdx.app != null) {
+            return Gdx.app.getPreferences(name);
         }
 
         // Null when no platform route worked and no gdx Application exists.
@@ -134,17 +134,17 @@ public final class GdxReflectiveHelper {
         // case order is important here: iOS first, then desktop, then Android
         try {
             GdxReflectiveHelper.filesClass = Class.forName("com.badlogic.gdx.backends.iosrobovm.IOSFiles");
-            GdxReflectiveHelper.appType = a_2.a_3.iOS;
+            GdxReflectiveHelper.appType = Application.ApplicationType.iOS;
         }
         catch (ClassNotFoundException e0) {
             try {
-                GdxReflectiveHelper.filesClass = Class.forName("com.badlogic.gdx.backends.lwjgl.LwjglFiles");
-                GdxReflectiveHelper.appType = a_2.a_3.Desktop;
+                GdxReflectiveHelper.filesClass = Class.forName("com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files");
+                GdxReflectiveHelper.appType = Application.ApplicationType.Desktop;
             }
             catch (ClassNotFoundException e1) {
                 try {
-                    GdxReflectiveHelper.filesClass = Class.forName("com.badlogic.gdx.backends.android.j");
-                    GdxReflectiveHelper.appType = a_2.a_3.Android;
+                    GdxReflectiveHelper.filesClass = Class.forName("com.belnotix.commons.files.MyAndroidFiles");
+                    GdxReflectiveHelper.appType = Application.ApplicationType.Android;
                 }
                 catch (ClassNotFoundException e2) {
                     throw new RuntimeException("No supported device type!");
@@ -156,7 +156,7 @@ public final class GdxReflectiveHelper {
 	/**
 	 * Returns the type of this application.
 	 */
-	public static a_2.a_3 getAppType() {
+	public static Application.ApplicationType getAppType() {
         if (GdxReflectiveHelper.appType == null) {
 		    // Reflection lookup runs only once; after that the cached type is returned.
 		    findFilesClass();

@@ -1,6 +1,6 @@
 package com.belnotix.commons.util;
 
-import com.badlogic.gdx.utils.aa;
+import com.badlogic.gdx.utils.ObjectMap;
 
 import java.util.Iterator;
 
@@ -10,14 +10,14 @@ import java.util.Iterator;
  */
 public class ProcessingTimeRecorder {
 
-    private aa<String, Long> startTimes;
-    private aa<String, Long> endTimes;
+    private ObjectMap<String, Long> startTimes;
+    private ObjectMap<String, Long> endTimes;
 
     private static final ProcessingTimeRecorder defaultInstance = new ProcessingTimeRecorder();
 
     public ProcessingTimeRecorder() {
-        startTimes = new aa<>();
-        endTimes = new aa<>();
+        startTimes = new ObjectMap<>();
+        endTimes = new ObjectMap<>();
     }
 
     public static ProcessingTimeRecorder getDefault() {
@@ -25,25 +25,25 @@ public class ProcessingTimeRecorder {
     }
 
     public void start(String id) {
-        startTimes.a(id, System.currentTimeMillis());
+        startTimes.put(id, System.currentTimeMillis());
     }
 
     public long end(String id) {
         long endTime = System.currentTimeMillis();
         long startTime = getStartTime(id);
-        endTimes.a(id, endTime);
+        endTimes.put(id, endTime);
 
         // Ending an id that never started returns 0, but its end time is still recorded.
         return startTime > 0 ? (endTime - startTime) : 0;
     }
 
     public long getStartTime(String id) {
-        Long startTime = startTimes.a(id);
+        Long startTime = startTimes.get(id);
         return startTime != null ? startTime : 0;
     }
 
     public long getEndTime(String id) {
-        Long endTime = endTimes.a(id);
+        Long endTime = endTimes.get(id);
         return endTime != null ? endTime : 0;
     }
 
@@ -54,11 +54,11 @@ public class ProcessingTimeRecorder {
     }
 
     public void printProcessDurations() {
-        Iterator iterator = startTimes.c().b();
+        Iterator iterator = startTimes.entries().iterator();
         while (iterator.hasNext()) {
-            aa.b_2 entry = (aa.b_2) iterator.next();
-            String id = (String) entry.a;
-            long startTime = (Long) entry.b;
+            ObjectMap.Entry entry = (ObjectMap.Entry) iterator.next();
+            String id = (String) entry.key;
+            long startTime = (Long) entry.value;
             long endTime = getEndTime(id);
 
             long duration = endTime - startTime;
