@@ -1,10 +1,10 @@
 package com.belnotix.commons;
 
-import com.badlogic.gdx.b.a_2;
-import com.badlogic.gdx.e;
-import com.badlogic.gdx.g;
-import com.google.f.a.c;
-import com.google.f.f;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
 import com.belnotix.commons.account.AbstractAccountData;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.util.GdxReflectiveHelper;
@@ -85,7 +85,7 @@ public final class CommonsConfig {
 	private SingleIdConfig unityAds;
 
 	// set internally:
-	private e files;
+	private Files files;
 	private static CommonsConfig instance;
 
 	private CommonsConfig() {
@@ -96,10 +96,10 @@ public final class CommonsConfig {
 	 */
 	public static CommonsConfig getInstance() {
 		if (instance == null) {
-			e files = GdxReflectiveHelper.getFiles();
-			a_2 configFile = files.internal("app-config.json");
+			Files files = GdxReflectiveHelper.getFiles();
+			FileHandle configFile = files.internal("app-config.json");
 			if (configFile.exists()) {
-				instance = new f().a(configFile.reader(), CommonsConfig.class);
+				instance = new Gson().fromJson(configFile.reader(), CommonsConfig.class);
 			}
 			else {
 				instance = new CommonsConfig();
@@ -244,15 +244,15 @@ public final class CommonsConfig {
 	}
 
 	private void findSupportedLanguages() {
-		a_2 langFolder = findLangFolder("levels/DEFAULT", "levels", "loc");
+		FileHandle langFolder = findLangFolder("levels/DEFAULT", "levels", "loc");
 		if (langFolder == null) {
 			supportedLanguages = Language.values();
 		}
 		else {
-			a_2[] langFiles = langFolder.list();
-			com.badlogic.gdx.utils.a_2<Language> languages = new com.badlogic.gdx.utils.a_2<>();
-			languages.a(Language.EN); // always add English
-			for (a_2 file : langFiles) {
+			FileHandle[] langFiles = langFolder.list();
+			com.badlogic.gdx.utils.Array<Language> languages = new com.badlogic.gdx.utils.Array<>();
+			languages.add(Language.EN); // always add English
+			for (FileHandle file : langFiles) {
 				String code = file.nameWithoutExtension();
 				if (code.contains("_"))
 					code = code.substring(code.indexOf('_') + 1);
@@ -260,15 +260,15 @@ public final class CommonsConfig {
 					continue;
 				Language language = Language.fromLanguageCode(code);
 				if (language != null)
-					languages.a(language);
+					languages.add(language);
 			}
-			supportedLanguages = languages.a(Language.class);
+			supportedLanguages = languages.toArray(Language.class);
 		}
 	}
 
-	private a_2 findLangFolder(String... names) {
+	private FileHandle findLangFolder(String... names) {
 		for (String name : names) {
-			a_2 file = files.internal(name);
+			FileHandle file = files.internal(name);
 			if (file.exists())
 				return file;
 		}
@@ -350,7 +350,7 @@ public final class CommonsConfig {
 		public static class Keys {
 			public String id;
 
-			@c(a = "static")
+			@SerializedName(value = "static")
 			public String staticValue;
 
 			public String banner;
@@ -359,19 +359,19 @@ public final class CommonsConfig {
 		}
 
 		public String getBannerAdUnitId() {
-			return g.app.getType() == com.badlogic.gdx.a_2.a_3.Android ? android.banner : ios.banner;
+			return Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android ? android.banner : ios.banner;
 		}
 
 		public String getStaticAdUnitId() {
-			return g.app.getType() == com.badlogic.gdx.a_2.a_3.Android ? android.staticValue : ios.staticValue;
+			return Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android ? android.staticValue : ios.staticValue;
 		}
 
 		public String getVideoAdUnitId() {
-			return g.app.getType() == com.badlogic.gdx.a_2.a_3.Android ? android.video : ios.video;
+			return Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android ? android.video : ios.video;
 		}
 
 		public String getRewardedAdUnitId() {
-			return g.app.getType() == com.badlogic.gdx.a_2.a_3.Android ? android.rewarded : ios.rewarded;
+			return Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android ? android.rewarded : ios.rewarded;
 		}
 	}
 

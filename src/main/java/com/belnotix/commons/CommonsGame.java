@@ -1,9 +1,9 @@
 package com.belnotix.commons;
 
-import com.badlogic.gdx.f;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 import com.belnotix.commons.account.AccountManager;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.events.CrashReporter;
@@ -24,23 +24,23 @@ import org.robovm.pods.ads.AdNetworkSetup;
  * Base game that forwards each lifecycle event to every registered Manager after the framework's
  * own handling.
  */
-public abstract class CommonsGame extends f {
+public abstract class CommonsGame extends Game {
 
     private static final float UPDATE_INTERVAL = 1f / 30f;
 
-    protected a_2<Manager> managers = new a_2<>();
-    protected Color clearColor = Color.b;
+    protected Array<Manager> managers = new Array<>();
+    protected Color clearColor = Color.BLACK;
 
     @Override
     public void create() {
         // Clears any managers left from an earlier create() so that a re-created game does not
         // register each singleton twice.
         if(managers != null) {
-            managers.d();
+            managers.clear();
         }
         ProcessingTimeRecorder.getDefault().start("CommonsGame.create()");
-        g.input.a(true);
-        g.input.b(true);
+        Gdx.input.setCatchBackKey(true);
+        Gdx.input.setCatchMenuKey(true);
 
         CrashReporter.registerCrashReporter();
         CommonsData.install();
@@ -78,15 +78,15 @@ public abstract class CommonsGame extends f {
      */
     public void registerManager(Manager manager) {
         if(managers == null) {
-            managers = new a_2<>();
+            managers = new Array<>();
         }
-        managers.a(manager);
+        managers.add(manager);
     }
 
     public void removeManager(Manager manager) {
         if(managers != null) {
             // Removes by identity (==), not equals(), and only the first match.
-            managers.c(manager, true);
+            managers.removeValue(manager, true);
         }
     }
 
@@ -98,11 +98,11 @@ public abstract class CommonsGame extends f {
     @Override
     public void render() {
         // 16384 = GL_COLOR_BUFFER_BIT
-        g.gl.glClear(16384);
-        g.gl.glClearColor(clearColor.I, clearColor.J, clearColor.K, clearColor.L);
+        Gdx.gl.glClear(16384);
+        Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
         // The frame delta is capped at UPDATE_INTERVAL, so after a long stall (for example a 0.5 s
         // hitch) screens and managers advance by at most 1/30 s instead of jumping.
-        float delta = Math.min(g.graphics.e(), UPDATE_INTERVAL);
+        float delta = Math.min(Gdx.graphics.getDeltaTime(), UPDATE_INTERVAL);
         // Managers render only while a screen is set, so with no screen nothing but the clear
         // runs.
         if(screen != null) {
@@ -153,7 +153,7 @@ public abstract class CommonsGame extends f {
 
         // On Android the process is ended after disposal, so singletons do not survive into the
         // next launch.
-        if(g.app.getType() == com.badlogic.gdx.a_2.a_3.Android) {
+        if(Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
             CrashReporter.killAndroid();
         }
     }

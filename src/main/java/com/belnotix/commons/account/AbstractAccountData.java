@@ -3,7 +3,7 @@ package com.belnotix.commons.account;
 import static com.belnotix.commons.account.AccountDataComparison.ComparisonType.BIGGER;
 import static com.belnotix.commons.account.AccountDataComparison.ComparisonType.NOT_EQUAL;
 
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
 import com.belnotix.commons.CommonsConfig;
 import com.belnotix.commons.CommonsData;
 import com.belnotix.commons.localization.Language;
@@ -23,7 +23,7 @@ public abstract class AbstractAccountData<T extends AbstractAccountData> extends
 
     private static AbstractAccountData instance;
 
-    protected final String platform = g.app.getType().name();
+    protected final String platform = Gdx.app.getType().name();
     @AccountDataComparison(NOT_EQUAL) protected long createdAt;
     protected Language language;
     protected String country;
@@ -165,7 +165,7 @@ public abstract class AbstractAccountData<T extends AbstractAccountData> extends
      */
     public void generateRandomSeed() {
         if(randomSeed <= 0) {
-            setRandomSeed(com.badlogic.gdx.math.g.a(1, 100000000));
+            setRandomSeed(com.badlogic.gdx.math.MathUtils.random(1, 100000000));
         }
     }
 

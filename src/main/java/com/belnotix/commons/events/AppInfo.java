@@ -1,6 +1,6 @@
 package com.belnotix.commons.events;
 
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
 import com.belnotix.commons.CommonsConfig;
 
 /**
@@ -16,7 +16,7 @@ public final class AppInfo {
         version = CommonsConfig.getInstance().getAppVersion();
 
         // Platform
-        platform = g.app.getType().name();
+        platform = Gdx.app.getType().name();
 
         // Bundle id
         bundleId = CommonsConfig.getInstance().getPackageName();

@@ -1,6 +1,6 @@
 package com.belnotix.commons.events;
 
-import com.google.f.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.belnotix.commons.CommonsConfig;
 
 import java.io.PrintWriter;
@@ -38,7 +38,7 @@ class CrashInfo {
         /**
          * Serialized under the key "class".
          */
-        @c(a="class") public final String clazz; // 'class' is a keyword
+        @SerializedName(value="class") public final String clazz; // 'class' is a keyword
         public final String message;
         public final String stackTrace;
 

@@ -1,7 +1,7 @@
 package com.belnotix.commons.events;
 
-import com.badlogic.gdx.a_2;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.belnotix.commons.server.firebase.firestore.Firestore;
 import com.belnotix.commons.server.firebase.firestore.FirestoreFieldValue;
 
@@ -38,7 +38,7 @@ public final class CrashReporter {
         }
 
         // Kill the process on Android
-        if (g.app.getType() == a_2.a_3.Android) {
+        if (Gdx.app.getType() == Application.ApplicationType.Android) {
             killAndroid();
         }
 

@@ -1,6 +1,6 @@
 package com.belnotix.commons.events;
 
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 import com.belnotix.commons.localization.Localization;
 import com.belnotix.commons.privacy.PrivacyManager;
 import com.belnotix.commons.screens.ScreenManager;
@@ -25,10 +25,10 @@ public final class EventManager {
 
     private EventTracker tracker;
     private EventTracker crashLogTracker;
-    private a_2<Runnable> startActions;
+    private Array<Runnable> startActions;
 
     private EventManager(){
-        startActions = new a_2<>();
+        startActions = new Array<>();
     }
 
     /**
@@ -110,7 +110,7 @@ public final class EventManager {
             if (ScreenManager.getInstance().getActiveScreen() != null && Localization.getInstance().isSetup()) {
                 action.run();
             } else {
-                startActions.a(action);
+                startActions.add(action);
             }
         }
     }
@@ -121,6 +121,6 @@ public final class EventManager {
         }
 
         // Cleared after running so each action runs only once.
-        startActions.d(); // Run each action only once
+        startActions.clear(); // Run each action only once
     }
 }

@@ -1,7 +1,7 @@
 package com.belnotix.commons.util;
 
-import com.badlogic.gdx.a_2;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.belnotix.commons.CommonsConfig;
 
 /**
@@ -19,10 +19,10 @@ public class AndroidAppRateService implements AppRateService {
         String url = iosAppStoreId;
         // On Android the passed id is ignored and the Play Store page for this package opens
         // instead.
-        if (g.app.getType() == a_2.a_3.Android) {
+        if (Gdx.app.getType() == Application.ApplicationType.Android) {
             url = "market://details?id=" + CommonsConfig.getInstance().getPackageName();
         }
-        g.net.a(url);
+        Gdx.net.openURI(url);
         return false;
     }
 }

@@ -1,7 +1,7 @@
 package com.belnotix.commons.util;
 
-import com.badlogic.gdx.a_2;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.belnotix.commons.CommonsConfig;
 import com.belnotix.commons.ads.AdSupport;
 import com.belnotix.commons.server.firebase.FirebaseCloudFunctions;
@@ -51,9 +51,9 @@ public final class AppInstallTracker {
     public void trackInstall() {
         // Only iOS and Android are tracked; on other platforms this method returns without doing
         // anything.
-        a_2.a_3 type = g.app.getType();
+        Application.ApplicationType type = Gdx.app.getType();
 
-        if (type == a_2.a_3.iOS || type == a_2.a_3.Android) {
+        if (type == Application.ApplicationType.iOS || type == Application.ApplicationType.Android) {
             if (configuration != null) {
                 // The tracked flag is written only after the cloud function reports success, so a
                 // failed post is retried on the next call.
@@ -164,7 +164,7 @@ public final class AppInstallTracker {
          * Platform and bundle id are read when the object is created, so creation needs the app
          * and config ready.
          */
-        private final String platform = g.app.getType().name();
+        private final String platform = Gdx.app.getType().name();
         private final List<Map<String, String>> networks;   // the network names together with their additional key-value data
 
         private String iosAdId;
@@ -179,10 +179,10 @@ public final class AppInstallTracker {
         public void setAdId(String id) {
             // The ad id goes to the field of the current platform; on other platforms it is
             // discarded.
-            if (g.app.getType() == a_2.a_3.iOS) {
+            if (Gdx.app.getType() == Application.ApplicationType.iOS) {
                 iosAdId = id;
             }
-            else if (g.app.getType() == a_2.a_3.Android) {
+            else if (Gdx.app.getType() == Application.ApplicationType.Android) {
                 androidAdId = id;
             }
         }
@@ -197,11 +197,11 @@ public final class AppInstallTracker {
 
         public boolean verify() {
             boolean verified = true;
-            if (g.app.getType() == a_2.a_3.iOS) {
+            if (Gdx.app.getType() == Application.ApplicationType.iOS) {
                 // bundleId, networks and at least the IDFA are required as parameters
                 verified = bundleId != null && networks != null && iosAdId != null;
             }
-            else if (g.app.getType() == a_2.a_3.Android) {
+            else if (Gdx.app.getType() == Application.ApplicationType.Android) {
                 verified = bundleId != null && networks != null && (androidAdId != null || androidId != null);
             }
             else {

@@ -1,7 +1,7 @@
 package com.belnotix.commons.util;
 
-import com.badlogic.gdx.a_2;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.belnotix.commons.CommonsConfig;
 
 /**
@@ -17,10 +17,10 @@ class HeadlessAppRateService implements AppRateService {
     public boolean rateApp(String iosAppStoreId) {
         String url = iosAppStoreId;
         // On Android the store id is replaced by the package's Play Store link.
-        if (g.app.getType() == a_2.a_3.Android) {
+        if (Gdx.app.getType() == Application.ApplicationType.Android) {
             url = "market://details?id=" + CommonsConfig.getInstance().getPackageName();
         }
-        g.net.a(url);
+        Gdx.net.openURI(url);
         return false;
     }
 }

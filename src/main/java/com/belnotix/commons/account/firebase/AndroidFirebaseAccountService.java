@@ -3,10 +3,10 @@ package com.belnotix.commons.account.firebase;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.a_2;
-import com.google.firebase.auth.e;
-import com.google.firebase.auth.h;
-import com.google.firebase.auth.j;
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.belnotix.commons.server.ServerError;
 import com.belnotix.commons.util.Debug;
@@ -24,15 +24,15 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
     @Override
     public void registerWithEmailAndPassword(String email, String password, Callback1<FirebaseUserData> onSuccess, Callback1<Throwable> onError) {
         try {
-            FirebaseAuth.getInstance().b(email, password)
-                    .a(task -> {
+            FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)
+                    .addOnCompleteListener(task -> {
                         // On success the user data, including a fresh token, is fetched before
                         // onSuccess is called.
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             getUserData(onSuccess, onError);
                         } else {
-                            Debug.err(TAG, "Failed to create user with email and password: " + task.e());
-                            onError.invoke(exceptionToServerError(task.e()));
+                            Debug.err(TAG, "Failed to create user with email and password: " + task.getException());
+                            onError.invoke(exceptionToServerError(task.getException()));
                         }
                     });
         } catch (Throwable e) {
@@ -45,13 +45,13 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
     @Override
     public void loginWithEmailAndPassword(String email, String password, Callback1<FirebaseUserData> onSuccess, Callback1<Throwable> onError) {
         try {
-            FirebaseAuth.getInstance().a(email, password)
-                    .a(task -> {
-                        if (task.b()) {
+            FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password)
+                    .addOnCompleteListener(task -> {
+                        if (task.isSuccessful()) {
                             getUserData(onSuccess, onError);
                         } else {
-                            Debug.err(TAG, "Failed to signIn user with email and password: " + task.e());
-                            onError.invoke(exceptionToServerError(task.e()));
+                            Debug.err(TAG, "Failed to signIn user with email and password: " + task.getException());
+                            onError.invoke(exceptionToServerError(task.getException()));
                         }
                     });
         } catch (Throwable e) {
@@ -64,18 +64,18 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
     @Override
     public void linkWithFacebook(String accessToken, Callback1<FirebaseUserData> onSuccess, Callback1<Throwable> onError) {
         try {
-            FirebaseUser user = FirebaseAuth.getInstance().a();
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
             // Linking needs an existing session; without one the caller gets REQUIRES_RECENT_LOGIN
             // so it can prompt for sign-in.
             if (user != null) {
-                user.a(a_2.a(accessToken))
-                        .a(task -> {
-                            if (task.b()) {
+                user.linkWithCredential(FacebookAuthProvider.getCredential(accessToken))
+                        .addOnCompleteListener(task -> {
+                            if (task.isSuccessful()) {
                                 getUserData(onSuccess, onError);
                             } else {
-                                Debug.err(TAG, "Failed to link user with Facebook: " + task.e());
-                                onError.invoke(exceptionToServerError(task.e()));
+                                Debug.err(TAG, "Failed to link user with Facebook: " + task.getException());
+                                onError.invoke(exceptionToServerError(task.getException()));
                             }
                         });
             } else {
@@ -91,15 +91,15 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
     @Override
     public void loginWithFacebook(String accessToken, Callback1<FirebaseUserData> onSuccess, Callback1<Throwable> onError) {
         try {
-            AuthCredential credential = a_2.a(accessToken);
+            AuthCredential credential = FacebookAuthProvider.getCredential(accessToken);
 
-            FirebaseAuth.getInstance().a(credential)
-                    .a(task -> {
-                        if (task.b()) {
+            FirebaseAuth.getInstance().signInWithCredential(credential)
+                    .addOnCompleteListener(task -> {
+                        if (task.isSuccessful()) {
                             getUserData(onSuccess, onError);
                         } else {
-                            Debug.err(TAG, "Failed to signIn user with Facebook: " + task.e());
-                            onError.invoke(exceptionToServerError(task.e()));
+                            Debug.err(TAG, "Failed to signIn user with Facebook: " + task.getException());
+                            onError.invoke(exceptionToServerError(task.getException()));
                         }
                     });
         } catch (Throwable e) {
@@ -113,7 +113,7 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
     public void logout() {
         try {
             // Errors while signing out are only logged; the caller gets no signal.
-            FirebaseAuth.getInstance().d();
+            FirebaseAuth.getInstance().signOut();
         } catch (Throwable e) {
             Debug.err(TAG, "Failed to logout: " + e.getMessage());
             e.printStackTrace();
@@ -126,7 +126,7 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
         boolean result = false;
 
         try {
-            result = FirebaseAuth.getInstance().a() != null;
+            result = FirebaseAuth.getInstance().getCurrentUser() != null;
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -140,7 +140,7 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
         // id.
         if (callback != null) {
             try {
-                callback.invoke(FirebaseInstanceId.a().c());
+                callback.invoke(FirebaseInstanceId.getInstance().getId());
             } catch (Throwable e) {
                 e.printStackTrace();
                 callback.invoke(null);
@@ -158,11 +158,11 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
         if (exception != null) {
             int errorCode = 0;
 
-            if (exception instanceof h) {
+            if (exception instanceof FirebaseAuthUserCollisionException) {
                 errorCode = FirebaseAuthErrorCode.EMAIL_ALREADY_IN_USE;
-            } else if (exception instanceof e) {
+            } else if (exception instanceof FirebaseAuthInvalidCredentialsException) {
                 errorCode = FirebaseAuthErrorCode.INVALID_CREDENTIALS;
-            } else if (exception instanceof com.google.firebase.auth.g) {
+            } else if (exception instanceof com.google.firebase.auth.FirebaseAuthRecentLoginRequiredException) {
                 errorCode = FirebaseAuthErrorCode.REQUIRES_RECENT_LOGIN;
             }
 
@@ -178,21 +178,21 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
      */
     private void getUserData(Callback1<FirebaseUserData> onSuccess, Callback1<Throwable> onError) {
         try {
-            FirebaseUser user = FirebaseAuth.getInstance().a();
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
             if (user != null) {
                 // The false argument asks for a token without forcing a refresh.
-                user.c(false).a(task -> {
-                    if (task.b()) {
+                user.getIdToken(false).addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
                         FirebaseUserData data = new FirebaseUserData();
-                        data.uid = user.a();
-                        data.email = user.g();
-                        data.name = user.f();
-                        data.token = ((j) task.d()).a();
+                        data.uid = user.getUid();
+                        data.email = user.getEmail();
+                        data.name = user.getDisplayName();
+                        data.token = ((GetTokenResult) task.getResult()).getToken();
 
                         onSuccess.invoke(data);
                     } else {
-                        Debug.err(TAG, "Failed to fetch user token: " + task.e());
+                        Debug.err(TAG, "Failed to fetch user token: " + task.getException());
 
                         // Retries instead of reporting to onError, so a persistent token failure
                         // never reaches the caller.

@@ -1,7 +1,7 @@
 package com.belnotix.commons.account.firebase;
 
-import com.badlogic.gdx.a_2;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.belnotix.commons.account.AuthenticationData;
 import com.belnotix.commons.util.StringUtils;
 
@@ -26,7 +26,7 @@ public class HeadlessFirebaseAccountService implements FirebaseAccountService {
      * elsewhere authToken stays null.
      */
     public HeadlessFirebaseAccountService() {
-        if (g.app.getType() == a_2.a_3.Desktop) {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             URL resource = HeadlessFirebaseAccountService.class.getClassLoader().getResource("firebase.config");
 
             if (resource != null) {

@@ -62,8 +62,8 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
 					} else {
 						// Gson first decodes into generic maps and lists, so the round trip
 						// through JSON converts them into the caller's class.
-						String json = gson.a(body);
-						T object = gson.a(json, type);
+						String json = gson.toJson(body);
+						T object = gson.fromJson(json, type);
 						handler.onResponse(object, null);
 					}
 				} else {
@@ -90,10 +90,10 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
 					if (body == null) {
 						handler.onResponse(null, null);
 					} else {
-						String json = gson.a(body);
+						String json = gson.toJson(body);
 						// The result is a map keyed by child key, so it is parsed as Map<String,
 						// type> through a hand-built parameterized type.
-						Map<String, T> map = gson.a(json, new QueryResultType(type));
+						Map<String, T> map = gson.fromJson(json, new QueryResultType(type));
 						handler.onResponse(map, null);
 					}
 				} else {

@@ -1,9 +1,9 @@
 package com.belnotix.commons.server.firebase.firestore;
 
-import com.google.android.gms.d.c;
-import com.google.android.gms.d.g;
-import com.google.firebase.firestore.a_2;
-import com.google.firebase.firestore.b_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
 
 import java.util.Map;
 
@@ -15,55 +15,55 @@ import org.robovm.pods.Callback2;
  */
 class AndroidFirestoreCollection extends AndroidFirestoreQuery implements FirestoreCollection {
 
-	private final a_2 collection;
+	private final CollectionReference collection;
 
-	AndroidFirestoreCollection(AndroidFirestoreDatabase db, a_2 collection) {
+	AndroidFirestoreCollection(AndroidFirestoreDatabase db, CollectionReference collection) {
 		super(db, collection);
 		this.collection = collection;
 	}
 
 	@Override
 	public String getId() {
-		return collection.a();
+		return collection.getId();
 	}
 
 	@Override
 	public FirestoreDocument getParent() {
-		b_2 ref = collection.b();
+		DocumentReference ref = collection.getParent();
 		return ref == null ? null : new AndroidFirestoreDocument(db, ref);
 	}
 
 	@Override
 	public String getPath() {
-		return collection.c();
+		return collection.getPath();
 	}
 
 	@Override
 	public FirestoreDocument document() {
 		// No id given, so the SDK generates a new one for the document.
-		return new AndroidFirestoreDocument(db, collection.d());
+		return new AndroidFirestoreDocument(db, collection.document());
 	}
 
 	@Override
 	public FirestoreDocument document(String documentId) {
-		return new AndroidFirestoreDocument(db, collection.a(documentId));
+		return new AndroidFirestoreDocument(db, collection.document(documentId));
 	}
 
 	@Override
 	public void add(Map<String, Object> data, final Callback2<FirestoreDocument, Throwable> onComplete) {
 		// The map is first passed through the database's JSON round trip so that only plain maps,
 		// lists and primitives reach the SDK.
-		g task = collection.a(db._map(data));
-		task.a(new c() {
+		Task task = collection.add(db._map(data));
+		task.addOnCompleteListener(new OnCompleteListener() {
 			@Override
-			public void onComplete(g task) {
-				if (task.b()) {
-					b_2 ref = (b_2) task.d();
+			public void onComplete(Task task) {
+				if (task.isSuccessful()) {
+					DocumentReference ref = (DocumentReference) task.getResult();
 					// A successful task yields the new document's reference; the callback gets
 					// either that document or the task's exception.
 					onComplete.invoke(ref == null ? null : new AndroidFirestoreDocument(db, ref), null);
 				} else {
-					onComplete.invoke(null, task.e());
+					onComplete.invoke(null, task.getException());
 				}
 			}
 		});
@@ -72,15 +72,15 @@ class AndroidFirestoreCollection extends AndroidFirestoreQuery implements Firest
 	@Override
 	public void add(Object object, final Callback2<FirestoreDocument, Throwable> onComplete) {
 		// Arbitrary objects are flattened through JSON before the write, like maps above.
-		g task = collection.a(db._value(object));
-		task.a(new c() {
+		Task task = collection.add(db._value(object));
+		task.addOnCompleteListener(new OnCompleteListener() {
 			@Override
-			public void onComplete(g task) {
-				if (task.b()) {
-					b_2 ref = (b_2) task.d();
+			public void onComplete(Task task) {
+				if (task.isSuccessful()) {
+					DocumentReference ref = (DocumentReference) task.getResult();
 					onComplete.invoke(ref == null ? null : new AndroidFirestoreDocument(db, ref), null);
 				} else {
-					onComplete.invoke(null, task.e());
+					onComplete.invoke(null, task.getException());
 				}
 			}
 		});

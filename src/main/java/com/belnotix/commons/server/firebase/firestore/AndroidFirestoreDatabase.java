@@ -1,11 +1,11 @@
 package com.belnotix.commons.server.firebase.firestore;
 
-import com.badlogic.gdx.b.a_2;
-import com.badlogic.gdx.utils.s;
-import com.badlogic.gdx.utils.t;
-import com.google.f.f;
-import com.google.firebase.b_2;
-import com.google.firebase.firestore.h;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.google.gson.Gson;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.belnotix.commons.privacy.PrivacyManager;
 import com.belnotix.commons.util.GdxReflectiveHelper;
 
@@ -20,8 +20,8 @@ import org.robovm.pods.android.AndroidConfig;
 class AndroidFirestoreDatabase implements FirestoreDatabase {
 
 	private final String name;
-	final f gson = new f();
-	private h db;
+	final Gson gson = new Gson();
+	private FirebaseFirestore db;
 
 	AndroidFirestoreDatabase(String name) {
 		this.name = name;
@@ -36,40 +36,40 @@ class AndroidFirestoreDatabase implements FirestoreDatabase {
 			// A null name or "default", in any case, uses the default app; any other name
 			// registers a named app.
 			if (name == null || name.equalsIgnoreCase("default")) {
-				db = h.a();
+				db = FirebaseFirestore.getInstance();
 			} else {
 				// Named apps are configured from "<name>-google-services.json" in the internal files
 				String filename = String.format("%s-google-services.json", name);
-				a_2 file = GdxReflectiveHelper.getFiles().internal(filename);
-                t json = new s().a(file);
+				FileHandle file = GdxReflectiveHelper.getFiles().internal(filename);
+                JsonValue json = new JsonReader().parse(file);
 
-                t project_info = json.a("project_info");
-                final String firebaseUrl = project_info.f("firebase_url");
-                final String projectID = project_info.f("project_id");
-                final String storageBucket = project_info.f("storage_bucket");
+                JsonValue project_info = json.get("project_info");
+                final String firebaseUrl = project_info.getString("firebase_url");
+                final String projectID = project_info.getString("project_id");
+                final String storageBucket = project_info.getString("storage_bucket");
 
                 // Only the first client entry and its first API key are used.
-                t client = json.a("client").b;
+                JsonValue client = json.get("client").child;
 
-                t client_info = client.a("client_info");
-                final String applicationID = client_info.f("mobilesdk_app_id");
+                JsonValue client_info = client.get("client_info");
+                final String applicationID = client_info.getString("mobilesdk_app_id");
 
-                t api_key = client.a("api_key").b;
-                final String apiKey = api_key.f("current_key");
+                JsonValue api_key = client.get("api_key").child;
+                final String apiKey = api_key.getString("current_key");
 
-				com.google.firebase.f opts = new com.google.firebase.f.a_2()
-						.a(apiKey)
-						.b(applicationID)
-						.c(firebaseUrl)
-						.e(projectID)
-						.d(storageBucket)
-						.a();
+				com.google.firebase.FirebaseOptions opts = new com.google.firebase.FirebaseOptions.Builder()
+						.setApiKey(apiKey)
+						.setApplicationId(applicationID)
+						.setDatabaseUrl(firebaseUrl)
+						.setProjectId(projectID)
+						.setStorageBucket(storageBucket)
+						.build();
 
 				// Registers the app under name before fetching it; a second registration of the
 				// same name is avoided only because db is cached.
-				b_2.a(AndroidConfig.getLaunchActivity(), opts, name);
-				b_2 app = b_2.a(name);
-				db = h.a(app);
+				FirebaseApp.initializeApp(AndroidConfig.getLaunchActivity(), opts, name);
+				FirebaseApp app = FirebaseApp.getInstance(name);
+				db = FirebaseFirestore.getInstance(app);
 			}
 		}
 		return true;
@@ -78,14 +78,14 @@ class AndroidFirestoreDatabase implements FirestoreDatabase {
 	@Override
 	public FirestoreCollection collection(String collectionPath) {
 		if (!init()) return null;
-		com.google.firebase.firestore.a_2 collection = db.a(collectionPath);
+		com.google.firebase.firestore.CollectionReference collection = db.collection(collectionPath);
 		return new AndroidFirestoreCollection(this, collection);
 	}
 
 	@Override
 	public FirestoreDocument document(String documentPath) {
 		if (!init()) return null;
-		com.google.firebase.firestore.b_2 document = db.b(documentPath);
+		com.google.firebase.firestore.DocumentReference document = db.document(documentPath);
 		return new AndroidFirestoreDocument(this, document);
 	}
 
@@ -95,8 +95,8 @@ class AndroidFirestoreDatabase implements FirestoreDatabase {
 			// Strings and boxed values also go through the round trip; only String is exempt,
 			// since boxed types are never primitive classes.
 			if (!objClass.isPrimitive() && objClass != String.class) {
-				String json = gson.a(object);
-				object = gson.a(json, Object.class);
+				String json = gson.toJson(object);
+				object = gson.fromJson(json, Object.class);
 			}
 		}
 		return object;
@@ -105,17 +105,17 @@ class AndroidFirestoreDatabase implements FirestoreDatabase {
 	Map<String, Object> _map(Map<String, Object> data) {
 		Map<String, Object> map = data;
 		if (data != null) {
-			String json = gson.a(data);
+			String json = gson.toJson(data);
 			// Gson turns a JSON object into a map, so this cast holds for any non-null input map.
-			map = (Map<String, Object>) gson.a(json, Object.class);
+			map = (Map<String, Object>) gson.fromJson(json, Object.class);
 		}
 		return map;
 	}
 
 	<T> T _type(Object data, Class<T> type) {
 		// Null data maps straight to null without calling Gson.
-		String json = data == null ? null : gson.a(data);
-		return json == null ? null : gson.a(json, type);
+		String json = data == null ? null : gson.toJson(data);
+		return json == null ? null : gson.fromJson(json, type);
 	}
 
 }
