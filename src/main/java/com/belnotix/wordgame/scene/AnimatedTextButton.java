@@ -1,8 +1,8 @@
 package com.belnotix.wordgame.scene;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.g;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.scene.Label;
 import com.belnotix.commons.scene.TextButton;
@@ -28,9 +28,9 @@ public class AnimatedTextButton extends TextButton {
     }
 
     private void setup() {
-        addListener(new g() {
+        addListener(new InputListener() {
             @Override
-            public boolean touchDown(f event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if(isVisible() && !isDisabled()) {
                     animateDown();
                 }
@@ -38,7 +38,7 @@ public class AnimatedTextButton extends TextButton {
             }
 
             @Override
-            public void touchUp(f event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if(isVisible() && !isDisabled()) {
                     animateUp();
                 }
@@ -77,32 +77,32 @@ public class AnimatedTextButton extends TextButton {
         // Without a font color of its own, PRESSED_COLOR is assigned while pressed and the field
         // is nulled again on release.
         if(labelColor != null) {
-            style.fontColor.b(PRESSED_COLOR);
+            style.fontColor.mul(PRESSED_COLOR);
         } else {
             style.fontColor = PRESSED_COLOR;
         }
         if(labelShadowColor != null) {
-            getLabel().getShadowStyle().color.b(PRESSED_COLOR);
+            getLabel().getShadowStyle().color.mul(PRESSED_COLOR);
         }
-        addAction(Actions.scaleTo(PRESSED_SCALE, PRESSED_SCALE, ANIMATION_DURATION, com.badlogic.gdx.math.f.M));
+        addAction(Actions.scaleTo(PRESSED_SCALE, PRESSED_SCALE, ANIMATION_DURATION, com.badlogic.gdx.math.Interpolation.swingOut));
     }
 
     private void animateUp() {
         clearActions();
-        setColor(Color.c);
+        setColor(Color.WHITE);
         // The label color is also reset on release.
-        getLabel().setColor(Color.c);
+        getLabel().setColor(Color.WHITE);
         TextButtonStyle style = (TextButtonStyle) this.style;
         if(labelColor != null) {
-            style.fontColor.a(labelColor);
+            style.fontColor.set(labelColor);
         } else {
             style.fontColor = null;
         }
         if(labelShadowColor != null) {
-            getLabel().getShadowStyle().color.a(labelShadowColor);
+            getLabel().getShadowStyle().color.set(labelShadowColor);
         }
         addAction(Actions.sequence(
-                Actions.scaleTo(1f, 1f, ANIMATION_DURATION, com.badlogic.gdx.math.f.M),
+                Actions.scaleTo(1f, 1f, ANIMATION_DURATION, com.badlogic.gdx.math.Interpolation.swingOut),
                 Actions.transform(false)
         ));
     }

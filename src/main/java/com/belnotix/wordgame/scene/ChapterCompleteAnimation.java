@@ -1,14 +1,14 @@
 package com.belnotix.wordgame.scene;
 
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.math.f;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.scenes.scene2d.b.c;
-import com.badlogic.gdx.scenes.scene2d.b.d;
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.badlogic.gdx.scenes.scene2d.i;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.localization.Language;
@@ -54,8 +54,8 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
     // the game underneath.
     shadow = new Image("fill");
     shadow.setColor(0, 0, 0, 0);
-    shadow.setTouchable(i.enabled);
-    shadow.addListener(new d());
+    shadow.setTouchable(Touchable.enabled);
+    shadow.addListener(new ClickListener());
     rewardSection = new RewardSection();
     shareButton = new ShareButton();
     continueButton = new AnimatedTextButton(L.loc("dialog.continue"), "green");
@@ -63,23 +63,23 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
 
     addActors(shadow, arc, rewardSection, shareButton, continueButton);
 
-    setSize(g.graphics.a(), g.graphics.b());
-    setTouchable(i.enabled);
+    setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+    setTouchable(Touchable.enabled);
 
     // Clears any actions and hides the children. The group itself is hidden at once, because
     // hide() only hides it when the shadow fade has finished.
     hide();
     setVisible(false);
 
-    shareButton.addListener(new c() {
+    shareButton.addListener(new ChangeListener() {
       @Override
-      public void changed(c.a_2 event, b_2 actor) {
+      public void changed(ChangeListener.ChangeEvent event, Actor actor) {
         ChapterCompleteAnimation.this.share();
       }
     });
-    continueButton.addListener(new c() {
+    continueButton.addListener(new ChangeListener() {
       @Override
-      public void changed(c.a_2 event, b_2 actor) {
+      public void changed(ChangeListener.ChangeEvent event, Actor actor) {
         ChapterCompleteAnimation.this.startNextLevel(false);
       }
     });
@@ -117,8 +117,8 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
     arc.setPositionX(0.5f, 0.5f, 1);
     arc.setScale(0);
     arc.addAction(Actions.parallel(
-        Actions.relative(Actions.moveToAligned(0.5f, 0.67f, 1, 0.5f, f.h), getParent()),
-        Actions.scaleTo(1, 1, 0.5f, f.M)
+        Actions.relative(Actions.moveToAligned(0.5f, 0.67f, 1, 0.5f, Interpolation.pow2Out), getParent()),
+        Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut)
     ));
 
     rewardSection.setReward(Chapters.getChapterCompleteReward(completedChapter));
@@ -134,7 +134,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
     shareButton.setPositionX(0.5f, 0.23f, 1);
     shareButton.addAction(Actions.delay(0.7f, Actions.parallel(
         Actions.delay(0.1f, Actions.fadeIn(0.5f)),
-        Actions.relative(Actions.moveToAligned(0.5f, 0.24f, 1, 0.8f, f.x), this)
+        Actions.relative(Actions.moveToAligned(0.5f, 0.24f, 1, 0.8f, Interpolation.sineOut), this)
     )));
 
     continueButton.setVisible(true);
@@ -142,7 +142,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
     continueButton.setPositionX(0.5f, 0.08f, 1);
     continueButton.addAction(Actions.delay(0.7f, Actions.parallel(
         Actions.delay(0.1f, Actions.fadeIn(0.5f)),
-        Actions.relative(Actions.moveToAligned(0.5f, 0.13f, 1, 0.8f, f.x), this)
+        Actions.relative(Actions.moveToAligned(0.5f, 0.13f, 1, 0.8f, Interpolation.sineOut), this)
     )));
 
     toFront();
@@ -184,7 +184,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
     // The credits animation starts at the stage position of the reward section, so the coins look
     // as if they leave the shown amount.
     StatusBar.getInstance().showEarnCreditsAnimation(reward,
-        rewardSection.localToStageCoordinates(new n()));
+        rewardSection.localToStageCoordinates(new Vector2()));
 
     // The level transition starts 0.4 seconds after the tap, and the overlay is hidden 0.62
     // seconds later.
@@ -339,7 +339,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
       String titleDrawable = "chapter-text-" + currentLocale;
 
       // Languages without a title image fall back to the English banner.
-      if (!AppSkin.getInstance().has(titleDrawable, m.class)) {
+      if (!AppSkin.getInstance().has(titleDrawable, TextureRegion.class)) {
         titleDrawable = "chapter-text-en";
       }
 
@@ -366,7 +366,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
       creditsIcon = new Image("credits-icon");
       addActor(creditsIcon);
 
-      credits = new Label(16, Color.c);
+      credits = new Label(16, Color.WHITE);
       addActor(credits);
 
       credits.setShadowStyle(new Label.ShadowStyle(new Color(2440), 0, -0.080f));

@@ -1,10 +1,10 @@
 package com.belnotix.wordgame.scene;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.math.f;
-import com.badlogic.gdx.scenes.scene2d.b.d;
-import com.badlogic.gdx.scenes.scene2d.i;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.localization.Language;
@@ -39,8 +39,8 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
         shadow.setColor(0, 0, 0, 0);
         // The shadow is touchable and takes a listener so taps during the animation land on it and
         // do not reach the game underneath.
-        shadow.setTouchable(i.enabled);
-        shadow.addListener(new d());
+        shadow.setTouchable(Touchable.enabled);
+        shadow.addListener(new ClickListener());
 
         shine = new Image("level-shine");
         star1 = new Image("level-star");
@@ -51,8 +51,8 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
 
         // Sized to the whole screen at construction; layout proportions below are fractions of
         // this size.
-        setSize(g.graphics.a(), g.graphics.b());
-        setTouchable(i.disabled);
+        setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        setTouchable(Touchable.disabled);
         hide();
     }
 
@@ -93,17 +93,17 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
         star1.setScale(0);
         // Stars start 0.4, 0.6 and 0.8 s in, each growing over 0.5 s, so the last one is full size
         // at 1.3 s, when the next level starts.
-        star1.addAction(Actions.delay(0.4f, Actions.scaleTo(1, 1, 0.5f, f.M)));
+        star1.addAction(Actions.delay(0.4f, Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut)));
 
         // Configure star 2
         star2.setVisible(true);
         star2.setScale(0);
-        star2.addAction(Actions.delay(0.6f, Actions.scaleTo(1, 1 , 0.5f, f.M)));
+        star2.addAction(Actions.delay(0.6f, Actions.scaleTo(1, 1 , 0.5f, Interpolation.swingOut)));
 
         // Configure star 3
         star3.setVisible(true);
         star3.setScale(0);
-        star3.addAction(Actions.delay(0.8f, Actions.scaleTo(1, 1, 0.5f, f.M)));
+        star3.addAction(Actions.delay(0.8f, Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut)));
 
         // Configure shine
         shine.setVisible(true);
@@ -119,8 +119,8 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
         banner.setPositionX(0.5f, 0.5f, 1);
         banner.setScale(0);
         banner.addAction(Actions.parallel(
-                Actions.relative(Actions.moveToAligned(0.5f, 0.63f, 1, 0.5f, f.h), getParent()),
-                Actions.scaleTo(1, 1, 0.5f, f.M)
+                Actions.relative(Actions.moveToAligned(0.5f, 0.63f, 1, 0.5f, Interpolation.pow2Out), getParent()),
+                Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut)
         ));
 
         // 1.3 s matches the end of the last star's animation.
@@ -221,7 +221,7 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
             String name = "level-text-" + Localization.getInstance().getLanguage().getCode();
             // Falls back to the English banner text when the skin has no region for the current
             // language code.
-            name = AppSkin.getInstance().has(name, m.class) ? name : "level-text-en";
+            name = AppSkin.getInstance().has(name, TextureRegion.class) ? name : "level-text-en";
             text.setDrawable(name);
         }
     }

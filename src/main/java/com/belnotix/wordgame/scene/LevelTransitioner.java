@@ -1,12 +1,12 @@
 package com.belnotix.wordgame.scene;
 
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.b_2;
-import com.badlogic.gdx.scenes.scene2d.b.f;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.utils.ad;
-import com.badlogic.gdx.utils.ae;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Pools;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.scene.BaseWidget;
 import com.belnotix.commons.scene.BaseWidgetGroup;
@@ -23,11 +23,11 @@ import com.belnotix.wordgame.status.PlayerStatus;
  * covered, then the cover is removed.
  */
 public class LevelTransitioner extends BaseWidgetGroup {
-    private static final f FILL = AppSkin.getInstance().getDrawable("fill");
-    private static final f CIRCLE = AppSkin.getInstance().getDrawable("transition-circle");
+    private static final Drawable FILL = AppSkin.getInstance().getDrawable("fill");
+    private static final Drawable CIRCLE = AppSkin.getInstance().getDrawable("transition-circle");
 
-    private ad<Image> imagePool;
-    private f stripeDrawable;
+    private Pool<Image> imagePool;
+    private Drawable stripeDrawable;
     private StripeEffect stripeEffect;
     private CircleEffect circleEffect;
 
@@ -35,9 +35,9 @@ public class LevelTransitioner extends BaseWidgetGroup {
     private Level nextLevelData;
 
     public LevelTransitioner() {
-        imagePool = ae.a(Image.class);
-        setSize(g.graphics.a(), g.graphics.b());
-        setTouchable(i.disabled);
+        imagePool = Pools.get(Image.class);
+        setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        setTouchable(Touchable.disabled);
         stripeDrawable = AppSkin.getInstance().getDrawable("transition-stripe");
         stripeEffect = new StripeEffect();
         addActor(stripeEffect);
@@ -61,7 +61,7 @@ public class LevelTransitioner extends BaseWidgetGroup {
         toFront();
         layout();
         // Custom levels always use the circle effect; otherwise pick one at random
-        int type = nextLevelData != null ? 0 : com.badlogic.gdx.math.g.a(0, 2);
+        int type = nextLevelData != null ? 0 : com.badlogic.gdx.math.MathUtils.random(0, 2);
         switch (type) {
             case 1:
                 stripeEffect.setRotation(45);
@@ -90,7 +90,7 @@ public class LevelTransitioner extends BaseWidgetGroup {
     class StripeEffect extends BaseWidgetGroup {
         public StripeEffect() {
             setTransform(true);
-            setColor(Color.b);
+            setColor(Color.BLACK);
         }
 
         public void startEffect(int totalStripes) {
@@ -103,7 +103,7 @@ public class LevelTransitioner extends BaseWidgetGroup {
                 final int index = i;
                 Image image = imagePool.obtain();
                 image.setDrawable(stripeDrawable);
-                image.setColor(Color.b);
+                image.setColor(Color.BLACK);
                 // The extra 3 px overlaps neighbouring stripes so no seams show while they grow.
                 image.setSize(width, 3 + stripeHeight);
                 image.setPosition(0, (i - 1) * stripeHeight);
@@ -150,19 +150,19 @@ public class LevelTransitioner extends BaseWidgetGroup {
     class CircleEffect extends BaseWidget {
         public CircleEffect() {
             setVisible(false);
-            setColor(Color.b);
+            setColor(Color.BLACK);
         }
 
         public void startEffect() {
             // 1.5 times the longer screen side makes the circle cover the screen corners at full
             // size.
-            float maxSize = Math.max(g.graphics.a(), g.graphics.b()) * 1.5f;
+            float maxSize = Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()) * 1.5f;
             setSizeX(maxSize, maxSize);
             setPositionX(0.5f, 0.5f, 1);
             setVisible(true);
 
             addAction(Actions.sequence(
-                    Actions.sizeToAligned(0, 0, 1, 0.5f, com.badlogic.gdx.math.f.x),
+                    Actions.sizeToAligned(0, 0, 1, 0.5f, com.badlogic.gdx.math.Interpolation.sineOut),
                     Actions.run(() -> {
                         GameScreen gameScreen = ScreenManager.getInstance().getScreen(GameScreen.class);
                         if (nextLevelData != null) {
@@ -181,18 +181,18 @@ public class LevelTransitioner extends BaseWidgetGroup {
                         }
                     }),
                     Actions.delay(0.1f),
-                    Actions.sizeToAligned(maxSize, maxSize, 1, 0.5f, com.badlogic.gdx.math.f.w),
+                    Actions.sizeToAligned(maxSize, maxSize, 1, 0.5f, com.badlogic.gdx.math.Interpolation.sineIn),
                     Actions.visible(false)
             ));
         }
 
         @Override
-        public void draw(b_2 batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             super.draw(batch, parentAlpha);
             if (isVisible()) {
                 batch.setColor(getColor());
 
-                final float screenWidth = g.graphics.a(), screenHeight = g.graphics.b(),
+                final float screenWidth = Gdx.graphics.getWidth(), screenHeight = Gdx.graphics.getHeight(),
                         x = getX(), y = getY(), width = getWidth(), height = getHeight();
                 // A zero-sized circle means the screen is fully covered, so only the fill is
                 // drawn.

@@ -1,14 +1,14 @@
 package com.belnotix.wordgame.scene;
 
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.b_2;
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.scenes.scene2d.b.c;
-import com.badlogic.gdx.scenes.scene2d.b.d;
-import com.badlogic.gdx.scenes.scene2d.b.f;
-import com.badlogic.gdx.scenes.scene2d.i;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.localization.Language;
@@ -60,10 +60,10 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         float height;
         if ( navigationBar != null ) {
 
-            f bg = navigationBar.getBackground();
+            Drawable bg = navigationBar.getBackground();
             // Screen pixels per texture pixel: a 720-wide screen with a 360-wide background gives
             // 2.
-            float pixelSize = g.graphics.a()
+            float pixelSize = Gdx.graphics.getWidth()
                     / bg.getMinWidth();
 
             height = bg.getMinHeight() * pixelSize;
@@ -72,7 +72,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 
             // Without a navigation bar there is no background to measure, so fall back to 8% of
             // the screen height.
-            height = g.graphics.b() * 0.08f;
+            height = Gdx.graphics.getHeight() * 0.08f;
         }
 
         return height;
@@ -83,7 +83,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
     private ShopSection shopSection;
     private LevelListOverlay levelListOverlay;
 
-    private k darkTop;
+    private Sprite darkTop;
 
     private CreditsReward creditsReward;
     private LevelCompleteAnimation levelCompleteAnimation;
@@ -115,9 +115,9 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         addActor( levelListOverlay );
 
         // Setup dark top part of the status bar.
-        darkTop = new k( AppSkin.getInstance()
+        darkTop = new Sprite( AppSkin.getInstance()
                                         .getRegion( "fill" ) );
-        darkTop.b( 0, 0, 0, 0.3f );
+        darkTop.setColor( 0, 0, 0, 0.3f );
 
 
         // Ensure fonts always draw on top of backgrounds of sections.
@@ -148,7 +148,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         if ( creditsReward == null ) {
 
             creditsReward = new CreditsReward();
-            getStage().b( creditsReward );
+            getStage().addActor( creditsReward );
         }
     }
 
@@ -161,7 +161,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             setupLevelTransitioner();
 
             levelCompleteAnimation = new LevelCompleteAnimation( levelTransitioner );
-            getStage().b( levelCompleteAnimation );
+            getStage().addActor( levelCompleteAnimation );
             // Shifted down by the same safe-area offset as the bar so it lines up with it.
             levelCompleteAnimation.setY( getSafeAreaOffset() );
         }
@@ -174,7 +174,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             setupLevelTransitioner();
 
             chapterCompleteAnimation = new ChapterCompleteAnimation( levelTransitioner );
-            getStage().b( chapterCompleteAnimation );
+            getStage().addActor( chapterCompleteAnimation );
             chapterCompleteAnimation.setY( getSafeAreaOffset() );
         }
     }
@@ -184,7 +184,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         if ( levelTransitioner == null ) {
 
             levelTransitioner = new LevelTransitioner();
-            getStage().b( levelTransitioner );
+            getStage().addActor( levelTransitioner );
         }
     }
 
@@ -280,7 +280,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         // Alpha is reset to 0 so the fade-in always starts from transparent, even if an earlier
         // fade-out did not finish.
         levelListOverlay.setAlpha( 0 );
-        levelListOverlay.setTouchable( i.enabled );
+        levelListOverlay.setTouchable( Touchable.enabled );
 
         levelListOverlay.clearActions();
         levelListOverlay.addAction( Actions.fadeIn( FADE_DURATION ) );
@@ -298,12 +298,12 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         // With a safe-area inset the whole bar was faded out when the level list opened, so it is
         // faded back in here.
         if ( !immediate && DesignUtils
-                .getIOSSafeAreaInsets().d > 1 ) {
+                .getIOSSafeAreaInsets().x > 1 ) {
 
             addAction( Actions.fadeIn( FADE_DURATION ) );
         }
 
-        levelListOverlay.setTouchable( i.disabled );
+        levelListOverlay.setTouchable( Touchable.disabled );
 
         // Touch is disabled before the fade so the fading overlay cannot take taps; it becomes
         // invisible only after the fade ends.
@@ -314,7 +314,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
     }
 
     public void showEarnCreditsAnimation(
-            int reward , n center ) {
+            int reward , Vector2 center ) {
 
         setupCreditsReward();
 
@@ -322,7 +322,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         creditsReward
                 .setSize( getWidth() * 0.25f , getHeight() * 0.5f );
 
-        creditsReward.setPosition( center.d , center.e );
+        creditsReward.setPosition( center.x , center.y );
         creditsReward.setAlpha( 0 );
 
         creditsReward.setReward( reward );
@@ -331,8 +331,8 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 
         // Target is the centre of the shop section, where the credits count is shown, in stage
         // coordinates.
-        n creditsIconPos = shopSection
-                .localToStageCoordinates( new n(
+        Vector2 creditsIconPos = shopSection
+                .localToStageCoordinates( new Vector2(
                         shopSection.getWidth() / 2 , shopSection.getHeight() / 2
                 ) );
 
@@ -344,8 +344,8 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
                 Actions.sequence(
                 Actions.delay( 0.15f ) ,
                 Actions.moveToAligned(
-                        creditsIconPos.d , creditsIconPos.e , 1 ,
-                        0.8f , com.badlogic.gdx.math.f.v
+                        creditsIconPos.x , creditsIconPos.y , 1 ,
+                        0.8f , com.badlogic.gdx.math.Interpolation.sine
                 ) ,
                 Actions.run( () -> PlayerStatus.getInstance().addCredits( reward ) )
                 )
@@ -387,7 +387,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         if ( !hasActions() ) {
 
             // Top-aligned to the screen top, lowered by the safe-area offset.
-            setPositionX( 0.5f , g.graphics.b() - safeAreaOffset , 2 );
+            setPositionX( 0.5f , Gdx.graphics.getHeight() - safeAreaOffset , 2 );
         }
 
         // -------------------------------------------------------------------
@@ -409,10 +409,10 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
                 .setPositionX( 0.5f , safeAreaOffset + getHeight() , 2 );
 
         // -------------------------------------------------------------------
-        darkTop.a(
+        darkTop.setSize(
                 getWidth() , getHeight() * 2
         );
-        darkTop.b(
+        darkTop.setPosition(
                 getX() , getY() + getHeight() * 0.5f
         );
     }
@@ -421,12 +421,12 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 
         // Only 68% of the top inset is used, so the bar sits partly inside the inset area.
         return DesignUtils
-                .getIOSSafeAreaInsets().d * 0.68f;
+                .getIOSSafeAreaInsets().x * 0.68f;
     }
 
     @Override
     protected void drawBackground(
-            b_2 batch ,
+            Batch batch ,
             float parentAlpha ,
             float x ,
             float y ) {
@@ -436,7 +436,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             if ( isVisible() ) {
 
                 // Drawn before the background so the background covers the overlapping lower half.
-                darkTop.a( batch , parentAlpha );
+                darkTop.draw( batch , parentAlpha );
             }
 
             super.drawBackground( batch , parentAlpha , x , y );
@@ -460,10 +460,10 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
                     new Label.ShadowStyle( SHADOW_COLOR , 0 , -0.08f )
             );
 
-            addListener( new d() {
+            addListener( new ClickListener() {
 
                 @Override
-                public void clicked( com.badlogic.gdx.scenes.scene2d.f event , float x , float y ) {
+                public void clicked( com.badlogic.gdx.scenes.scene2d.InputEvent event , float x , float y ) {
 
                     // Show pause dialog.
                     DialogManager.getInstance().showDialog(
@@ -523,13 +523,13 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
                             0.02f , -0.08f )
             );
 
-            addListener( new d() {
+            addListener( new ClickListener() {
 
                 @Override
-                public void clicked( com.badlogic.gdx.scenes.scene2d.f event , float x , float y ) {
+                public void clicked( com.badlogic.gdx.scenes.scene2d.InputEvent event , float x , float y ) {
 
                     // Fade out when a safe area inset is present.
-                    if ( DesignUtils.getIOSSafeAreaInsets().d > 1 ) {
+                    if ( DesignUtils.getIOSSafeAreaInsets().x > 1 ) {
 
                         StatusBar.this.addAction( Actions.fadeOut( FADE_DURATION ) );
                     }
@@ -597,10 +597,10 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             button = new AnimatedButton( "shop" );
             addActor( button );
 
-            addListener( new d() {
+            addListener( new ClickListener() {
 
                 @Override
-                public void clicked( com.badlogic.gdx.scenes.scene2d.f event , float x , float y ) {
+                public void clicked( com.badlogic.gdx.scenes.scene2d.InputEvent event , float x , float y ) {
 
                     // Show shop dialog.
                     DialogManager.getInstance().showDialog(
@@ -646,7 +646,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             // Starts hidden; showEarnCreditsAnimation makes it visible. Not touchable, so it never
             // blocks taps while it flies.
             setVisible( false );
-            setTouchable( i.disabled );
+            setTouchable( Touchable.disabled );
 
             creditsIcon = new Image( "credits-icon" );
             addActor( creditsIcon );
@@ -654,7 +654,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             credits = new Label( 8 , TEXT_COLOR );
             addActor( credits );
             credits.setShadowStyle(
-                    new Label.ShadowStyle( Color.b , 0.03f , -0.03f )
+                    new Label.ShadowStyle( Color.BLACK , 0.03f , -0.03f )
             );
         }
 
@@ -718,10 +718,10 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 
             addActors( home , back , title );
 
-            home.addListener( new c() {
+            home.addListener( new ChangeListener() {
 
                 @Override
-                public void changed( c.a_2 event , com.badlogic.gdx.scenes.scene2d.b_2 actor ) {
+                public void changed( ChangeListener.ChangeEvent event , com.badlogic.gdx.scenes.scene2d.Actor actor ) {
 
                     // Sections stay hidden on the way to the main menu.
                     StatusBar.this.switchToDefaultMode( true );
@@ -731,10 +731,10 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
                 }
             } );
 
-            back.addListener( new c() {
+            back.addListener( new ChangeListener() {
 
                 @Override
-                public void changed( c.a_2 event , com.badlogic.gdx.scenes.scene2d.b_2 actor ) {
+                public void changed( ChangeListener.ChangeEvent event , com.badlogic.gdx.scenes.scene2d.Actor actor ) {
 
                     StatusBar.this.switchToDefaultMode( false );
 
@@ -752,7 +752,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             // On devices with a top inset the buttons move inward and the title is hidden to avoid
             // the corners.
             boolean hasSafeArea = DesignUtils
-                    .getIOSSafeAreaInsets().d > 1;
+                    .getIOSSafeAreaInsets().x > 1;
 
             home.setSizeX( -1 , 0.7f );
             home.setPositionX( hasSafeArea ? 0.08f : 0.01f , 0.6f , 8 );

@@ -1,11 +1,11 @@
 package com.belnotix.wordgame.scene.dialogs;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.b.c;
-import com.badlogic.gdx.scenes.scene2d.b.d;
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.i;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.belnotix.commons.privacy.ConsentStatus;
 import com.belnotix.commons.privacy.PrivacyManager;
 import com.belnotix.commons.privacy.PrivacyProperty;
@@ -37,20 +37,20 @@ public class AdOptionsDialog extends DefaultDialog {
     protected void setup() {
         super.setup();
 
-        this.message = new Label(null, 1, Color.c, "letter");
+        this.message = new Label(null, 1, Color.WHITE, "letter");
         this.message.setWrap(true);
         this.ppLink = new Label(null, 16, LINK_COLOR, "letter");
-        this.ppLink.setTouchable(i.enabled);
-        this.ppLink.addListener(new d() {
+        this.ppLink.setTouchable(Touchable.enabled);
+        this.ppLink.addListener(new ClickListener() {
             @Override
-            public void clicked(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 PrivacyManager.getInstance().showPrivacyPolicy();
             }
         });
         this.buyButton = new AnimatedTextButton(null, "red");
-        this.buyButton.addListener(new c() {
+        this.buyButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a_2 event, b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // The dialog is hidden only if ads are off when the purchase callback runs. If ads
                 // are still on, nothing happens and the user stays on the dialog to choose.
                 ShopManager.getInstance().purchaseProduct(ShopProduct.NoAds, () -> {
@@ -69,9 +69,9 @@ public class AdOptionsDialog extends DefaultDialog {
             }
         });
         this.leftButton = new AnimatedTextButton(null, "blue");
-        this.leftButton.addListener(new c() {
+        this.leftButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a_2 event, b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 
                 PrivacyManager privacy = PrivacyManager.getInstance();
                 // The consent status is stored first, then the event is sent, the dialog is hidden
@@ -86,9 +86,9 @@ public class AdOptionsDialog extends DefaultDialog {
             }
         });
         this.rightButton = new AnimatedTextButton(null, "blue");
-        this.rightButton.addListener(new c() {
+        this.rightButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a_2 event, b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 
                 PrivacyManager privacy = PrivacyManager.getInstance();
                 privacy.setConsentStatus(ConsentStatus.PERSONALIZED_ADS);

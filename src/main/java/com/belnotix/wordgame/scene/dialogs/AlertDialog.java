@@ -1,9 +1,9 @@
 package com.belnotix.wordgame.scene.dialogs;
 
-import com.badlogic.gdx.scenes.scene2d.b.c;
-import com.badlogic.gdx.scenes.scene2d.b.d;
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.belnotix.commons.scene.BaseWidgetGroup;
 import com.belnotix.commons.scene.Label;
 import com.belnotix.commons.scene.dialogs.DialogManager;
@@ -37,9 +37,9 @@ public class AlertDialog extends DefaultDialog {
         this.content.addActor(this.message);
 
         this.leftButton = new AnimatedTextButton(null, "blue");
-        this.leftButton.addListener(new c() {
+        this.leftButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a_2 event, b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 
                 // The callback is cleared after it runs so a reused dialog cannot run it again.
                 // The dialog hides whether or not a callback was set.
@@ -53,9 +53,9 @@ public class AlertDialog extends DefaultDialog {
             }
         });
         this.rightButton = new AnimatedTextButton(null, "green");
-        this.rightButton.addListener(new c() {
+        this.rightButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a_2 event, b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 
                 if (AlertDialog.this.right != null) {
                     AlertDialog.this.right.run();
@@ -69,9 +69,9 @@ public class AlertDialog extends DefaultDialog {
 
         // The close callback runs only from the close control, not from the two buttons, and it is
         // not cleared after running.
-        this.close.addListener(new d() {
+        this.close.addListener(new ClickListener() {
             @Override
-            public void clicked(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (AlertDialog.this.closeCallback != null) {
                     AlertDialog.this.closeCallback.run();
                 }

@@ -1,14 +1,14 @@
 package com.belnotix.wordgame.scene.dialogs;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.scenes.scene2d.b.c;
-import com.badlogic.gdx.scenes.scene2d.b.d;
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.utils.ad;
-import com.badlogic.gdx.utils.p;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.IntMap;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.scene.BaseWidgetGroup;
 import com.belnotix.commons.scene.Image;
@@ -34,11 +34,11 @@ public class DailyBonusDialog extends DefaultDialog {
     /**
      * Maps each digit 0 to 9 to its symbol drawable name, so a reel can show any single digit.
      */
-    private static final p<String> SYMBOL_NAMES = new p<>();
+    private static final IntMap<String> SYMBOL_NAMES = new IntMap<>();
 
     static {
         for (int i = 0; i <= 9; i++) {
-            SYMBOL_NAMES.a(i, "daily-bonus-nr-" + i);
+            SYMBOL_NAMES.put(i, "daily-bonus-nr-" + i);
         }
     }
 
@@ -51,7 +51,7 @@ public class DailyBonusDialog extends DefaultDialog {
      * Coins are pooled; each coin frees itself back into this pool once it has fallen off screen,
      * so repeated explosions reuse actors.
      */
-    private ad<Coin> coinPool = new ad<Coin>() {
+    private Pool<Coin> coinPool = new Pool<Coin>() {
         @Override
         protected Coin newObject() {
             return new Coin(coinPool);
@@ -64,9 +64,9 @@ public class DailyBonusDialog extends DefaultDialog {
 
         addActor(slotMachine = new SlotMachine());
         addActor(button = new AnimatedTextButton(null, "green"));
-        button.addListener(new c() {
+        button.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a_2 event, b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 buttonTap();
             }
         });
@@ -81,9 +81,9 @@ public class DailyBonusDialog extends DefaultDialog {
                 slotMachine.spin();
                 // The button stays disabled until the last reel stops, and finishSpinning enables
                 // it again.
-                button.setTouchable(i.disabled);
+                button.setTouchable(Touchable.disabled);
             } else {
-                n collectPosition = slotMachine.localToStageCoordinates(new n(slotMachine.getWidth() / 2, slotMachine
+                Vector2 collectPosition = slotMachine.localToStageCoordinates(new Vector2(slotMachine.getWidth() / 2, slotMachine
                         .getHeight() / 2));
                 StatusBar.getInstance().showEarnCreditsAnimation(reward, collectPosition);
                 // Cleared after handing the reward to the status bar, so the same amount is never
@@ -119,7 +119,7 @@ public class DailyBonusDialog extends DefaultDialog {
 
         // Stage y = 0 converted to this dialog's local space; coins are compared against it in
         // their own act().
-        Coin.bottomY = stageToLocalCoordinates(new n()).e;
+        Coin.bottomY = stageToLocalCoordinates(new Vector2()).y;
     }
 
     @Override
@@ -139,7 +139,7 @@ public class DailyBonusDialog extends DefaultDialog {
 
     @Override
     public float getDialogWidth() {
-        return g.graphics.a() * 0.8f;
+        return Gdx.graphics.getWidth() * 0.8f;
     }
 
     @Override
@@ -170,21 +170,21 @@ public class DailyBonusDialog extends DefaultDialog {
          */
         private static float bottomY;
 
-        private ad<Coin> pool;
+        private Pool<Coin> pool;
         private float vx;
         private float vy;
         private boolean affectedByGravity;
 
-        public Coin(ad<Coin> pool) {
+        public Coin(Pool<Coin> pool) {
             super("credits-icon");
             this.pool = pool;
         }
 
         public void animateExplosion() {
-            float velocityX = com.badlogic.gdx.math.g.a(-0.75f, 0.75f);
+            float velocityX = com.badlogic.gdx.math.MathUtils.random(-0.75f, 0.75f);
             // Upward speed always falls in 0.7 to 1.5, so every coin first rises before gravity
             // pulls it down.
-            float velocityY = 0.7f + com.badlogic.gdx.math.g.f(0.8f);
+            float velocityY = 0.7f + com.badlogic.gdx.math.MathUtils.random(0.8f);
             applyForce(velocityX, velocityY);
         }
 
@@ -212,10 +212,10 @@ public class DailyBonusDialog extends DefaultDialog {
                     vy += -GRAVITY * delta;
                 }
 
-                this.rotateBy(g.graphics.a() * vx * delta * 1.0f);
+                this.rotateBy(Gdx.graphics.getWidth() * vx * delta * 1.0f);
                 // Velocities are fractions of the screen size per second, so the motion scales
                 // with resolution.
-                this.moveBy(g.graphics.a() * vx * delta, g.graphics.b() * vy * delta);
+                this.moveBy(Gdx.graphics.getWidth() * vx * delta, Gdx.graphics.getHeight() * vy * delta);
 
                 // Fallen below the bottom edge of the screen: return to the pool
                 if (getY() < bottomY - getHeight()) {
@@ -256,9 +256,9 @@ public class DailyBonusDialog extends DefaultDialog {
             }
             addActor(slots);
 
-            addListener(new d() {
+            addListener(new ClickListener() {
                 @Override
-                public void clicked(f event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     buttonTap();
                 }
             });
@@ -312,7 +312,7 @@ public class DailyBonusDialog extends DefaultDialog {
 
             spinning = false;
             button.setText(L.locU("bonus.collect"));
-            button.setTouchable(i.enabled);
+            button.setTouchable(Touchable.enabled);
         }
 
         @Override
@@ -341,13 +341,13 @@ public class DailyBonusDialog extends DefaultDialog {
             }
 
             public void setNumber(int number) {
-                image.setDrawable(SYMBOL_NAMES.a(number));
+                image.setDrawable(SYMBOL_NAMES.get(number));
             }
 
             public void setRandomNumber() {
                 // Assuming the common bounds-inclusive random, this covers 0 to 9 inclusive,
                 // matching the SYMBOL_NAMES keys.
-                setNumber(com.badlogic.gdx.math.g.a(0, 9));
+                setNumber(com.badlogic.gdx.math.MathUtils.random(0, 9));
             }
 
             @Override
@@ -415,12 +415,12 @@ public class DailyBonusDialog extends DefaultDialog {
                 // first move is twice as slow, giving a spin-up.
                 symbol1.addAction(Actions.sequence(
                         Actions.delay(delayBeforeStart),
-                        Actions.moveBy(0, -height, SPIN_SPEED * 2, com.badlogic.gdx.math.f.L),
+                        Actions.moveBy(0, -height, SPIN_SPEED * 2, com.badlogic.gdx.math.Interpolation.swingIn),
                         Actions.run(this::nextIteration)
                 ));
                 symbol2.addAction(Actions.sequence(
                         Actions.delay(delayBeforeStart),
-                        Actions.moveBy(0, -height, SPIN_SPEED * 2, com.badlogic.gdx.math.f.L)
+                        Actions.moveBy(0, -height, SPIN_SPEED * 2, com.badlogic.gdx.math.Interpolation.swingIn)
                 ));
             }
 
@@ -462,10 +462,10 @@ public class DailyBonusDialog extends DefaultDialog {
                 } else {
                     symbol1.addAction(Actions.sequence(
                             Actions.playSound(GameAudioTrack.REEL_STOP),
-                            Actions.moveBy(0, -height, SPIN_SPEED * 2, com.badlogic.gdx.math.f.M),
+                            Actions.moveBy(0, -height, SPIN_SPEED * 2, com.badlogic.gdx.math.Interpolation.swingOut),
                             Actions.run(this::endSpinning)
                     ));
-                    symbol2.addAction(Actions.moveBy(0, -height, SPIN_SPEED * 2, com.badlogic.gdx.math.f.M));
+                    symbol2.addAction(Actions.moveBy(0, -height, SPIN_SPEED * 2, com.badlogic.gdx.math.Interpolation.swingOut));
                 }
             }
 

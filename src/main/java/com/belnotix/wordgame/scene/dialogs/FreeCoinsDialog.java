@@ -1,10 +1,10 @@
 package com.belnotix.wordgame.scene.dialogs;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.g;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Array;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.facebook.FacebookSettings;
 import com.belnotix.commons.localization.Language;
@@ -40,14 +40,14 @@ public class FreeCoinsDialog extends DefaultDialog {
     private static final Color TEXT_COLOR = new Color(0xFFFAD9FF);
     private static final Color SHADOW_COLOR = new Color(0x782808FF);
 
-    private a_2<Row> rows;
+    private Array<Row> rows;
     private Table container;
 
     @Override
     protected void setup() {
         super.setup();
 
-        rows = new a_2<>();
+        rows = new Array<>();
         container = new Table();
         addActor(container);
         container.defaults().expand();
@@ -58,7 +58,7 @@ public class FreeCoinsDialog extends DefaultDialog {
      * showings, and clearing first avoids duplicate rows.
      */
     private void fillContents()  {
-        rows.d();
+        rows.clear();
 
         container.clearChildren();
         addRow(new Row(Earnable.Video));
@@ -70,7 +70,7 @@ public class FreeCoinsDialog extends DefaultDialog {
     }
 
     private void addRow(Row row) {
-        rows.a(row);
+        rows.add(row);
         container.add(row);
         container.row();
     }
@@ -143,7 +143,7 @@ public class FreeCoinsDialog extends DefaultDialog {
         public void layout() {
             super.layout();
 
-            float textWidth = getLabel().getTextBounds().d;
+            float textWidth = getLabel().getTextBounds().x;
             if (textWidth < getWidth() * 0.68f) {
                 icon.setVisible(true);
                 icon.setSizeX(0.24f, -1);
@@ -220,17 +220,17 @@ public class FreeCoinsDialog extends DefaultDialog {
 
             addActors(background, button, description, rewardButton);
 
-            setTouchable(i.enabled);
+            setTouchable(Touchable.enabled);
             // Returning true from touchDown is what makes touchUp arrive. A tap counts only if the
             // release lands inside the row, so dragging off the row cancels it.
-            addListener(new g() {
+            addListener(new InputListener() {
                 @Override
-                public boolean touchDown(f event, float x, float y, int pointer, int button) {
+                public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     return true;
                 }
 
                 @Override
-                public void touchUp(f event, float x, float y, int pointer, int button) {
+                public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                     if (x >= 0 && x < getWidth() && y >= 0 && y < getHeight()) {
                         onTap();
                         AudioManager.getInstance().playSound(GameAudioTrack.BUTTON);
@@ -279,12 +279,12 @@ public class FreeCoinsDialog extends DefaultDialog {
                     break;
                 case OfferWall:
                     if (!incentivizing) {
-                        a_2<AdNetwork> incentivizedNetworks = new a_2<AdNetwork>();
-                        incentivizedNetworks.a(AppConfig.getInstance().getOfferwallPriority());
+                        Array<AdNetwork> incentivizedNetworks = new Array<AdNetwork>();
+                        incentivizedNetworks.addAll(AppConfig.getInstance().getOfferwallPriority());
                         // The list holds the configured offerwall priority order and checking
                         // starts from the entry c() returns. An empty priority list is not guarded
                         // here.
-                        checkIncentivizedNetwork(incentivizedNetworks.c(), incentivizedNetworks);
+                        checkIncentivizedNetwork(incentivizedNetworks.first(), incentivizedNetworks);
                     }
                     break;
                 case Video:
@@ -351,8 +351,8 @@ public class FreeCoinsDialog extends DefaultDialog {
          * first. When it is unavailable the same network is retried, not the next entry in
          * toCheck, and nothing limits the retries.
          */
-        private void checkIncentivizedNetwork(final AdNetwork network, final a_2<AdNetwork> toCheck) {
-            toCheck.c(network, true);
+        private void checkIncentivizedNetwork(final AdNetwork network, final Array<AdNetwork> toCheck) {
+            toCheck.removeValue(network, true);
 
             final AdManager adManager = AdManager.getInstance();
             // incentivizing is set only inside the availability callback, so taps made before it

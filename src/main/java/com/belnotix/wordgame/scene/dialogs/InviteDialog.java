@@ -1,8 +1,8 @@
 package com.belnotix.wordgame.scene.dialogs;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.b.c;
-import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.scene.BaseWidgetGroup;
@@ -42,9 +42,9 @@ public class InviteDialog extends LargeDialog {
         contentSection = new ContentSection();
 
         inviteButton = new AnimatedTextButton(null, "green");
-        inviteButton.addListener(new c() {
+        inviteButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a_2 event, b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // Passes false and an empty callback, so this dialog shows no loading state and
                 // stays open.
                 SocialManager.getInstance().invite(false, () -> {});
@@ -256,13 +256,13 @@ public class InviteDialog extends LargeDialog {
                     number.setStyle(ENABLED_STYLE);
                     line.setDrawable("thermo-indicator-yellow");
                     reward.setStyle(ENABLED_STYLE);
-                    coin.setColor(Color.c);
+                    coin.setColor(Color.WHITE);
                 }
                 else {
                     number.setStyle(DISABLED_STYLE);
                     line.setDrawable("thermo-indicator-white");
                     reward.setStyle(DISABLED_STYLE);
-                    coin.setColor(Color.d);
+                    coin.setColor(Color.LIGHT_GRAY);
                 }
 
                 // A reached tier hides its reward and coin, since that reward has already been

@@ -1,7 +1,7 @@
 package com.belnotix.wordgame.scene.dialogs;
 
-import com.badlogic.gdx.scenes.scene2d.b.c;
-import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.scene.BaseWidgetGroup;
 import com.belnotix.commons.scene.Image;
@@ -36,9 +36,9 @@ public class InvitePromptDialog extends DefaultDialog {
         rewardSection = new RewardSection();
 
         inviteButton = new AnimatedTextButton(null, "facebook");
-        inviteButton.addListener(new c() {
+        inviteButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a_2 event, b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // Loading ends and the dialog closes only when the invite callback runs.
                 startLoading();
                 SocialManager.getInstance().invite(true, () -> {

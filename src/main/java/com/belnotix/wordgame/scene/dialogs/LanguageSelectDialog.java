@@ -1,11 +1,11 @@
 package com.belnotix.wordgame.scene.dialogs;
 
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.b.d;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Array;
 import com.belnotix.commons.CommonsConfig;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.localization.Language;
@@ -23,7 +23,7 @@ import java.util.Locale;
 
 public class LanguageSelectDialog extends DefaultDialog {
 
-    private a_2<LanguageButton> buttons;
+    private Array<LanguageButton> buttons;
     private Table container;
     Foreground foreground;
 
@@ -31,7 +31,7 @@ public class LanguageSelectDialog extends DefaultDialog {
     protected void setup() {
         super.setup();
 
-        buttons = new a_2<>();
+        buttons = new Array<>();
         container = new Table();
         container.defaults().expand();
 
@@ -41,19 +41,19 @@ public class LanguageSelectDialog extends DefaultDialog {
     }
 
     private void populate() {
-        a_2<Language> availableLanguages = new a_2<>(CommonsConfig.getInstance().getSupportedLanguages());
+        Array<Language> availableLanguages = new Array<>(CommonsConfig.getInstance().getSupportedLanguages());
 
         // Move the system language to the second slot, right after the first entry
         Language systemLocale = Language.fromLocale(Locale.getDefault());
-        if (systemLocale != Language.EN && availableLanguages.a(systemLocale, true)) {
-            availableLanguages.c(systemLocale, true);
-            availableLanguages.b(1, systemLocale);
+        if (systemLocale != Language.EN && availableLanguages.contains(systemLocale, true)) {
+            availableLanguages.removeValue(systemLocale, true);
+            availableLanguages.insert(1, systemLocale);
         }
 
-        for (int i=0; i<availableLanguages.b; i++) {
-            Language language = availableLanguages.a(i);
+        for (int i=0; i<availableLanguages.size; i++) {
+            Language language = availableLanguages.get(i);
             LanguageButton button = new LanguageButton(language);
-            buttons.a(button);
+            buttons.add(button);
             container.add(button);
 
             // Starts a new table row after every fifth button, at indexes 4, 9, 14 and so on.
@@ -70,9 +70,9 @@ public class LanguageSelectDialog extends DefaultDialog {
         container.setPositionX(0.5f, 0.5f, 1);
 
         // Goes in reverse order so the first button ends up in front after the toFront calls.
-        for (int i=buttons.b-1; i>=0; i--) {
-            buttons.a(i).setSizeX(-1, 0.14f);
-            buttons.a(i).toFront();
+        for (int i=buttons.size-1; i>=0; i--) {
+            buttons.get(i).setSizeX(-1, 0.14f);
+            buttons.get(i).toFront();
         }
     }
 
@@ -86,16 +86,16 @@ public class LanguageSelectDialog extends DefaultDialog {
         private Image flag;
 
         public LanguageButton(Language language) {
-            setTouchable(i.enabled);
+            setTouchable(Touchable.enabled);
 
             // Only the first country code picks the flag image.
             flag = new Image("flag-" + language.getCountryCodes()[0]);
 
             addActor(flag);
 
-            addListener(new d() {
+            addListener(new ClickListener() {
                 @Override
-                public void clicked(f event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     AudioManager.getInstance().playSound(GameAudioTrack.BUTTON);
 
                     foreground.addAction(Actions.sequence(
@@ -104,7 +104,7 @@ public class LanguageSelectDialog extends DefaultDialog {
                                 GraphicsLocalizer.changeLanguage(language);
                                 // The level reload is posted to run on a later frame, after the
                                 // language change.
-                                g.app.postRunnable(() -> ScreenManager.getInstance().getScreen(GameScreen.class).loadCurrentLevel());
+                                Gdx.app.postRunnable(() -> ScreenManager.getInstance().getScreen(GameScreen.class).loadCurrentLevel());
                             }),
                             Actions.fadeOut(0.2f),
                             Actions.run(() -> DialogManager.getInstance().hideDialog(LanguageSelectDialog.this))
@@ -145,7 +145,7 @@ public class LanguageSelectDialog extends DefaultDialog {
 
             // The overlay starts invisible and does not take touches.
             setAlpha(0);
-            setTouchable(i.disabled);
+            setTouchable(Touchable.disabled);
 
             loading = new Image("dialog-loading");
             addActor(loading);
@@ -159,9 +159,9 @@ public class LanguageSelectDialog extends DefaultDialog {
 
             // Sized to 1.5 times the screen in both directions so it covers the whole display
             // whatever the dialog's own size and position.
-            setSizeX(g.graphics.a() * 1.5f, -1);
-            if (getHeight() < g.graphics.b() * 1.5f)
-                setSizeX(-1, g.graphics.b() * 1.5f);
+            setSizeX(Gdx.graphics.getWidth() * 1.5f, -1);
+            if (getHeight() < Gdx.graphics.getHeight() * 1.5f)
+                setSizeX(-1, Gdx.graphics.getHeight() * 1.5f);
             setPositionX(0.5f, 0.5f, 1);
 
             loading.setSizeX(0.05f, -1);

@@ -1,9 +1,9 @@
 package com.belnotix.wordgame.scene.dialogs;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.b.c;
-import com.badlogic.gdx.scenes.scene2d.b.f;
-import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.belnotix.commons.account.AuthenticationData;
 import com.belnotix.commons.facebook.FacebookGameRequest;
 import com.belnotix.commons.facebook.FacebookManager;
@@ -41,7 +41,7 @@ public class LeaderboardDialog extends LargeDialog {
      */
     private static final long REQUEST_INTERVAL = 1000 * 60 * 5;
 
-    private final com.badlogic.gdx.utils.a_2<Row> rows = new com.badlogic.gdx.utils.a_2<>();
+    private final com.badlogic.gdx.utils.Array<Row> rows = new com.badlogic.gdx.utils.Array<>();
 
     private BaseGroup table;
     private ScrollPane scrollPane;
@@ -71,9 +71,9 @@ public class LeaderboardDialog extends LargeDialog {
         inviteSection.addActor(inviteText);
 
         inviteButton = new AnimatedTextButton(null, "blue");
-        inviteButton.addListener(new c() {
+        inviteButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a_2 event, b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // This dialog is hidden before the invite dialog is shown, so only one of the two
                 // is open at a time.
                 DialogManager.getInstance().hideDialog(LeaderboardDialog.class);
@@ -160,14 +160,14 @@ public class LeaderboardDialog extends LargeDialog {
         }
 
         table.clearChildren();
-        rows.d();
+        rows.clear();
 
         for (int i = 0; i < entries.size(); i++) {
             LeaderboardEntry entry = entries.get(i);
             // Ranks are 1-based list positions, so the list must already be sorted.
             Row row = new Row(i + 1, entry);
             table.addActor(row);
-            rows.a(row);
+            rows.add(row);
         }
 
         // Rows get their size and position only in layout, so it is run after rebuilding them.
@@ -188,7 +188,7 @@ public class LeaderboardDialog extends LargeDialog {
         scrollPane.setSizeX(1.1f, 0.61f);
         scrollPane.setPositionX(0.98f, 0.93f, 18);
 
-        f rowBg = AppSkin.getInstance().getDrawable("dialog-subrow");
+        Drawable rowBg = AppSkin.getInstance().getDrawable("dialog-subrow");
         float w = scrollPane.getWidth() * 0.88f;
         // Row height follows the row background aspect ratio; the gap between rows is 15% of it.
         float h = w / rowBg.getMinWidth() * rowBg.getMinHeight();
@@ -196,7 +196,7 @@ public class LeaderboardDialog extends LargeDialog {
 
         float tableWidth = w;
         // e.g. 3 rows of height 100 with a 15 gap give a table height of 3*100 + 2*15 = 330.
-        float tableHeight = h * rows.b + space * (rows.b - 1);
+        float tableHeight = h * rows.size + space * (rows.size - 1);
         table.setSize(tableWidth, tableHeight);
 
         float x = scrollPane.getWidth() - w;
@@ -261,7 +261,7 @@ public class LeaderboardDialog extends LargeDialog {
 
     private static class RankBadge extends BaseWidgetGroup {
         private static final Color TEXT_COLOR = new Color(0x344743ff);
-        private static final Color SHADOW_COLOR = Color.c;
+        private static final Color SHADOW_COLOR = Color.WHITE;
 
         private Image background;
         private Label label;

@@ -1,10 +1,10 @@
 package com.belnotix.wordgame.scene.dialogs;
 
-import com.badlogic.gdx.scenes.scene2d.b.c;
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.g;
-import com.badlogic.gdx.scenes.scene2d.i;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.belnotix.commons.CommonsConfig;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.facebook.FacebookLoginListener;
@@ -32,7 +32,7 @@ import java.util.Set;
 public class PauseDialog extends DefaultDialog {
     
     private Table container;
-    private com.badlogic.gdx.utils.a_2<Row> rows;
+    private com.badlogic.gdx.utils.Array<Row> rows;
     
     private AnimatedImageButton homeButton;
     private Label homeLabel;
@@ -46,7 +46,7 @@ public class PauseDialog extends DefaultDialog {
     protected void setup() {
         super.setup();
         
-        rows = new com.badlogic.gdx.utils.a_2<>();
+        rows = new com.badlogic.gdx.utils.Array<>();
         
         addActor(container = new Table());
         container.defaults().expand();
@@ -64,7 +64,7 @@ public class PauseDialog extends DefaultDialog {
     private void setupRows() {
         for (Row row : rows) row.remove();
         container.clearChildren();
-        rows.d();
+        rows.clear();
         
         // Settings and help hide this dialog before opening theirs; the leaderboard and privacy
         // rows below leave it open underneath.
@@ -108,9 +108,9 @@ public class PauseDialog extends DefaultDialog {
     
     private void setupButtons() {
         homeButton = new AnimatedImageButton("menu-icon", "small-green");
-        homeButton.addListener(new c() {
+        homeButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a_2 event, b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // Hides by class rather than instance; the screen change waits 0.1 s on this
                 // dialog's own action queue so the hide can begin first.
                 DialogManager.getInstance().hideDialog(PauseDialog.class);
@@ -121,9 +121,9 @@ public class PauseDialog extends DefaultDialog {
         });
         
         languageButton = new AnimatedImageButton(null, "small-yellow");
-        languageButton.addListener(new c() {
+        languageButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a_2 event, b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 DialogManager.getInstance().hideDialog(PauseDialog.this);
                 DialogManager.getInstance().showDialog(LanguageSelectDialog.class);
             }
@@ -148,7 +148,7 @@ public class PauseDialog extends DefaultDialog {
      * layout, so rows must be added through here.
      */
     private <T extends Row> T addRow(T row) {
-        rows.a(row);
+        rows.add(row);
         
         container.add(row);
         container.row();
@@ -164,7 +164,7 @@ public class PauseDialog extends DefaultDialog {
         container.setPositionX(0.5f, 0.58f, 1);
         // Each row gets 1/(n + 0.3) of the container height, leaving spare room for the expand
         // spacing. With 4 rows, 1/4.3 ≈ 0.233 each, about 93% in total.
-        float rowScale = 1f / (rows.b + 0.3f);
+        float rowScale = 1f / (rows.size + 0.3f);
         for (Row row : rows) row.setSizeX(1, rowScale);
         
         homeButton.setSizeX(-1f, 0.16f);
@@ -220,17 +220,17 @@ public class PauseDialog extends DefaultDialog {
             
             addActors(background, button, description);
             // The row needs touch enabled so the whole strip, not just its button, takes input.
-            setTouchable(i.enabled);
-            addListener(new g() {
+            setTouchable(Touchable.enabled);
+            addListener(new InputListener() {
                 @Override
-                public boolean touchDown(f event, float x, float y, int pointer, int button) {
+                public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     // Returning true claims the touch so this listener also gets the matching
                     // touchUp.
                     return true;
                 }
                 
                 @Override
-                public void touchUp(f event, float x, float y, int pointer, int button) {
+                public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                     // Runs the callback only when the finger is lifted inside the row, so a drag
                     // that leaves the row cancels the action.
                     if (x >= 0f && x < getWidth() && y >= 0f && y < getHeight()) {

@@ -1,11 +1,11 @@
 package com.belnotix.wordgame.scene.dialogs;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.b.c;
-import com.badlogic.gdx.scenes.scene2d.b.d;
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.i;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.belnotix.commons.privacy.ConsentStatus;
 import com.belnotix.commons.privacy.PrivacyManager;
 import com.belnotix.commons.privacy.PrivacyProperty;
@@ -45,37 +45,37 @@ public class PrivacyConsentDialog extends DefaultDialog {
         ppBackground = new BaseWidgetGroup();
         ppBackground.setBackground("rounded-rect");
         ppBackground.setColor(BACKGROUND_COLOR);
-        ppBackground.setTouchable(i.enabled);
+        ppBackground.setTouchable(Touchable.enabled);
         ppBackground.addActor(ppLink);
         
         tosLink = new Label(null, 1, LINK_COLOR);
         tosBackground = new BaseWidgetGroup();
         tosBackground.setBackground("rounded-rect");
         tosBackground.setColor(BACKGROUND_COLOR);
-        tosBackground.setTouchable(i.enabled);
+        tosBackground.setTouchable(Touchable.enabled);
         tosBackground.addActor(tosLink);
         
         acceptButton = new AnimatedTextButton(null, "green");
         
         // The coloured backgrounds, not the labels, hold the link listeners, so the whole rounded
         // rect can be tapped.
-        ppBackground.addListener(new d() {
+        ppBackground.addListener(new ClickListener() {
             @Override
-            public void clicked(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 PrivacyManager.getInstance().showPrivacyPolicy();
             }
         });
         
-        tosBackground.addListener(new d() {
+        tosBackground.addListener(new ClickListener() {
             @Override
-            public void clicked(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 PrivacyManager.getInstance().showTermsOfService();
             }
         });
         
-        acceptButton.addListener(new c() {
+        acceptButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a_2 event, b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // Accepting always records PERSONALIZED_ADS; no other status is set from this
                 // dialog.
                 ConsentStatus status = ConsentStatus.PERSONALIZED_ADS;

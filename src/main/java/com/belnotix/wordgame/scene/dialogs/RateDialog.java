@@ -1,7 +1,7 @@
 package com.belnotix.wordgame.scene.dialogs;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.m;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.LifecycleListener;
 import com.belnotix.commons.notifications.NotificationUtils;
 import com.belnotix.commons.scene.Image;
 import com.belnotix.commons.scene.Table;
@@ -19,7 +19,7 @@ public class RateDialog extends AlertDialog {
      * Shared static listener: it fires on the first resume after leaving for the store, grants the
      * rate reward, then unregisters itself so the reward is given once.
      */
-    private static final m RATE_LISTENER = new m() {
+    private static final LifecycleListener RATE_LISTENER = new LifecycleListener() {
         @Override
         public void pause() {
         }
@@ -27,7 +27,7 @@ public class RateDialog extends AlertDialog {
         @Override
         public void resume() {
             NotificationUtils.showCreditsNotification(Earnable.Rate.earn());
-            g.app.removeLifecycleListener(RATE_LISTENER);
+            Gdx.app.removeLifecycleListener(RATE_LISTENER);
         }
 
         @Override
@@ -74,7 +74,7 @@ public class RateDialog extends AlertDialog {
 
         // iOS never shows the reward text, matching doAppRate, which never registers the reward
         // listener on iOS.
-        boolean reward = g.app.getType() != com.badlogic.gdx.a_2.a_3.iOS && AppConfig.getInstance().shouldRewardRate();
+        boolean reward = Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.iOS && AppConfig.getInstance().shouldRewardRate();
         String message = L.loc("dialog.rate.message");
         if (reward) message += " " + L.loc("dialog.rate.reward", AppConfig.getInstance().getReward(Earnable.Rate));
         setContent(L.loc("dialog.rate.title"), message,
@@ -87,8 +87,8 @@ public class RateDialog extends AlertDialog {
         if (!PlayerStatus.getInstance().getRewardStatus().hasRatedApp()) {
             PlayerStatus.getInstance().getRewardStatus().setAppRated();
             Events.ratedApp(game);
-            if (g.app.getType() != com.badlogic.gdx.a_2.a_3.iOS)
-                g.app.addLifecycleListener(RATE_LISTENER);
+            if (Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.iOS)
+                Gdx.app.addLifecycleListener(RATE_LISTENER);
         }
         AppRater.rateApp(AppUtils.getAppUrl());
     }

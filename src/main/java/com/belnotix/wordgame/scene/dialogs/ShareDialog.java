@@ -1,7 +1,7 @@
 package com.belnotix.wordgame.scene.dialogs;
 
-import com.badlogic.gdx.scenes.scene2d.b.c;
-import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.scene.BaseWidgetGroup;
 import com.belnotix.commons.scene.Image;
@@ -29,9 +29,9 @@ public class ShareDialog extends DefaultDialog {
 
         // Share button
         shareButton = new AnimatedTextButton(null, "facebook");
-        shareButton.addListener(new c() {
+        shareButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a_2 event, b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 startLoading();
 
                 String message = L.loc("share.message");

@@ -1,10 +1,10 @@
 package com.belnotix.wordgame.scene.dialogs;
 
-import com.badlogic.gdx.scenes.scene2d.b.c;
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.g;
-import com.badlogic.gdx.scenes.scene2d.i;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.scene.BaseWidgetGroup;
@@ -28,7 +28,7 @@ import org.robovm.pods.billing.Product;
 public class ShopDialog extends LargeDialog {
 
     private Table container;
-    private com.badlogic.gdx.utils.a_2<Row> rows;
+    private com.badlogic.gdx.utils.Array<Row> rows;
     private Row removeAdsRow;
     private FreeCoinsButton freeCoinsButton;
     private RestoreButton restoreButton;
@@ -38,7 +38,7 @@ public class ShopDialog extends LargeDialog {
         super.setup();
 
         // Rows
-        rows = new com.badlogic.gdx.utils.a_2<>();
+        rows = new com.badlogic.gdx.utils.Array<>();
 
         // Container
         container = new Table();
@@ -67,7 +67,7 @@ public class ShopDialog extends LargeDialog {
     }
 
     private <T extends Row> void addRow(T row) {
-        rows.a(row);
+        rows.add(row);
         container.add(row);
         container.row();
     }
@@ -81,7 +81,7 @@ public class ShopDialog extends LargeDialog {
         container.setPositionX(0.5f, 0.60f, 1);
 
         // Rows
-        float rowHeight = 1f / (rows.b + 0.2f);
+        float rowHeight = 1f / (rows.size + 0.2f);
         for (Row row : rows) {
             row.setSizeX(1f, rowHeight);
         }
@@ -166,9 +166,9 @@ public class ShopDialog extends LargeDialog {
 
             getLabel().setWrap(true);
 
-            addListener(new c() {
+            addListener(new ChangeListener() {
                 @Override
-                public void changed(c.a_2 event, b_2 actor) {
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     ShopDialog.this.startLoading();
                     // Restoring may change what the user owns, such as ad removal, so all rows and
                     // the layout are refreshed before loading ends.
@@ -213,9 +213,9 @@ public class ShopDialog extends LargeDialog {
 
             getLabel().setWrap(true);
 
-            addListener(new c() {
+            addListener(new ChangeListener() {
                 @Override
-                public void changed(c.a_2 event, b_2 actor) {
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     DialogManager.getInstance().showDialog(FreeCoinsDialog.class);
                 }
             });
@@ -226,7 +226,7 @@ public class ShopDialog extends LargeDialog {
             super.layout();
 
             getLabel().setLineHeight(0.45f);
-            float textWidth = getLabel().getTextBounds().d;
+            float textWidth = getLabel().getTextBounds().x;
             icon.setSizeX(-1, 0.58f);
             // Puts the icon to the left of the centred text: 60% of the distance from the group's
             // left edge to the text's left edge.
@@ -264,9 +264,9 @@ public class ShopDialog extends LargeDialog {
                 // Only Credits5 and Credits20 create frame and sign. For other products they stay
                 // null, and layout checks for that. The sign ignores touches so taps reach the
                 // row.
-                case Credits5: iconName = "credits-icon-l"; iconHeight = 1; addActor(frame = new Image("shop-hot-frame")); addActor(sign = new Image("shop-hot")); sign.setTouchable(i.disabled); break;
+                case Credits5: iconName = "credits-icon-l"; iconHeight = 1; addActor(frame = new Image("shop-hot-frame")); addActor(sign = new Image("shop-hot")); sign.setTouchable(Touchable.disabled); break;
                 case Credits10: iconName = "credits-icon-xl"; iconHeight = 1; break;
-                case Credits20: iconName = "credits-icon-xxxl"; iconHeight = 1.20f; addActor(frame = new Image("shop-best-frame")); addActor(sign = new Image("shop-best")); sign.setTouchable(i.disabled); break;
+                case Credits20: iconName = "credits-icon-xxxl"; iconHeight = 1.20f; addActor(frame = new Image("shop-best-frame")); addActor(sign = new Image("shop-best")); sign.setTouchable(Touchable.disabled); break;
                 case Credits50: iconName = "credits-icon-xxxl"; iconHeight = 1.20f; break;
                 case NoAds: iconName = "remove-ads-icon"; iconHeight = 0.80f; break;
             }
@@ -279,17 +279,17 @@ public class ShopDialog extends LargeDialog {
 
             addActors(icon, creditsAmount, freeAmount, buyButton);
 
-            setTouchable(i.enabled);
-            addListener(new g() {
+            setTouchable(Touchable.enabled);
+            addListener(new InputListener() {
                 @Override
-                public boolean touchDown(f event, float x, float y, int pointer, int button) {
+                public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     // Returning true claims the touch. Without it the listener would not get the
                     // matching touchUp, and the row could not be tapped.
                     return true; // Need to handle touchDown to handle touchUp
                 }
 
                 @Override
-                public void touchUp(f event, float x, float y, int pointer, int button) {
+                public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                     // Only counts as a tap if the finger is released inside the row's bounds, so
                     // dragging off the row cancels the purchase.
                     if (x >= 0 && x < getWidth() && y >= 0 && y < getHeight()) {

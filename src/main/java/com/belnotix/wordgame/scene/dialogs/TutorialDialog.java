@@ -1,11 +1,11 @@
 package com.belnotix.wordgame.scene.dialogs;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.b.c;
-import com.badlogic.gdx.scenes.scene2d.b.d;
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.i;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.audio.AudioTrack;
 import com.belnotix.commons.localization.Language;
@@ -148,7 +148,7 @@ public class TutorialDialog extends DefaultDialog {
 
 		private static final Color ON_COLOR = new Color(0xff7800ff);
 		private static final Color OFF_COLOR = new Color(0x6e290eff);
-		private final com.badlogic.gdx.utils.a_2<BaseWidgetGroup> circles = new com.badlogic.gdx.utils.a_2<>();
+		private final com.badlogic.gdx.utils.Array<BaseWidgetGroup> circles = new com.badlogic.gdx.utils.Array<>();
 		private int currentPage;
 		private final PageScrollPane pane;
 
@@ -160,7 +160,7 @@ public class TutorialDialog extends DefaultDialog {
 		public void update() {
 			// Clearing the list and the children together keeps each index in circles matched to
 			// its page index.
-			circles.d();
+			circles.clear();
 			clearChildren();
 			for (int index = 0; index < pane.getPageCount(); index++) {
 				BaseWidgetGroup actor = new BaseWidgetGroup();
@@ -168,21 +168,21 @@ public class TutorialDialog extends DefaultDialog {
 				actor.setColor(index == 0 ? ON_COLOR : OFF_COLOR);
 				// Larger invisible touch area around each circle
 				BaseWidget input = new BaseWidget();
-				input.setTouchable(i.enabled);
+				input.setTouchable(Touchable.enabled);
 				actor.addActor(input);
 				// layout() gets the touch widget back through the user object, so it must stay a
 				// BaseWidget.
 				actor.setUserObject(input);
 				final int page = index;
-				input.addListener(new d() {
+				input.addListener(new ClickListener() {
 					@Override
-					public void clicked(f event, float x, float y) {
+					public void clicked(InputEvent event, float x, float y) {
 						pane.showPage(page);
 						AudioManager.getInstance().playSound(AudioTrack.DEFAULT_CLICK_AUDIO_TRACK);
 					}
 				});
 				add(actor);
-				circles.a(actor);
+				circles.add(actor);
 			}
 			// If currentPage is already 0 this does nothing. Circle 0 already got ON_COLOR when it
 			// was created, so it still shows as current.
@@ -211,7 +211,7 @@ public class TutorialDialog extends DefaultDialog {
 			if (currentPage != page) {
 				// After update() rebuilds the circles with fewer pages, the old index can be past
 				// the end. The check skips fading a circle that no longer exists.
-				if (currentPage < circles.b) {
+				if (currentPage < circles.size) {
 					getCircle(currentPage).clearActions();
 					getCircle(currentPage).addAction(Actions.color(OFF_COLOR, 0.3f));
 				}
@@ -222,7 +222,7 @@ public class TutorialDialog extends DefaultDialog {
 		}
 
 		private BaseWidgetGroup getCircle(int index) {
-			return circles.a(index);
+			return circles.get(index);
 		}
 	}
 
@@ -293,7 +293,7 @@ public class TutorialDialog extends DefaultDialog {
 			}
 			// The letter box is only a demonstration, so touch is turned off and the player cannot
 			// interact with it.
-			letterBox.setTouchable(i.disabled);
+			letterBox.setTouchable(Touchable.disabled);
 			addActors(background, letterBox);
 		}
 
@@ -456,9 +456,9 @@ public class TutorialDialog extends DefaultDialog {
 			wordList = new WordList();
 			playButton = new AnimatedTextButton(L.loc("menu.button.play"), "green");
 			playButton.setVisible(tutorial);
-			playButton.addListener(new c() {
+			playButton.addListener(new ChangeListener() {
 				@Override
-				public void changed(c.a_2 event, b_2 actor) {
+				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					// Closing the dialog by its class ends the tutorial from any page that has
 					// this button.
 					DialogManager.getInstance().hideDialog(TutorialDialog.class);
@@ -529,11 +529,11 @@ public class TutorialDialog extends DefaultDialog {
 			super("game.tutorial.page3.title", gameMode == GameMode.CrossWord ? "game.tutorial.page3.message_c" : "game.tutorial.page3.message_b");
 			hintButton = new GameButton(GameButton.ButtonType.HINT);
 			addActor(hintButton);
-			hintButton.setTouchable(i.disabled);
+			hintButton.setTouchable(Touchable.disabled);
 			if (gameMode == GameMode.CrossWord) {
 				shuffleButton = new ShuffleButton();
 				addActor(shuffleButton);
-				shuffleButton.setTouchable(i.disabled);
+				shuffleButton.setTouchable(Touchable.disabled);
 			}
 		}
 
@@ -579,9 +579,9 @@ public class TutorialDialog extends DefaultDialog {
 			playButton = new AnimatedTextButton(L.loc("dialog.continue"), "green");
 			addActor(playButton);
 			playButton.setVisible(tutorial);
-			playButton.addListener(new c() {
+			playButton.addListener(new ChangeListener() {
 				@Override
-				public void changed(c.a_2 event, b_2 actor) {
+				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					DialogManager.getInstance().hideDialog(TutorialDialog.class);
 				}
 			});
@@ -624,13 +624,13 @@ public class TutorialDialog extends DefaultDialog {
 			this.tutorial = tutorial;
 			askFriendsButton = new GameButton(GameButton.ButtonType.ASK_FRIENDS);
 			addActor(askFriendsButton);
-			askFriendsButton.setTouchable(i.disabled);
+			askFriendsButton.setTouchable(Touchable.disabled);
 			continueButton = new AnimatedTextButton(L.loc("dialog.continue"), "green");
 			addActor(continueButton);
 			continueButton.setVisible(tutorial);
-			continueButton.addListener(new c() {
+			continueButton.addListener(new ChangeListener() {
 				@Override
-				public void changed(c.a_2 event, b_2 actor) {
+				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					DialogManager.getInstance().hideDialog(TutorialDialog.class);
 				}
 			});
@@ -676,9 +676,9 @@ public class TutorialDialog extends DefaultDialog {
 			super("game.tutorial.page6.title", "game.tutorial.page6.message");
 			contactButton = new AnimatedTextButton(L.loc("dialog.settings.contact"), "red");
 			addActor(contactButton);
-			contactButton.addListener(new c() {
+			contactButton.addListener(new ChangeListener() {
 				@Override
-				public void changed(c.a_2 event, b_2 actor) {
+				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					AppUtils.writeEmail("support@mail.example", AppUtils.getDefaultEmailSubject(),
 							"Please write in English.");
 				}
