@@ -2,9 +2,9 @@ package com.belnotix.commons;
 
 import android.app.Application;
 
-import com.badlogic.gdx.backends.android.c;
-import com.badlogic.gdx.g;
-import com.crashlytics.android.a_2;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.Gdx;
+import com.crashlytics.android.Crashlytics;
 import com.flurry.android.FlurryAgent;
 import com.belnotix.commons.files.MyAndroidAudio;
 import com.belnotix.commons.files.MyAndroidFiles;
@@ -33,10 +33,10 @@ public class AndroidCommonsApplication extends Application {
 		AndroidConfig.setApplication(this);
 
 		// custom: override of files object:
-		g.files = new MyAndroidFiles(getAssets(), getFilesDir().getAbsolutePath());
+		Gdx.files = new MyAndroidFiles(getAssets(), getFilesDir().getAbsolutePath());
 
 		// custom: override of audio object:
-		g.audio = new MyAndroidAudio(this, new c());
+		Gdx.audio = new MyAndroidAudio(this, new AndroidApplicationConfiguration());
 
 		if (PrivacyManager.getInstance().hasConsent())
 			initializeSDKs(this);
@@ -46,10 +46,10 @@ public class AndroidCommonsApplication extends Application {
 
 	public static void initializeSDKs(Application application) {
 		
-		com.facebook.a.g.a(application);
+		com.facebook.appevents.AppEventsLogger.activateApp(application);
 		
 		// configure Crashlytics:
-		Fabric.with(application, new a_2());
+		Fabric.with(application, new Crashlytics());
 
 		CommonsConfig.SingleKeyConfig flurryConfig = CommonsConfig.getInstance().getFlurryConfig();
 		if (flurryConfig != null) {

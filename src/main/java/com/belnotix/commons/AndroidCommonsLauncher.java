@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
-import com.badlogic.gdx.backends.android.c;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.Gdx;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.b_2;
+import com.google.firebase.FirebaseApp;
 import com.belnotix.commons.account.AbstractAccountData;
 import com.belnotix.commons.account.AccountManager;
 import com.belnotix.commons.account.AuthenticationData;
@@ -78,8 +78,8 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
 		super.onCreate(savedInstanceState);
 
 		// let Play Services SDK know the Activity we launch:
-		e googleApiAvailability = e.a();
-		googleApiAvailability.a(this);
+		GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+		googleApiAvailability.makeGooglePlayServicesAvailable(this);
 
 		// read hidden test mode parameters from the intent extras:
 		boolean testAds = false;
@@ -108,7 +108,7 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
 
 
 		// app is recreated while static state of the previous run still exists:
-		if (g.app != null) {
+		if (Gdx.app != null) {
 			System.err.println("App is recreated after memory cleanup!");
 			// reset static singletons (they keep static values of the previous run):
 			resetSingletons();
@@ -119,11 +119,10 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
 		}
 
 		// configure the Android backend:
-		c config = new c();
-		config.m = true;
-		config.h = false;
-		config.j = false;
-		config.l = true;
+		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+		config.useAccelerometer = false;
+		config.useCompass = false;
+		config.useWakelock = true;
 
 		try {
 			CommonsGame game = (CommonsGame) CommonsConfig.getInstance().getGameClass().newInstance();
@@ -136,7 +135,7 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
 		// receive a possible notification click during the load screen:
 		String notifId = getIntent().getStringExtra("notification_id");
 		if (notifId != null) {
-			g.app.postRunnable(() -> {
+			Gdx.app.postRunnable(() -> {
 				NotificationManager.getInstance().receivedNotification(notifId);
 			});
 		}
@@ -153,9 +152,9 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
 		}
 
 		files = new MyAndroidFiles(getAssets(), getFilesDir().getAbsolutePath());
-		g.files = files;
+		Gdx.files = files;
 		audio = new MyAndroidAudio(this, config);
-		g.audio = audio;
+		Gdx.audio = audio;
 
 		// show test ads if required by passing "test_ads=true":
 		if (testAds) {
@@ -173,10 +172,10 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
 		// configure Firebase:
 		AndroidFirebaseDatabaseReference.UNLOCKED = false; // user needs to be signed in first
 		try {
-			b_2.a(context);
-			FirebaseAuth.getInstance().a(firebaseAuth -> {
+			FirebaseApp.initializeApp(context);
+			FirebaseAuth.getInstance().addAuthStateListener(firebaseAuth -> {
 				System.out.println("Firebase authentication state changed");
-				if (firebaseAuth.a() != null) {
+				if (firebaseAuth.getCurrentUser() != null) {
 					System.out.println("Firebase database functionality unlocked");
 					AndroidFirebaseDatabaseReference.UNLOCKED = true;
 				}
@@ -198,12 +197,12 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
 		AndroidConfig.onResume();
 
 		// set back our custom files and audio instances:
-		g.files = files;
-		g.audio = audio;
+		Gdx.files = files;
+		Gdx.audio = audio;
 
 		// let Play Services SDK know the Activity we launch:
-		e googleApiAvailability = e.a();
-		googleApiAvailability.a(this);
+		GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+		googleApiAvailability.makeGooglePlayServicesAvailable(this);
 	}
 
 
@@ -222,7 +221,7 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
 
 		if (PrivacyManager.getInstance().hasConsent()) {
 			try {
-				if (g.app != null && AuthenticationData.getInstance().getUserId() != null)
+				if (Gdx.app != null && AuthenticationData.getInstance().getUserId() != null)
 					FlurryAgent.setUserId(AuthenticationData.getInstance().getUserId());
 			} catch (Throwable e) {
 				e.printStackTrace();

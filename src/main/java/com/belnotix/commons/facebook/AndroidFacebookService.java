@@ -6,25 +6,25 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.badlogic.gdx.utils.ao;
-import com.badlogic.gdx.utils.s;
-import com.badlogic.gdx.utils.t;
-import com.badlogic.gdx.utils.u;
+import com.badlogic.gdx.utils.StreamUtils;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
 import com.facebook.AccessToken;
 import com.facebook.FacebookRequestError;
 import com.facebook.GraphRequest;
 import com.facebook.Profile;
-import com.facebook.d;
-import com.facebook.e;
-import com.facebook.g;
-import com.facebook.i;
-import com.facebook.login.f;
-import com.facebook.p;
-import com.facebook.q;
-import com.facebook.r;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.GraphRequestBatch;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 import com.facebook.share.model.GameRequestContent;
-import com.facebook.share.widget.a_2;
-import com.facebook.w;
+import com.facebook.share.widget.GameRequestDialog;
+import com.facebook.ProfileTracker;
 import com.belnotix.commons.privacy.PrivacyManager;
 import com.belnotix.commons.util.Debug;
 import com.belnotix.commons.util.ThreadUtils;
@@ -57,14 +57,14 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
      * started for them ends. Each login outcome takes one request, so a single login completion
      * resolves only one queued request.
      */
-    final com.badlogic.gdx.utils.a_2<FacebookRequest> loginRecoverRequests = new com.badlogic.gdx.utils.a_2<FacebookRequest>();
+    final com.badlogic.gdx.utils.Array<FacebookRequest> loginRecoverRequests = new com.badlogic.gdx.utils.Array<FacebookRequest>();
 
     Activity activity;
 
-    private d accessTokenTracker;
-    private w profileTracker;
-    private a_2 requestDialog;
-    private e callbackManager;
+    private AccessTokenTracker accessTokenTracker;
+    private ProfileTracker profileTracker;
+    private GameRequestDialog requestDialog;
+    private CallbackManager callbackManager;
 
     /**
      * Set only while a login started by this class is pending. It is cleared after its first
@@ -93,7 +93,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
             AndroidConfig.registerActivityLifecycleListener(new ActivityLifecycleListenerAdapter() {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                    callbackManager.a(requestCode, resultCode, data);
+                    callbackManager.onActivityResult(requestCode, resultCode, data);
                 }
 
                 @Override
@@ -102,25 +102,25 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                 }
             });
 
-            callbackManager = e.a_2.a();
+            callbackManager = CallbackManager.Factory.create();
 
-            f.a().a(callbackManager, new g<com.facebook.login.g>() {
+            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
 
                 @Override
-                public void onSuccess(com.facebook.login.g loginResult) {
+                public void onSuccess(com.facebook.login.LoginResult loginResult) {
                     if (loginListener != null) {
                         // The null check is repeated inside the posted runnable because the
                         // listener may be cleared before the runnable runs. The listener is
                         // cleared after it is used so a later login starts fresh.
                         ThreadUtils.postRunnable(() -> {
                             if (loginListener != null) {
-                                loginListener.onSuccess(getCurrentProfile(), loginResult.b());
+                                loginListener.onSuccess(getCurrentProfile(), loginResult.getRecentlyDeniedPermissions());
                                 loginListener = null;
                             }
                         });
-                    } else if (loginRecoverRequests.b > 0) {
+                    } else if (loginRecoverRequests.size > 0) {
                         // login was started to recover a failed request, so send it again
-                        FacebookRequest request = loginRecoverRequests.a();
+                        FacebookRequest request = loginRecoverRequests.pop();
                         if (request != null) {
                             request(request);
                         }
@@ -136,10 +136,10 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                                 loginListener = null;
                             }
                         });
-                    } else if (loginRecoverRequests.b > 0) {
+                    } else if (loginRecoverRequests.size > 0) {
                         // A cancelled recovery login fails the waiting request by reporting
                         // onCancel to its listener, and the request is not resent.
-                        FacebookRequest request = loginRecoverRequests.a();
+                        FacebookRequest request = loginRecoverRequests.pop();
                         if (request != null && request.getListener() != null) {
                             ThreadUtils.postRunnable(() -> {
                                 request.getListener().onCancel();
@@ -149,7 +149,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                 }
 
                 @Override
-                public void onError(i exception) {
+                public void onError(FacebookException exception) {
                     if (exception != null) {
                         exception.printStackTrace();
                     }
@@ -160,10 +160,10 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                                 loginListener = null;
                             }
                         });
-                    } else if (loginRecoverRequests.b > 0) {
+                    } else if (loginRecoverRequests.size > 0) {
                         // A recovery login that errors out reports onError to the waiting
                         // request's listener, and the request is not resent.
-                        FacebookRequest request = loginRecoverRequests.a();
+                        FacebookRequest request = loginRecoverRequests.pop();
                         if (request != null && request.getListener() != null) {
                             ThreadUtils.postRunnable(() -> {
                                 request.getListener().onError();
@@ -173,7 +173,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                 }
             });
 
-            accessTokenTracker = new d() {
+            accessTokenTracker = new AccessTokenTracker() {
                 @Override
                 protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                     Debug.log("Facebook", "Access token changed.");
@@ -182,7 +182,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
 
             // Each non-null profile change is pushed to FacebookManager. A change to null, such as
             // on logout, leaves the last stored profile in place.
-            profileTracker = new w() {
+            profileTracker = new ProfileTracker() {
                 @Override
                 protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
                     if (currentProfile != null) {
@@ -193,40 +193,40 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
 
             // The dialog is bound to whatever activity is current when init() first runs. A later
             // setActivity call does not rebind it.
-            requestDialog = new a_2(activity);
-            requestDialog.registerCallback(callbackManager, new g<a_2.a_3>() {
+            requestDialog = new GameRequestDialog(activity);
+            requestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
                 @Override
-                public void onSuccess(a_2.a_3 result) {
+                public void onSuccess(GameRequestDialog.Result result) {
                     if (gameRequestListener != null) {
                         ThreadUtils.postRunnable(() -> {
                             if (gameRequestListener != null) {
-                                String requestId = result.a();
-                                List<String> recipients = result.b();
+                                String requestId = result.getRequestId();
+                                List<String> recipients = result.getRequestRecipients();
                                 // Builds {"request": id, "to": [recipients...]} and parses it into
                                 // the value passed to the listener. For example, id "5" sent to
                                 // "a" and "b" gives {"request":"5","to":["a","b"]}. If writing
                                 // fails, the text that was written so far is still parsed.
                                 StringWriter out = new StringWriter();
-                                u json = new u(out);
+                                JsonWriter json = new JsonWriter(out);
 
                                 try {
                                     json
-                                            .a()
-                                            .a("request", requestId)
-                                            .c("to");
+                                            .object()
+                                            .set("request", requestId)
+                                            .array("to");
 
                                     for (String recipient : recipients) {
-                                        json.a((Object) recipient);
+                                        json.value((Object) recipient);
                                     }
-                                    json.c().c();
+                                    json.pop().pop();
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 } finally {
-                                    ao.a(json);
+                                    StreamUtils.closeQuietly(json);
                                 }
 
-                                gameRequestListener.onSuccess(new s().a(out.toString()));
+                                gameRequestListener.onSuccess(new JsonReader().parse(out.toString()));
                                 gameRequestListener = null;
                             }
                         });
@@ -246,7 +246,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                 }
 
                 @Override
-                public void onError(i error) {
+                public void onError(FacebookException error) {
                     if (gameRequestListener != null) {
                         ThreadUtils.postRunnable(() -> {
                             if (gameRequestListener != null) {
@@ -280,7 +280,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                 } else {
                     // The SDK login has to start on the UI thread. Its result arrives through
                     // onActivityResult and the callback registered in init().
-                    activity.runOnUiThread(() -> f.a().a(activity, permissions));
+                    activity.runOnUiThread(() -> LoginManager.getInstance().logInWithReadPermissions(activity, permissions));
                 }
             }
         }
@@ -298,7 +298,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                     loginListener = null;
 
                 } else {
-                    activity.runOnUiThread(() -> f.a().b(activity, permissions));
+                    activity.runOnUiThread(() -> LoginManager.getInstance().logInWithPublishPermissions(activity, permissions));
                 }
             }
         }
@@ -307,19 +307,19 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
     @Override
     public void logout() {
         if (init()) {
-            f.a().b();
+            LoginManager.getInstance().logOut();
         }
     }
 
     @Override
     public boolean isLoggedIn() {
         // Calling init() here means checking login status can trigger SDK setup.
-        return init() && AccessToken.a() != null;
+        return init() && AccessToken.getCurrentAccessToken() != null;
     }
 
     @Override
     public FacebookUserProfile getCurrentProfile() {
-        return init() ? getUserProfile(Profile.a()) : null;
+        return init() ? getUserProfile(Profile.getCurrentProfile()) : null;
     }
 
     /**
@@ -329,22 +329,22 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
      */
     private FacebookUserProfile getUserProfile(Profile profile) {
         FacebookUserProfile userProfile = new FacebookUserProfile();
-        AccessToken accessToken = AccessToken.a();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken == null) {
             userProfile = null;
         } else {
-            userProfile.setId(accessToken.k());
-            userProfile.setAccessToken(accessToken.d(), formatDate(accessToken.e()));
+            userProfile.setId(accessToken.getUserId());
+            userProfile.setAccessToken(accessToken.getToken(), formatDate(accessToken.getExpires()));
             if (profile != null) {
                 if (userProfile.getId() == null) {
-                    userProfile.setId(profile.c());
+                    userProfile.setId(profile.getId());
                 }
-                userProfile.setName(profile.d());
-                Uri link = profile.e();
+                userProfile.setName(profile.getName());
+                Uri link = profile.getLinkUri();
                 if (link != null) {
                     userProfile.setLink(link.toString());
                 }
-                userProfile.setImagePath(profile.a(50, 50).toString());
+                userProfile.setImagePath(profile.getProfilePictureUri(50, 50).toString());
             }
         }
         return userProfile;
@@ -365,38 +365,38 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
             // All requests are sent as one batch built and started on the UI thread. Each request
             // gets its own callback with its own retry counter.
             activity.runOnUiThread(() -> {
-                p requestBatch = new p();
+                GraphRequestBatch requestBatch = new GraphRequestBatch();
                 for (FacebookRequest request : requests) {
-                    final GraphRequest graphRequest = new GraphRequest(AccessToken.a(), request.getPath(), convertStringMapToBundle(request.getParameters()), convertToHttpMethod(request.getHttpMethod()));
-                    graphRequest.a(new GraphRequest.b_2() {
+                    final GraphRequest graphRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), request.getPath(), convertStringMapToBundle(request.getParameters()), convertToHttpMethod(request.getHttpMethod()));
+                    graphRequest.setCallback(new GraphRequest.Callback() {
                         // This counter is per request and counts only transient retries. After 3
                         // retries, a fourth transient error takes the error path.
                         private int retryCount = 0;
 
                         @Override
-                        public void onCompleted(q response) {
+                        public void onCompleted(GraphResponse response) {
                             // A request with no listener still runs, but its response is ignored,
                             // so no retries or login recovery happen for it.
                             if (request.getListener() != null) {
                                 ThreadUtils.postRunnable(() -> {
-                                    if (response.a() != null) {
-                                        FacebookRequestError error = response.a();
-                                        FacebookRequestError.a_2 category = error.a();
+                                    if (response.getError() != null) {
+                                        FacebookRequestError error = response.getError();
+                                        FacebookRequestError.Category category = error.getCategory();
                                         // transient errors are retried a few times
-                                        if (retryCount < 3 && category == FacebookRequestError.a_2.TRANSIENT) {
+                                        if (retryCount < 3 && category == FacebookRequestError.Category.TRANSIENT) {
                                             retryCount++;
                                             // The retry resends only this request, not the whole
                                             // batch. Its result comes back to this same callback.
-                                            graphRequest.j();
-                                        } else if (category == FacebookRequestError.a_2.LOGIN_RECOVERABLE) {
+                                            graphRequest.executeAsync();
+                                        } else if (category == FacebookRequestError.Category.LOGIN_RECOVERABLE) {
                                             // This starts a recovery login and queues the request,
                                             // so the login callback in init() can resend it or
                                             // fail it.
-                                            f.a().a(activity, response);
-                                            loginRecoverRequests.a(request);
+                                            LoginManager.getInstance().resolveError(activity, response);
+                                            loginRecoverRequests.add(request);
                                         } else {
-                                            if (error.h() == null && error.g() == null) {
-                                                error.f();
+                                            if (error.getErrorUserTitle() == null && error.getErrorUserMessage() == null) {
+                                                error.getErrorMessage();
                                             }
                                             if(request.getListener() != null) {
                                                 request.getListener().onError();
@@ -406,9 +406,9 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                                         // The response body is read as an object first and then as
                                         // an array, whichever is present. Success with no body
                                         // passes null to the listener.
-                                        Object data = response.b();
+                                        Object data = response.getJSONObject();
                                         if (data == null) {
-                                            data = response.c();
+                                            data = response.getJSONArray();
                                         }
                                         if (request.getListener() != null) {
                                             request.getListener().onSuccess(data != null ? convertObjectDataToJson(data) : null);
@@ -418,9 +418,9 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                             }
                         }
                     });
-                    requestBatch.a(graphRequest);
+                    requestBatch.add(graphRequest);
                 }
-                requestBatch.h();
+                requestBatch.executeAsync();
             });
         }
     }
@@ -449,45 +449,45 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
     }
 
     private GameRequestContent convertGameRequestDataToContent(FacebookGameRequest data) {
-        GameRequestContent.b_2 builder = new GameRequestContent.b_2();
+        GameRequestContent.Builder builder = new GameRequestContent.Builder();
         // the first constant of the own enums means "not set"; the rest map in order onto the SDK enums
         int actionType = data.getActionType().ordinal();
         if (actionType > 0) {
-            builder.a(GameRequestContent.a_2.values()[actionType - 1]);
+            builder.setActionType(GameRequestContent.ActionType.values()[actionType - 1]);
         }
-        builder.c(data.getData());
+        builder.setData(data.getData());
         int filter = data.getFilter().ordinal();
         if (filter > 0) {
-            builder.a(GameRequestContent.c.values()[filter - 1]);
+            builder.setFilters(GameRequestContent.Filters.values()[filter - 1]);
         }
-        builder.a(data.getMessage());
-        builder.e(data.getObjectID());
+        builder.setMessage(data.getMessage());
+        builder.setObjectId(data.getObjectID());
         // Only the first recipient is passed on, and any others are dropped.
         if (data.getRecipients() != null && data.getRecipients().size() > 0) {
-            builder.b(data.getRecipients().get(0));
+            builder.setTo(data.getRecipients().get(0));
         }
         if (data.getSuggestions() != null) {
-            builder.a(new ArrayList<String>(data.getSuggestions()));
+            builder.setSuggestions(new ArrayList<String>(data.getSuggestions()));
         }
-        builder.d(data.getTitle());
-        return builder.a();
+        builder.setTitle(data.getTitle());
+        return builder.build();
     }
 
     /**
      * Returns null for any method other than GET, POST or DELETE, and matching is case-sensitive.
      * A null method throws a NullPointerException from the switch.
      */
-    private r convertToHttpMethod(String method) {
-        r httpMethod = null;
+    private HttpMethod convertToHttpMethod(String method) {
+        HttpMethod httpMethod = null;
         switch (method) {
             case "GET":
-                httpMethod = r.GET;
+                httpMethod = HttpMethod.GET;
                 break;
             case "POST":
-                httpMethod = r.POST;
+                httpMethod = HttpMethod.POST;
                 break;
             case "DELETE":
-                httpMethod = r.DELETE;
+                httpMethod = HttpMethod.DELETE;
                 break;
         }
         return httpMethod;
@@ -508,18 +508,18 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
      * Copies org.json data into the writer. Array elements are read with getJSONObject, so an
      * array of non-objects throws JSONException.
      */
-    private void writeJsonData(Object data, u json) throws IOException, JSONException {
+    private void writeJsonData(Object data, JsonWriter json) throws IOException, JSONException {
         String arrayName = null;
         if (data instanceof JSONArray) {
-            json.b();
+            json.array();
             JSONArray array = (JSONArray) data;
             for (int i = 0; i < array.length(); i++) {
                 writeJsonData(array.getJSONObject(i), json);
             }
-            json.c();
+            json.pop();
 
         } else if (data instanceof JSONObject) {
-            json.a();
+            json.object();
             JSONObject jsonObject = (JSONObject) data;
             // keys like "name[0]", "name[1]" are written as one array named "name"
             for (Iterator<String> iterator = jsonObject.keys(); iterator.hasNext(); ) {
@@ -529,56 +529,56 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                 // array. The group is matched by key order, so keys must come grouped together.
                 if (arrayName == null && key.contains("[") && key.contains("]")) {
                     arrayName = key.substring(0, key.indexOf('['));
-                    json.a(arrayName);
-                    json.b();
+                    json.name(arrayName);
+                    json.array();
                     writeJsonData(jsonObject.get(key), json);
                 } else if (arrayName != null) {
                     if (key.contains("[") && key.contains("]") && key.contains(arrayName)) {
                         writeJsonData(jsonObject.get(key), json);
                     } else {
                         arrayName = null;
-                        json.c();
-                        json.a(key);
+                        json.pop();
+                        json.name(key);
                         writeJsonData(jsonObject.get(key), json);
                     }
                 } else {
-                    json.a(key);
+                    json.name(key);
                     writeJsonData(jsonObject.get(key), json);
                 }
             }
-            json.c();
+            json.pop();
 
         } else if (data instanceof String) {
             String str = (String) data;
             // A string that contains both braces is written raw as JSON and is not quoted.
             if (str.contains("{") && str.contains("}")) {
-                json.b(str);
+                json.json(str);
             } else {
-                json.a((Object) str);
+                json.value((Object) str);
             }
         } else if (data instanceof Number) {
             // Every number is written as a double, so the integer 3 becomes 3.0.
-            json.a(Double.valueOf(((Number) data).doubleValue()));
+            json.value(Double.valueOf(((Number) data).doubleValue()));
         } else {
-            json.a((Object) String.valueOf(data));
+            json.value((Object) String.valueOf(data));
         }
     }
 
     /**
      * Uses minimal output style. When serialization fails, the partial text is still parsed.
      */
-    final t convertObjectDataToJson(Object data) {
+    final JsonValue convertObjectDataToJson(Object data) {
         StringWriter out = new StringWriter();
-        u json = new u(out);
-        json.a(u.b_2.minimal);
+        JsonWriter json = new JsonWriter(out);
+        json.setOutputType(JsonWriter.OutputType.minimal);
         try {
             writeJsonData(data, json);
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         } finally {
-            ao.a(json);
+            StreamUtils.closeQuietly(json);
         }
-        return new s().a(out.toString());
+        return new JsonReader().parse(out.toString());
     }
 
     /**

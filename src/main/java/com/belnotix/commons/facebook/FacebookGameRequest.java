@@ -1,7 +1,7 @@
 package com.belnotix.commons.facebook;
 
-import com.badlogic.gdx.utils.ao;
-import com.badlogic.gdx.utils.u;
+import com.badlogic.gdx.utils.StreamUtils;
+import com.badlogic.gdx.utils.JsonWriter;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -117,20 +117,20 @@ public class FacebookGameRequest {
 		 */
 		private String jsonWriterToString(JsonContentWriter jsonContentWriter) {
 			StringWriter sw = new StringWriter();
-			u jsonWriter = new u(sw);
+			JsonWriter jsonWriter = new JsonWriter(sw);
 			try {
 				jsonContentWriter.write(jsonWriter);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
 				// Closes the writer even when writing failed, before the buffer is read.
-				ao.a(jsonWriter);
+				StreamUtils.closeQuietly(jsonWriter);
 			}
 			return sw.toString();
 		}
 
 		public interface JsonContentWriter {
-			void write(u writer) throws IOException;
+			void write(JsonWriter writer) throws IOException;
 		}
 	}
 

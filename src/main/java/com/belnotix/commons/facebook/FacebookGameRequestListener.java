@@ -1,6 +1,6 @@
 package com.belnotix.commons.facebook;
 
-import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * Result callbacks for a game request dialog; exactly one is expected per request.
@@ -10,5 +10,5 @@ public interface FacebookGameRequestListener {
 
 	public void onError();
 
-	public void onSuccess(t result);
+	public void onSuccess(JsonValue result);
 }

@@ -1,7 +1,7 @@
 package com.belnotix.commons.facebook;
 
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.JsonValue;
 import com.belnotix.commons.CommonsConfig;
 import com.belnotix.commons.account.AbstractAccountData;
 import com.belnotix.commons.account.AccountManager;
@@ -40,14 +40,14 @@ public class FacebookManager {
 	 * Callbacks get (connected, firstTime); firstTime is true only for the first successful login
 	 * that marks the settings registered.
 	 */
-	private a_2<Callback2<Boolean, Boolean>> connectListeners;
+	private Array<Callback2<Boolean, Boolean>> connectListeners;
 
 	private FacebookManager() {
 		friends = new FacebookFriendsManager();
 		invites = new FacebookInviteManager();
 		userPics = new FacebookUserPicManager();
 
-		connectListeners = new a_2<Callback2<Boolean, Boolean>>();
+		connectListeners = new Array<Callback2<Boolean, Boolean>>();
 	}
 
 	public static FacebookManager getInstance() {
@@ -212,16 +212,16 @@ public class FacebookManager {
 					.listener(new FacebookRequestListener() {
 
 						@Override
-						public void onSuccess(t result) {
+						public void onSuccess(JsonValue result) {
 							List<String> requestedPermissions = new ArrayList<String>(
 									permissions);
 							// Walks the "data" array through its sibling links; an absent array
 							// leaves every permission still requested.
-							for (t p = result
-									.e("data"); p != null; p = p.c_3) {
-								String permission = p.a(
+							for (JsonValue p = result
+									.getChild("data"); p != null; p = p.next) {
+								String permission = p.getString(
 										"permission", null);
-								String status = p.a("status", null);
+								String status = p.getString("status", null);
 								if ("granted".equals(status)
 										&& requestedPermissions
 												.contains(permission)) {
@@ -308,8 +308,8 @@ public class FacebookManager {
 				.parameters(parameters)
 				.listener(new FacebookRequestListener() {
 					@Override
-					public void onSuccess(t result) {
-						String mail = result.a("email", null);
+					public void onSuccess(JsonValue result) {
+						String mail = result.getString("email", null);
 						FacebookUserProfile profile = getUserProfile();
 						// getUserProfile never returns null, so a stored profile missing is
 						// replaced by a fresh empty one that receives the mail.
@@ -388,7 +388,7 @@ public class FacebookManager {
 	}
 
 	public void registerConnectListener(Callback2<Boolean, Boolean> listener) {
-		connectListeners.a(listener);
+		connectListeners.add(listener);
 	}
 
 	private void onConnect(boolean connected, boolean firstTime) {

@@ -1,6 +1,6 @@
 package com.belnotix.commons.facebook;
 
-import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * Exactly one of these is expected per request; onSuccess receives the parsed JSON response.
@@ -10,5 +10,5 @@ public interface FacebookRequestListener {
 
 	public void onError();
 
-	public void onSuccess(t result);
+	public void onSuccess(JsonValue result);
 }

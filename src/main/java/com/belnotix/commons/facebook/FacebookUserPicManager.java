@@ -1,12 +1,12 @@
 package com.belnotix.commons.facebook;
 
-import com.badlogic.gdx.b.a_2;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.scenes.scene2d.b.f;
-import com.badlogic.gdx.scenes.scene2d.b.l;
-import com.badlogic.gdx.utils.aa;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.belnotix.commons.server.Service;
 import com.belnotix.commons.server.ServerError;
 import com.belnotix.commons.util.Debug;
@@ -43,7 +43,7 @@ public final class FacebookUserPicManager {
      * In-memory cache keyed by Facebook id; it is read and written from the callbacks posted by
      * ThreadUtils.postRunnable and from requestUserPic.
      */
-    final aa<String, f> userPics = new aa<String, f>();
+    final ObjectMap<String, Drawable> userPics = new ObjectMap<String, Drawable>();
     private UserPicService service;
 
     private interface UserPicAPI {
@@ -67,7 +67,7 @@ public final class FacebookUserPicManager {
          * Callback gets the picture or an error; a null picture with a null error means the file
          * was missing after the download.
          */
-        public void downloadPicture(final String id, final Callback2<f, Throwable> callback) {
+        public void downloadPicture(final String id, final Callback2<Drawable, Throwable> callback) {
             api.downloadPicture(id).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
@@ -79,8 +79,8 @@ public final class FacebookUserPicManager {
                                 // Builds the same path that requestUserPic checks, so a later
                                 // request finds this file instead of downloading again.
                                 String localPath = String.format("%s/fb%s.jpg", FACEBOOK_USERPIC_STORAGE_PATH, id);
-                                a_2 file = g.files.isExternalStorageAvailable() ? g.files.external(localPath) :
-                                        g.files.local(localPath);;
+                                FileHandle file = Gdx.files.isExternalStorageAvailable() ? Gdx.files.external(localPath) :
+                                        Gdx.files.local(localPath);;
                                 // Passing false to write replaces any earlier file for this id
                                 // rather than appending to it.
                                 BufferedOutputStream os = new BufferedOutputStream(file.write(false));
@@ -101,15 +101,15 @@ public final class FacebookUserPicManager {
                                     // Another request for the same id may have filled the cache
                                     // while this download ran, so the cached picture is reused
                                     // rather than a second texture.
-                                    if (userPics.d(id)) {
-                                        callback.invoke(userPics.a(id), null);
+                                    if (userPics.containsKey(id)) {
+                                        callback.invoke(userPics.get(id), null);
                                     } else {
                                         if (file.exists()) {
                                             try {
                                                 Texture texture = new Texture(file);
-                                                texture.a(Texture.a_2.Linear, Texture.a_2.Linear);
-                                                l userPic = new l(new m(texture));
-                                                userPics.a(id, userPic);
+                                                texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                                                TextureRegionDrawable userPic = new TextureRegionDrawable(new TextureRegion(texture));
+                                                userPics.put(id, userPic);
                                                 callback.invoke(userPic, null);
                                             } catch (Exception e) {
                                                 Debug.err(FacebookManager.TAG, "User picture request failed: %s", e);
@@ -155,37 +155,37 @@ public final class FacebookUserPicManager {
      * Order: memory cache, then the file on disk, then a network download. A null id gets
      * callback(null, null).
      */
-    public void requestUserPic(final String facebookId, final Callback2<f, Throwable> callback) {
+    public void requestUserPic(final String facebookId, final Callback2<Drawable, Throwable> callback) {
         if (facebookId == null) {
             Debug.err(FacebookManager.TAG, "Need to provide a valid facebookId!");
             callback.invoke(null, null);
             return;
         }
 
-        if (userPics.d(facebookId)) {
-            callback.invoke(userPics.a(facebookId), null);
+        if (userPics.containsKey(facebookId)) {
+            callback.invoke(userPics.get(facebookId), null);
         } else {
             String localPath = String.format("%s/fb%s.jpg", FACEBOOK_USERPIC_STORAGE_PATH, facebookId);
-            a_2 file = null;
+            FileHandle file = null;
 
             // Prefers external storage, but falls back to local when the external file is missing,
             // because the file may have been saved while external storage was unavailable.
-            if (g.files.isExternalStorageAvailable()) {
-                file = g.files.external(localPath);
+            if (Gdx.files.isExternalStorageAvailable()) {
+                file = Gdx.files.external(localPath);
             }
 
             // Fallback
             if (file == null || !file.exists()) {
-                file = g.files.local(localPath);
+                file = Gdx.files.local(localPath);
             }
 
             // Load file
             if (file.exists()) {
                 try {
                     Texture texture = new Texture(file);
-                    texture.a(Texture.a_2.Linear, Texture.a_2.Linear);
-                    l userPic = new l(new m(texture));
-                    userPics.a(facebookId, userPic);
+                    texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                    TextureRegionDrawable userPic = new TextureRegionDrawable(new TextureRegion(texture));
+                    userPics.put(facebookId, userPic);
                     callback.invoke(userPic, null);
                 } catch (Exception e) {
                     Debug.err(FacebookManager.TAG, "User picture request failed: %s", e);

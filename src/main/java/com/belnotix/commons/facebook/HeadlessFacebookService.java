@@ -1,6 +1,6 @@
 package com.belnotix.commons.facebook;
 
-import com.badlogic.gdx.utils.s;
+import com.badlogic.gdx.utils.JsonReader;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ class HeadlessFacebookService implements FacebookService {
     public void request(FacebookRequest... requests) {
         for (FacebookRequest request : requests) {
             if (request.getListener() != null) {
-                request.getListener().onSuccess(new s().a("{}"));
+                request.getListener().onSuccess(new JsonReader().parse("{}"));
             }
         }
     }

@@ -5,7 +5,7 @@ import android.app.Application;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.belnotix.commons.AndroidCommonsApplication;
 import com.belnotix.commons.AndroidCommonsLauncher;
 
@@ -28,7 +28,7 @@ public class AndroidPrivacyHandling implements PrivacyHandling {
 
                 AndroidCommonsApplication.initializeSDKs(application);
                 AndroidCommonsLauncher.initializeSDKs(activity);
-                a_2.a().a(true);
+                FirebaseMessaging.getInstance().setAutoInitEnabled(true);
 
                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
                 analytics.setAnalyticsCollectionEnabled(true);
@@ -46,12 +46,12 @@ public class AndroidPrivacyHandling implements PrivacyHandling {
         Platform.getPlatform().runOnUIThread(() -> {
             try {
                 Activity activity = AndroidConfig.getLaunchActivity();
-                a_2.a().a(false);
+                FirebaseMessaging.getInstance().setAutoInitEnabled(false);
 
                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
                 analytics.setAnalyticsCollectionEnabled(false);
                 // Runs after analytics collection is turned off.
-                FirebaseInstanceId.a().e();
+                FirebaseInstanceId.getInstance().deleteInstanceId();
             } catch (Throwable e) {
                 e.printStackTrace();
             }

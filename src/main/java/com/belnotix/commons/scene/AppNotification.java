@@ -1,6 +1,6 @@
 package com.belnotix.commons.scene;
 
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.localization.Localizable;
@@ -12,7 +12,7 @@ import com.belnotix.commons.scene.dialogs.DialogManager;
  * registered popup.
  */
 public class AppNotification implements Localizable {
-    private a_2<NotificationData> notificationData = new a_2<>();
+    private Array<NotificationData> notificationData = new Array<>();
     private NotificationData currentData;
     private AppNotificationPopup popup;
     private AppNotificationPopup.AppNotificationPopupStyle popupStyle;
@@ -33,7 +33,7 @@ public class AppNotification implements Localizable {
     public <T extends BaseWidgetGroup & AppNotificationPopup> void setPopup(T popup) {
         this.popup = popup;
         // The popup is added to the dialog stage and registered for language updates.
-        DialogManager.getInstance().getStage().b(popup);
+        DialogManager.getInstance().getStage().addActor(popup);
         Localization.getInstance().registerLocalizable(popup);
     }
     
@@ -66,9 +66,9 @@ public class AppNotification implements Localizable {
         // Nothing is shown until a popup is set. The next notification is taken only after the
         // popup calls clearData.
         if (popup != null && currentData == null) {
-            if (notificationData.b > 0) {
+            if (notificationData.size > 0) {
                 // Takes the oldest queued entry (FIFO).
-                currentData = notificationData.b(0);
+                currentData = notificationData.removeIndex(0);
                 popup.show(currentData, this::clearData);
             }
         }
@@ -100,8 +100,8 @@ public class AppNotification implements Localizable {
             // An exact copy of the notification on screen is ignored. A copy of the last queued
             // one is ignored if it arrives within 1000 ms of the last enqueue.
             if (currentData == null || !data.equals(currentData)) {
-                if (notificationData.b <= 0 || !data.equals(notificationData.b()) || System.currentTimeMillis() - this.lastNewNotificationTime > 1000) {
-                    notificationData.a(data);
+                if (notificationData.size <= 0 || !data.equals(notificationData.peek()) || System.currentTimeMillis() - this.lastNewNotificationTime > 1000) {
+                    notificationData.add(data);
                     lastNewNotificationTime = System.currentTimeMillis();
                 }
             }

@@ -10,7 +10,7 @@ public interface AppNotificationPopup {
     
     public static class NotificationStyle {
         public String iconDrawable;
-        public Color iconColor = Color.c;
+        public Color iconColor = Color.WHITE;
         public Color frontColor, backColor;
         
         public NotificationStyle() {}
@@ -52,9 +52,9 @@ public interface AppNotificationPopup {
         private static final Color WHITE_FRONT = new Color(238f / 255f, 238f / 255f, 238f / 255f, 1f);
         private static final Color WHITE_BACK = new Color(135f / 255f, 135f / 255f, 135f / 255f, 1f);
 
-        private static final NotificationStyle DEFAULT_CREDITS = new NotificationStyle("notification-credits-icon", Color.c, GREEN_FRONT, GREEN_BACK);
-        private static final NotificationStyle DEFAULT_WARNING = new NotificationStyle("notification-warning-icon", Color.c, ORANGE_FRONT, ORANGE_BACK);
-        private static final NotificationStyle DEFAULT_INFO = new NotificationStyle("notification-info-icon", Color.c, WHITE_FRONT, WHITE_BACK);
+        private static final NotificationStyle DEFAULT_CREDITS = new NotificationStyle("notification-credits-icon", Color.WHITE, GREEN_FRONT, GREEN_BACK);
+        private static final NotificationStyle DEFAULT_WARNING = new NotificationStyle("notification-warning-icon", Color.WHITE, ORANGE_FRONT, ORANGE_BACK);
+        private static final NotificationStyle DEFAULT_INFO = new NotificationStyle("notification-info-icon", Color.WHITE, WHITE_FRONT, WHITE_BACK);
 
         protected void validate() {
             fixStyle(credits, DEFAULT_CREDITS);

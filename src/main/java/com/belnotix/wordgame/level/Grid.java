@@ -1,8 +1,8 @@
 package com.belnotix.wordgame.level;
 
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.StringBuilder;
 import com.belnotix.commons.util.Point;
 
 /**
@@ -114,16 +114,16 @@ public class Grid {
    * Collects every path of adjacent cells, including diagonals, that spells the sequence from each
    * cell holding its first letter. An empty sequence throws.
    */
-  public a_2<a_2<Point>> findPossibleSolutions(String sequence) {
-    final a_2<a_2<Point>> possibleSolutions = new a_2<a_2<Point>>();
+  public Array<Array<Point>> findPossibleSolutions(String sequence) {
+    final Array<Array<Point>> possibleSolutions = new Array<Array<Point>>();
     final char firstLetter = sequence.charAt(0);
     final String restOfSequence = sequence.substring(1);
     
     for (int col = 0; col < this.width; ++col) {
       for (int row = 0; row < this.height; ++row) {
         if (this.grid[col][row].value == firstLetter) {
-          final a_2<Point> partialSolution = new a_2<Point>();
-          partialSolution.a(new Point(grid[col][row].x, grid[col][row].y));
+          final Array<Point> partialSolution = new Array<Point>();
+          partialSolution.add(new Point(grid[col][row].x, grid[col][row].y));
           findPossibleSolutionRec(grid[col][row], restOfSequence, partialSolution, possibleSolutions);
         }
       }
@@ -131,7 +131,7 @@ public class Grid {
     return possibleSolutions;
   }
 
-  private boolean findPossibleSolutionRec(GridElement element, String restOfSequence, final a_2<Point> partialSolution, final a_2<a_2<Point>> possibleSolutions) {
+  private boolean findPossibleSolutionRec(GridElement element, String restOfSequence, final Array<Point> partialSolution, final Array<Array<Point>> possibleSolutions) {
     // Returning true tells the caller to record its path. A single-letter sequence therefore
     // records nothing here.
     if (restOfSequence.length() == 0) {
@@ -140,17 +140,17 @@ public class Grid {
     }
     final char nextLetter = restOfSequence.charAt(0);
     final String rest = restOfSequence.substring(1);
-    final a_2<GridElement> possibleLinks = new a_2<GridElement>(element.neighbours);
+    final Array<GridElement> possibleLinks = new Array<GridElement>(element.neighbours);
     
     for (final GridElement link : possibleLinks) {
       if (link != null && link.value == nextLetter) {
         final Point point = new Point(link.x, link.y);
-        if (!partialSolution.a(point, false)) {
+        if (!partialSolution.contains(point, false)) {
           // Each branch works on its own copy, so sibling branches never see each other's points.
-          final a_2<Point> possibleSolution = new a_2<Point>(partialSolution);
-          possibleSolution.a(point);
+          final Array<Point> possibleSolution = new Array<Point>(partialSolution);
+          possibleSolution.add(point);
           if (findPossibleSolutionRec(link, rest, possibleSolution, possibleSolutions)) {
-            possibleSolutions.a(possibleSolution);
+            possibleSolutions.add(possibleSolution);
           }
         }
       }
@@ -163,12 +163,12 @@ public class Grid {
    * Returns the first matching path, or null if none exists. The scan either starts at the
    * top-left, or at the bottom-right with both axes mirrored.
    */
-  public a_2<Point> findSequence(String sequence) {
-    final a_2<Point> solution = new a_2<Point>();
+  public Array<Point> findSequence(String sequence) {
+    final Array<Point> solution = new Array<Point>();
     final char firstLetter = sequence.charAt(0);
     final String restOfSequence = sequence.substring(1);
-    final int startCol = g.a() ? 0 : this.width - 1;
-    final int startRow = g.a() ? 0 : this.height - 1;
+    final int startCol = MathUtils.randomBoolean() ? 0 : this.width - 1;
+    final int startRow = MathUtils.randomBoolean() ? 0 : this.height - 1;
 
     for (int row = 0; row < this.height; ++row) {
       for (int col = 0; col < this.width; ++col) {
@@ -177,14 +177,14 @@ public class Grid {
         final int curCol = Math.abs(startCol - col);
         final int curRow = Math.abs(startRow - row);
         if (grid[curCol][curRow].value == firstLetter) {
-          final int size = solution.b;
-          solution.a(new Point(grid[curCol][curRow].x, grid[curCol][curRow].y));
+          final int size = solution.size;
+          solution.add(new Point(grid[curCol][curRow].x, grid[curCol][curRow].y));
           if (findSequenceRec(grid[curCol][curRow], restOfSequence, solution)) {
             return solution;
           } else {
             // Restores the solution to its size before this start cell, so a failed start leaves
             // no points behind.
-            solution.b(size, solution.b - 1);
+            solution.removeRange(size, solution.size - 1);
           }
         }
       }
@@ -197,26 +197,26 @@ public class Grid {
    * Unlike the search for all solutions, this one shares a single list and undoes its own
    * additions on failure.
    */
-  private boolean findSequenceRec(GridElement element, String restOfSequence, a_2<Point> currentSolution) {
+  private boolean findSequenceRec(GridElement element, String restOfSequence, Array<Point> currentSolution) {
     if (restOfSequence.length() == 0) {
       //reached the end: solution has been built.
       return true;
     }
     final char nextLetter = restOfSequence.charAt(0);
     final String rest = restOfSequence.substring(1);
-    final a_2<GridElement> possibleLinks = new a_2<GridElement>(element.neighbours);
-    possibleLinks.f();
+    final Array<GridElement> possibleLinks = new Array<GridElement>(element.neighbours);
+    possibleLinks.shuffle();
     for (final GridElement link : possibleLinks) {
       if (link != null && link.value == nextLetter) {
-        final int size = currentSolution.b;
+        final int size = currentSolution.size;
         final Point point = new Point(link.x, link.y);
-        if (!currentSolution.a(point, false)) {
-          currentSolution.a(point);
+        if (!currentSolution.contains(point, false)) {
+          currentSolution.add(point);
           if (findSequenceRec(link, rest, currentSolution)) {
             return true;
           } else {
             // Removes the points added by this branch before the next neighbour is tried.
-            currentSolution.b(size, currentSolution.b - 1);
+            currentSolution.removeRange(size, currentSolution.size - 1);
           }
         }
       }
@@ -225,7 +225,7 @@ public class Grid {
     return false;
   }
 
-  public void removeSequence(a_2<Point> sequence) {
+  public void removeSequence(Array<Point> sequence) {
     for (final Point element : sequence) {
       // Sets each cell on the path back to '_'. The points must lie inside the grid.
       this.grid[element.x][element.y].value = '_';
@@ -234,12 +234,12 @@ public class Grid {
 
   @Override
   public String toString() {
-    final ap buffer = new ap();
+    final StringBuilder buffer = new StringBuilder();
     for (int row = 0; row < this.height; ++row) {
       for (int col = 0; col < this.width; ++col) {
-        buffer.b(this.grid[col][row].value);
+        buffer.append(this.grid[col][row].value);
       }
-      buffer.b('\n');
+      buffer.append('\n');
     }
     return buffer.toString();
   }

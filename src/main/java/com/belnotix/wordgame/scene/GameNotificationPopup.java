@@ -1,9 +1,9 @@
 package com.belnotix.wordgame.scene;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.b.d;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.i;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.localization.Localization;
 import com.belnotix.commons.scene.AppNotification;
@@ -24,7 +24,7 @@ public class GameNotificationPopup extends BaseWidgetGroup implements AppNotific
   private Label label;
 
   public GameNotificationPopup() {
-    setTouchable(i.disabled);
+    setTouchable(Touchable.disabled);
 
     background = new Image("rounded-rect");
     addActor(background);
@@ -51,11 +51,11 @@ public class GameNotificationPopup extends BaseWidgetGroup implements AppNotific
     // again.
     clearListeners();
     if (data.clickAction != null) {
-      setTouchable(i.enabled);
+      setTouchable(Touchable.enabled);
 
-      addListener(new d() {
+      addListener(new ClickListener() {
         @Override
-        public void clicked(f event, float x, float y) {
+        public void clicked(InputEvent event, float x, float y) {
           data.clickAction.run();
         }
       });
@@ -67,7 +67,7 @@ public class GameNotificationPopup extends BaseWidgetGroup implements AppNotific
         Actions.alpha(0.85f, 0.2f),
         Actions.delay(data.duration),
         Actions.fadeOut(0.5f),
-        Actions.addAction(Actions.touchable(i.disabled), this),
+        Actions.addAction(Actions.touchable(Touchable.disabled), this),
         Actions.run(onDismiss)
     ));
 

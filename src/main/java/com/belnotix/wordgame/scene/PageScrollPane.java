@@ -1,9 +1,9 @@
 package com.belnotix.wordgame.scene;
 
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.g;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Array;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.audio.AudioTrack;
 import com.belnotix.commons.localization.Localization;
@@ -21,14 +21,14 @@ public class PageScrollPane extends ScrollPane {
         void onPageChange(int page, BaseWidgetGroup content);
     }
 
-    private final a_2<BaseWidgetGroup> pages;
+    private final Array<BaseWidgetGroup> pages;
     private final Table content;
     private int currentPage;
     private Arrow previous, next;
     private OnPageChangeListener listener;
 
     public PageScrollPane() {
-        pages = new a_2<>();
+        pages = new Array<>();
         content = new Table();
         setWidget(content);
         setSmoothScrolling(true);
@@ -43,16 +43,16 @@ public class PageScrollPane extends ScrollPane {
 
         // Runs from the constructor while pages is still empty, so the arrows always start hidden
         // and untouchable. updateArrows later sets their state.
-        if (pages.b > 0) {
+        if (pages.size > 0) {
             next.setAlpha(1);
-            next.setTouchable(i.enabled);
+            next.setTouchable(Touchable.enabled);
         }
     }
 
     private void changedPage(int page) {
         // Out-of-range pages are ignored silently, so an empty pane never notifies the listener.
-        if (page >= 0 && page < pages.b) {
-            BaseWidgetGroup content = pages.a(page);
+        if (page >= 0 && page < pages.size) {
+            BaseWidgetGroup content = pages.get(page);
             if (listener != null) {
                 listener.onPageChange(page, content);
             }
@@ -60,14 +60,14 @@ public class PageScrollPane extends ScrollPane {
     }
 
     public BaseWidgetGroup getPage(int page) {
-        if (page < 0 || page >= pages.b) {
+        if (page < 0 || page >= pages.size) {
             throw new IndexOutOfBoundsException();
         }
-        return pages.a(page);
+        return pages.get(page);
     }
 
     public int getPageCount() {
-        return pages.b;
+        return pages.size;
     }
 
     public BaseWidgetGroup addPage(BaseWidgetGroup page) {
@@ -75,7 +75,7 @@ public class PageScrollPane extends ScrollPane {
         if (getWidth() != 0 && getHeight() != 0) {
             page.setSize(getWidth(), getHeight());
         }
-        pages.a(page);
+        pages.add(page);
         content.add(page);
         // Newly added pages get the current language right away, because they missed earlier
         // language-change events.
@@ -86,35 +86,35 @@ public class PageScrollPane extends ScrollPane {
     public void clearPages() {
         // currentPage is not reset here; showPage or the next layout decides where the pane
         // scrolls.
-        pages.d();
+        pages.clear();
         content.clear();
     }
 
     private void updateArrows() {
         if (currentPage == 0) {
             previous.clearActions();
-            previous.addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.sequence(
-                    com.badlogic.gdx.scenes.scene2d.a.a_2.fadeOut(0.3f),
-                    com.badlogic.gdx.scenes.scene2d.a.a_2.touchable(i.disabled)));
+            previous.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.touchable(Touchable.disabled)));
         } else {
             previous.clearActions();
-            previous.addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.sequence(
-                    com.badlogic.gdx.scenes.scene2d.a.a_2.fadeIn(0.3f),
-                    com.badlogic.gdx.scenes.scene2d.a.a_2.touchable(i.enabled)));
+            previous.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.3f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.touchable(Touchable.enabled)));
         }
 
         // With one page, both arrows fade out. With zero pages, currentPage 0 never equals -1, so
         // "next" fades in.
-        if (currentPage == pages.b - 1) {
+        if (currentPage == pages.size - 1) {
             next.clearActions();
-            next.addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.sequence(
-                    com.badlogic.gdx.scenes.scene2d.a.a_2.fadeOut(0.3f),
-                    com.badlogic.gdx.scenes.scene2d.a.a_2.touchable(i.disabled)));
+            next.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.touchable(Touchable.disabled)));
         } else {
             next.clearActions();
-            next.addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.sequence(
-                    com.badlogic.gdx.scenes.scene2d.a.a_2.fadeIn(0.3f),
-                    com.badlogic.gdx.scenes.scene2d.a.a_2.touchable(i.enabled)));
+            next.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.3f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.touchable(Touchable.enabled)));
         }
     }
 
@@ -133,7 +133,7 @@ public class PageScrollPane extends ScrollPane {
     }
 
     private void showNextPage() {
-        if (currentPage < pages.b - 1) {
+        if (currentPage < pages.size - 1) {
             currentPage++;
             scrollTo(currentPage * getWidth(), 0, getWidth(), 0);
             updateArrows();
@@ -151,7 +151,7 @@ public class PageScrollPane extends ScrollPane {
     }
 
     public void showPage(int page) {
-        if (page < 0 || page >= pages.b) {
+        if (page < 0 || page >= pages.size) {
             throw new IndexOutOfBoundsException();
         }
         currentPage = page;
@@ -198,11 +198,11 @@ public class PageScrollPane extends ScrollPane {
             image = new Image(right ? "arrow-right" : "arrow-left");
             addActor(image);
             setAlpha(0);
-            setTouchable(i.disabled);
+            setTouchable(Touchable.disabled);
 
-            addListener(new g() {
+            addListener(new InputListener() {
                 @Override
-                public boolean touchDown(f event, float x, float y, int pointer, int button) {
+                public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     // Change page
                     if (right) {
                         showNextPage();
@@ -215,7 +215,7 @@ public class PageScrollPane extends ScrollPane {
 
                     // The event is stopped so the tap does not also start a drag in the scroll
                     // pane.
-                    event.b();
+                    event.cancel();
                     return false;
                 }
             });

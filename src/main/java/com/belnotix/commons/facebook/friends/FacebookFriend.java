@@ -1,6 +1,6 @@
 package com.belnotix.commons.facebook.friends;
 
-import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.utils.JsonValue;
 
 public class FacebookFriend {
     private String id;
@@ -12,19 +12,19 @@ public class FacebookFriend {
 
     private FacebookFriend() { }
 
-    protected FacebookFriend(t json) {
-        name = json.a("name", null);
-        id = json.a("id", null);
+    protected FacebookFriend(JsonValue json) {
+        name = json.getString("name", null);
+        id = json.getString("id", null);
 
         // "installed" may come as a number, where 1 means true, or as a boolean; other types leave
         // the default.
-        t installedEntry = json.a("installed");
+        JsonValue installedEntry = json.get("installed");
 
         if (installedEntry != null) {
-            if (installedEntry.o()) {
-                installed = installedEntry.e() == 1;
-            } else if (installedEntry.r()) {
-                installed = installedEntry.f();
+            if (installedEntry.isNumber()) {
+                installed = installedEntry.asInt() == 1;
+            } else if (installedEntry.isBoolean()) {
+                installed = installedEntry.asBoolean();
             }
         }
     }

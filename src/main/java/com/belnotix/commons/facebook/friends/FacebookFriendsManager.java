@@ -1,6 +1,6 @@
 package com.belnotix.commons.facebook.friends;
 
-import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.utils.JsonValue;
 import com.belnotix.commons.facebook.FacebookGameRequest;
 import com.belnotix.commons.facebook.FacebookManager;
 import com.belnotix.commons.facebook.FacebookRequest;
@@ -44,23 +44,23 @@ public class FacebookFriendsManager {
                     .httpMethod("GET")
                     .listener(new FacebookRequestListener() {
                         @Override
-                        public void onSuccess(t json) {
+                        public void onSuccess(JsonValue json) {
                             int totalFriendCount = -1;
                             // The timestamp is updated only on success, so failed requests do not
                             // delay the next attempt.
                             lastRequest = System.currentTimeMillis();
                             List<FacebookFriend> friends = new ArrayList<FacebookFriend>();
 
-                            t speerCountEntry = json.e("summary");
+                            JsonValue speerCountEntry = json.getChild("summary");
                             if (speerCountEntry != null) {
                                 // Without "total_count", the summary's child count minus one is
                                 // used; e() throws IllegalStateException if that does not fit, and
                                 // the total is then left unset.
-                                if (speerCountEntry.d("total_count")) {
-                                    totalFriendCount = speerCountEntry.a("total_count", -1);
+                                if (speerCountEntry.hasChild("total_count")) {
+                                    totalFriendCount = speerCountEntry.getInt("total_count", -1);
                                 } else {
                                     try {
-                                        totalFriendCount = speerCountEntry.e() - 1;
+                                        totalFriendCount = speerCountEntry.asInt() - 1;
                                     } catch (IllegalStateException e) {
                                         e.printStackTrace();
                                     }
@@ -71,14 +71,14 @@ public class FacebookFriendsManager {
                                 }
                             }
 
-                            t dataEntry = json.e("data");
+                            JsonValue dataEntry = json.getChild("data");
                             // Walks the children of "data" through the sibling link, one friend
                             // per entry.
                             while (dataEntry != null) {
                                 FacebookFriend friend = new FacebookFriend(dataEntry);
                                 friends.add(friend);
 
-                                dataEntry = dataEntry.c_3;
+                                dataEntry = dataEntry.next;
                             }
 
                             // The stored list is fully replaced by this response.

@@ -1,7 +1,7 @@
 package com.belnotix.wordgame.scene.dialogs;
 
-import com.badlogic.gdx.scenes.scene2d.b.c;
-import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.scene.Label;
 import com.belnotix.commons.scene.TextButton;
@@ -21,9 +21,9 @@ public class GameCompletionDialog extends LargeDialog {
 
         button = new TextButton(null, "green");
         // The OK button only closes this dialog. It grants or changes nothing.
-        button.addListener(new c() {
+        button.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a_2 event, b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 DialogManager.getInstance().hideDialog(GameCompletionDialog.this);
             }
         });

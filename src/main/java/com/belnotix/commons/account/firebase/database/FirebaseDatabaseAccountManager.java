@@ -1,7 +1,7 @@
 package com.belnotix.commons.account.firebase.database;
 
-import com.badlogic.gdx.a_2;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.belnotix.commons.CommonsConfig;
 import com.belnotix.commons.CommonsData;
 import com.belnotix.commons.account.AbstractAccountData;
@@ -162,7 +162,7 @@ public class FirebaseDatabaseAccountManager extends AccountManager {
 		final String token = FacebookManager.getInstance().getUserProfile().getAccessToken();
 		// Passing a null or empty token on Desktop is allowed here. Every failure falls back to
 		// email login, which clears the authenticating flag.
-		if (!StringUtils.isEmpty(token) || g.app.getType() == a_2.a_3.Desktop) { // Desktop proceeds even without a token
+		if (!StringUtils.isEmpty(token) || Gdx.app.getType() == Application.ApplicationType.Desktop) { // Desktop proceeds even without a token
 			service().loginWithFacebook(token, data -> {
 				updateAuthenticationData(data);
 				Debug.log(TAG, "LOGIN: Success");
