@@ -1,7 +1,7 @@
 package com.belnotix.wordgame;
 
 import android.content.Context;
-import android.support.c.a_2;
+import android.support.multidex.MultiDex;
 
 import com.belnotix.commons.AndroidCommonsApplication;
 
@@ -11,6 +11,6 @@ public class AndroidApplication extends AndroidCommonsApplication {
     protected void attachBaseContext(Context base) {
         // The base context must be attached before a_2.a is called with this application.
         super.attachBaseContext(base);
-        a_2.a(this);
+        MultiDex.install(this);
     }
 }

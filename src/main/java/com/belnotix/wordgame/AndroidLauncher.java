@@ -2,7 +2,7 @@ package com.belnotix.wordgame;
 
 import android.os.Bundle;
 
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
 import com.chartboost.sdk.Chartboost;
 import com.belnotix.commons.AndroidCommonsLauncher;
 import com.belnotix.commons.privacy.PrivacyManager;
@@ -22,11 +22,11 @@ public class AndroidLauncher extends AndroidCommonsLauncher {
         super.onCreate(savedInstanceState);
 
         // Shows the splash drawable behind the game view until the first frame runs.
-        graphics.s().setBackgroundResource(R.drawable.splash);
+        graphics.getView().setBackgroundResource(R.drawable.splash);
 
         // The posted runnable runs on the render thread once the game loop starts, then hops to
         // the UI thread because view backgrounds may only change there; 0 clears the splash.
-        g.app.postRunnable(() -> runOnUiThread(() -> graphics.s().setBackgroundResource(0)));
+        Gdx.app.postRunnable(() -> runOnUiThread(() -> graphics.getView().setBackgroundResource(0)));
     }
 
     @Override

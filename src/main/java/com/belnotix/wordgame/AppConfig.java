@@ -8,7 +8,7 @@ import com.belnotix.wordgame.billing.Earnable;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.a.a.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 import org.robovm.pods.ads.AdNetwork;
 
 public final class AppConfig extends ServerConfig {
@@ -134,7 +134,7 @@ public final class AppConfig extends ServerConfig {
 
     public boolean shouldRewardRateInLanguage(Language language) {
         // An empty noRateReward array means every language is rewarded for rating.
-        return !a_2.b(noRateReward, language.getCode());
+        return !ArrayUtils.contains(noRateReward, language.getCode());
     }
 
     public boolean isMaxInviteMode() {
@@ -142,7 +142,7 @@ public final class AppConfig extends ServerConfig {
     }
 
     public boolean isMaxInviteModeInLanguage(Language language) {
-        return a_2.b(maxInviteMode, language.getCode());
+        return ArrayUtils.contains(maxInviteMode, language.getCode());
     }
 
     /**

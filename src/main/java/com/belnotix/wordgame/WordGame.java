@@ -1,7 +1,7 @@
 package com.belnotix.wordgame;
 
-import com.badlogic.gdx.a_2;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.belnotix.commons.CommonsGame;
 import com.belnotix.commons.account.AccountManager;
 import com.belnotix.commons.audio.AudioManager;
@@ -129,7 +129,7 @@ public class WordGame extends CommonsGame {
         // are refreshed for the same language afterwards.
         GraphicsLocalizer.addLocalizedTexturesToSkin(language);
 
-        AppSkin.getInstance().setup(g.files.internal("img/skin.xml"));
+        AppSkin.getInstance().setup(Gdx.files.internal("img/skin.xml"));
 
         GraphicsLocalizer.updateFonts(language);
 
@@ -151,7 +151,7 @@ public class WordGame extends CommonsGame {
                 LeaderboardDialog.class, TutorialDialog.class, RateDialog.class, GameCompletionDialog.class, AdOptionsDialog.class,
                 PrivacyConsentDialog.class);
 
-        Localization.getInstance().setup(g.files.internal("loc/text"));
+        Localization.getInstance().setup(Gdx.files.internal("loc/text"));
 
         if (PrivacyManager.getInstance().hasConsent()) {
             FacebookInviteHandler.rewardAppInvites();
@@ -175,9 +175,9 @@ public class WordGame extends CommonsGame {
             String idForUnityAds = null;
             // Only iOS and Android get an id; on any other platform nothing is configured and the
             // install is never tracked.
-            if (g.app.getType() == a_2.a_3.iOS) {
+            if (Gdx.app.getType() == Application.ApplicationType.iOS) {
                 idForUnityAds = "UNITY_GAME_ID_IOS";
-            } else if (g.app.getType() == a_2.a_3.Android) {
+            } else if (Gdx.app.getType() == Application.ApplicationType.Android) {
                 idForUnityAds = "UNITY_GAME_ID_ANDROID";
             }
             if (idForUnityAds != null) {

@@ -1,8 +1,8 @@
 package com.belnotix.wordgame.billing;
 
-import com.badlogic.gdx.b.a_2;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.utils.av;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.XmlReader;
 import com.belnotix.commons.Manager;
 import com.belnotix.commons.account.AuthenticationData;
 import com.belnotix.commons.graphics.AppSkin;
@@ -59,19 +59,15 @@ public class ShopManager extends Manager {
 	{
 		// Only builds the store once; later calls do nothing even if the earlier setup failed.
 		if (store == null)
-			setupStore(g.files.internal("shop.xml"));
+			setupStore(Gdx.files.internal("shop.xml"));
 	}
 	
-	private void setupStore(a_2 file)
+	private void setupStore(FileHandle file)
 	{
-		final av xmlReader = new av();
-		final av.a_2 root;
-		try {
-			root = xmlReader.a(file);
-		} catch (IOException e) {
-			throw new RuntimeException("Could not read shop.xml", e);
-		}
-		final ProductCatalog catalog = readProductCatalog(root.c("products"));
+		final XmlReader xmlReader = new XmlReader();
+		final XmlReader.Element root;
+		root = xmlReader.parse(file);
+		final ProductCatalog catalog = readProductCatalog(root.getChildByName("products"));
 		// Transactions are auto-finished and every purchase goes through PurchaseVerificator
 		// before a success callback.
 		store = new Store.Builder().setAutoFinishTransactions(true).setProductCatalog(catalog).setTransactionVerificator((transaction, callback) -> {
@@ -88,7 +84,7 @@ public class ShopManager extends Manager {
 				requestProductData();
 				// Restores at startup on Android only, so owned items are re-applied without the
 				// user asking.
-				if (g.app.getType() == com.badlogic.gdx.a_2.a_3.Android)
+				if (Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android)
 					restoreTransactions(null);
 				TransactionList.start();
 			}
@@ -101,22 +97,22 @@ public class ShopManager extends Manager {
 		});
 	}
 	
-	private ProductCatalog readProductCatalog(av.a_2 productsNode)
+	private ProductCatalog readProductCatalog(XmlReader.Element productsNode)
 	{
 		final ProductCatalog.Builder builder = new ProductCatalog.Builder();
-		for (final av.a_2 productNode: productsNode.d("product")) {
-			String productId = productNode.e("id");
+		for (final XmlReader.Element productNode: productsNode.getChildrenByName("product")) {
+			String productId = productNode.get("id");
 			builder.newProduct(productId);
-			builder.setTitle(productNode.e("name"));
-			builder.setPrice(productNode.g("price"), "EUR");
+			builder.setTitle(productNode.get("name"));
+			builder.setPrice(productNode.getFloat("price"), "EUR");
 			// A product counts as consumable unless the XML says otherwise.
-			builder.setType(productNode.a("consumable", true) == true ? ProductType.CONSUMABLE :
+			builder.setType(productNode.getBoolean("consumable", true) == true ? ProductType.CONSUMABLE :
 			 ProductType.NON_CONSUMABLE);
 			// Credits live on the enum, so only ids that match a ShopProduct get their reward;
 			// other entries still go into the catalog.
 			ShopProduct product = ShopProduct.fromId(productId);
 			if (product != null)
-				product.setCredits(productNode.a("reward", 0));
+				product.setCredits(productNode.getInt("reward", 0));
 		}
 		return builder.build();
 	}

@@ -1,10 +1,10 @@
 package com.belnotix.wordgame.level;
 
-import com.badlogic.gdx.b.a_2;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.math.k;
-import com.badlogic.gdx.utils.aa;
-import com.badlogic.gdx.utils.o;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.RandomXS128;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.IntIntMap;
 import com.belnotix.commons.account.AccountManager;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.localization.Localizable;
@@ -30,9 +30,9 @@ public class LevelManager implements Localizable {
   private LevelSet activeLevelSet;
   private GameMode gameMode;
   
-  private final aa<Language, LevelSet> loadedLevelSets = new aa<Language, LevelSet>();
+  private final ObjectMap<Language, LevelSet> loadedLevelSets = new ObjectMap<Language, LevelSet>();
   
-  private o shuffledLevels;
+  private IntIntMap shuffledLevels;
   private int ignoredLevels;
   private int lastCheckedIgnoredLevelsLevel;
   
@@ -40,7 +40,7 @@ public class LevelManager implements Localizable {
    * Shuffling depends on the seed, so the seed must exist before reshuffleLevels runs.
    */
   private LevelManager() {
-    shuffledLevels = new o();
+    shuffledLevels = new IntIntMap();
 
     // generate a random seed for unregistered accounts without one
     if ((AccountData.getInstance().getRandomSeed() <= 0) && !AccountManager.getInstance().isRegistered()) {
@@ -55,16 +55,16 @@ public class LevelManager implements Localizable {
     if (this.gameMode != gameMode) {
       this.gameMode = gameMode;
       // get rid of obsolete level sets
-      loadedLevelSets.a();
+      loadedLevelSets.clear();
     }
 
-    if(loadedLevelSets.d(language)) {
-      activeLevelSet = loadedLevelSets.a(language);
+    if(loadedLevelSets.containsKey(language)) {
+      activeLevelSet = loadedLevelSets.get(language);
     }
     else {
       // For example: levels/board/<language code>.levels. A missing file throws.
       String levelSetPath = String.format("levels/%s/%s.levels", gameMode == GameMode.CrossWord ? "crossword" : "board", language.getCode());
-      a_2 levelSetFile = g.files.internal(levelSetPath);
+      FileHandle levelSetFile = Gdx.files.internal(levelSetPath);
       
       if (!levelSetFile.exists()) {
         throw new RuntimeException("LevelSet not found: " + levelSetPath);
@@ -74,7 +74,7 @@ public class LevelManager implements Localizable {
       // Numbers levels from 1 in file order.
       activeLevelSet.updateLevelNrs();
       
-      loadedLevelSets.a(language, activeLevelSet);
+      loadedLevelSets.put(language, activeLevelSet);
     }
   }
 
@@ -110,7 +110,7 @@ public class LevelManager implements Localizable {
       }
       // Skips mapped entries that point past the end of the set. Numbers without a mapping map to
       // themselves.
-      levelNr = shuffledLevels.b(ignoredLevels + levelNr, levelNr);
+      levelNr = shuffledLevels.get(ignoredLevels + levelNr, levelNr);
     }
 
     return levelNr;
@@ -118,16 +118,16 @@ public class LevelManager implements Localizable {
 
   public void reshuffleLevels() {
     // Without a seed, the map stays empty and every level maps to itself.
-    shuffledLevels.a();
+    shuffledLevels.clear();
 
     // only shuffle when seed is available
     long seed = AccountData.getInstance().getRandomSeed();
     if (seed > 0) {
-      Random random = new k(seed);
+      Random random = new RandomXS128(seed);
 
       // we don't want to shuffle the first few levels
       for (int i = 0; i <= 20; ++i) {
-        shuffledLevels.a(i, i);
+        shuffledLevels.put(i, i);
       }
 
       // shuffle levels within each chapter, starting with chapter 4
@@ -152,7 +152,7 @@ public class LevelManager implements Localizable {
       levels[randomLevel] = tmp;
     }
     for (int i = levels.length - 1; i >= 0; --i) {
-      shuffledLevels.a(firstLevel + i, levels[i]);
+      shuffledLevels.put(firstLevel + i, levels[i]);
     }
   }
 
@@ -163,7 +163,7 @@ public class LevelManager implements Localizable {
       // The bound grows as ignoredLevels grows, so each target found past the end extends the scan
       // by one entry.
       for (int i = 0; i <= ignoredLevels + levelNr; ++i) {
-        if (shuffledLevels.b(i, i) >= levelCount) {
+        if (shuffledLevels.get(i, i) >= levelCount) {
           ++ignoredLevels;
         }
       }

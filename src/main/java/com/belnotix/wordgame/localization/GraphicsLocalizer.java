@@ -1,14 +1,14 @@
 package com.belnotix.wordgame.localization;
 
-import com.badlogic.gdx.a.a.p;
-import com.badlogic.gdx.b.a_2;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.scenes.scene2d.b.f;
-import com.badlogic.gdx.scenes.scene2d.b.l;
-import com.badlogic.gdx.utils.aa;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.graphics.Assets;
 import com.belnotix.commons.localization.Language;
@@ -51,7 +51,7 @@ public final class GraphicsLocalizer {
         else if (lang == Language.BS || lang == Language.HR)
             code = "bshr";
 
-        a_2 handle = g.files.internal(String.format("img/texts-%s.atlas", code));
+        FileHandle handle = Gdx.files.internal(String.format("img/texts-%s.atlas", code));
 
         // Returns null when no atlas exists for the language, and every caller skips its atlas
         // work in that case.
@@ -70,7 +70,7 @@ public final class GraphicsLocalizer {
 
         String path = String.format("img/splash/logo-%s.png", code);
 
-        return g.files.internal(path).exists() ? path : "img/splash/logo-en.png";
+        return Gdx.files.internal(path).exists() ? path : "img/splash/logo-en.png";
     }
 
     private static void loadLocalizedTextures(Language lang) {
@@ -88,9 +88,9 @@ public final class GraphicsLocalizer {
         String appLogo = getLocalizedAppLogoPath(lang);
 
         if (appLogo != null) {
-            p.b_2 lp = new p.b_2();
-            lp.e = Texture.a_2.Linear;
-            lp.f = Texture.a_2.Linear;
+            TextureLoader.TextureParameter lp = new TextureLoader.TextureParameter();
+            lp.minFilter = Texture.TextureFilter.Linear;
+            lp.magFilter = Texture.TextureFilter.Linear;
 
             assets.load(appLogo, Texture.class, lp);
             assets.finishLoading();
@@ -98,7 +98,7 @@ public final class GraphicsLocalizer {
             // The main menu logo is replaced with a drawable built from the newly loaded logo
             // texture.
             MainMenuScreen menu = ScreenManager.getInstance().getScreen(MainMenuScreen.class);
-            menu.setLogoDrawable(new l(new m(assets.get(appLogo, Texture.class))));
+            menu.setLogoDrawable(new TextureRegionDrawable(new TextureRegion(assets.get(appLogo, Texture.class))));
         }
     }
 
@@ -115,21 +115,21 @@ public final class GraphicsLocalizer {
             AppSkin appSkin = AppSkin.getInstance();
 
             TextureAtlas tas = assets.get(textureAtlas, TextureAtlas.class);
-            com.badlogic.gdx.utils.a_2 regions = tas.a();
-            int count = regions.b;
+            com.badlogic.gdx.utils.Array regions = tas.getRegions();
+            int count = regions.size;
 
             for (int i = 0; i < count; i++) {
-                TextureAtlas.a_2 region = (TextureAtlas.a_2) regions.a(i);
-                String regionName = region.b;
+                TextureAtlas.AtlasRegion region = (TextureAtlas.AtlasRegion) regions.get(i);
+                String regionName = region.name;
 
                 // indexed regions are registered in the skin as "name_index"
-                if (region.a != -1)
-                    regionName += '_' + String.valueOf(region.a);
+                if (region.index != -1)
+                    regionName += '_' + String.valueOf(region.index);
 
                 // Each atlas region is removed from the skin under both resource types it may be
                 // registered as, so no skin entry keeps pointing at the unloaded atlas.
-                appSkin.remove(regionName, m.class);
-                appSkin.remove(regionName, f.class);
+                appSkin.remove(regionName, TextureRegion.class);
+                appSkin.remove(regionName, Drawable.class);
             }
 
             // Unloaded only after its regions have left the skin.
@@ -179,17 +179,17 @@ public final class GraphicsLocalizer {
 
     public static void updateFonts(Language lang) {
         Iterator it;
-        aa.b_2 entry;
+        ObjectMap.Entry entry;
         String name;
 
-        aa lst = AppSkin.getInstance().getAll(Label.LabelStyle.class);
+        ObjectMap lst = AppSkin.getInstance().getAll(Label.LabelStyle.class);
 
         boolean nonLatin = !isLatin(lang);
 
-        for (it = lst.c().b(); it.hasNext();) {
-            entry = (aa.b_2) it.next();
-            name = (String) entry.a;
-            Label.LabelStyle style = (Label.LabelStyle) entry.b;
+        for (it = lst.entries().iterator(); it.hasNext();) {
+            entry = (ObjectMap.Entry) it.next();
+            name = (String) entry.key;
+            Label.LabelStyle style = (Label.LabelStyle) entry.value;
 
             // A non-Latin language uses "non-latin-font" for every style. Otherwise "letter" is
             // checked before "bold", so a style name containing both gets "letter-font".

@@ -1,6 +1,6 @@
 package com.belnotix.wordgame.notifications;
 
-import com.badlogic.gdx.utils.n;
+import com.badlogic.gdx.utils.IntArray;
 import com.belnotix.commons.events.EventManager;
 import com.belnotix.commons.localization.Localization;
 import com.belnotix.commons.notifications.NotificationManager;
@@ -69,13 +69,13 @@ public final class PushNotifications {
         if(Localization.getInstance().isSetup()) {
             // Clearing first keeps repeated calls from stacking duplicate notifications.
             cancelAllNotifications();
-            n notifHours = new n();
-            notifHours.a(1, 2, 3, 4);
-            notifHours.c();
+            IntArray notifHours = new IntArray();
+            notifHours.addAll(1, 2, 3, 4);
+            notifHours.shuffle();
             // The slots are spaced GAME_NOTIF_TIME apart: the first fires after 233280, the fourth
             // after 933120.
-            for(int i = 0; i < notifHours.b; i++) {
-                int hour = notifHours.b(i);
+            for(int i = 0; i < notifHours.size; i++) {
+                int hour = notifHours.get(i);
                 scheduleNotification(PushNotification.GAME, hour, GAME_NOTIF_TIME * (i + 1));
             }
             // The bonus notification is scheduled after the cancel, so it survives it.

@@ -1,10 +1,10 @@
 package com.belnotix.wordgame.screens;
 
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.scenes.scene2d.b.d;
-import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.belnotix.commons.localization.Localizable;
 import com.belnotix.commons.privacy.PrivacyManager;
 import com.belnotix.commons.scene.BaseWidgetGroup;
@@ -39,7 +39,7 @@ public abstract class BackgroundScreen extends AbstractScreen
     {
         addActor( background = new Image( "background" ) );
         addActor( bottom = new Image( "fill" ) );
-        bottom.setColor( Color.b );
+        bottom.setColor( Color.BLACK );
     }
 
     private void setupBannerSection()
@@ -75,20 +75,20 @@ public abstract class BackgroundScreen extends AbstractScreen
 
     protected void layoutBackground()
     {
-        n insets = DesignUtils.getIOSSafeAreaInsets();
+        Vector2 insets = DesignUtils.getIOSSafeAreaInsets();
 
         background.setSizeX( 1, -1 );
         // Scales to full width first; if that leaves the image shorter than the screen it scales
         // to full height instead, so the screen is always covered.
-        if ( background.getHeight() < g.graphics.b() )
+        if ( background.getHeight() < Gdx.graphics.getHeight() )
         {
             background.setSizeX( -1, 1 );
         }
         // Centre is shifted up by the bottom inset so the image sits above the filled area.
-        background.setPositionX( 0.5f, g.graphics.b() * 0.5f + insets.e, 1 );
+        background.setPositionX( 0.5f, Gdx.graphics.getHeight() * 0.5f + insets.y, 1 );
 
         // The fill is exactly as tall as the bottom inset and sits directly under the background.
-        bottom.setSizeX( 1, insets.e );
+        bottom.setSizeX( 1, insets.y );
         bottom.setPositionRelative( 0.5f, 0, 2, background );
     }
 
@@ -115,10 +115,10 @@ public abstract class BackgroundScreen extends AbstractScreen
             this.screen = screen;
             changeSize();
 
-            addListener( new d()
+            addListener( new ClickListener()
             {
                 @Override
-                public void clicked( f event, float x, float y )
+                public void clicked( InputEvent event, float x, float y )
                 {
                     // Tapping the banner offers the no-ads purchase only once privacy consent is
                     // given.
@@ -157,17 +157,17 @@ public abstract class BackgroundScreen extends AbstractScreen
 
         final void changeSize( float bannerHeight )
         {
-            n insets = DesignUtils.getIOSSafeAreaInsets();
+            Vector2 insets = DesignUtils.getIOSSafeAreaInsets();
             // Height is the bottom inset plus the banner; it is 0 when ads are off.
-            float newHeight = insets.e + bannerHeight;
+            float newHeight = insets.y + bannerHeight;
             if ( !AdManager.getInstance().areAdsOn() )
             {
                 newHeight = 0;
             }
-            setWidth( g.graphics.a() );
+            setWidth( Gdx.graphics.getWidth() );
             // Compares with a float tolerance so small differences do not trigger a relayout or
             // callback.
-            if ( !com.badlogic.gdx.math.g.b( getHeight(), newHeight ) )
+            if ( !com.badlogic.gdx.math.MathUtils.isEqual( getHeight(), newHeight ) )
             {
                 setHeight( newHeight );
                 screen.onBannerHeightChanged( newHeight );

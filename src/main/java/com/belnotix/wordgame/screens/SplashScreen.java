@@ -1,13 +1,14 @@
 package com.belnotix.wordgame.screens;
 
-import com.badlogic.gdx.a.a.p;
-import com.badlogic.gdx.a.c;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
+import com.badlogic.gdx.assets.AssetLoaderParameters;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.scenes.scene2d.a.a_2;
-import com.badlogic.gdx.scenes.scene2d.b.f;
-import com.badlogic.gdx.scenes.scene2d.b.l;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.localization.Localization;
 import com.belnotix.commons.scene.Image;
 import com.belnotix.commons.screens.AbstractScreen;
@@ -32,7 +33,7 @@ public class SplashScreen extends AbstractScreen
     private Image background;
     private Image progressIcon;
     private boolean animationLoaded;
-    private f backgroundDrawable;
+    private Drawable backgroundDrawable;
 
     @Override
     public void setupStage()
@@ -46,9 +47,9 @@ public class SplashScreen extends AbstractScreen
         super.show();
 
         // Linear filtering for both minification and magnification of the splash textures.
-        p.b_2 parameter = new p.b_2();
-        parameter.e = Texture.a_2.Linear;
-        parameter.f = Texture.a_2.Linear;
+        TextureLoader.TextureParameter parameter = new TextureLoader.TextureParameter();
+        parameter.minFilter = Texture.TextureFilter.Linear;
+        parameter.magFilter = Texture.TextureFilter.Linear;
 
         loadBackground( parameter );
         loadLogo( parameter );
@@ -56,7 +57,7 @@ public class SplashScreen extends AbstractScreen
         loadAssets();
     }
 
-    private void loadBackground( c<Texture> parameter )
+    private void loadBackground( AssetLoaderParameters<Texture> parameter )
     {
         assets.load( BACKGROUND_PATH, Texture.class, parameter );
         // Blocks until loaded so the background can be shown on the first frame.
@@ -64,13 +65,13 @@ public class SplashScreen extends AbstractScreen
 
         background = new Image( assets.get( BACKGROUND_PATH, Texture.class ) );
         backgroundDrawable = background.getDrawable();
-        stage.b( background );
+        stage.addActor( background );
         layoutBackground();
     }
 
-    private void loadLogo( c<Texture> parameter )
+    private void loadLogo( AssetLoaderParameters<Texture> parameter )
     {
-        String language = Localization.getInstance().getLanguage();
+        Language language = Localization.getInstance().getLanguage();
         String path = GraphicsLocalizer.getLocalizedAppLogoPath( language );
 
         assets.load( path, Texture.class, parameter );
@@ -79,8 +80,8 @@ public class SplashScreen extends AbstractScreen
 
         logo = new Image( assets.get( path, Texture.class ) );
         logo.setAlpha( 0 );
-        logo.addAction( a_2.fadeIn( 0.5f ) );
-        stage.b( logo );
+        logo.addAction( Actions.fadeIn( 0.5f ) );
+        stage.addActor( logo );
         layoutLogo();
     }
 
@@ -90,11 +91,11 @@ public class SplashScreen extends AbstractScreen
         assets.finishLoading();
 
         TextureAtlas atlas = assets.get( TEXTURE_ATLAS_PATH, TextureAtlas.class );
-        progressIcon = new Image( new l( atlas.a( "loading-icon" ) ) );
+        progressIcon = new Image( new TextureRegionDrawable( atlas.findRegion( "loading-icon" ) ) );
         progressIcon.setAlpha( 0 );
-        progressIcon.addAction( a_2.alpha( 0.9f, 0.5f ) );
+        progressIcon.addAction( Actions.alpha( 0.9f, 0.5f ) );
         // The spinner fades to 0.9 alpha and turns once every 0.6 seconds forever.
-        progressIcon.addAction( a_2.forever( a_2.rotateBy( -360, 0.6f ) ) );
+        progressIcon.addAction( Actions.forever( Actions.rotateBy( -360, 0.6f ) ) );
         addActor( progressIcon );
 
         // Queued only; render() swaps in the animated background when it finishes loading.
@@ -103,7 +104,7 @@ public class SplashScreen extends AbstractScreen
 
     private void loadAssets()
     {
-        String language = Localization.getInstance().getLanguage();
+        Language language = Localization.getInstance().getLanguage();
         String textureAtlasPath = GraphicsLocalizer.getLocalizedTextureAtlasPath( language );
         // Not every language has its own atlas; null means none is loaded.
         if ( textureAtlasPath != null )
@@ -111,7 +112,7 @@ public class SplashScreen extends AbstractScreen
             assets.load( textureAtlasPath, TextureAtlas.class );
         }
 
-        assets.load( g.files.internal( "assets.xml" ) );
+        assets.load( Gdx.files.internal( "assets.xml" ) );
     }
 
     @Override
@@ -140,7 +141,7 @@ public class SplashScreen extends AbstractScreen
         if ( logo != null )
         {
             // The logo is 70% of the screen width, centred at 72% of the height.
-            logo.setSizeX( g.graphics.a() * 0.7f, -1 );
+            logo.setSizeX( Gdx.graphics.getWidth() * 0.7f, -1 );
             logo.setPositionX( 0.5f, 0.72f, 1 );
         }
     }
@@ -148,7 +149,7 @@ public class SplashScreen extends AbstractScreen
     private void layoutBackground()
     {
         background.setSizeX( 1, -1 );
-        if ( background.getHeight() < g.graphics.b() )
+        if ( background.getHeight() < Gdx.graphics.getHeight() )
         {
             background.setSizeX( -1, 1 );
         }
@@ -212,7 +213,7 @@ public class SplashScreen extends AbstractScreen
     public void willHide()
     {
         super.willHide();
-        progressIcon.addAction( a_2.fadeOut( 0.5f ) );
+        progressIcon.addAction( Actions.fadeOut( 0.5f ) );
     }
 
     private void unloadResources()

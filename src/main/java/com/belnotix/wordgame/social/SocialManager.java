@@ -1,7 +1,7 @@
 package com.belnotix.wordgame.social;
 
-import com.badlogic.gdx.a_2;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.belnotix.commons.facebook.FacebookLoginListener;
 import com.belnotix.commons.facebook.FacebookManager;
 import com.belnotix.commons.facebook.FacebookSettings;
@@ -169,7 +169,7 @@ public final class SocialManager {
 	private void doShareScreenshot(final SocialNetwork network, final ShareItem item, final boolean incentivized, final Callback1<ShareResult> completion) {
 		// The screenshot keeps full scale below 1500 and is halved from 1500 up, e.g. 2048 gives
 		// 0.5.
-		float scale = g.graphics.b() < 1500 ? 1.0f : 0.5f;
+		float scale = Gdx.graphics.getHeight() < 1500 ? 1.0f : 0.5f;
 		// Unlike doShare, the result here is handled directly inside the sharer callback.
 		screenshotSharer.share(network, item, scale, result -> {
 			if (result == ShareResult.Done) {
@@ -375,7 +375,7 @@ public final class SocialManager {
 	 * Outside iOS, and on any reflection failure, this returns false.
 	 */
 	final boolean isIOSFacebookAppInstalled() {
-		if (g.app.getType() == a_2.a_3.iOS) {
+		if (Gdx.app.getType() == Application.ApplicationType.iOS) {
 			// Look up the iOS classes by reflection
 			try {
 				// The classes are looked up by name, so this compiles without the iOS bindings on

@@ -1,10 +1,10 @@
 package com.belnotix.wordgame.status;
 
-import com.badlogic.gdx.b.a_2;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.utils.p;
-import com.badlogic.gdx.utils.s;
-import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.IntMap;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.localization.Localization;
 import com.belnotix.commons.storage.Coder;
@@ -32,7 +32,7 @@ public class ExtraWords {
 		}
 	}
 	
-	private transient p<Stage> stages = new p<Stage>();
+	private transient IntMap<Stage> stages = new IntMap<Stage>();
 	private transient Map<Language, List<String>> availableExtraWords = new HashMap<Language, List<String>>();
 	private Map<Language, List<String>> foundExtraWords = new HashMap<Language, List<String>>();
 	private Map<Language, Integer> currentStage = new HashMap<Language, Integer>();
@@ -43,28 +43,28 @@ public class ExtraWords {
 	 */
 	public static ExtraWords get() {
 		ExtraWords extraWords = PlayerStatus.getInstance().getExtraWords();
-		if (extraWords.stages.a == 0) {
+		if (extraWords.stages.size == 0) {
 			extraWords.readStages();
 		}
 		return extraWords;
 	}
 	
 	private void readStages() {
-		s json = new s();
-		t root = json.a(g.files.internal("extra_words.json"));
+		JsonReader json = new JsonReader();
+		JsonValue root = json.parse(Gdx.files.internal("extra_words.json"));
 		
 		// Each child key is a stage number and holds its required word count and reward; a
 		// non-numeric key makes Integer.valueOf throw.
-		for (t entry = root.b; entry != null; entry = entry.c_3) {
-			int stage = Integer.valueOf(entry.a);
-			int words = entry.a("words").e();
-			int reward = entry.a("reward").e();
-			stages.a(stage, new Stage(words, reward));
+		for (JsonValue entry = root.child; entry != null; entry = entry.next) {
+			int stage = Integer.valueOf(entry.name);
+			int words = entry.get("words").asInt();
+			int reward = entry.get("reward").asInt();
+			stages.put(stage, new Stage(words, reward));
 		}
 	}
 	
 	private void readExtraWords(Language language) {
-		a_2 file = g.files.internal(String.format("levels/%s.extra", language.getCode()));
+		FileHandle file = Gdx.files.internal(String.format("levels/%s.extra", language.getCode()));
 		
 		Locale locale = Locale.ENGLISH;
 		// Turkish needs its own locale so dotted and dotless i upper-case correctly; other
@@ -144,10 +144,10 @@ public class ExtraWords {
 		int stage = getCurrentStage();
 		// Stages past the last defined one reuse the last stage, so rewards keep coming at that
 		// stage's size.
-		if (!stages.c(stage) || stage > stages.a) {
-			stage = stages.a;
+		if (!stages.containsKey(stage) || stage > stages.size) {
+			stage = stages.size;
 		}
-		return stages.a(stage).words;
+		return stages.get(stage).words;
 	}
 	
 	/**
@@ -160,7 +160,7 @@ public class ExtraWords {
 		int total = getTotalFoundExtraWords();
 		
 		for (int i = 1; i < stage; i++) {
-			Stage currentStage = (i > stages.a) ? stages.a(stages.a) : stages.a(i);
+			Stage currentStage = (i > stages.size) ? stages.get(stages.size) : stages.get(i);
 			total -= currentStage.words;
 		}
 		
@@ -169,10 +169,10 @@ public class ExtraWords {
 	
 	public int getReward() {
 		int stage = getCurrentStage();
-		if (!stages.c(stage) || stage > stages.a) {
-			stage = stages.a;
+		if (!stages.containsKey(stage) || stage > stages.size) {
+			stage = stages.size;
 		}
-		return stages.a(stage).reward;
+		return stages.get(stage).reward;
 	}
 	
 	public boolean shouldReward() {
@@ -199,6 +199,6 @@ public class ExtraWords {
 	}
 	
 	public static boolean isAvailable(Language language) {
-		return org.apache.a.a.a_2.b(AVAILABLE_LANGUAGES, language);
+		return org.apache.commons.lang3.ArrayUtils.contains(AVAILABLE_LANGUAGES, language);
 	}
 }

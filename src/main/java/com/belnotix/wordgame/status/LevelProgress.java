@@ -8,7 +8,7 @@ import com.belnotix.wordgame.level.LevelManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.a.d;
+import org.apache.commons.lang3.StringUtils;
 
 public class LevelProgress {
 	private int level = 1;
@@ -58,7 +58,7 @@ public class LevelProgress {
 	public boolean isLevelStarted() {
 		Level levelData = LevelManager.getInstance().getLevelData(level);
 		String board = levelData.getBoard();
-		if (!d.a(this.board, board)) {
+		if (!StringUtils.equals(this.board, board)) {
 			return false;
 		}
 		

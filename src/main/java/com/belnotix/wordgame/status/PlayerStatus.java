@@ -1,7 +1,7 @@
 package com.belnotix.wordgame.status;
 
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
 import com.belnotix.commons.account.AccountManager;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.localization.Localization;
@@ -35,8 +35,8 @@ public class PlayerStatus extends Storage<PlayerStatus> {
 	}
 	
 	// Listeners are transient and are not stored.
-	private transient a_2<Callback1<Integer>> creditsAmountChangedListeners = new a_2<Callback1<Integer>>();
-	private transient a_2<Callback1<LevelProgress>> levelProgressChangedListeners = new a_2<Callback1<LevelProgress>>();
+	private transient Array<Callback1<Integer>> creditsAmountChangedListeners = new Array<Callback1<Integer>>();
+	private transient Array<Callback1<LevelProgress>> levelProgressChangedListeners = new Array<Callback1<LevelProgress>>();
 	private LevelProgress randomLevelProgress;
 	private LevelProgress specificLevelProgress;
 	
@@ -121,7 +121,7 @@ public class PlayerStatus extends Storage<PlayerStatus> {
 		
 		int levelCount = LevelManager.getInstance().getLevelCount();
 		// Picks the next random level between 1 and levelCount - 1.
-		int level = g.a(1, levelCount - 1);
+		int level = MathUtils.random(1, levelCount - 1);
 		randomLevelProgress.setLevel(level);
 		
 		store();
@@ -172,7 +172,7 @@ public class PlayerStatus extends Storage<PlayerStatus> {
 	}
 	
 	public void listenForCreditsAmountChanged(Callback1<Integer> listener) {
-		creditsAmountChangedListeners.a(listener);
+		creditsAmountChangedListeners.add(listener);
 	}
 	
 	public void useHint(int level, int wordIndex, int wordCount, int hint) {
@@ -217,7 +217,7 @@ public class PlayerStatus extends Storage<PlayerStatus> {
 	}
 	
 	public void listenForLevelProgressChanged(Callback1<LevelProgress> listener) {
-		levelProgressChangedListeners.a(listener);
+		levelProgressChangedListeners.add(listener);
 	}
 
 	public ExtraWords getExtraWords() {

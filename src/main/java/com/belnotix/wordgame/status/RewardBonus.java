@@ -1,6 +1,6 @@
 package com.belnotix.wordgame.status;
 
-import com.badlogic.gdx.math.g;
+import com.badlogic.gdx.math.MathUtils;
 import com.belnotix.wordgame.events.Events;
 import com.belnotix.wordgame.notifications.PushNotification;
 import com.belnotix.wordgame.notifications.PushNotifications;
@@ -25,14 +25,14 @@ public class RewardBonus {
 	public int collectBonus() {
 		// The 3% roll is checked before the 9% one, so the medium band is only used when the high
 		// roll fails.
-		boolean medium = g.e(0.09f);
+		boolean medium = MathUtils.randomBoolean(0.09f);
 		int value;
-		if (g.e(0.03f)) {
-			value = g.a(150,250);
+		if (MathUtils.randomBoolean(0.03f)) {
+			value = MathUtils.random(150,250);
 		} else if (medium) {
-			value = g.a(100, 149);
+			value = MathUtils.random(100, 149);
 		} else {
-			value = g.a(30,99);
+			value = MathUtils.random(30,99);
 		}
 		lastCollect = System.currentTimeMillis();
 		store();
@@ -40,7 +40,7 @@ public class RewardBonus {
 		PushNotifications.cancelNotification(PushNotification.BONUS);
 		// Replaces any pending bonus reminder with one due in 86400 seconds, which equals
 		// COLLECT_BONUS_TIME.
-		PushNotifications.scheduleNotification(PushNotification.BONUS, g.a(1, 3), 86400f);
+		PushNotifications.scheduleNotification(PushNotification.BONUS, MathUtils.random(1, 3), 86400f);
 		
 		Events.bonusCollected(value);
 		
@@ -58,7 +58,7 @@ public class RewardBonus {
 		long remaining = getRemainingBonusTime();
 		float remainingSeconds = remaining / 1000f;
 		if (remainingSeconds > 0) {
-			PushNotifications.scheduleNotification(PushNotification.BONUS, g.a(1, 3), remainingSeconds);
+			PushNotifications.scheduleNotification(PushNotification.BONUS, MathUtils.random(1, 3), remainingSeconds);
 		}
 	}
 	

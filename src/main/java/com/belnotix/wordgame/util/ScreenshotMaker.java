@@ -1,6 +1,6 @@
 package com.belnotix.wordgame.util;
 
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.localization.Localization;
 import com.belnotix.commons.scene.ScreenSize;
@@ -111,7 +111,7 @@ public class ScreenshotMaker {
                 gameScreen.getWordList().completeWord(words[1]);
 
                 CircleLetterBox letterBox = (CircleLetterBox) gameScreen.getLetterBox();
-                a_2<Letter> letters = letterBox.getLetters();
+                Array<Letter> letters = letterBox.getLetters();
                 // Letters are matched in word order, and already-selected ones are skipped, so a
                 // repeated character picks a second, distinct letter instead of the same one
                 // twice.
@@ -192,7 +192,7 @@ public class ScreenshotMaker {
     private void makeScreenshot(int index, Runnable finish) {
         // The PNG lands at ../design/screenshots/<mode>/<language code>/<screen size>/<index>.png;
         // for example, crossword mode and index 4 give .../crossword/<code>/<size>/4.png.
-        com.badlogic.gdx.b.a_2 file = new com.badlogic.gdx.b.a_2(String.format("../design/screenshots/%s/%s/%s/%d.png", GAME_MODE == GameMode.CrossWord
+        com.badlogic.gdx.files.FileHandle file = new com.badlogic.gdx.files.FileHandle(String.format("../design/screenshots/%s/%s/%s/%d.png", GAME_MODE == GameMode.CrossWord
                 ? "crossword" : "board", language.getCode(), screenSize.name, index));
         // The lambda passed to makeScreenshot runs only after the current frame is saved, so each
         // capture shows what the previous step set up, not what finish then changes.

@@ -1,11 +1,11 @@
 package com.belnotix.wordgame.screens.game;
 
-import com.badlogic.gdx.scenes.scene2d.a.w;
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.g;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Array;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.notifications.NotificationUtils;
 import com.belnotix.commons.scene.AppNotification;
@@ -25,7 +25,7 @@ import java.util.Random;
  * the pool.
  */
 public class CircleLetterBox extends LetterBox {
-    private final a_2<Letter> letters = new a_2<>();
+    private final Array<Letter> letters = new Array<>();
     private final TutorialFinger tutorial;
 
     private static final float SHUFFLE_DURATION = 0.4f;
@@ -38,9 +38,9 @@ public class CircleLetterBox extends LetterBox {
     public CircleLetterBox() {
         tutorial = new TutorialFinger();
 
-        addListener(new g() {
+        addListener(new InputListener() {
             @Override
-            public boolean touchDown(f event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // While the shuffle spin runs, letter positions are driven by act, so touches are
                 // swallowed rather than starting a selection.
                 if (shuffleTime >= 0)
@@ -50,26 +50,26 @@ public class CircleLetterBox extends LetterBox {
                 // gesture is dropped silently (no wrong-word sound).
                 deselectAll(false);
 
-                b_2 hit = hit(x, y, true);
+                Actor hit = hit(x, y, true);
                 if (hit instanceof Letter)
                     trySelect((Letter) hit);
                 return true;
             }
 
             @Override
-            public void touchDragged(f event, float x, float y, int pointer) {
+            public void touchDragged(InputEvent event, float x, float y, int pointer) {
                 if (shuffleTime >= 0)
                     return;
 
                 // Dragging back onto the second-to-last selected letter undoes the last one (see
                 // trySelect), so a drag can retract its path.
-                b_2 hit = hit(x, y, true);
+                Actor hit = hit(x, y, true);
                 if (hit instanceof Letter)
                     trySelect((Letter) hit);
             }
 
             @Override
-            public void touchUp(f event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 onTouchUp();
             }
         });
@@ -107,41 +107,41 @@ public class CircleLetterBox extends LetterBox {
             // Angles go clockwise from the positive x axis. With 4 letters the letters sit at 0,
             // -90, -180 and -270 degrees, which is right, bottom, left and top.
             float letterAngle = -(i * angleBetweenLetters) * 3.1415927f / 180f;
-            float letterX = getWidth()/2 + com.badlogic.gdx.math.g.a(letterAngle) * radius;
-            float letterY = getHeight()/2 + com.badlogic.gdx.math.g.b(letterAngle) * radius;
+            float letterX = getWidth()/2 + com.badlogic.gdx.math.MathUtils.sin(letterAngle) * radius;
+            float letterY = getHeight()/2 + com.badlogic.gdx.math.MathUtils.cos(letterAngle) * radius;
 
             letter.setSizeX(letterSize, -1f);
             letter.setPosition(letterX, letterY, 1);
             letter.setOrigin(1);
             // Each letter gets a random tilt within plus or minus MAX_ROTATION degrees.
-            letter.setRotation(com.badlogic.gdx.math.g.a(-MAX_ROTATION, MAX_ROTATION));
+            letter.setRotation(com.badlogic.gdx.math.MathUtils.random(-MAX_ROTATION, MAX_ROTATION));
 
-            letters.a(letter);
+            letters.add(letter);
         }
     }
 
     /** This will animate all loose letters into a circle.
      * This is used after shuffle letters animation was performed. */
     private void showLetters() {
-        int wordLength = letters.b;
+        int wordLength = letters.size;
         float radius = getLetterDiameter(wordLength);
         float angleBetweenLetters = 360f / wordLength;
 
         for (int i = 0; i < wordLength; ++i) {
-            Letter letter = letters.a(i);
+            Letter letter = letters.get(i);
 
             float letterAngle = -(i * angleBetweenLetters) * 3.1415927f / 180f;
-            float letterX = getWidth()/2 + com.badlogic.gdx.math.g.a(letterAngle) * radius;
-            float letterY = getHeight()/2 + com.badlogic.gdx.math.g.b(letterAngle) * radius;
+            float letterX = getWidth()/2 + com.badlogic.gdx.math.MathUtils.sin(letterAngle) * radius;
+            float letterY = getHeight()/2 + com.badlogic.gdx.math.MathUtils.cos(letterAngle) * radius;
             // This first undoes the tilt left by the spin, then eases to a quarter of the new
             // tilt, and then to the full tilt after a short pause.
             float startRotation = -letter.getRotation();
-            float endRotation = com.badlogic.gdx.math.g.a(-MAX_ROTATION, MAX_ROTATION);
+            float endRotation = com.badlogic.gdx.math.MathUtils.random(-MAX_ROTATION, MAX_ROTATION);
             letter.clearActions();
             letter.addAction(Actions.parallel(
-                    Actions.moveToAligned(letterX, letterY, 1, 0.5f, com.badlogic.gdx.math.f.M),
+                    Actions.moveToAligned(letterX, letterY, 1, 0.5f, com.badlogic.gdx.math.Interpolation.swingOut),
                     Actions.sequence(
-                            Actions.rotateBy(startRotation, 0.10f, com.badlogic.gdx.math.f.x),
+                            Actions.rotateBy(startRotation, 0.10f, com.badlogic.gdx.math.Interpolation.sineOut),
                             Actions.rotateTo(endRotation/4, 0.15f),
                             Actions.delay(0.08f),
                             Actions.rotateTo(endRotation, 0.10f))));
@@ -152,7 +152,7 @@ public class CircleLetterBox extends LetterBox {
     public void shuffleLetters() {
         // The check of the first letter's actions blocks a shuffle while the letters are still
         // settling from the previous showLetters animation.
-        if (shuffleTime >= 0 || letters.b <= 0 || letters.c().hasActions())
+        if (shuffleTime >= 0 || letters.size <= 0 || letters.first().hasActions())
             return; // Already in progress. Or no letters. Or letters are animated in.
         shuffleTime = SHUFFLE_DURATION;
         shuffleRot = 0;
@@ -165,10 +165,10 @@ public class CircleLetterBox extends LetterBox {
 
         if (shuffleTime >= 0) {
             // Shuffle animation in progress: letters spin while the circle shrinks.
-            int wordLength = letters.b;
+            int wordLength = letters.size;
             // r goes from 1 to 0 as shuffleTime runs out, so the circle shrinks toward the centre
             // during the spin.
-            float r = com.badlogic.gdx.math.f.M.a(shuffleTime/SHUFFLE_DURATION);
+            float r = com.badlogic.gdx.math.Interpolation.swingOut.apply(shuffleTime/SHUFFLE_DURATION);
             float radius = getLetterDiameter(wordLength) * r;
             float angleBetweenLetters = 360f / wordLength;
 
@@ -176,11 +176,11 @@ public class CircleLetterBox extends LetterBox {
             // radians. The modulo applies only to the per-frame step, not to the running total.
             shuffleRot += SHUFFLE_ROT_PER_SEC * delta % 360;
             for (int i = 0; i < wordLength; ++i) {
-                Letter letter = letters.a(i);
+                Letter letter = letters.get(i);
 
                 float letterAngle = -(i * angleBetweenLetters) * 3.1415927f / 180f + shuffleRot;
-                float letterX = getWidth()/2 + com.badlogic.gdx.math.g.a(letterAngle) * radius;
-                float letterY = getHeight()/2 + com.badlogic.gdx.math.g.b(letterAngle) * radius;
+                float letterX = getWidth()/2 + com.badlogic.gdx.math.MathUtils.sin(letterAngle) * radius;
+                float letterY = getHeight()/2 + com.badlogic.gdx.math.MathUtils.cos(letterAngle) * radius;
 
                 letter.setPosition(letterX, letterY, 1);
                 // The spin is 1500 degrees per second, wrapped to within plus or minus 360
@@ -191,7 +191,7 @@ public class CircleLetterBox extends LetterBox {
             shuffleTime -= delta;
             if (shuffleTime < 0) {
                 // Animation finished.
-                letters.f();
+                letters.shuffle();
                 showLetters();
             }
         }
@@ -199,7 +199,7 @@ public class CircleLetterBox extends LetterBox {
 
     /** Shuffle algorithm. */
     private static void shuffleArray(char[] array) {
-        Random rnd = com.badlogic.gdx.math.g.a;
+        Random rnd = com.badlogic.gdx.math.MathUtils.random;
         // This is a Fisher–Yates shuffle. Each index i swaps with a random index from 0 to i
         // inclusive, so every permutation is equally likely.
         for (int i = array.length - 1; i > 0; i--) {
@@ -288,7 +288,7 @@ public class CircleLetterBox extends LetterBox {
     public void reset() {
         for (Letter letter : letters)
             letterPool.free(letter);
-        letters.d();
+        letters.clear();
 
         // The letters go back to the pool first, and then the pool is emptied, so pooled instances
         // are not reused across setups.
@@ -334,7 +334,7 @@ public class CircleLetterBox extends LetterBox {
         return r * getHeight();
     }
 
-    public a_2<Letter> getLetters() {
+    public Array<Letter> getLetters() {
         return letters;
     }
 
@@ -344,16 +344,16 @@ public class CircleLetterBox extends LetterBox {
      * distinct letters. A character with no match is skipped, so the path can be shorter than the
      * word.
      */
-    private a_2<Letter> findSequence(String word) {
-        a_2<Letter> sequence = new a_2<>();
+    private Array<Letter> findSequence(String word) {
+        Array<Letter> sequence = new Array<>();
 
         for (int i = 0; i < word.length(); ++i) {
             char wc = word.charAt(i);
 
             for (Letter letter : letters) {
                 if (letter.getCharacter() == wc &&
-                        !sequence.a(letter, true)) {
-                    sequence.a(letter);
+                        !sequence.contains(letter, true)) {
+                    sequence.add(letter);
                     break;
                 }
             }
@@ -380,12 +380,12 @@ public class CircleLetterBox extends LetterBox {
          * Each route is one uncompleted word's letter path. The routes play one after another and
          * loop forever.
          */
-        private List<a_2<Letter>> routes;
+        private List<Array<Letter>> routes;
         private boolean selectLetters;
 
         private TutorialFinger() {
             super("tutorial-finger");
-            setTouchable(i.disabled);
+            setTouchable(Touchable.disabled);
             setAlpha(0);
         }
 
@@ -413,9 +413,9 @@ public class CircleLetterBox extends LetterBox {
                 clearActions();
                 toFront();
 
-                w mainSequence = new w();
-                for (a_2<Letter> sequence : routes)
-                    mainSequence.a(wordAction(sequence));
+                SequenceAction mainSequence = new SequenceAction();
+                for (Array<Letter> sequence : routes)
+                    mainSequence.addAction(wordAction(sequence));
 
                 // The 0.3 second delay lets the finger start after layout or after a resume from
                 // pause.
@@ -423,38 +423,38 @@ public class CircleLetterBox extends LetterBox {
             }
         }
 
-        private com.badlogic.gdx.scenes.scene2d.a_2 wordAction(a_2<Letter> sequence) {
-            w word = (w) wordSelectAction(sequence);
+        private com.badlogic.gdx.scenes.scene2d.Action wordAction(Array<Letter> sequence) {
+            SequenceAction word = (SequenceAction) wordSelectAction(sequence);
             if (selectLetters) {
-                word.a(Actions.run(
+                word.addAction(Actions.run(
                         () -> deselectAllLetters()));
             }
-            word.a(Actions.delay(0.8f));
+            word.addAction(Actions.delay(0.8f));
             return word;
         }
 
-        private com.badlogic.gdx.scenes.scene2d.a_2 wordSelectAction(a_2<Letter> sequence) {
+        private com.badlogic.gdx.scenes.scene2d.Action wordSelectAction(Array<Letter> sequence) {
             float translateX = CircleLetterBox.this.getX();
             float translateY = CircleLetterBox.this.getY();
             // This assumes a non-empty path. An empty sequence would fail here.
-            Letter firstLetter = sequence.a(0);
+            Letter firstLetter = sequence.get(0);
 
             // Finger is aligned by its top-left corner (align 10) to each letter's center (align 1).
-            w word = new w();
+            SequenceAction word = new SequenceAction();
             // Letter centres are local to the box, so the box position is added because the finger
             // lives in the parent.
-            word.a(Actions.moveToAligned(firstLetter.getX(1) + translateX,
+            word.addAction(Actions.moveToAligned(firstLetter.getX(1) + translateX,
                     firstLetter.getY(1) + translateY, 10));
-            word.a(Actions.fadeIn(0.4f));
+            word.addAction(Actions.fadeIn(0.4f));
             if (selectLetters) {
-                word.a(Actions.run(
+                word.addAction(Actions.run(
                     () -> firstLetter.setSelected(true, false)));
             }
-            for (int i = 1; i < sequence.b; ++i) {
-                Letter currLetter = sequence.a(i);
-                word.a(Actions.parallel(
+            for (int i = 1; i < sequence.size; ++i) {
+                Letter currLetter = sequence.get(i);
+                word.addAction(Actions.parallel(
                     Actions.moveToAligned(currLetter.getX(1) + translateX,
-                            currLetter.getY(1) + translateY, 10, 0.7f, com.badlogic.gdx.math.f.v),
+                            currLetter.getY(1) + translateY, 10, 0.7f, com.badlogic.gdx.math.Interpolation.sine),
                     Actions.delay(0.5f,
                         Actions.run(() -> {
                             if (selectLetters)
@@ -462,8 +462,8 @@ public class CircleLetterBox extends LetterBox {
                         }))));
             }
 
-            word.a(Actions.delay(0.3f));
-            word.a(Actions.fadeOut(0.5f));
+            word.addAction(Actions.delay(0.3f));
+            word.addAction(Actions.fadeOut(0.5f));
 
             return word;
         }

@@ -1,9 +1,9 @@
 package com.belnotix.wordgame.screens.game;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.math.f;
-import com.badlogic.gdx.scenes.scene2d.b.c;
-import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.scene.BaseWidgetGroup;
@@ -76,17 +76,17 @@ public class GameButton extends BaseWidgetGroup {
             // set to centre in layout so that it turns in place.
             button.getImage().addAction(
                     Actions.forever(Actions.sequence(Actions.delay(30),
-                            Actions.rotateTo(-10f, 0.15f, f.v),
-                            Actions.rotateTo(8f, 0.10f, f.v),
-                            Actions.rotateTo(-6f, 0.10f, f.v),
-                            Actions.rotateTo(4f, 0.10f, f.v),
-                            Actions.rotateTo(-2f, 0.10f, f.v),
-                            Actions.rotateTo(0f, 0.10f, f.v))));
+                            Actions.rotateTo(-10f, 0.15f, Interpolation.sine),
+                            Actions.rotateTo(8f, 0.10f, Interpolation.sine),
+                            Actions.rotateTo(-6f, 0.10f, Interpolation.sine),
+                            Actions.rotateTo(4f, 0.10f, Interpolation.sine),
+                            Actions.rotateTo(-2f, 0.10f, Interpolation.sine),
+                            Actions.rotateTo(0f, 0.10f, Interpolation.sine))));
         }
 
-        button.addListener(new c() {
+        button.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a_2 event, b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // EXTRA_WORDS has no action here. Any handling for it has to be attached
                 // elsewhere.
                 switch (buttonType) {
@@ -148,7 +148,7 @@ public class GameButton extends BaseWidgetGroup {
     public void optimizeForMarketing() {
         marketing = true;
         // Marketing mode strips the background, caption, wiggle and coin, leaving just the icon.
-        setBackground((com.badlogic.gdx.scenes.scene2d.b.f) null);
+        setBackground((com.badlogic.gdx.scenes.scene2d.utils.Drawable) null);
         label.setText("");
         label.setVisible(false);
         button.getImage().clearActions();

@@ -1,8 +1,8 @@
 package com.belnotix.wordgame.screens.game;
 
-import com.badlogic.gdx.a_2;
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.events.EventManager;
 import com.belnotix.commons.facebook.FacebookManager;
@@ -166,7 +166,7 @@ public class GameScreen extends BackgroundScreen {
         if (levelNr > levelCount) {
             // A level number past the level count is replaced here, before progress or the tracker
             // see it.
-            levelNr = g.a(1, levelCount - 1);
+            levelNr = MathUtils.random(1, levelCount - 1);
         }
 
         wordList.reset();
@@ -322,7 +322,7 @@ public class GameScreen extends BackgroundScreen {
                         float x = wordList.getX() + completedWord.x;
                         float y = wordList.getY() + completedWord.y;
 
-                        statusBar.showEarnCreditsAnimation(value, new n(x, y));
+                        statusBar.showEarnCreditsAnimation(value, new Vector2(x, y));
                     }
                     checkLevelCompletion();
                 } else {
@@ -344,7 +344,7 @@ public class GameScreen extends BackgroundScreen {
             // On the last level the completion dialog comes after 4 seconds, well after the
             // 1-second level-complete animation below.
             if (levelProgress.level() == LevelManager.getInstance().getLevelCount()) {//This is the last level of the game
-                stage.a(Actions.delay(4.0f, Actions.run(() -> {
+                stage.addAction(Actions.delay(4.0f, Actions.run(() -> {
                     DialogManager.getInstance().showDialog(GameCompletionDialog.class);
                 })));
             }
@@ -356,7 +356,7 @@ public class GameScreen extends BackgroundScreen {
                 PlayerStatus.getInstance().completeLevel();
             }
 
-            stage.a(Actions.delay(1.0f, Actions.run(() -> completeLevel(shouldRewardChapter))));
+            stage.addAction(Actions.delay(1.0f, Actions.run(() -> completeLevel(shouldRewardChapter))));
         }
     }
 
@@ -445,20 +445,20 @@ public class GameScreen extends BackgroundScreen {
     public void render(float delta) {
         super.render(delta);
         // The game line is drawn after the stage so it appears over the letters.
-        gameLine.draw(stage.i());
+        gameLine.draw(stage.getCamera());
     }
 
     @Override
     public void layout(int width, int height) {
         super.layout(width, height);
 
-        final n iosSafeAreaInsets = DesignUtils.getIOSSafeAreaInsets();
+        final Vector2 iosSafeAreaInsets = DesignUtils.getIOSSafeAreaInsets();
         // The status bar area includes 90% of the top safe-area inset. bannerSize is 0 when this
         // screen shows no banner.
-        final float statusBarStart = StatusBar.HEIGHT() + iosSafeAreaInsets.d * 0.9f;
-        float bannerSize = hasBannerAd() ? AdManager.getInstance().getBannerHeight() + iosSafeAreaInsets.e : 0;
-        final float wordListHeight = com.badlogic.gdx.g.graphics.b() / 2 - statusBarStart;
-        final float letterBoxHeight = com.badlogic.gdx.g.graphics.b() * 0.45f;
+        final float statusBarStart = StatusBar.HEIGHT() + iosSafeAreaInsets.x * 0.9f;
+        float bannerSize = hasBannerAd() ? AdManager.getInstance().getBannerHeight() + iosSafeAreaInsets.y : 0;
+        final float wordListHeight = com.badlogic.gdx.Gdx.graphics.getHeight() / 2 - statusBarStart;
+        final float letterBoxHeight = com.badlogic.gdx.Gdx.graphics.getHeight() * 0.45f;
 
         // Alignment values: 1 center, 2 top, 4 bottom, 8 left, 16 right
         if (wordList != null) {
@@ -470,14 +470,14 @@ public class GameScreen extends BackgroundScreen {
                 wordList.setSizeX(-1, wordListHeight);
             }
 
-            wordList.setPositionX(0.5f, com.badlogic.gdx.g.graphics.b() - statusBarStart * 0.8f, 2);
+            wordList.setPositionX(0.5f, com.badlogic.gdx.Gdx.graphics.getHeight() - statusBarStart * 0.8f, 2);
         }
 
         if (letterBox != null) {
             letterBox.setSizeX(0.65f, letterBoxHeight - bannerSize);
             // The letter box is centred in the space between the banner and the bottom of the word
             // list.
-            letterBox.setPositionX(0.5f, (com.badlogic.gdx.g.graphics.b() - wordList.getHeight() - bannerSize - statusBarStart) * 0.5f + bannerSize, 1);
+            letterBox.setPositionX(0.5f, (com.badlogic.gdx.Gdx.graphics.getHeight() - wordList.getHeight() - bannerSize - statusBarStart) * 0.5f + bannerSize, 1);
         }
 
         hintButton.setSizeX(0.165f, -1);
@@ -491,7 +491,7 @@ public class GameScreen extends BackgroundScreen {
             hintButton.setY(shuffleButton.getY() + hintButton.getHeight() * 0.1f);
         }
 
-        float frineHeight = com.badlogic.gdx.g.graphics.b() * 0.52f + iosSafeAreaInsets.e;
+        float frineHeight = com.badlogic.gdx.Gdx.graphics.getHeight() * 0.52f + iosSafeAreaInsets.y;
         askFriendsButton.setSizeX(0.165f, -1);
         askFriendsButton.setPositionX(0.99f, frineHeight, 16);
 
@@ -569,7 +569,7 @@ public class GameScreen extends BackgroundScreen {
 
         // The debug shortcuts work only for super users on desktop. They switch this screen to the
         // specific-level progress before acting.
-        if (Debug.isSuperUser() && com.badlogic.gdx.g.app.getType() == a_2.a_3.Desktop) {
+        if (Debug.isSuperUser() && com.badlogic.gdx.Gdx.app.getType() == Application.ApplicationType.Desktop) {
             int oldLevel = levelProgress.level();
             levelProgress = PlayerStatus.getInstance().getSpecificLevelProgress();
 
@@ -590,7 +590,7 @@ public class GameScreen extends BackgroundScreen {
             } else if (keyCode == 19) {// up
                 Language[] values = Language.values();
 
-                int languageIndex = org.apache.a.a.a_2.a(values, Localization.getInstance().getLanguage());
+                int languageIndex = org.apache.commons.lang3.ArrayUtils.indexOf(values, Localization.getInstance().getLanguage());
                 // The language index wraps around in both directions: the last language goes to
                 // the first and the first to the last.
                 if ((languageIndex + 1) >= values.length) {
@@ -605,7 +605,7 @@ public class GameScreen extends BackgroundScreen {
             } else if (keyCode == 20) {// down
                 Language[] values = Language.values();
 
-                int languageIndex = org.apache.a.a.a_2.a(values, Localization.getInstance().getLanguage());
+                int languageIndex = org.apache.commons.lang3.ArrayUtils.indexOf(values, Localization.getInstance().getLanguage());
                 if ((languageIndex - 1) < 0) {
                     languageIndex = values.length - 1;
                 } else {

@@ -1,12 +1,12 @@
 package com.belnotix.wordgame.screens.game;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.b_2;
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.scenes.scene2d.b.f;
-import com.badlogic.gdx.scenes.scene2d.e;
-import com.badlogic.gdx.scenes.scene2d.i;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.scene.BaseWidgetGroup;
 import com.belnotix.commons.scene.Image;
@@ -27,9 +27,9 @@ import org.robovm.pods.Callback1;
  */
 public class Letter extends BaseWidgetGroup {
 
-    public static final f DRAWABLE;
+    public static final Drawable DRAWABLE;
 
-    private static final f POSITION_DRAWABLE;
+    private static final Drawable POSITION_DRAWABLE;
     private static final Color LABEL_COLOR;
     private static final Color LABEL_SHADOW_COLOR;
     private static final Color LABEL_SELECTED_SHADOW_COLOR;
@@ -88,7 +88,7 @@ public class Letter extends BaseWidgetGroup {
 
         // 1 = center alignment
         label = new Label(null, 1, LABEL_COLOR, "letter");
-        label.setTouchable(i.disabled);
+        label.setTouchable(Touchable.disabled);
         label.setShadowStyle(new Label.ShadowStyle(LABEL_SHADOW_STYLE));
 
         labelContainer = new BaseWidgetGroup();
@@ -145,8 +145,8 @@ public class Letter extends BaseWidgetGroup {
         addAction(
                 Actions.parallel(
                         Actions.sequence(
-                                Actions.scaleTo(1.1800001f, 1.1800001f, 0.09f, com.badlogic.gdx.math.f.v),
-                                Actions.scaleTo(1.1f, 1.1f, 0.09f, com.badlogic.gdx.math.f.v)
+                                Actions.scaleTo(1.1800001f, 1.1800001f, 0.09f, com.badlogic.gdx.math.Interpolation.sine),
+                                Actions.scaleTo(1.1f, 1.1f, 0.09f, com.badlogic.gdx.math.Interpolation.sine)
                         )
                 )
         );
@@ -154,17 +154,17 @@ public class Letter extends BaseWidgetGroup {
 
     private void animateFail() {
         clearActions();
-        background.setColor(Color.c);
+        background.setColor(Color.WHITE);
         label.getShadowStyle().color = LABEL_SHADOW_COLOR;
         addAction(
                 Actions.parallel(
-                        Actions.scaleTo(1f, 1f, 0.09f, com.badlogic.gdx.math.f.v),
+                        Actions.scaleTo(1f, 1f, 0.09f, com.badlogic.gdx.math.Interpolation.sine),
                         Actions.sequence(
-                                Actions.rotateBy(-6f, 1f / 14f, com.badlogic.gdx.math.f.v),
-                                Actions.rotateBy(11f, 1f / 14f, com.badlogic.gdx.math.f.v),
-                                Actions.rotateBy(-9f, 1f / 14f, com.badlogic.gdx.math.f.v),
-                                Actions.rotateBy(7f, 1f / 14f, com.badlogic.gdx.math.f.v),
-                                Actions.rotateBy(-3f, 1f / 14f, com.badlogic.gdx.math.f.M)
+                                Actions.rotateBy(-6f, 1f / 14f, com.badlogic.gdx.math.Interpolation.sine),
+                                Actions.rotateBy(11f, 1f / 14f, com.badlogic.gdx.math.Interpolation.sine),
+                                Actions.rotateBy(-9f, 1f / 14f, com.badlogic.gdx.math.Interpolation.sine),
+                                Actions.rotateBy(7f, 1f / 14f, com.badlogic.gdx.math.Interpolation.sine),
+                                Actions.rotateBy(-3f, 1f / 14f, com.badlogic.gdx.math.Interpolation.swingOut)
                         )
                 )
         );
@@ -172,12 +172,12 @@ public class Letter extends BaseWidgetGroup {
 
     private void animateDeselect() {
         clearActions();
-        background.setColor(Color.c);
+        background.setColor(Color.WHITE);
         label.getShadowStyle().color = LABEL_SHADOW_COLOR;
         addAction(
                 Actions.sequence(
-                        Actions.scaleTo(0.92f, 0.92f, 0.09f, com.badlogic.gdx.math.f.v),
-                        Actions.scaleTo(1f, 1f, 0.09f, com.badlogic.gdx.math.f.v)
+                        Actions.scaleTo(0.92f, 0.92f, 0.09f, com.badlogic.gdx.math.Interpolation.sine),
+                        Actions.scaleTo(1f, 1f, 0.09f, com.badlogic.gdx.math.Interpolation.sine)
                 )
         );
     }
@@ -226,7 +226,7 @@ public class Letter extends BaseWidgetGroup {
             background.addAction(
                     Actions.sequence(
                             Actions.delay(delay),
-                            Actions.scaleTo(1f, 1f, 0.4f, com.badlogic.gdx.math.f.M),
+                            Actions.scaleTo(1f, 1f, 0.4f, com.badlogic.gdx.math.Interpolation.swingOut),
                             Actions.transform(false),
                             Actions.run(() -> addLabel())
                     )
@@ -234,7 +234,7 @@ public class Letter extends BaseWidgetGroup {
             labelContainer.addAction(
                     Actions.sequence(
                             Actions.delay(delay),
-                            Actions.scaleTo(1f, 1f, 0.4f, com.badlogic.gdx.math.f.M),
+                            Actions.scaleTo(1f, 1f, 0.4f, com.badlogic.gdx.math.Interpolation.swingOut),
                             Actions.transform(false),
                             Actions.run(() -> addLabel())
                     )
@@ -245,7 +245,7 @@ public class Letter extends BaseWidgetGroup {
         if (effectPool != null) {
             effect = effectPool.obtain();
 
-            float particleHeight = ((com.badlogic.gdx.graphics.g2d.f) effect.getEmitters().a(0)).e().t();
+            float particleHeight = ((com.badlogic.gdx.graphics.g2d.ParticleEmitter) effect.getEmitters().get(0)).getSprites().first().getRegionHeight();
             // Scales the particle effect so it is 1.3 times the letter height; a 100-high letter
             // with 50-high particles gets scale 2.6.
             float scale = 1.3f * getHeight() / particleHeight;
@@ -253,9 +253,9 @@ public class Letter extends BaseWidgetGroup {
 
             // The effect is drawn with the batch in stage space, so the letter centre is turned
             // into stage coordinates.
-            n position = localToStageCoordinates(new n(getWidth() / 2f,
+            Vector2 position = localToStageCoordinates(new Vector2(getWidth() / 2f,
                                                                      getHeight() / 2f));
-            effect.setPosition(position.d, position.e);
+            effect.setPosition(position.x, position.y);
             effectAnimating = true;
         }
 
@@ -264,8 +264,8 @@ public class Letter extends BaseWidgetGroup {
     public void animateRemoval(Callback1<Letter> removalComplete) {
         this.removalComplete = removalComplete;
         applyForce(
-                g.a() ? g.a(-1.1f, -0.3f) : g.a(0.3f, 1.1f),
-                1.3f + g.f(0.4f)
+                MathUtils.randomBoolean() ? MathUtils.random(-1.1f, -0.3f) : MathUtils.random(0.3f, 1.1f),
+                1.3f + MathUtils.random(0.4f)
         );
     }
 
@@ -287,7 +287,7 @@ public class Letter extends BaseWidgetGroup {
         background.addAction(
                 Actions.sequence(
                         Actions.delay(delay),
-                        Actions.scaleTo(1f, 1f, 0.4f, com.badlogic.gdx.math.f.M),
+                        Actions.scaleTo(1f, 1f, 0.4f, com.badlogic.gdx.math.Interpolation.swingOut),
                         Actions.transform(false),
                         Actions.run(() -> addLabel())
                 )
@@ -295,7 +295,7 @@ public class Letter extends BaseWidgetGroup {
         labelContainer.addAction(
                 Actions.sequence(
                         Actions.delay(delay),
-                        Actions.scaleTo(1f, 1f, 0.4f, com.badlogic.gdx.math.f.M),
+                        Actions.scaleTo(1f, 1f, 0.4f, com.badlogic.gdx.math.Interpolation.swingOut),
                         Actions.transform(false),
                         Actions.run(() -> addLabel())
                 )
@@ -313,7 +313,7 @@ public class Letter extends BaseWidgetGroup {
         star.clearActions();
         star.addAction(
                 Actions.sequence(
-                        Actions.scaleTo(0f, 0f, 0.3f, com.badlogic.gdx.math.f.L),
+                        Actions.scaleTo(0f, 0f, 0.3f, com.badlogic.gdx.math.Interpolation.swingIn),
                         Actions.visible(false)
                 )
         );
@@ -348,12 +348,12 @@ public class Letter extends BaseWidgetGroup {
                 vy -= GRAVITY * delta;
             }
 
-            float rotation = com.badlogic.gdx.g.graphics.a() * vx * delta * ROT_FACTOR;
+            float rotation = com.badlogic.gdx.Gdx.graphics.getWidth() * vx * delta * ROT_FACTOR;
             background.rotateBy(rotation);
             labelContainer.rotateBy(rotation);
             moveBy(
-                    com.badlogic.gdx.g.graphics.a() * vx * delta,
-                    com.badlogic.gdx.g.graphics.b() * vy * delta
+                    com.badlogic.gdx.Gdx.graphics.getWidth() * vx * delta,
+                    com.badlogic.gdx.Gdx.graphics.getHeight() * vy * delta
             );
 
             // The parent's y is added, so the letter counts as gone once its top is below the
@@ -371,13 +371,13 @@ public class Letter extends BaseWidgetGroup {
     }
 
     @Override
-    public void draw(b_2 batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
         if (effectAnimating) {
             // The effect moves forward only when it is drawn, using the frame delta, so it pauses
             // while the letter is not drawn.
-            float delta = com.badlogic.gdx.g.graphics.e();
+            float delta = com.badlogic.gdx.Gdx.graphics.getDeltaTime();
             effect.draw(batch, delta);
             if (effect.isComplete()) {
                 effect.free();
@@ -422,7 +422,7 @@ public class Letter extends BaseWidgetGroup {
     }
 
     @Override
-    public com.badlogic.gdx.scenes.scene2d.b_2 hit(float x, float y, boolean touchable) {
+    public com.badlogic.gdx.scenes.scene2d.Actor hit(float x, float y, boolean touchable) {
         // Slightly smaller hit box for selecting / unselecting letters
         float r = selected ? SMALLER_HIT_RANGE_UNDO : SMALLER_HIT_RANGE;
 
@@ -465,7 +465,7 @@ public class Letter extends BaseWidgetGroup {
         if (effect != null)
             effect.free();
 
-        background.setColor(Color.c);
+        background.setColor(Color.WHITE);
         label.getShadowStyle().color = LABEL_SHADOW_COLOR;
         background.setRotation(0);
         labelContainer.setRotation(0);
@@ -477,7 +477,7 @@ public class Letter extends BaseWidgetGroup {
     }
 
     @Override
-    protected void setParent(e parent) {
+    protected void setParent(Group parent) {
         super.setParent(parent);
         // Kept so hit() can read the selection count; any other parent leaves the last LetterBox
         // in place.
@@ -494,7 +494,7 @@ public class Letter extends BaseWidgetGroup {
         this.fixed = fixed;
         // Fixed letters are not touchable, and only non-fixed ones use transform for selection
         // scaling.
-        setTouchable(fixed ? i.disabled : i.enabled);
+        setTouchable(fixed ? Touchable.disabled : Touchable.enabled);
         setTransform(!fixed);
     }
 

@@ -1,6 +1,6 @@
 package com.belnotix.wordgame.screens.game;
 
-import com.badlogic.gdx.utils.ad;
+import com.badlogic.gdx.utils.Pool;
 import com.belnotix.commons.scene.BaseWidgetGroup;
 import com.belnotix.commons.screens.ScreenManager;
 import com.belnotix.wordgame.status.WordStatus;
@@ -18,7 +18,7 @@ public abstract class LetterBox extends BaseWidgetGroup {
     /**
      * Pooled letters are built non-fixed and without a particle pool.
      */
-    final ad<Letter> letterPool = new ad<Letter>() {
+    final Pool<Letter> letterPool = new Pool<Letter>() {
         @Override
         protected Letter newObject() {
             return new Letter(false, null);

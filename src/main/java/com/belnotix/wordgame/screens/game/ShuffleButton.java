@@ -1,7 +1,7 @@
 package com.belnotix.wordgame.screens.game;
 
-import com.badlogic.gdx.scenes.scene2d.b.c;
-import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.belnotix.commons.screens.ScreenManager;
 import com.belnotix.wordgame.scene.AnimatedImageButton;
 
@@ -12,9 +12,9 @@ public class ShuffleButton extends AnimatedImageButton {
         final GameScreen gameController = ScreenManager.getInstance().getScreen(GameScreen.class);
         // Any change event on the button shuffles the letters of the current game screen.
         addListener(
-                new c() {
+                new ChangeListener() {
                     @Override
-                    public void changed(c.a_2 event, b_2 actor) {
+                    public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                         gameController.shuffleLetters();
                     }
                 }

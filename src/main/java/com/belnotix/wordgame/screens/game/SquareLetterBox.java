@@ -1,12 +1,11 @@
 package com.belnotix.wordgame.screens.game;
 
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.scenes.scene2d.a.w;
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.g;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.notifications.NotificationUtils;
 import com.belnotix.commons.scene.AppNotification;
@@ -63,18 +62,18 @@ public class SquareLetterBox extends LetterBox {
 
         addActor(frame);
         frame.setAlpha(0.6f);
-        frame.setTouchable(i.disabled);
+        frame.setTouchable(Touchable.disabled);
 
         labelDrawLayer = new LabelDrawLayer();
 
         // A new touch first clears any earlier selection, then every touched or dragged-over
         // letter is offered to trySelect.
-        addListener(new g() {
+        addListener(new InputListener() {
             @Override
-            public boolean touchDown(f event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 deselectAll(false);
 
-                b_2 actor = hit(x, y, true);
+                Actor actor = hit(x, y, true);
                 if (actor instanceof Letter) {
                     trySelect((Letter) actor);
                 }
@@ -84,16 +83,16 @@ public class SquareLetterBox extends LetterBox {
             }
 
             @Override
-            public void touchDragged(f event, float x, float y, int pointer) {
+            public void touchDragged(InputEvent event, float x, float y, int pointer) {
 
-                b_2 actor = hit(x, y, true);
+                Actor actor = hit(x, y, true);
                 if (actor instanceof Letter) {
                     trySelect((Letter) actor);
                 }
             }
 
             @Override
-            public void touchUp(f event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 onTouchUp();
             }
         });
@@ -266,7 +265,7 @@ public class SquareLetterBox extends LetterBox {
 
     public void selectWord(String word) {
 
-        a_2<Point> letters = boardGrid.findSequence(word);
+        com.badlogic.gdx.utils.Array<Point> letters = boardGrid.findSequence(word);
         for (Point p : letters) {
             // Points from the grid are (x = column, y = row), hence the [y][x] lookup.
             Letter letter = this.letterArray[p.y][p.x];
@@ -410,7 +409,7 @@ public class SquareLetterBox extends LetterBox {
 
         // Only exact Letter instances are pooled; frame and any other children are dropped by
         // clearChildren.
-        for(b_2 actor : getChildren()) {
+        for(Actor actor : getChildren()) {
             if (actor.getClass() == Letter.class) {
                 letterPool.free((Letter) actor);
             }
@@ -443,14 +442,14 @@ public class SquareLetterBox extends LetterBox {
      */
     class TutorialFinger extends Image {
 
-        private List<a_2<Point>> routes;
+        private List<com.badlogic.gdx.utils.Array<Point>> routes;
 
         private boolean selectLetters;
 
         private TutorialFinger() {
             super("tutorial-finger");
 
-            setTouchable(i.disabled);
+            setTouchable(Touchable.disabled);
             setAlpha(0);
         }
 
@@ -478,10 +477,10 @@ public class SquareLetterBox extends LetterBox {
 
                 toFront();
 
-                w routeActions = new w();
+                SequenceAction routeActions = new SequenceAction();
 
-                for(a_2<Point> route : routes) {
-                    routeActions.a(wordAction(route));
+                for(com.badlogic.gdx.utils.Array<Point> route : routes) {
+                    routeActions.addAction(wordAction(route));
                 }
 
                 // All routes play one after another and the full sequence repeats forever after a
@@ -490,18 +489,18 @@ public class SquareLetterBox extends LetterBox {
             }
         }
 
-        private com.badlogic.gdx.scenes.scene2d.a_2 wordAction(a_2<Point> route) {
+        private com.badlogic.gdx.scenes.scene2d.Action wordAction(com.badlogic.gdx.utils.Array<Point> route) {
 
-            w mainAction = (w) wordSelectAction(route);
+            SequenceAction mainAction = (SequenceAction) wordSelectAction(route);
             if (selectLetters) {
-                mainAction.a(Actions.run(this::deselectAllTiles));
+                mainAction.addAction(Actions.run(this::deselectAllTiles));
             }
-            mainAction.a(Actions.delay(0.4f));
+            mainAction.addAction(Actions.delay(0.4f));
 
             return mainAction;
         }
 
-        private com.badlogic.gdx.scenes.scene2d.a_2 wordSelectAction(a_2<Point> route) {
+        private com.badlogic.gdx.scenes.scene2d.Action wordSelectAction(com.badlogic.gdx.utils.Array<Point> route) {
 
             float width = SquareLetterBox.this.getWidth();
             float height = SquareLetterBox.this.getHeight();
@@ -516,36 +515,36 @@ public class SquareLetterBox extends LetterBox {
             float letterSize = SquareLetterBox.this.letterSize;
             // Targets the cell centre, moved left by a tenth of the finger width so the fingertip,
             // not the image centre, lands on the letter.
-            n pos = new n(startX + SquareLetterBox.this.getX() + letterSize / 2 - getWidth() * 0.1f,
+            Vector2 pos = new Vector2(startX + SquareLetterBox.this.getX() + letterSize / 2 - getWidth() * 0.1f,
                     startY + SquareLetterBox.this.getY() - letterSize / 2);
 
-            final Point first = route.a(0);
+            final Point first = route.get(0);
 
-            w firstAction = new w();
-            firstAction.a(Actions.moveToAligned(pos.d + first.x * letterSize, pos.e - first.y * letterSize, 10));
-            firstAction.a(Actions.fadeIn(0.5f));
+            SequenceAction firstAction = new SequenceAction();
+            firstAction.addAction(Actions.moveToAligned(pos.x + first.x * letterSize, pos.y - first.y * letterSize, 10));
+            firstAction.addAction(Actions.fadeIn(0.5f));
 
             if (selectLetters) {
-                firstAction.a(Actions.run(() -> setLetterSelected(first.x, first.y, true)));
+                firstAction.addAction(Actions.run(() -> setLetterSelected(first.x, first.y, true)));
             }
 
-            for(int i = 1; i < route.b; i++) {
-                final Point p = route.a(i);
+            for(int i = 1; i < route.size; i++) {
+                final Point p = route.get(i);
 
-                com.badlogic.gdx.scenes.scene2d.a_2 pa = Actions.parallel(
-                        Actions.moveToAligned(pos.d + p.x * letterSize, pos.e - p.y * letterSize, 10, 0.8f,
-                                com.badlogic.gdx.math.f.v),
+                com.badlogic.gdx.scenes.scene2d.Action pa = Actions.parallel(
+                        Actions.moveToAligned(pos.x + p.x * letterSize, pos.y - p.y * letterSize, 10, 0.8f,
+                                com.badlogic.gdx.math.Interpolation.sine),
                         Actions.delay(0.5f, Actions.run(() -> {
                             if (selectLetters) {
                                 setLetterSelected(p.x, p.y, true);
                             }
                         })));
 
-                firstAction.a(pa);
+                firstAction.addAction(pa);
             }
 
-            firstAction.a(Actions.delay(0.3f));
-            firstAction.a(Actions.fadeOut(0.5f));
+            firstAction.addAction(Actions.delay(0.3f));
+            firstAction.addAction(Actions.fadeOut(0.5f));
 
             return firstAction;
         }

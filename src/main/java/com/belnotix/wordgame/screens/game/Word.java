@@ -1,9 +1,9 @@
 package com.belnotix.wordgame.screens.game;
 
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.scenes.scene2d.b.f;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.ad;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.scene.BaseWidgetGroup;
 import com.belnotix.commons.scene.LabelDrawLayer;
@@ -15,17 +15,17 @@ import com.belnotix.wordgame.status.WordStatus;
  */
 public class Word extends BaseWidgetGroup {
 
-    private final a_2<Letter> letters = new a_2<>();
-    private final n letterSize = new n();
+    private final Array<Letter> letters = new Array<>();
+    private final Vector2 letterSize = new Vector2();
 
-    private final ad<Letter> letterPool;
+    private final Pool<Letter> letterPool;
     private WordStatus wordStatus;
     private LabelDrawLayer labelDrawLayer;
 
     private boolean horizontal = true;
     private int stars;
 
-    public Word(ad<Letter> letterPool, LabelDrawLayer labelDrawLayer) {
+    public Word(Pool<Letter> letterPool, LabelDrawLayer labelDrawLayer) {
         super();
 
         this.letterPool = letterPool;
@@ -51,7 +51,7 @@ public class Word extends BaseWidgetGroup {
 
         // Letters go back to the shared pool before the list is cleared, so tiles are reused and
         // not leaked.
-        letters.d();
+        letters.clear();
     }
 
     private void setupLetters() {
@@ -62,36 +62,36 @@ public class Word extends BaseWidgetGroup {
         float initY;
         float padding;
 
-        f drawable = Letter.DRAWABLE;
+        Drawable drawable = Letter.DRAWABLE;
 
         if (horizontal) {
             // Tiles fill the cross axis keeping the drawable's aspect ratio, and shrink only when
             // the whole word won't fit along the main axis.
-            letterSize.e = getHeight();
-            letterSize.d = letterSize.e / drawable.getMinHeight() * drawable.getMinWidth();
+            letterSize.y = getHeight();
+            letterSize.x = letterSize.y / drawable.getMinHeight() * drawable.getMinWidth();
 
-            if (letterSize.d * wordLength > getWidth()) {
-                letterSize.d = getWidth() / wordLength;
-                letterSize.e = letterSize.d / drawable.getMinWidth() * drawable.getMinHeight();
+            if (letterSize.x * wordLength > getWidth()) {
+                letterSize.x = getWidth() / wordLength;
+                letterSize.y = letterSize.x / drawable.getMinWidth() * drawable.getMinHeight();
             }
 
-            padding = letterSize.d * 0.03f;
+            padding = letterSize.x * 0.03f;
             // Centres the row, e.g. width 500, 5 tiles of 80 with padding 2.4: (500 - 400 - 9.6) /
             // 2 = 45.2.
-            initX = (getWidth() - letterSize.d * wordLength - padding * (wordLength - 1)) / 2.0f;
+            initX = (getWidth() - letterSize.x * wordLength - padding * (wordLength - 1)) / 2.0f;
             initY = getHeight() / 2.0f;
         } else {
-            letterSize.d = getWidth();
-            letterSize.e = letterSize.d / drawable.getMinWidth() * drawable.getMinHeight();
+            letterSize.x = getWidth();
+            letterSize.y = letterSize.x / drawable.getMinWidth() * drawable.getMinHeight();
 
-            if (letterSize.e * wordLength > getHeight()) {
-                letterSize.e = getHeight() / wordLength;
-                letterSize.d = letterSize.e / drawable.getMinHeight() * drawable.getMinWidth();
+            if (letterSize.y * wordLength > getHeight()) {
+                letterSize.y = getHeight() / wordLength;
+                letterSize.x = letterSize.y / drawable.getMinHeight() * drawable.getMinWidth();
             }
 
-            padding = letterSize.d * 0.03f;
-            initX = getWidth() / 2.0f - letterSize.d / 2.0f;
-            initY = getHeight() - (getHeight() - letterSize.e * (wordLength - 1) - (wordLength - 2) * padding) / 2.0f;
+            padding = letterSize.x * 0.03f;
+            initX = getWidth() / 2.0f - letterSize.x / 2.0f;
+            initY = getHeight() - (getHeight() - letterSize.y * (wordLength - 1) - (wordLength - 2) * padding) / 2.0f;
         }
 
         for(int i = 0; i < wordLength; i++) {
@@ -99,14 +99,14 @@ public class Word extends BaseWidgetGroup {
             Letter actor = letterPool.obtain();
             actor.setLabelDrawLayer(labelDrawLayer);
 
-            actor.setSize(letterSize.d, letterSize.e);
+            actor.setSize(letterSize.x, letterSize.y);
             actor.setOrigin(1);
             // Position is given for the left-centre of the tile.
             actor.setPosition(initX, initY, 8);
             actor.setCharacter(letter);
 
             addActor(actor);
-            letters.a(actor);
+            letters.add(actor);
 
             // Stars go only on letters past the hinted ones and below the star count.
             if (i >= wordStatus.hints && i < stars) {
@@ -122,11 +122,11 @@ public class Word extends BaseWidgetGroup {
             }
 
             if (horizontal) {
-                initX += (letterSize.d + padding);
+                initX += (letterSize.x + padding);
             } else {
                 // Vertical tiles step by size minus padding, so they overlap slightly instead of
                 // leaving a gap.
-                initY -= (letterSize.e - padding);
+                initY -= (letterSize.y - padding);
             }
         }
 
@@ -157,8 +157,8 @@ public class Word extends BaseWidgetGroup {
     public void showHint(int position) {
 
         // Positions past the word's end are ignored.
-        if (position < letters.b) {
-            Letter letter = letters.a(position);
+        if (position < letters.size) {
+            Letter letter = letters.get(position);
             letter.animateHint();
         }
     }
@@ -171,7 +171,7 @@ public class Word extends BaseWidgetGroup {
         return stars;
     }
 
-    public a_2<Letter> getLetters() {
+    public Array<Letter> getLetters() {
         return letters;
     }
 }

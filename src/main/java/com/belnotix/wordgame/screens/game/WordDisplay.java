@@ -1,14 +1,14 @@
 package com.belnotix.wordgame.screens.game;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.g2d.b_2;
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.math.f;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.ad;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.scene.BaseWidget;
 import com.belnotix.commons.scene.BaseWidgetGroup;
@@ -24,20 +24,20 @@ public class WordDisplay extends BaseWidgetGroup {
      * Computed once when the class loads, so later changes to the value it reads from the screen
      * are not picked up.
      */
-    private static final float MAX_WIDTH = g.graphics.a() * 0.93f;
+    private static final float MAX_WIDTH = Gdx.graphics.getWidth() * 0.93f;
 
-    private final a_2<Letter> letters = new a_2<>();
-    private final n letterSize = new n();
+    private final Array<Letter> letters = new Array<>();
+    private final Vector2 letterSize = new Vector2();
 
     private final Background background;
     private final LabelDrawLayer labelDrawLayer;
-    private final ad<Letter> letterPool;
+    private final Pool<Letter> letterPool;
     private boolean displaying;
 
-    public WordDisplay(final ad<Letter> letterPool) {
+    public WordDisplay(final Pool<Letter> letterPool) {
         this.letterPool = letterPool;
 
-        setTouchable(i.disabled);
+        setTouchable(Touchable.disabled);
         setAlpha(0);
         setVisible(false);
 
@@ -63,14 +63,14 @@ public class WordDisplay extends BaseWidgetGroup {
         letter.setCharacter(character);
 
         addActor(letter);
-        letters.a(letter);
+        letters.add(letter);
 
         // The width is recomputed after the letter is added so the background grows to fit it,
         // animating over 0.1s around the centre.
         float width = calculateWidth();
 
         background.setPositionX(0.5f, 0.5f, 1);
-        background.addAction(Actions.sizeToAligned(width, getHeight(), 1, 0.1f, f.G));
+        background.addAction(Actions.sizeToAligned(width, getHeight(), 1, 0.1f, Interpolation.circleOut));
         layoutLetters();
 
         letter.addLabel();
@@ -80,8 +80,8 @@ public class WordDisplay extends BaseWidgetGroup {
      * Does nothing when no letters are shown.
      */
     public void removeLastLetter() {
-        if (letters.b > 0) {
-            Letter letter = letters.a();
+        if (letters.size > 0) {
+            Letter letter = letters.pop();
             letter.remove();
             letter.removeLabel();
             letterPool.free(letter);
@@ -89,7 +89,7 @@ public class WordDisplay extends BaseWidgetGroup {
             float width = calculateWidth();
 
             background.setPositionX(0.5f, 0.5f, 1);
-            background.addAction(Actions.sizeToAligned(width, getHeight(), 1, 0.1f, f.G));
+            background.addAction(Actions.sizeToAligned(width, getHeight(), 1, 0.1f, Interpolation.circleOut));
             layoutLetters();
         }
     }
@@ -102,7 +102,7 @@ public class WordDisplay extends BaseWidgetGroup {
         // Cancels a running hide sequence, whose final hideEnd would otherwise hide the display
         // and clear letters in the middle of typing.
         clearActions();
-        setX(g.graphics.a() * 0.5f, 1);
+        setX(Gdx.graphics.getWidth() * 0.5f, 1);
         clearLetters();
 
         background.clearActions();
@@ -110,14 +110,14 @@ public class WordDisplay extends BaseWidgetGroup {
         // If a fade-out is still running, the background shrinks back with an animation; otherwise
         // it snaps to its minimum width.
         if (wasVisible) {
-            background.addAction(Actions.sizeToAligned(background.getMinWidth(), getHeight(), 1, 0.1f, f.G));
+            background.addAction(Actions.sizeToAligned(background.getMinWidth(), getHeight(), 1, 0.1f, Interpolation.circleOut));
         } else {
             background.setSizeX(background.getMinWidth(), getHeight());
         }
 
         // letterSize stays zero until the first layout(), so it is computed here if show() comes
         // first.
-        if (letterSize.d == 0)
+        if (letterSize.x == 0)
             calculateLetterSize();
 
         addAction(Actions.fadeIn(0.2f));
@@ -129,16 +129,16 @@ public class WordDisplay extends BaseWidgetGroup {
 
         // A matched word of two or more letters shakes sideways. The steps
         // -0.3+0.55-0.45+0.3-0.15+0.05 add up to 0, so the display ends where it started.
-        if (matched && letters.b > 1) {
+        if (matched && letters.size > 1) {
             float d = getHeight() * 1;
 
             addAction(Actions.sequence(
-                    Actions.moveBy(-d * 0.3f, 0, 0.1f, f.v),
-                    Actions.moveBy(d * 0.55f, 0, 0.1f, f.v),
-                    Actions.moveBy(-d * 0.45f, 0, 0.1f, f.v),
-                    Actions.moveBy(d * 0.3f, 0, 0.1f, f.v),
-                    Actions.moveBy(-d * 0.15f, 0, 0.1f, f.v),
-                    Actions.moveBy(d * 0.05f, 0, 0.1f, f.v),
+                    Actions.moveBy(-d * 0.3f, 0, 0.1f, Interpolation.sine),
+                    Actions.moveBy(d * 0.55f, 0, 0.1f, Interpolation.sine),
+                    Actions.moveBy(-d * 0.45f, 0, 0.1f, Interpolation.sine),
+                    Actions.moveBy(d * 0.3f, 0, 0.1f, Interpolation.sine),
+                    Actions.moveBy(-d * 0.15f, 0, 0.1f, Interpolation.sine),
+                    Actions.moveBy(d * 0.05f, 0, 0.1f, Interpolation.sine),
                     Actions.fadeOut(0.3f),
                     Actions.run(this::hideEnd)
             ));
@@ -170,23 +170,23 @@ public class WordDisplay extends BaseWidgetGroup {
 
     private void layoutLetters() {
         float maxWidth = MAX_WIDTH * 0.94f;
-        float width = letterSize.d;
-        float height = letterSize.e;
+        float width = letterSize.x;
+        float height = letterSize.y;
 
         // Letters shrink to fit when they would be too wide. For example, with maxWidth 300 and 10
         // letters of width 40, each becomes 30 wide and the height is scaled to keep the
         // drawable's aspect ratio.
-        if (letterSize.d * letters.b > maxWidth) {
-            width = maxWidth / letters.b;
+        if (letterSize.x * letters.size > maxWidth) {
+            width = maxWidth / letters.size;
             height = width / Letter.DRAWABLE.getMinWidth() * Letter.DRAWABLE.getMinHeight();
         }
 
-        float startX = (getWidth() - letters.b * width) / 2;
+        float startX = (getWidth() - letters.size * width) / 2;
         // Putting 60% of the spare height below the letters places them slightly above the
         // vertical centre.
         float y = (getHeight() - height) * 0.6f;
-        for (int i = 0; i < letters.b; i++) {
-            Letter letter = letters.a(i);
+        for (int i = 0; i < letters.size; i++) {
+            Letter letter = letters.get(i);
             letter.setSize(width, height);
             letter.setOrigin(1);
             letter.setPosition(startX, y);
@@ -199,7 +199,7 @@ public class WordDisplay extends BaseWidgetGroup {
     private float calculateWidth() {
         // The width is the letters plus one display height of padding, kept between the
         // background's minimum width and MAX_WIDTH.
-        return Math.min(MAX_WIDTH, Math.max(background.getMinWidth(), letterSize.d * letters.b + getHeight()));
+        return Math.min(MAX_WIDTH, Math.max(background.getMinWidth(), letterSize.x * letters.size + getHeight()));
     }
 
     private void calculateLetterSize() {
@@ -207,7 +207,7 @@ public class WordDisplay extends BaseWidgetGroup {
         // ratio.
         float height = getHeight() * 0.75f;
         float width = height / Letter.DRAWABLE.getMinHeight() * Letter.DRAWABLE.getMinWidth();
-        letterSize.a(width, height);
+        letterSize.set(width, height);
     }
 
     @Override
@@ -224,44 +224,44 @@ public class WordDisplay extends BaseWidgetGroup {
             letter.remove();
             letterPool.free(letter);
         }
-        letters.d();
+        letters.clear();
 
         labelDrawLayer.clearLabels();
     }
 
-    private static m getRegion(final String name) {
+    private static TextureRegion getRegion(final String name) {
         return AppSkin.getInstance().getRegion(name);
     }
 
     private static class Background extends BaseWidget {
-        private k[] sprites = new k[3];
+        private Sprite[] sprites = new Sprite[3];
         private float leftWidth;
         private float rightWidth;
         private float minWidth;
 
         public Background() {
-            sprites[0] = new k(getRegion("current-letters-left"));
-            sprites[1] = new k(getRegion("current-letters-center"));
-            sprites[2] = new k(getRegion("current-letters-right"));
+            sprites[0] = new Sprite(getRegion("current-letters-left"));
+            sprites[1] = new Sprite(getRegion("current-letters-center"));
+            sprites[2] = new Sprite(getRegion("current-letters-right"));
         }
 
         @Override
-        public void draw(b_2 batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             super.draw(batch, parentAlpha);
 
             if (getParent().isVisible()) {
                 float x = getX();
                 float y = getY();
 
-                sprites[0].a(x, y, leftWidth, getHeight());
+                sprites[0].setBounds(x, y, leftWidth, getHeight());
                 // The centre piece overlaps each end cap by 1 pixel so no seam shows between them.
-                sprites[1].a(x + leftWidth - 1, y, getWidth() - leftWidth - rightWidth + 2, getHeight());
-                sprites[2].a(x + getWidth() - rightWidth, y, rightWidth, getHeight());
+                sprites[1].setBounds(x + leftWidth - 1, y, getWidth() - leftWidth - rightWidth + 2, getHeight());
+                sprites[2].setBounds(x + getWidth() - rightWidth, y, rightWidth, getHeight());
 
                 float alpha = getAlpha();
-                sprites[0].a(batch, parentAlpha * alpha);
-                sprites[1].a(batch, parentAlpha * alpha);
-                sprites[2].a(batch, parentAlpha * alpha);
+                sprites[0].draw(batch, parentAlpha * alpha);
+                sprites[1].draw(batch, parentAlpha * alpha);
+                sprites[2].draw(batch, parentAlpha * alpha);
             }
         }
 
@@ -282,8 +282,8 @@ public class WordDisplay extends BaseWidgetGroup {
         }
 
         private void calculateWidths() {
-            leftWidth = getHeight() / sprites[0].t() * (sprites[0].s());
-            rightWidth = getHeight() / sprites[2].t() * (sprites[2].s());
+            leftWidth = getHeight() / sprites[0].getRegionHeight() * (sprites[0].getRegionWidth());
+            rightWidth = getHeight() / sprites[2].getRegionHeight() * (sprites[2].getRegionWidth());
             // Both end caps plus 10%, so some centre always shows.
             minWidth = (leftWidth + rightWidth) * 1.1f;
         }

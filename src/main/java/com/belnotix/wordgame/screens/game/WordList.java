@@ -1,8 +1,8 @@
 package com.belnotix.wordgame.screens.game;
 
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.ad;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.graphics.Assets;
 import com.belnotix.commons.scene.BaseWidgetGroup;
@@ -22,21 +22,21 @@ public class WordList extends BaseWidgetGroup {
      * The pools reference effectPool and labelDrawLayer, which are assigned later in the
      * constructor. newObject runs only when obtain() is called, so by then both fields are set.
      */
-    private final ad<Letter> letterPool = new ad<Letter>() {
+    private final Pool<Letter> letterPool = new Pool<Letter>() {
         @Override
         protected Letter newObject() {
             return new Letter(true, effectPool);
         }
     };
-    private final ad<Word> wordPool = new ad<Word>() {
+    private final Pool<Word> wordPool = new Pool<Word>() {
         @Override
         protected Word newObject() {
             return new Word(letterPool, labelDrawLayer);
         }
     };
-    private final a_2<Word> listWords = new a_2<>();
+    private final Array<Word> listWords = new Array<>();
     private final List<WordStatus> gridWords = new ArrayList<>();
-    private final a_2<a_2<Letter>> gridWordLetters = new a_2<>();
+    private final Array<Array<Letter>> gridWordLetters = new Array<>();
     private WordDisplay wordDisplay;
     private Letter[][] grid;
     private LabelDrawLayer labelDrawLayer;
@@ -95,7 +95,7 @@ public class WordList extends BaseWidgetGroup {
             int length = status.word.length();
             int dir = direction.charAt(2);
 
-            a_2<Letter> wordChars = new a_2<>();
+            Array<Letter> wordChars = new Array<>();
             for (int j = 0; j < length; j++) {
                 int col = dir == 'h' ? x + j : x;
                 int row = dir == 'h' ? y : y + j;
@@ -133,10 +133,10 @@ public class WordList extends BaseWidgetGroup {
                     }
                 }
 
-                wordChars.a(letter);
+                wordChars.add(letter);
             }
 
-            gridWordLetters.a(wordChars);
+            gridWordLetters.add(wordChars);
         }
 
         layoutGrid();
@@ -192,7 +192,7 @@ public class WordList extends BaseWidgetGroup {
                         actor.setPositionX(startX, startY, 8);
                         startY -= charHeight;
                         actor.setup(word, true, index == wordCount -1 ? numStars : 0);
-                        listWords.a(actor);
+                        listWords.add(actor);
                     }
                 }
                 // If both columns fit, the second column is right-aligned; otherwise it follows
@@ -224,7 +224,7 @@ public class WordList extends BaseWidgetGroup {
                 startY -= charHeight;
                 actor.setup(word, true, i == wordCount -1 ? numStars : 0);
 
-                listWords.a(actor);
+                listWords.add(actor);
             }
         }
     }
@@ -235,13 +235,13 @@ public class WordList extends BaseWidgetGroup {
         if (grid != null) {
             //Grid game
             int index = -1;
-            a_2<Letter> letters = null;
+            Array<Letter> letters = null;
             for (int i = 0; i < getWordCount(); i++) {
                 WordStatus wordStatus = gridWords.get(i);
                 // The match is case-insensitive, and the first matching grid word is used.
                 if (wordStatus.word.equalsIgnoreCase(word)) {
                     index = i;
-                    letters = gridWordLetters.a(index);
+                    letters = gridWordLetters.get(index);
                     break;
                 }
             }
@@ -255,7 +255,7 @@ public class WordList extends BaseWidgetGroup {
                 }
 
                 // The middle letter gives the position reported for the completion.
-                Letter middle = letters.a(letters.b / 2);
+                Letter middle = letters.get(letters.size / 2);
 
                 AudioManager.getInstance().playSound(GameAudioTrack.WORD_COMPLETE);
 
@@ -303,7 +303,7 @@ public class WordList extends BaseWidgetGroup {
                 WordStatus wordStatus = gridWords.get(wordIndex);
                 // Letters already revealed through crossing words are counted as well
                 for (int i = wordStatus.hints; i < wordStatus.word.length(); i++) {
-                    if (gridWordLetters.a(wordIndex).a(i).isPositionDesign()) {
+                    if (gridWordLetters.get(wordIndex).get(i).isPositionDesign()) {
                         break;
                     }
                     hintCount++;
@@ -320,8 +320,8 @@ public class WordList extends BaseWidgetGroup {
             //List game
             int wordIndex = -1;
             int minHints = Integer.MAX_VALUE;
-            for (int i = 0; i < listWords.b; i++) {
-                WordStatus wordStatus = listWords.a(i).getStatus();
+            for (int i = 0; i < listWords.size; i++) {
+                WordStatus wordStatus = listWords.get(i).getStatus();
                 if (!wordStatus.completed) {
                     if (wordStatus.hints < wordStatus.word.length() && wordStatus.hints < minHints) {
                         minHints = wordStatus.hints;
@@ -332,7 +332,7 @@ public class WordList extends BaseWidgetGroup {
             if (wordIndex < 0) {
                 hint = null;
             } else {
-                WordStatus wordStatus = listWords.a(wordIndex).getStatus();
+                WordStatus wordStatus = listWords.get(wordIndex).getStatus();
                 wordStatus.hints += 1;
                 if (wordStatus.hints < wordStatus.word.length()) {
                     showListHint(wordIndex, minHints);
@@ -347,7 +347,7 @@ public class WordList extends BaseWidgetGroup {
 
     private void showGridHint(final int wIndex, final int lIndex) {
         if (wIndex < getWordCount()) {
-            Letter letter = gridWordLetters.a(wIndex).a(lIndex);
+            Letter letter = gridWordLetters.get(wIndex).get(lIndex);
             if (!letter.isDefaultDesign()) {
                 letter.animateHint();
             }
@@ -355,13 +355,13 @@ public class WordList extends BaseWidgetGroup {
     }
 
     private void showListHint(final int listIndex, final int charIndex) {
-        if (listIndex < listWords.b) {
-            listWords.a(listIndex).showHint(charIndex);
+        if (listIndex < listWords.size) {
+            listWords.get(listIndex).showHint(charIndex);
         }
     }
 
     public int getWordCount() {
-        return (grid != null) ? gridWords.size() : listWords.b;
+        return (grid != null) ? gridWords.size() : listWords.size;
     }
 
     @Override
@@ -381,7 +381,7 @@ public class WordList extends BaseWidgetGroup {
         }
         // Freed words are then dropped from the pool, so a later setup creates fresh ones.
         wordPool.clear();
-        listWords.d();
+        listWords.clear();
     }
 
     private void resetGrid() {
@@ -395,7 +395,7 @@ public class WordList extends BaseWidgetGroup {
             }
             grid = null;
         }
-        gridWordLetters.d();
+        gridWordLetters.clear();
         gridWords.clear();
     }
 
