@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play Billing Library 1.x: the answer to BillingClient.querySkuDetailsAsync.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList);
+}

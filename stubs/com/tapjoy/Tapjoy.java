@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the Tapjoy SDK's Tapjoy: there is no Tapjoy service here. Connecting succeeds at
+ * once, placements are made locally (TJPlacement), and no offer is ever completed, so the currency
+ * balance stays 0.
+ */
+package com.tapjoy;
+
+import android.content.Context;
+
+import java.util.Hashtable;
+
+public final class Tapjoy {
+    private static boolean connected;
+    private static int currencyBalance;
+
+    private Tapjoy() {
+    }
+
+    public static boolean connect(Context context, String sdkKey, Hashtable<String, ?> connectFlags, TJConnectListener listener) {
+        connected = true;
+        listener.onConnectSuccess();
+        return true;
+    }
+
+    public static boolean isConnected() {
+        return connected;
+    }
+
+    public static TJPlacement getPlacement(String placementName, TJPlacementListener listener) {
+        return new TJPlacement(listener);
+    }
+
+    /**
+     * No currency is configured here, so its name is null.
+     */
+    public static void getCurrencyBalance(TJGetCurrencyBalanceListener listener) {
+        listener.onGetCurrencyBalanceResponse(null, currencyBalance);
+    }
+
+    public static void spendCurrency(int amount, TJSpendCurrencyListener listener) {
+        currencyBalance -= amount;
+        listener.onSpendCurrencyResponse(null, currencyBalance);
+    }
+}
