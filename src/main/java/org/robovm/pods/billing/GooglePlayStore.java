@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.d;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.lang.reflect.Field;
 import java.text.NumberFormat;
@@ -28,12 +28,12 @@ import java.util.Set;
 
 import org.robovm.pods.Util;
 
-public class GooglePlayStore extends AndroidStoreImpl implements i {
+public class GooglePlayStore extends AndroidStoreImpl implements PurchasesUpdatedListener {
     private static final String TAG = GooglePlayStore.class.getSimpleName();
     private static final String BILLING_TOKENS_KEY = "billing_tokens";
     private static final String SUCCESSFUL_TOKENS_KEY = "successful_tokens";
 
-    private b_2 billingClient;
+    private BillingClient billingClient;
     private StoreSetupListener setupListener;
 
     private boolean isServiceConnected;
@@ -50,7 +50,7 @@ public class GooglePlayStore extends AndroidStoreImpl implements i {
         super.setActivity(value);
 
         // The BillingClient is built from the Activity.
-        billingClient = b_2.a(value).a(this).a();
+        billingClient = BillingClient.newBuilder(value).setListener(this).build();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class GooglePlayStore extends AndroidStoreImpl implements i {
     }
 
     private void startServiceConnection(Runnable execOnSuccess) {
-        billingClient.a(new d() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(int billingResponseCode) {
                 Log.d(TAG, "Billing setup finished. Response code: " + billingResponseCode);
@@ -121,7 +121,7 @@ public class GooglePlayStore extends AndroidStoreImpl implements i {
 
     public boolean areSubscriptionsSupported() {
         // Any code other than 0 means subscriptions are unsupported and is logged.
-        int responseCode = billingClient.a("subscriptions");
+        int responseCode = billingClient.isFeatureSupported("subscriptions");
         if (responseCode != 0) {
             Log.w(TAG, "areSubscriptionsSupported() got an error response: " + responseCode);
             return false;
@@ -175,11 +175,11 @@ public class GooglePlayStore extends AndroidStoreImpl implements i {
     private void internalRequestProductData(List<String> productIds, String skuType, boolean retryOnError) {
         executeServiceRequest(() -> {
             // Create params.
-            k.a_2 params = k.c();
-            params.a(productIds).a(skuType);
+            SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+            params.setSkusList(productIds).setType(skuType);
 
             // Execute the request.
-            billingClient.a(params.a(), (billingResponseCode, skuDetailsList) -> {
+            billingClient.querySkuDetailsAsync(params.build(), (billingResponseCode, skuDetailsList) -> {
                 if (billingResponseCode == 0) {
                     updateProductCatalog(skuDetailsList);
 
@@ -215,13 +215,13 @@ public class GooglePlayStore extends AndroidStoreImpl implements i {
         });
     }
 
-    private void updateProductCatalog(List<j> skuDetailsList) {
+    private void updateProductCatalog(List<SkuDetails> skuDetailsList) {
         Field skuDetailsJson = null;
         try {
             // The raw JSON of each SKU detail is read from its private field "a" by reflection; if
             // the field is missing, skuDetails stays at its previous value and no JSON is recorded
             // for this batch.
-            skuDetailsJson = j.class.getDeclaredField("a");
+            skuDetailsJson = SkuDetails.class.getDeclaredField("mOriginalJson");
             skuDetailsJson.setAccessible(true);
             // The map is replaced on every successful product response, so after separate in-app
             // and subscription responses only the SKUs of the later one keep their JSON.
@@ -229,8 +229,8 @@ public class GooglePlayStore extends AndroidStoreImpl implements i {
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
-        for (j skuDetails : skuDetailsList) {
-            String id = skuDetails.a();
+        for (SkuDetails skuDetails : skuDetailsList) {
+            String id = skuDetails.getSku();
             Product product = productCatalog.getProduct(StoreType.ANDROID_GOOGLE_PLAY, id);
             if (product == null) {
                 product = productCatalog.getProduct(id);
@@ -238,15 +238,15 @@ public class GooglePlayStore extends AndroidStoreImpl implements i {
 
             if (product != null) {
                 product.setAvailable(true);
-                product.setTitle(skuDetails.e());
-                product.setDescription(skuDetails.f());
+                product.setTitle(skuDetails.getTitle());
+                product.setDescription(skuDetails.getDescription());
 
                 // Let's try to figure out the price even if the micros are not available of for some reason faulty.
-                String formattedPrice = skuDetails.b();
+                String formattedPrice = skuDetails.getPrice();
                 // Prices arrive in micros, so 990000 becomes 0.99; a zero result is taken as
                 // missing and triggers the fallback below.
-                double price = skuDetails.c() / 1000000d;
-                String currencyCode = skuDetails.d();
+                double price = skuDetails.getPriceAmountMicros() / 1000000d;
+                String currencyCode = skuDetails.getPriceCurrencyCode();
 
                 if (price == 0) {
                     try {
@@ -304,27 +304,27 @@ public class GooglePlayStore extends AndroidStoreImpl implements i {
 
             executeServiceRequest(() -> {
 
-                h.a_2 result = billingClient.b("inapp");
+                Purchase.PurchasesResult result = billingClient.queryPurchases("inapp");
 
                 if (areSubscriptionsSupported()) {
-                    h.a_2 subsResult = billingClient.b("subs");
-                    if (subsResult.a() == 0) {
+                    Purchase.PurchasesResult subsResult = billingClient.queryPurchases("subs");
+                    if (subsResult.getResponseCode() == 0) {
                         // Subscription purchases are appended to the in-app list only when their
                         // query succeeded; a failed subscription query is logged and the in-app
                         // result alone decides success.
-                        result.b().addAll(subsResult.b());
+                        result.getPurchasesList().addAll(subsResult.getPurchasesList());
                     } else {
-                        Log.e(TAG, "Got an error response trying to query subscription purchases: " + subsResult.a());
+                        Log.e(TAG, "Got an error response trying to query subscription purchases: " + subsResult.getResponseCode());
                     }
                 }
 
                 // restoringTransactions is cleared on every branch below so a later restore call
                 // is not rejected as already running.
-                if ((billingClient != null) && (result.a() == 0)) {
+                if ((billingClient != null) && (result.getResponseCode() == 0)) {
                     restoringTransactions = false;
-                    if (result.b() != null) {
+                    if (result.getPurchasesList() != null) {
                         List<Transaction> transactions = new ArrayList<>();
-                        for (h purchase : result.b()) {
+                        for (Purchase purchase : result.getPurchasesList()) {
                             Transaction transaction = convertPurchaseToTransaction(purchase);
                             if (transaction.getProduct().getType() == ProductType.CONSUMABLE) {
                                 // A consumable not yet recorded as consumed is completed first,
@@ -352,7 +352,7 @@ public class GooglePlayStore extends AndroidStoreImpl implements i {
                         }
                     }
                 } else {
-                    if (result.a() == 1) {
+                    if (result.getResponseCode() == 1) {
                         restoringTransactions = false;
                         // Canceled, notify observers
                         for (BillingObserver observer : billingObservers) {
@@ -362,7 +362,7 @@ public class GooglePlayStore extends AndroidStoreImpl implements i {
                         restoringTransactions = false;
                         // Something went wrong. We were not able to restore purchases.
                         for (BillingObserver observer : billingObservers) {
-                            observer.onRestoreError(new BillingError("queryPurchases() failed with response code: " + result.a()));
+                            observer.onRestoreError(new BillingError("queryPurchases() failed with response code: " + result.getResponseCode()));
                         }
                     }
                 }
@@ -383,8 +383,8 @@ public class GooglePlayStore extends AndroidStoreImpl implements i {
     private void initiatePurchaseFlow(String sku, String skuType) {
         executeServiceRequest(() -> {
             Log.d(TAG, "Launching in-app purchase flow for productId " + sku);
-            e purchaseParams = e.h().a(sku).b(skuType).a();
-            billingClient.a(activity, purchaseParams);
+            BillingFlowParams purchaseParams = BillingFlowParams.newBuilder().setSku(sku).setType(skuType).build();
+            billingClient.launchBillingFlow(activity, purchaseParams);
         });
     }
 
@@ -400,7 +400,7 @@ public class GooglePlayStore extends AndroidStoreImpl implements i {
             addConsumedToken(purchaseToken);
 
             executeServiceRequest(() -> {
-                billingClient.a(purchaseToken, (responseCode, outToken) -> {
+                billingClient.consumeAsync(purchaseToken, (responseCode, outToken) -> {
                     if (responseCode == 0) {
                         Log.d(TAG, "Transaction consuming was successful!");
                     } else {
@@ -533,11 +533,11 @@ public class GooglePlayStore extends AndroidStoreImpl implements i {
     }
 
     @Override
-    public void onPurchasesUpdated(final int responseCode, final List<h> purchases) {
+    public void onPurchasesUpdated(final int responseCode, final List<Purchase> purchases) {
         if (responseCode == 0) {
             // The purchase has completed successfully.
             if (purchases != null) {
-                for (h purchase : purchases) {
+                for (Purchase purchase : purchases) {
                     Transaction transaction = convertPurchaseToTransaction(purchase);
 
                     // Check if this is a consumable that has been handled before.
@@ -580,8 +580,8 @@ public class GooglePlayStore extends AndroidStoreImpl implements i {
         }
     }
 
-    private Transaction convertPurchaseToTransaction(h purchase) {
-        String identifier = purchase.b();
+    private Transaction convertPurchaseToTransaction(Purchase purchase) {
+        String identifier = purchase.getSku();
         // The Google Play specific identifier is tried first, then the generic one; product may be
         // null here if neither matches.
         Product product = productCatalog.getProduct(StoreType.ANDROID_GOOGLE_PLAY, identifier);
@@ -589,11 +589,11 @@ public class GooglePlayStore extends AndroidStoreImpl implements i {
             product = productCatalog.getProduct(identifier);
         }
         AndroidTransaction transaction = new AndroidTransaction(product);
-        transaction.setIdentifier(purchase.a());
-        transaction.setDate(new Date(purchase.c()));
-        transaction.setReceipt(purchase.e());
-        transaction.setSignature(purchase.f());
-        transaction.setToken(purchase.d());
+        transaction.setIdentifier(purchase.getOrderId());
+        transaction.setDate(new Date(purchase.getPurchaseTime()));
+        transaction.setReceipt(purchase.getOriginalJson());
+        transaction.setSignature(purchase.getSignature());
+        transaction.setToken(purchase.getPurchaseToken());
         // SKU JSON is attached only when product data has been requested before.
         if (skuDetails != null) {
             transaction.setSkuDetails(skuDetails.get(identifier));
@@ -610,8 +610,8 @@ public class GooglePlayStore extends AndroidStoreImpl implements i {
         if (billingClient != null) {
             // The client is released and cleared only when it reports itself ready; otherwise the
             // reference is kept.
-            if (billingClient.a()) {
-                billingClient.b();
+            if (billingClient.isReady()) {
+                billingClient.endConnection();
                 billingClient = null;
             }
         }

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for org.robovm.pods.ads (outside cross-platform library): the video ads facade, set up,
+ * loaded and shown per network and placement tag through the platform's VideoAdInternal.
+ */
+package org.robovm.pods.ads;
+
+public final class VideoAd {
+    private static final AdFacade<VideoAdInternal> ad = new AdFacade<>(VideoAdInternal.class);
+
+    private VideoAd() {
+    }
+
+    public static void setListener(AdListener listener) {
+        ad.listener = listener;
+    }
+
+    public static AdListener getListener() {
+        return ad.listener;
+    }
+
+    public static void setup(AdNetwork network) {
+        ad.setup(network);
+    }
+
+    public static void load(AdNetwork network, String tag) {
+        ad.load(network, tag);
+    }
+
+    public static boolean isReady(AdNetwork network, String tag) {
+        return ad.isReady(network, tag);
+    }
+
+    public static void show(AdNetwork network, String tag) {
+        ad.show(network, tag);
+    }
+}
