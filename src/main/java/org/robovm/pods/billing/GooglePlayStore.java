@@ -312,7 +312,7 @@ public class GooglePlayStore extends AndroidStoreImpl implements PurchasesUpdate
                         // Subscription purchases are appended to the in-app list only when their
                         // query succeeded; a failed subscription query is logged and the in-app
                         // result alone decides success.
-                        result.getPurchasesList().addAll(subsResult.getPurchasesList());
+                        if (result.getPurchasesList() != null) result.getPurchasesList().addAll(subsResult.getPurchasesList());
                     } else {
                         Log.e(TAG, "Got an error response trying to query subscription purchases: " + subsResult.getResponseCode());
                     }
@@ -326,6 +326,7 @@ public class GooglePlayStore extends AndroidStoreImpl implements PurchasesUpdate
                         List<Transaction> transactions = new ArrayList<>();
                         for (Purchase purchase : result.getPurchasesList()) {
                             Transaction transaction = convertPurchaseToTransaction(purchase);
+                            if (transaction.getProduct() == null) continue;
                             if (transaction.getProduct().getType() == ProductType.CONSUMABLE) {
                                 // A consumable not yet recorded as consumed is completed first,
                                 // which reports success and then consumes it when
@@ -539,6 +540,7 @@ public class GooglePlayStore extends AndroidStoreImpl implements PurchasesUpdate
             if (purchases != null) {
                 for (Purchase purchase : purchases) {
                     Transaction transaction = convertPurchaseToTransaction(purchase);
+                    if (transaction.getProduct() == null) continue;
 
                     // Check if this is a consumable that has been handled before.
 
