@@ -1,9 +1,9 @@
 package com.belnotix.commons.scene;
 
-import com.badlogic.gdx.graphics.g2d.b_2;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Image that plays a list of animations in order, one after another, and falls back to the plain
@@ -12,9 +12,9 @@ import com.badlogic.gdx.utils.a_2;
 public class AnimationImage extends Image {
     
     // attributes
-    private final a_2<com.badlogic.gdx.graphics.g2d.a_2<m>> animations = new a_2<>();
+    private final Array<com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>> animations = new Array<>();
     private AnimationListener listener;
-    private m region;
+    private TextureRegion region;
 
     // state
     private float stateTime;
@@ -28,19 +28,19 @@ public class AnimationImage extends Image {
         super();
     }
 
-    public AnimationImage(com.badlogic.gdx.graphics.g2d.a_2<m> animation) {
+    public AnimationImage(com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation) {
         super();
-        this.animations.a(animation);
+        this.animations.add(animation);
     }
 
-    public AnimationImage(a_2<com.badlogic.gdx.graphics.g2d.a_2<m>> animations) {
+    public AnimationImage(Array<com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>> animations) {
         super();
-        this.animations.a(animations);
+        this.animations.addAll(animations);
     }
 
-    public AnimationImage(com.badlogic.gdx.graphics.g2d.a_2<m>... animations) {
+    public AnimationImage(com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>... animations) {
         super();
-        this.animations.a(animations);
+        this.animations.addAll(animations);
     }
 
     public void play() {
@@ -83,31 +83,31 @@ public class AnimationImage extends Image {
     public boolean isFinished() {
         // Also true for a list that has not started yet or has been stopped, because both states
         // are at time 0 and frame 0; always false when the list is empty.
-        return animations.b != 0 && (completed || (stateTime == 0.0f && state == 0));
+        return animations.size != 0 && (completed || (stateTime == 0.0f && state == 0));
     }
 
     @Override
-    public void draw(b_2 batch, float parentAlpha) {
-        if (animations.b != 0) {
+    public void draw(Batch batch, float parentAlpha) {
+        if (animations.size != 0) {
             final float x = getX();
             final float y = getY();
             final float rotation = getRotation();
             final float scaleX = getScaleX();
             final float scaleY = getScaleY();
-            com.badlogic.gdx.graphics.g2d.a_2<m> animation = getCurrentAnimation();
+            com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation = getCurrentAnimation();
 
             // animate current
             if (animation != null) {
                 // Duration of the current animation; the branches below compare the accumulated
                 // stateTime against it.
-                float duration = animation.c();
+                float duration = animation.getAnimationDuration();
 
                 if (stateTime >= duration) {
                     // A looping animation rewinds at once and never advances to the next one.
-                    if (animation.b() == com.badlogic.gdx.graphics.g2d.a_2.a_3.LOOP) {
+                    if (animation.getPlayMode() == com.badlogic.gdx.graphics.g2d.Animation.PlayMode.LOOP) {
                         stateTime = 0;
                         state = 0;
-                    } else if (animationCounter < animations.b - 1) {
+                    } else if (animationCounter < animations.size - 1) {
                         if (listener != null)
                             listener.didEnd(getCurrentAnimation());
                         animationCounter++;
@@ -133,9 +133,9 @@ public class AnimationImage extends Image {
                     }
                 }
                 // Recomputed every frame, including right after a reset to 0.
-                state = animation.b(stateTime);
+                state = animation.getKeyFrameIndex(stateTime);
 
-                region = animation.a()[state];
+                region = animation.getKeyFrames()[state];
                 batch.setColor(getColor());
                 // Fast path when there is no scale and no rotation; otherwise the origin is given
                 // relative to the image offset.
@@ -168,14 +168,14 @@ public class AnimationImage extends Image {
 
     @Override
     public void layout() {
-        final com.badlogic.gdx.graphics.g2d.a_2<m> animation = getCurrentAnimation();
+        final com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation = getCurrentAnimation();
 
         float regionWidth;
         float regionHeight;
         // Sizes the layout from the first frame; an empty animation uses the drawable instead.
-        if (animation != null && animation.a().length > 0) {
-            regionWidth = animation.a(0.0f).s();
-            regionHeight = animation.a(0.0f).t();
+        if (animation != null && animation.getKeyFrames().length > 0) {
+            regionWidth = animation.getKeyFrame(0.0f).getRegionWidth();
+            regionHeight = animation.getKeyFrame(0.0f).getRegionHeight();
         } else {
             regionWidth = drawable.getMinWidth();
             regionHeight = drawable.getMinHeight();
@@ -183,10 +183,10 @@ public class AnimationImage extends Image {
 
         float width = getWidth();
         float height = getHeight();
-        n size = scaling.a(regionWidth, regionHeight, width, height);
+        Vector2 size = scaling.apply(regionWidth, regionHeight, width, height);
 
-        imageWidth = size.d;
-        imageHeight = size.e;
+        imageWidth = size.x;
+        imageHeight = size.y;
 
         // alignment bits: 8 = left, 16 = right, 2 = top, 4 = bottom
         final int align = this.align;
@@ -206,52 +206,52 @@ public class AnimationImage extends Image {
     }
 
     public boolean isAnimation() {
-        return animations.b > 0;
+        return animations.size > 0;
     }
 
     /**
      * @return the animation
      */
-    private com.badlogic.gdx.graphics.g2d.a_2<m> getCurrentAnimation() {
+    private com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> getCurrentAnimation() {
         // Null once animationCounter passes the end of the list.
-        return (animations.b <= animationCounter) ? null : animations.a(animationCounter);
+        return (animations.size <= animationCounter) ? null : animations.get(animationCounter);
     }
 
-    public com.badlogic.gdx.graphics.g2d.a_2<m> getAnimation() {
+    public com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> getAnimation() {
         return getCurrentAnimation();
     }
 
-    public void setAnimation(com.badlogic.gdx.graphics.g2d.a_2<m> animation) {
+    public void setAnimation(com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation) {
         // Clears the list even when the argument is null, leaving an empty image; layout is then
         // skipped.
         animationCounter = 0;
-        animations.d();
+        animations.clear();
         if (animation != null) {
-            animations.a(animation);
+            animations.add(animation);
             layout();
         }
     }
     
-    public void setAnimations(com.badlogic.gdx.graphics.g2d.a_2<m>... animations) {
+    public void setAnimations(com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>... animations) {
         animationCounter = 0;
-        this.animations.d();
+        this.animations.clear();
         if (animations != null && animations.length > 0) {
-            this.animations.a(animations);
+            this.animations.addAll(animations);
             layout();
         }
     }
 
-    public void setAnimations(a_2<com.badlogic.gdx.graphics.g2d.a_2<m>> animations) {
+    public void setAnimations(Array<com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>> animations) {
         animationCounter = 0;
-        this.animations.d();
-        if (animations != null && animations.b > 0) {
-            this.animations.a(animations);
+        this.animations.clear();
+        if (animations != null && animations.size > 0) {
+            this.animations.addAll(animations);
             layout();
         }
     }
 
     public float getDuration() {
-        return getCurrentAnimation() != null ? getCurrentAnimation().c() : 0;
+        return getCurrentAnimation() != null ? getCurrentAnimation().getAnimationDuration() : 0;
     }
 
     /**
@@ -273,20 +273,20 @@ public class AnimationImage extends Image {
     public void reset() {
         super.reset();
         // The list is cleared before stop(), so afterwards the image holds no animations.
-        animations.d();
+        animations.clear();
         stop();
         resetDelay = 0;
     }
 
     @Override
     public float getAutoWidth(float imageHeight) {
-        com.badlogic.gdx.graphics.g2d.a_2<m> animation = getCurrentAnimation();
-        if (animation != null && animation.a().length > 0) {
-            m region = animation.a(0.0f);
+        com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation = getCurrentAnimation();
+        if (animation != null && animation.getKeyFrames().length > 0) {
+            TextureRegion region = animation.getKeyFrame(0.0f);
             // Keeps the frame's aspect ratio. E.g. height 50 with a 20x10 frame gives width 100.
             // The parameter is reused as the result; with neither a frame nor a drawable, the
             // input is returned unchanged.
-            imageHeight = imageHeight / region.t() * region.s();
+            imageHeight = imageHeight / region.getRegionHeight() * region.getRegionWidth();
         } else if (drawable != null) {
             imageHeight = imageHeight / drawable.getMinHeight() * drawable.getMinWidth();
         }
@@ -295,11 +295,11 @@ public class AnimationImage extends Image {
 
     @Override
     public float getAutoHeight(float imageWidth) {
-        com.badlogic.gdx.graphics.g2d.a_2<m> animation = getCurrentAnimation();
-        if (animation != null && animation.a().length > 0) {
-            final m region = animation.a(0.0f);
+        com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation = getCurrentAnimation();
+        if (animation != null && animation.getKeyFrames().length > 0) {
+            final TextureRegion region = animation.getKeyFrame(0.0f);
             // Mirror of getAutoWidth: width 100 with a 20x10 frame gives height 50.
-            imageWidth = imageWidth / region.s() * region.t();
+            imageWidth = imageWidth / region.getRegionWidth() * region.getRegionHeight();
         } else if (drawable != null) {
             imageWidth = imageWidth / drawable.getMinWidth() * drawable.getMinHeight();
         }
@@ -308,10 +308,10 @@ public class AnimationImage extends Image {
 
     public interface AnimationListener {
 
-        public void didStart(com.badlogic.gdx.graphics.g2d.a_2<m> animation);
+        public void didStart(com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation);
 
         public void didFinish();
 
-        public void didEnd(com.badlogic.gdx.graphics.g2d.a_2<m> animation);
+        public void didEnd(com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation);
     }
 }

@@ -2,16 +2,16 @@ package com.belnotix.commons.scene;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.b_2;
-import com.badlogic.gdx.graphics.g2d.c;
-import com.badlogic.gdx.graphics.g2d.d;
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.scenes.scene2d.a.a_2;
-import com.badlogic.gdx.scenes.scene2d.b.f;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.utils.ap;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.StringBuilder;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.localization.Localizable;
@@ -20,16 +20,16 @@ import com.belnotix.commons.localization.Localizable;
  * A Label is a text label within a scene.
  */
 public class Label extends BaseWidget implements Localizable {
-    private static k stroke;
+    private static Sprite stroke;
     private static final Color tempColor = new Color();
 
-    private final d layout;
-    private c cache;
+    private final GlyphLayout layout;
+    private BitmapFontCache cache;
     private LabelStyle style;
     private BitmapFont font;
-    private final n prefSize;
+    private final Vector2 prefSize;
 
-    private final ap text;
+    private final StringBuilder text;
     // Alignment bits: 1 = center, 2 = top, 4 = bottom, 8 = left, 16 = right
     private int labelAlign;
     private int lineAlign;
@@ -57,8 +57,8 @@ public class Label extends BaseWidget implements Localizable {
      * setSize, because sizing reads the cache and font that setStyle sets.
      */
     public Label(final CharSequence text, final LabelStyle style) {
-        layout = new d();
-        prefSize = new n();
+        layout = new GlyphLayout();
+        prefSize = new Vector2();
 
         this.labelAlign = 8;
         this.lineAlign = 8;
@@ -69,13 +69,13 @@ public class Label extends BaseWidget implements Localizable {
 
         this.layerParentAlpha = 1f;
 
-        this.text = new ap();
-        if (text != null) this.text.a(text);
+        this.text = new StringBuilder();
+        if (text != null) this.text.append(text);
 
         setStyle(style);
         setSize(getPrefWidth(), getPrefHeight());
 
-        setTouchable(i.disabled);
+        setTouchable(Touchable.disabled);
     }
 
     public Label() {
@@ -161,7 +161,7 @@ public class Label extends BaseWidget implements Localizable {
         if (style.shadowStyle != null) this.shadowStyle = style.shadowStyle;
 
         font = AppSkin.getInstance().getFont(style.font);
-        cache = new c(font, font.j());
+        cache = new BitmapFontCache(font, font.usesIntegerPositions());
 
         invalidateHierarchy();
     }
@@ -175,15 +175,15 @@ public class Label extends BaseWidget implements Localizable {
      * empty text.
      */
     public void setText(CharSequence newText) {
-        if (newText instanceof ap) {
+        if (newText instanceof StringBuilder) {
             if (text.equals(newText)) return;
-            text.a(0);
-            text.a((ap) newText);
+            text.setLength(0);
+            text.append((StringBuilder) newText);
         } else {
             if (newText == null) newText = "";
             if (textEquals(newText)) return;
-            text.a(0);
-            text.a(newText);
+            text.setLength(0);
+            text.append(newText);
         }
 
         resize();
@@ -194,9 +194,9 @@ public class Label extends BaseWidget implements Localizable {
      * always resizes, even when the text is the same.
      */
     public void setText(Object... newTexts) {
-        text.a(0);
+        text.setLength(0);
         for (Object object : newTexts) {
-            text.a(object);
+            text.append(object);
         }
         resize();
     }
@@ -217,15 +217,15 @@ public class Label extends BaseWidget implements Localizable {
     public void fadeText(final CharSequence newText, final float duration, final Runnable finishAction) {
         if ((newText != null) && (!getText().toString().equals(newText.toString()))) {
             if (duration > 0) {
-                addAction(a_2.sequence(
-                        a_2.fadeOut(duration / 2),
-                        a_2.run(
+                addAction(Actions.sequence(
+                        Actions.fadeOut(duration / 2),
+                        Actions.run(
                                 () -> {
                                     setText(newText);
                                     if (finishAction != null) finishAction.run();
                                 }
                         ),
-                        a_2.fadeIn(duration / 2))
+                        Actions.fadeIn(duration / 2))
                 );
             } else {
                 setText(newText);
@@ -239,8 +239,8 @@ public class Label extends BaseWidget implements Localizable {
      */
     public boolean textEquals(final CharSequence other) {
         boolean equal = false;
-        int length = text.b;
-        char[] currentText = text.a;
+        int length = text.length;
+        char[] currentText = text.chars;
         if (length == other.length()) {
             for (int i = 0; i < length; i++) {
                 if (currentText[i] != other.charAt(i)) return equal;
@@ -250,7 +250,7 @@ public class Label extends BaseWidget implements Localizable {
         return equal;
     }
 
-    public ap getText() {
+    public StringBuilder getText() {
         return text;
     }
 
@@ -265,17 +265,17 @@ public class Label extends BaseWidget implements Localizable {
      * scale set was 1 anyway.
      */
     private void scaleAndComputePrefSize() {
-        BitmapFont font = cache.c();
+        BitmapFont font = cache.getFont();
 
-        float oldScaleX = font.b();
-        float oldScaleY = font.c();
+        float oldScaleX = font.getScaleX();
+        float oldScaleY = font.getScaleY();
         if (fontScaleX != 1 || fontScaleY != 1) if (!Float.isNaN(fontScaleX) && !Float.isNaN(fontScaleY)) {
-            font.k().a(fontScaleX, fontScaleY);
+            font.getData().setScale(fontScaleX, fontScaleY);
         }
         computePrefSize();
         if ((!wrap || ellipsis) && fontScaleX == 1 && fontScaleY == 1) /* NOP */ ;
         else if (!Float.isNaN(fontScaleX) && !Float.isNaN(fontScaleY)) {
-            font.k().a(oldScaleX, oldScaleY);
+            font.getData().setScale(oldScaleX, oldScaleY);
         }
     }
 
@@ -292,12 +292,12 @@ public class Label extends BaseWidget implements Localizable {
                 if (style.background != null) {
                     availableWidth = availableWidth - (style.background.getLeftWidth() + style.background.getRightWidth());
                 }
-                layout.a(cache.c(), text, Color.c, availableWidth, 8, true);
+                layout.setText(cache.getFont(), text, Color.WHITE, availableWidth, 8, true);
             } else {
-                layout.a(cache.c(), text);
+                layout.setText(cache.getFont(), text);
             }
 
-            prefSize.a(layout.b, layout.c);
+            prefSize.set(layout.width, layout.height);
         } catch (Throwable error) {
             error.printStackTrace();
         }
@@ -315,11 +315,11 @@ public class Label extends BaseWidget implements Localizable {
 
         scaleAndComputePrefSize();
 
-        n prefSize = this.prefSize;
+        Vector2 prefSize = this.prefSize;
         if (wrap && !ellipsis && getWidth() > 0 && getHeight() > 0) {
-            BitmapFont font = cache.c();
-            float topGap = font.f();
-            float bottomGap = font.g();
+            BitmapFont font = cache.getFont();
+            float topGap = font.getCapHeight();
+            float bottomGap = font.getAscent();
             float prefHeight = topGap + bottomGap;
             float scale = (lineHeight / prefHeight);
             fontScale = wrapScale(scale);
@@ -328,8 +328,8 @@ public class Label extends BaseWidget implements Localizable {
             int lineCount = str.length() - str.replace("\n", "").length() + 1;
             // Example: text 200 wide in a lineWidth of 100 gives 0.5, and the smaller of the width
             // and height ratios wins. A zero measured size gives infinity or NaN here.
-            float scale1 = (lineWidth / prefSize.d);
-            float scale2 = ((lineCount * lineHeight) / prefSize.e);
+            float scale1 = (lineWidth / prefSize.x);
+            float scale2 = ((lineCount * lineHeight) / prefSize.y);
             fontScale = Math.min(scale1, scale2);
         }
 
@@ -341,7 +341,7 @@ public class Label extends BaseWidget implements Localizable {
      * than the widget. The recursion depth grows with how far the text overflows.
      */
     private float wrapScale(float scale) {
-        float neededFontHeight = prefSize.e;
+        float neededFontHeight = prefSize.y;
         if (neededFontHeight > getHeight()) {
             float fontScale = scale * 0.9f;
             fontScaleX = fontScaleY = fontScale;
@@ -374,8 +374,8 @@ public class Label extends BaseWidget implements Localizable {
             width = 0;
         } else {
             if (prefSizeInvalid) scaleAndComputePrefSize();
-            width = prefSize.d;
-            f background = style.background;
+            width = prefSize.x;
+            Drawable background = style.background;
             if (background != null) width += background.getLeftWidth() + background.getRightWidth();
         }
         return width;
@@ -384,14 +384,14 @@ public class Label extends BaseWidget implements Localizable {
     public float getPrefHeight() {
         if (prefSizeInvalid) scaleAndComputePrefSize();
         // Two ascent lengths at the current Y scale are taken off the measured height.
-        float correction = 2 * font.h() * fontScaleY;
-        float dy = prefSize.e - correction;
-        f background = style.background;
+        float correction = 2 * font.getDescent() * fontScaleY;
+        float dy = prefSize.y - correction;
+        Drawable background = style.background;
         if (background != null) dy += background.getTopHeight() + background.getBottomHeight();
         return dy;
     }
 
-    public n getTextBounds() {
+    public Vector2 getTextBounds() {
         if (prefSizeInvalid) scaleAndComputePrefSize();
         return prefSize;
     }
@@ -474,7 +474,7 @@ public class Label extends BaseWidget implements Localizable {
         this.ellipsis = ellipsis;
     }
 
-    protected c getBitmapFontCache() {
+    protected BitmapFontCache getBitmapFontCache() {
         return cache;
     }
 
@@ -539,21 +539,21 @@ public class Label extends BaseWidget implements Localizable {
      * for other users.
      */
     public void layout() {
-        BitmapFont font = cache.c();
+        BitmapFont font = cache.getFont();
         boolean wrap = (this.wrap && !ellipsis);
 
-        float oldScaleX = font.b();
-        float oldScaleY = font.c();
-        float oldHeight = font.e();
+        float oldScaleX = font.getScaleX();
+        float oldScaleY = font.getScaleY();
+        float oldHeight = font.getLineHeight();
 
         if (fontScaleX != 1 || fontScaleY != 1) {
             if (!Float.isNaN(fontScaleX) && !Float.isNaN(fontScaleY)) {
-                font.k().a(fontScaleX, fontScaleY);
+                font.getData().setScale(fontScaleX, fontScaleY);
             }
         }
 
         if (fontLineHeight > 0) {
-            font.k().a(fontLineHeight);
+            font.getData().setLineHeight(fontLineHeight);
         }
 
         if (prefSizeInvalid) computePrefSize();
@@ -561,7 +561,7 @@ public class Label extends BaseWidget implements Localizable {
             float prefHeight = getPrefHeight();
             // The hierarchy is invalidated only when the wrapped height really changes, by more
             // than 0.001. This keeps a parent from laying out again every time.
-            if (!g.b(prefHeight, lastPrefHeight, 0.001f)) {
+            if (!MathUtils.isEqual(prefHeight, lastPrefHeight, 0.001f)) {
                 lastPrefHeight = prefHeight;
                 invalidateHierarchy();
             }
@@ -570,7 +570,7 @@ public class Label extends BaseWidget implements Localizable {
         float textWidth, textHeight;
 
         float x = 0, y = 0;
-        f background = style.background;
+        Drawable background = style.background;
         if (background != null) {
             x = background.getLeftWidth();
             y = background.getBottomHeight();
@@ -578,13 +578,13 @@ public class Label extends BaseWidget implements Localizable {
             height -= background.getBottomHeight() + background.getTopHeight();
         }
 
-        d layout = this.layout;
+        GlyphLayout layout = this.layout;
         // Single-line text uses the full width and the font's line height, without laying it out
         // first.
-        if (wrap || text.b("\n") != -1) {
-            layout.a(font, text, 0, text.b, Color.c, width, lineAlign, wrap, ellipsis ? "..." : null);
-            textWidth = layout.b;
-            textHeight = layout.c;
+        if (wrap || text.indexOf("\n") != -1) {
+            layout.setText(font, text, 0, text.length, Color.WHITE, width, lineAlign, wrap, ellipsis ? "..." : null);
+            textWidth = layout.width;
+            textHeight = layout.height;
 
             if ((labelAlign & 8) == 0) {
                 if ((labelAlign & 16) != 0)
@@ -594,22 +594,22 @@ public class Label extends BaseWidget implements Localizable {
             }
         } else {
             textWidth = width;
-            textHeight = font.k().i;
+            textHeight = font.getData().capHeight;
         }
         // The y offset depends on whether the font is flipped, because for an unflipped font the
         // text origin is the top of the first line.
         if ((labelAlign & 2) != 0) {
-            if (!cache.c().i())
+            if (!cache.getFont().isFlipped())
                 y += height - textHeight;
-            y += font.h();
+            y += font.getDescent();
         } else if ((labelAlign & 4) != 0) {
-            if (cache.c().i()) y += height - textHeight;
-            y -= font.h();
+            if (cache.getFont().isFlipped()) y += height - textHeight;
+            y -= font.getDescent();
         } else {
             y += (height - textHeight) / 2;
         }
 
-        if (!cache.c().i()) y += textHeight;
+        if (!cache.getFont().isFlipped()) y += textHeight;
 
         float targetWidth;
         // With ellipsis on, text that is too wide is cut to the available width.
@@ -619,17 +619,17 @@ public class Label extends BaseWidget implements Localizable {
             targetWidth = textWidth;
         }
 
-        layout.a(font, text, 0, text.b, Color.c, targetWidth, lineAlign, wrap, ellipsis ? "..." : null);
-        cache.a(layout, x, y);
+        layout.setText(font, text, 0, text.length, Color.WHITE, targetWidth, lineAlign, wrap, ellipsis ? "..." : null);
+        cache.setText(layout, x, y);
 
         if (fontScaleX != 1 || fontScaleY != 1) {
             if (!Float.isNaN(fontScaleX) && !Float.isNaN(fontScaleY)) {
-                font.k().a(oldScaleX, oldScaleY);
+                font.getData().setScale(oldScaleX, oldScaleY);
             }
         }
 
         if (fontLineHeight > 0) {
-            font.k().a(oldHeight);
+            font.getData().setLineHeight(oldHeight);
         }
     }
 
@@ -638,47 +638,47 @@ public class Label extends BaseWidget implements Localizable {
      * drawFromLayer can apply it. The background and the underline or strikethrough are drawn only
      * on this path.
      */
-    public void draw(b_2 batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         if (drawLayer == null){
             validate();
             if (style.background != null) {
-                Color color = tempColor.a(getColor());
-                color.L *= parentAlpha;
-                batch.setColor(color.I, color.J, color.K, color.L);
+                Color color = tempColor.set(getColor());
+                color.a *= parentAlpha;
+                batch.setColor(color.r, color.g, color.b, color.a);
                 style.background.draw(batch, getX(), getY(), getWidth(), getHeight());
             }
             if (shadowStyle != null) {
-                Color color = tempColor.a(shadowStyle.color);
-                color.L *= parentAlpha;
-                color.L *= getAlpha();
+                Color color = tempColor.set(shadowStyle.color);
+                color.a *= parentAlpha;
+                color.a *= getAlpha();
 
                 float offsetX = shadowStyle.offsetX;
                 float offsetY = shadowStyle.offsetY;
                 // Divides out the current Y scale to get the unscaled height. Offsets below 1 in
                 // size are then read as fractions of it. For example, 0.1 with a height of 20
                 // gives 2.
-                float realFontHeight = font.f() * (1f / font.c());
+                float realFontHeight = font.getCapHeight() * (1f / font.getScaleY());
 
                 if (Math.abs(offsetX) < 1f) offsetX *= realFontHeight;
                 if (Math.abs(offsetY) < 1f) offsetY *= realFontHeight;
 
-                cache.a(color);
-                cache.a(offsetX + getX(), offsetY + getY());
-                cache.a(batch);
+                cache.tint(color);
+                cache.setPosition(offsetX + getX(), offsetY + getY());
+                cache.draw(batch);
             }
 
-            Color color = tempColor.a(getColor());
-            color.L *= parentAlpha;
+            Color color = tempColor.set(getColor());
+            color.a *= parentAlpha;
             // A style font color is multiplied into the actor color.
-            if (style.fontColor != null) color.b(style.fontColor);
+            if (style.fontColor != null) color.mul(style.fontColor);
 
-            cache.a(color);
-            cache.a(getX(), getY());
-            cache.a(batch);
+            cache.tint(color);
+            cache.setPosition(getX(), getY());
+            cache.draw(batch);
 
             if (strikethrough) {
-                n prefSize = this.prefSize;
-                float w = prefSize.d, h = prefSize.e;
+                Vector2 prefSize = this.prefSize;
+                float w = prefSize.x, h = prefSize.y;
                 float x = getX();
 
                 if ((labelAlign & 16) != 0) x = getX() + getWidth() - w;
@@ -686,20 +686,20 @@ public class Label extends BaseWidget implements Localizable {
 
                 // The stroke extends 0.5% past each end of the text and is 15% of the text height
                 // thick.
-                stroke.a(x - w * 0.005f, getY() + (getHeight() - h * 0.1f) / 2, w * 1.01f, h * 0.15f);
-                stroke.a(getColor());
-                stroke.a(batch, parentAlpha);
+                stroke.setBounds(x - w * 0.005f, getY() + (getHeight() - h * 0.1f) / 2, w * 1.01f, h * 0.15f);
+                stroke.setColor(getColor());
+                stroke.draw(batch, parentAlpha);
             } else if (underline) {
-                n prefSize = this.prefSize;
-                float w = prefSize.d, h = prefSize.e;
+                Vector2 prefSize = this.prefSize;
+                float w = prefSize.x, h = prefSize.y;
                 float x = getX();
 
                 if ((labelAlign & 16) != 0) x = getX() + getWidth() - w;
                 else if ((labelAlign & 8) == 0) x += (getWidth() - w) / 2;
 
-                stroke.a(x - w * 0.005f, getY() - h * 0.22f, w * 1.01f, h * 0.15f);
-                stroke.a(getColor());
-                stroke.a(batch, parentAlpha);
+                stroke.setBounds(x - w * 0.005f, getY() - h * 0.22f, w * 1.01f, h * 0.15f);
+                stroke.setColor(getColor());
+                stroke.draw(batch, parentAlpha);
             }
             layerParentAlpha = 1f;
         } else {
@@ -711,33 +711,33 @@ public class Label extends BaseWidget implements Localizable {
      * Draws only the shadow and the text, at the label's current position. The layer sets that
      * position just before this call.
      */
-    protected void drawFromLayer(b_2 batch, float parentAlpha) {
+    protected void drawFromLayer(Batch batch, float parentAlpha) {
         validate();
         parentAlpha *= layerParentAlpha;
 
         if (shadowStyle != null) {
-            Color color = tempColor.a(shadowStyle.color);
-            color.L *= parentAlpha;
+            Color color = tempColor.set(shadowStyle.color);
+            color.a *= parentAlpha;
 
             float offsetX = shadowStyle.offsetX;
             float offsetY = shadowStyle.offsetY;
-            float realFontHeight = font.f() * (1f / font.c());
+            float realFontHeight = font.getCapHeight() * (1f / font.getScaleY());
 
             if (Math.abs(offsetX) < 1f) offsetX *= realFontHeight;
             if (Math.abs(offsetY) < 1f) offsetY *= realFontHeight;
 
-            cache.a(color);
-            cache.a(offsetX + getX(), offsetY + getY());
-            cache.a(batch);
+            cache.tint(color);
+            cache.setPosition(offsetX + getX(), offsetY + getY());
+            cache.draw(batch);
         }
 
-        Color color = tempColor.a(getColor());
-        color.L *= parentAlpha;
-        if (style.fontColor != null) color.b(style.fontColor);
+        Color color = tempColor.set(getColor());
+        color.a *= parentAlpha;
+        if (style.fontColor != null) color.mul(style.fontColor);
 
-        cache.a(color);
-        cache.a(getX(), getY());
-        cache.a(batch);
+        cache.tint(color);
+        cache.setPosition(getX(), getY());
+        cache.draw(batch);
     }
 
     protected void setLayer(LabelDrawLayer layer) {
@@ -754,9 +754,10 @@ public class Label extends BaseWidget implements Localizable {
         if (drawLayer != null) drawLayer.toBack();
     }
 
-    public void setZIndex(int index) {
-        super.setZIndex(index);
+    public boolean setZIndex(int index) {
+        boolean changed = super.setZIndex(index);
         if (drawLayer != null) drawLayer.setZIndex(index);
+        return changed;
     }
 
     /**
@@ -783,7 +784,7 @@ public class Label extends BaseWidget implements Localizable {
         /**
          * Optional.
          */
-        public f background;
+        public Drawable background;
 
         /**
          * Optional
@@ -814,7 +815,7 @@ public class Label extends BaseWidget implements Localizable {
         public float offsetX, offsetY;
 
         public ShadowStyle() {
-            color = Color.b;
+            color = Color.BLACK;
             offsetX = 2f;
             offsetY = -2f;
         }

@@ -1,38 +1,38 @@
 package com.belnotix.commons.scene;
 
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.badlogic.gdx.scenes.scene2d.e;
-import com.badlogic.gdx.utils.aa;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.ObjectMap;
 
 import java.util.Iterator;
 
 /**
  * Draws {@link Label}s on a separate layer.
  */
-public class LabelDrawLayer extends b_2 {
-    private final aa<Label, n> labels;
+public class LabelDrawLayer extends Actor {
+    private final ObjectMap<Label, Vector2> labels;
 
     public LabelDrawLayer() {
-        labels = new aa<>();
+        labels = new ObjectMap<>();
     }
 
     public void addLabel(final Label actor) {
         // The stored value is overwritten with the stage position on the next act, so this start
         // value is not kept.
-        labels.a(actor, new n(-actor.getWidth(), -actor.getHeight()));
+        labels.put(actor, new Vector2(-actor.getWidth(), -actor.getHeight()));
         actor.setLayer(this);
     }
 
     public void removeLabel(final Label actor) {
-        labels.b(actor);
+        labels.remove(actor);
         actor.setLayer(null);
     }
 
     public void clearLabels() {
-        Iterator iterator = labels.e().a();
+        Iterator iterator = labels.keys().iterator();
         while (iterator.hasNext()) ((Label) iterator.next()).setLayer(null);
-        labels.a();
+        labels.clear();
     }
 
     @Override
@@ -42,10 +42,10 @@ public class LabelDrawLayer extends b_2 {
     }
 
     private void calculateLabelPositions() {
-        Iterator iterator = labels.b();
+        Iterator iterator = labels.iterator();
         while (iterator.hasNext()) {
-            aa.b_2 entry = (aa.b_2) iterator.next();
-            calculateLabelPosition((Label) entry.a, (n) entry.b);
+            ObjectMap.Entry entry = (ObjectMap.Entry) iterator.next();
+            calculateLabelPosition((Label) entry.key, (Vector2) entry.value);
         }
     }
 
@@ -53,9 +53,9 @@ public class LabelDrawLayer extends b_2 {
      * Also shifts the label by the button's offset for its state. Only the parent and its two
      * nearest ancestors are checked, and only the first button found counts.
      */
-    private void calculateLabelPosition(final Label label, final n outPosition) {
-        label.localToStageCoordinates(outPosition.e());
-        e current = label.getParent();
+    private void calculateLabelPosition(final Label label, final Vector2 outPosition) {
+        label.localToStageCoordinates(outPosition.setZero());
+        Group current = label.getParent();
 
         //Label is inside a button
         //Checks the parent and up to two further ancestors for a button
@@ -64,12 +64,12 @@ public class LabelDrawLayer extends b_2 {
                 Button button = (Button) current;
                 if ((!button.isPressed()) || button.isDisabled()) {
                     if (button.isDisabled()) {
-                        outPosition.b(button.getWidth() * button.style.disabledOffsetX, button.getHeight() * button.style.disabledOffsetY);
+                        outPosition.add(button.getWidth() * button.style.disabledOffsetX, button.getHeight() * button.style.disabledOffsetY);
                     } else {
-                        outPosition.b(button.getWidth() * button.style.unpressedOffsetX, button.getHeight() * button.style.unpressedOffsetY);
+                        outPosition.add(button.getWidth() * button.style.unpressedOffsetX, button.getHeight() * button.style.unpressedOffsetY);
                     }
                 } else {
-                    outPosition.b(button.getWidth() * button.style.pressedOffsetX, button.getHeight() * button.style.pressedOffsetY);
+                    outPosition.add(button.getWidth() * button.style.pressedOffsetX, button.getHeight() * button.style.pressedOffsetY);
                 }
                 break;
             }
@@ -83,22 +83,22 @@ public class LabelDrawLayer extends b_2 {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.b_2 batch, float parentAlpha) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
         // Labels are stored in stage coordinates; offset them by the parent's position
         float px = getParent().getX();
         float py = getParent().getY();
         boolean transform = getParent().isTransform();
-        Iterator iterator = labels.b();
+        Iterator iterator = labels.iterator();
         while (iterator.hasNext()) {
-            aa.b_2 entry = (aa.b_2) iterator.next();
-            Label label = (Label) entry.a;
+            ObjectMap.Entry entry = (ObjectMap.Entry) iterator.next();
+            Label label = (Label) entry.key;
             if (label.isVisible()) {
                 float cx = label.getX();
                 float cy = label.getY();
                 // The position is changed only for the duration of the draw and then put back, so
                 // the label's own layout position stays the same. When the parent uses a
                 // transform, the label's own coordinates are used unchanged.
-                if (!transform) label.setPosition(((n) entry.b).d - px, ((n) entry.b).e - py);
+                if (!transform) label.setPosition(((Vector2) entry.value).x - px, ((Vector2) entry.value).y - py);
                 if (label.ignoresParentAlpha()) {
                     label.drawFromLayer(batch, 1f);
                 } else {
