@@ -136,7 +136,7 @@ public class AnimationImage extends Image {
                 state = animation.getKeyFrameIndex(stateTime);
 
                 region = animation.getKeyFrames()[state];
-                batch.setColor(getColor());
+                batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a * parentAlpha);
                 // Fast path when there is no scale and no rotation; otherwise the origin is given
                 // relative to the image offset.
                 if (scaleX == 1 && scaleY == 1 && rotation == 0) {

@@ -322,6 +322,8 @@ public class Label extends BaseWidget implements Localizable {
             float bottomGap = font.getAscent();
             float prefHeight = topGap + bottomGap;
             float scale = (lineHeight / prefHeight);
+            fontScaleX = fontScaleY = scale;
+            scaleAndComputePrefSize();
             fontScale = wrapScale(scale);
         } else {
             //for mult-line labels, the desired fontScale depends on the number of lines

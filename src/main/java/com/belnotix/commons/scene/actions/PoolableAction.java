@@ -27,6 +27,13 @@ public class PoolableAction extends Action {
 		return true;
 	}
 
+	@Override
+	public void reset () {
+		super.reset();
+		pool = null;
+		poolable = null;
+	}
+
 	@SuppressWarnings("unchecked")
 	public void setPoolable (Pool<?> pool, Object poolable) {
 		this.pool = (Pool<Object>) pool;
