@@ -1,0 +1,206 @@
+package com.belnotix.commons.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.BitmapFont.Glyph;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
+import com.belnotix.commons.audio.AudioManager;
+import com.belnotix.commons.audio.AudioManagerTest;
+import com.belnotix.commons.audio.AudioTrack;
+import com.belnotix.commons.graphics.AppBatch;
+import com.belnotix.commons.graphics.AppSkin;
+import com.belnotix.commons.graphics.Assets;
+import com.belnotix.commons.localization.Language;
+import com.belnotix.commons.scene.actions.Actions;
+import com.belnotix.wordgame.StandInDevice;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInDevice.ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class SceneTest {
+    private StandInDevice device;
+    private Stage stage;
+
+    @Before
+    public void start() {
+        device = StandInDevice.start(new ApplicationAdapter() {
+            @Override
+            public void render() {
+                stage.act(Gdx.graphics.getDeltaTime());
+                stage.draw();
+            }
+        });
+        AppSkin.getInstance().setup(Gdx.files.internal("img/skin.xml"));
+        stage = new Stage(new ScreenViewport(), AppBatch.getInstance());
+    }
+
+    @After
+    public void stop() {
+        device.close();
+        for (Class<?> type : new Class<?>[] {AppSkin.class, AppBatch.class, Assets.class, AudioManager.class}) {
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        }
+    }
+
+    /** The characters the label's cache holds, lines joined with '|'. */
+    private static String shown(Label label) {
+        StringBuilder shown = new StringBuilder();
+        for (GlyphLayout.GlyphRun run : label.getBitmapFontCache().getLayouts().first().runs) {
+            if (shown.length() > 0) shown.append('|');
+            for (Glyph glyph : run.glyphs) shown.append((char) glyph.id);
+        }
+        return shown.toString();
+    }
+
+    @Test
+    public void labelFitsWrapsEllipsisesAndRelocalises() {
+        Label fitted = new Label("Hello words", "popup");
+        fitted.setSize(150, 40);
+        Label wrapped = new Label("", "popup-content");
+        wrapped.setWrap(true);
+        wrapped.setSize(100, 150);
+        wrapped.setText("A long sentence that has to wrap over several lines");
+        Label cut = new Label("A long line of text", "letter");
+        cut.setEllipsis(true);
+        cut.setSize(60, 20);
+        cut.setFontScale(1);
+        stage.addActor(fitted);
+        stage.addActor(wrapped);
+        stage.addActor(cut);
+        device.frames(1);
+
+        assertSame(AppSkin.getInstance().getFont("latin-font"), fitted.getFont());
+        assertEquals("Hello words", shown(fitted));
+        GlyphLayout text = fitted.getBitmapFontCache().getLayouts().first();
+        assertTrue(text.width + " x " + text.height, text.width <= 150.5f && text.width > 140 && text.height <= 40);
+
+        text = wrapped.getBitmapFontCache().getLayouts().first();
+        assertTrue(shown(wrapped), shown(wrapped).split("\\|").length > 2);
+        assertTrue(text.width + " x " + text.height, text.width <= 100 && text.height <= 150);
+
+        assertTrue(shown(cut), shown(cut).endsWith("..."));
+        assertTrue(cut.getBitmapFontCache().getLayouts().first().width <= 60);
+
+        // As GraphicsLocalizer does for a non-Latin language.
+        for (Label.LabelStyle style : AppSkin.getInstance().getAll(Label.LabelStyle.class).values()) {
+            style.font = "non-latin-font";
+        }
+        fitted.onLanguageChanged(Language.RU);
+        device.frames(1);
+        assertSame(AppSkin.getInstance().getFont("non-latin-font"), fitted.getFont());
+        assertEquals("Hello words", shown(fitted));
+    }
+
+    @Test
+    public void animationImagePlaysLoopsAndStops() {
+        TextureRegion frame = AppSkin.getInstance().getRegion("fill");
+        Animation<TextureRegion> first = new Animation<>(0.05f, frame, frame);
+        Animation<TextureRegion> second = new Animation<>(0.05f, frame, frame);
+        List<String> events = new ArrayList<>();
+        AnimationImage image = new AnimationImage(first, second);
+        image.setListener(new AnimationImage.AnimationListener() {
+            public void didStart(Animation<TextureRegion> animation) {
+                events.add(animation == first ? "start 1" : "start 2");
+            }
+
+            public void didEnd(Animation<TextureRegion> animation) {
+                events.add(animation == first ? "end 1" : "end 2");
+            }
+
+            public void didFinish() {
+                events.add("finish");
+            }
+        });
+        Group faded = new Group();
+        faded.getColor().a = 0.5f;
+        faded.addActor(image);
+        stage.addActor(faded);
+        image.setSize(40, 40);
+
+        image.play();
+        device.frames(3);
+        assertEquals(List.of("start 1"), events);
+        assertEquals(0.5f, AppBatch.getInstance().getColor().a, 0.01f);
+        device.frames(20);
+        assertEquals(List.of("start 1", "end 1", "start 2", "finish"), events);
+        assertTrue(image.isFinished());
+        assertFalse(image.isAnimating());
+
+        image.setAnimation(new Animation<>(0.05f, com.badlogic.gdx.utils.Array.with(frame, frame), Animation.PlayMode.LOOP));
+        image.play();
+        device.frames(30);
+        assertTrue(image.isAnimating());
+        assertTrue(image.getStateTime() < 0.1f);
+        assertEquals(5, events.size());
+
+        image.stop();
+        device.frames(2);
+        assertFalse(image.isAnimating());
+        assertEquals(0, image.getStateTime(), 0);
+    }
+
+    @Test
+    public void actionsActOnRealActors() {
+        Group parent = new Group();
+        parent.setSize(200, 100);
+        stage.addActor(parent);
+        Image moved = new Image("fill");
+        Image sized = new Image("fill");
+        sized.setBounds(10, 10, 20, 20);
+        Actor[] ran = new Actor[1];
+        parent.addActor(moved);
+        parent.addActor(sized);
+        moved.addAction(Actions.relative(Actions.moveTo(0.5f, 0.25f, 0.05f), parent));
+        sized.addAction(Actions.sequence(Actions.relative(Actions.sizeToAligned(0.5f, 0.5f, Align.center), parent),
+                Actions.origin(Align.center), Actions.run(actor -> ran[0] = actor),
+                Actions.playSound(AudioTrack.DEFAULT_CLICK_AUDIO_TRACK, 0.5f)));
+        device.frames(6);
+
+        assertEquals(100, moved.getX(), 0.01f);
+        assertEquals(25, moved.getY(), 0.01f);
+        assertEquals(100, sized.getWidth(), 0.01f);
+        assertEquals(50, sized.getHeight(), 0.01f);
+        assertEquals(20, sized.getX(Align.center), 0.01f);
+        assertEquals(25, sized.getOriginY(), 0.01f);
+        assertSame(sized, ran[0]);
+        assertEquals(0.5f, AudioManagerTest.playbacks().get(0).leftVolume, 0);
+
+        // A freed image goes back to its pool; the pooled freePool action must not free it twice.
+        Pool<Image> pool = Pools.get(Image.class);
+        Image pooled = pool.obtain();
+        Image other = new Image("fill");
+        parent.addActor(pooled);
+        pooled.addAction(Actions.freePool());
+        device.frames(1);
+        other.addAction(Actions.freePool());
+        parent.addActor(other);
+        device.frames(1);
+        assertEquals(2, pool.getFree());
+        assertSame(other, pool.obtain());
+        assertSame(pooled, pool.obtain());
+    }
+}
