@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Firebase Authentication's AuthResult: what a sign-in or link task yields, the user.
+ */
+package com.google.firebase.auth;
+
+public interface AuthResult {
+    FirebaseUser getUser();
+}
