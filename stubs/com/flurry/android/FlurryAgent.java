@@ -1,0 +1,37 @@
+/*
+ * Stand-in for Flurry's FlurryAgent: there is no Flurry service here. Building the agent starts a
+ * session at once (its listener hears it on the main looper); the user id is accepted and nothing
+ * is kept.
+ */
+package com.flurry.android;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public final class FlurryAgent {
+    private FlurryAgent() {
+    }
+
+    public static void setUserId(String userId) {
+    }
+
+    public static class Builder {
+        private FlurryAgentListener listener;
+
+        public Builder withLogEnabled(boolean logEnabled) {
+            return this;
+        }
+
+        public Builder withListener(FlurryAgentListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public void build(Context context, String apiKey) {
+            if (listener != null) {
+                new Handler(Looper.getMainLooper()).post(listener::onSessionStarted);
+            }
+        }
+    }
+}
