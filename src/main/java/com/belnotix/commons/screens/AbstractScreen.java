@@ -1,13 +1,13 @@
 package com.belnotix.commons.screens;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.k;
-import com.badlogic.gdx.l;
-import com.badlogic.gdx.p;
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.badlogic.gdx.scenes.scene2d.e;
-import com.badlogic.gdx.scenes.scene2d.h;
-import com.badlogic.gdx.utils.c.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.belnotix.commons.graphics.AppBatch;
 import com.belnotix.commons.graphics.Assets;
 import com.belnotix.commons.localization.Language;
@@ -27,28 +27,28 @@ import org.robovm.pods.Log;
  * event first to the single-touch filter, then dialogs, then the shared screen-manager stage, then
  * this screen's own key handling, and last its stage.
  */
-public abstract class AbstractScreen implements Localizable, Transitioning, l, p {
+public abstract class AbstractScreen implements Localizable, Transitioning, InputProcessor, Screen {
 
     public final Assets assets;
-    public final com.badlogic.gdx.graphics.g2d.l batch;
+    public final com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     protected LabelDrawLayer labelDrawLayer;
 
-    public final h stage;
-    public final k input;
+    public final Stage stage;
+    public final InputMultiplexer input;
 
     public AbstractScreen() {
         assets = Assets.getInstance();
         batch = AppBatch.getInstance();
         // The viewport starts at the current display size; resizeStage runs right after so the
         // root group and culling area match before any actor is added.
-        stage = new h(new a_2(g.graphics.a(), g.graphics.b()), batch);
-        resizeStage(g.graphics.a(), g.graphics.b());
+        stage = new Stage(new ExtendViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()), batch);
+        resizeStage(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         // Root transform is off, so children are drawn without a pushed matrix; transitions move
         // the root by position rather than by transform.
-        stage.j().setTransform(false);
+        stage.getRoot().setTransform(false);
         // Order matters: earlier processors see events first, so dialogs and the manager stage
         // take touches before this screen's stage does.
-        input = new k(new SingleTouchInputProcessor(), DialogManager.getInstance().getStage(), ScreenManager.getInstance().getStage(), this, stage);
+        input = new InputMultiplexer(new SingleTouchInputProcessor(), DialogManager.getInstance().getStage(), ScreenManager.getInstance().getStage(), this, stage);
     }
 
     /**
@@ -61,19 +61,19 @@ public abstract class AbstractScreen implements Localizable, Transitioning, l, p
      * Called in the process of laying out actors.
      */
     public void layout() {
-        layout(g.graphics.a(), g.graphics.b());
+        layout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
     }
 
     public void layout(int screenWidth, int screenHeight) {
     }
 
-    public void addActor(b_2 actor) {
-        stage.b(actor);
+    public void addActor(Actor actor) {
+        stage.addActor(actor);
     }
 
-    public void addActors(b_2... actors) {
-        for (b_2 actor : actors) {
-            stage.b(actor);
+    public void addActors(Actor... actors) {
+        for (Actor actor : actors) {
+            stage.addActor(actor);
         }
     }
 
@@ -111,39 +111,39 @@ public abstract class AbstractScreen implements Localizable, Transitioning, l, p
 
             // Only direct children of the root are laid out here; nested widget groups rely on
             // their parents.
-            for (b_2 child : stage.j().getChildren()) {
-                if (child instanceof com.badlogic.gdx.scenes.scene2d.b.h) {
-                    ((com.badlogic.gdx.scenes.scene2d.b.h) child).layout();
+            for (Actor child : stage.getRoot().getChildren()) {
+                if (child instanceof com.badlogic.gdx.scenes.scene2d.utils.Layout) {
+                    ((com.badlogic.gdx.scenes.scene2d.utils.Layout) child).layout();
                 }
             }
 
             // The cast holds only while the stage keeps the viewport type created in the
             // constructor.
-            a_2 viewport = (a_2) stage.f();
-            viewport.a(screenWidth);
-            viewport.b(screenHeight);
+            ExtendViewport viewport = (ExtendViewport) stage.getViewport();
+            viewport.setMinWorldWidth(screenWidth);
+            viewport.setMinWorldHeight(screenHeight);
             // The last argument recentres the camera, so stage coordinates start at the
             // bottom-left corner.
-            viewport.a(screenWidth, screenHeight, true);
+            viewport.update(screenWidth, screenHeight, true);
         }
     }
 
     private void resizeStage(int screenWidth, int screenHeight) {
-        stage.j().setSize(screenWidth, screenHeight);
+        stage.getRoot().setSize(screenWidth, screenHeight);
         // Culling area spans twice the screen, starting half a screen out on each side, so actors
         // that are off screen during a transition still draw; for example 800x600 gives a
         // rectangle at (-400,-300) sized 1600x1200.
-        stage.j().setCullingArea(new com.badlogic.gdx.math.l(-screenWidth*0.5f, -screenHeight*0.5f, screenWidth*2f, screenHeight*2f));
+        stage.getRoot().setCullingArea(new com.badlogic.gdx.math.Rectangle(-screenWidth*0.5f, -screenHeight*0.5f, screenWidth*2f, screenHeight*2f));
     }
 
     @Override
     public void render(float delta) {
         // Actions are frozen while a dialog is shown, but the stage is still drawn every frame.
         if (!DialogManager.getInstance().isDialogShown()) {
-            stage.a(delta);
+            stage.act(delta);
         }
 
-        stage.a();
+        stage.draw();
     }
 
     public void dispose() {
@@ -215,7 +215,7 @@ public abstract class AbstractScreen implements Localizable, Transitioning, l, p
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
@@ -230,20 +230,20 @@ public abstract class AbstractScreen implements Localizable, Transitioning, l, p
             if (keycode == 40) {
                 // Refresh all application parents. Debug method!
                 // Useful when troubleshooting layouts and draw properties.
-                layoutActors(stage.c());
+                layoutActors(stage.getActors());
                 Navigation.getInstance().getNavigationBar().layout();
                 layoutActors(Navigation.getInstance().getNavigationBar().getChildren());
                 Debug.log("Refreshed layout!");
             } else if (keycode == 32) {
-                stage.j().setDebug(!stage.j().getDebug(), true);
+                stage.getRoot().setDebug(!stage.getRoot().getDebug(), true);
                 Navigation.getInstance().getNavigationBar().setDebug(!Navigation.getInstance().getNavigationBar().getDebug(), true);
                 Debug.log("Debug drawing toggled!");
             } else if (keycode == 37) {
-                Log.log("Screen size: %dx%d", g.graphics.a(), g.graphics.b());
-                Log.log("Density: %f", g.graphics.f());
+                Log.log("Screen size: %dx%d", Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+                Log.log("Density: %f", Gdx.graphics.getDensity());
 
-                long javaHeap = g.app.getJavaHeap();
-                long nativeHeap = g.app.getNativeHeap();
+                long javaHeap = Gdx.app.getJavaHeap();
+                long nativeHeap = Gdx.app.getNativeHeap();
 
                 Log.log("Java Heap: %.2f MB (%d bytes)", (float) javaHeap / 1024.f / 1024.f, javaHeap);
                 Log.log("Native Heap: %.2f MB (%d bytes)", (float) nativeHeap / 1024.f / 1024.f, nativeHeap);
@@ -256,14 +256,14 @@ public abstract class AbstractScreen implements Localizable, Transitioning, l, p
     /**
      * Depth-first: children are laid out before their parent group.
      */
-    private void layoutActors(com.badlogic.gdx.utils.a_2<b_2> actors) {
-        for (b_2 actor : actors) {
-            if (actor instanceof e) {
-                layoutActors(((e) actor).getChildren());
+    private void layoutActors(com.badlogic.gdx.utils.Array<Actor> actors) {
+        for (Actor actor : actors) {
+            if (actor instanceof Group) {
+                layoutActors(((Group) actor).getChildren());
             }
 
-            if (actor instanceof com.badlogic.gdx.scenes.scene2d.b.h) {
-                ((com.badlogic.gdx.scenes.scene2d.b.h) actor).layout();
+            if (actor instanceof com.badlogic.gdx.scenes.scene2d.utils.Layout) {
+                ((com.badlogic.gdx.scenes.scene2d.utils.Layout) actor).layout();
             }
         }
     }
@@ -280,19 +280,19 @@ public abstract class AbstractScreen implements Localizable, Transitioning, l, p
 
     @Override
     public void onLanguageChanged(Language language) {
-        notifLanguageChanged(stage.j(), language);
+        notifLanguageChanged(stage.getRoot(), language);
     }
 
     /**
      * Walks the whole actor tree from the root, notifying each localizable actor before its
      * children.
      */
-    private void notifLanguageChanged(b_2 actor, Language language) {
+    private void notifLanguageChanged(Actor actor, Language language) {
         if (actor instanceof Localizable) {
             ((Localizable) actor).onLanguageChanged(language);
         }
-        if (actor instanceof e) {
-            Iterator<b_2> iterator = ((e) actor).getChildren().iterator();
+        if (actor instanceof Group) {
+            Iterator<Actor> iterator = ((Group) actor).getChildren().iterator();
             while (iterator.hasNext()) {
                 notifLanguageChanged(iterator.next(), language);
             }

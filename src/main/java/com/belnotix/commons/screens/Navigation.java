@@ -1,7 +1,7 @@
 package com.belnotix.commons.screens;
 
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.badlogic.gdx.scenes.scene2d.i;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.belnotix.commons.scene.BaseWidgetGroup;
 
 /**
@@ -79,14 +79,14 @@ public class Navigation implements NavigationBar {
     }
 
     public void enableInput() {
-        ((b_2) navigationBar).setTouchable(i.enabled);
+        ((Actor) navigationBar).setTouchable(Touchable.enabled);
     }
 
     public void disableInput() {
-        ((b_2) navigationBar).setTouchable(i.disabled);
+        ((Actor) navigationBar).setTouchable(Touchable.disabled);
     }
 
     public boolean isInputEnabled() {
-        return ((b_2) navigationBar).isTouchable();
+        return ((Actor) navigationBar).isTouchable();
     }
 }

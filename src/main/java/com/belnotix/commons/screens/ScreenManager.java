@@ -1,13 +1,13 @@
 package com.belnotix.commons.screens;
 
-import com.badlogic.gdx.f;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.math.l;
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.badlogic.gdx.scenes.scene2d.e;
-import com.badlogic.gdx.scenes.scene2d.h;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.aa;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.belnotix.commons.Manager;
 import com.belnotix.commons.graphics.AppBatch;
 import com.belnotix.commons.localization.Language;
@@ -64,25 +64,25 @@ public class ScreenManager extends Manager implements Localizable {
         return instance;
     }
 
-    private final aa<Class<? extends AbstractScreen>, AbstractScreen> screens;
-    private final a_2<ScreenGraphAction> graph;
-    private f screenHandler;
-    private h stage;
+    private final ObjectMap<Class<? extends AbstractScreen>, AbstractScreen> screens;
+    private final Array<ScreenGraphAction> graph;
+    private Game screenHandler;
+    private Stage stage;
     private Transitioner transitioner;
 
     private ScreenManager() {
-        screens = new aa<>();
-        graph = new a_2<>();
+        screens = new ObjectMap<>();
+        graph = new Array<>();
     }
 
     /**
      * Must run before any screen change, since it creates the stage and the transitioner that
      * navigation and resize use.
      */
-    public void setScreenHandler(f screenHandler) {
+    public void setScreenHandler(Game screenHandler) {
         this.screenHandler = screenHandler;
-        this.stage = new h(new com.badlogic.gdx.utils.c.a_2(g.graphics.a(), g.graphics.b()), AppBatch.getInstance());
-        resizeStage(g.graphics.a(), g.graphics.b());
+        this.stage = new Stage(new com.badlogic.gdx.utils.viewport.ExtendViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()), AppBatch.getInstance());
+        resizeStage(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         this.transitioner = new Transitioner();
         this.transitioner.setScreenHandler(screenHandler);
     }
@@ -102,7 +102,7 @@ public class ScreenManager extends Manager implements Localizable {
         if (screen == null) {
             try {
                 screen = screenClass.newInstance();
-                this.screens.a(screenClass, screen);
+                this.screens.put(screenClass, screen);
             } catch (InstantiationException | IllegalAccessException e) {
                 e.printStackTrace();
             }
@@ -155,52 +155,52 @@ public class ScreenManager extends Manager implements Localizable {
         AbstractScreen screen = screenClass != null ? getScreen(screenClass) : null;
         if (screen != null || screenClass == null) {
             // Popping the last screen throws on iOS and asks the app to exit elsewhere.
-            if (actionType == GraphActionType.POP && graph.b <= 1) {
-                if (g.app.getType() == com.badlogic.gdx.a_2.a_3.iOS) {
+            if (actionType == GraphActionType.POP && graph.size <= 1) {
+                if (Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.iOS) {
                     throw new UnsupportedOperationException("Cannot popScreen screen when there are no more screens in the graph!");
                 } else {
-                    g.app.exit();
+                    Gdx.app.exit();
                 }
             } else {
                 // The first screen is set directly with no transition, whatever the action type.
-                if (graph.b == 0) {
-                    graph.a(new ScreenGraphAction(screen, transition, duration));
+                if (graph.size == 0) {
+                    graph.add(new ScreenGraphAction(screen, transition, duration));
                     screenHandler.setScreen(screen);
                 } else {
-                    ScreenGraphAction lastAction = graph.b();
+                    ScreenGraphAction lastAction = graph.peek();
 
                     switch (actionType) {
                         case CHANGE:
                             // Change replaces the top entry but keeps the replaced entry's
                             // transition, so a later pop back to here reverses that transition
                             // rather than the one passed now.
-                            graph.d();
-                            graph.a(new ScreenGraphAction(screen, lastAction.transition, duration));
+                            graph.clear();
+                            graph.add(new ScreenGraphAction(screen, lastAction.transition, duration));
                             transitioner.transition(lastAction.screen, screen, transition, duration);
                             break;
                         case PUSH:
-                            graph.a(new ScreenGraphAction(screen, transition, duration));
+                            graph.add(new ScreenGraphAction(screen, transition, duration));
                             transitioner.transition(lastAction.screen, screen, transition, duration);
                             break;
                         case POP:
-                            graph.a();
+                            graph.pop();
                             // With no transition given, pop replays the transition and duration
                             // used to show the popped screen, reversed; an explicit transition
                             // runs forward.
-                            transitioner.transition(lastAction.screen, graph.b().screen, transition != null ? transition : lastAction.transition, transition != null ? duration : lastAction.duration, transition == null);
+                            transitioner.transition(lastAction.screen, graph.peek().screen, transition != null ? transition : lastAction.transition, transition != null ? duration : lastAction.duration, transition == null);
                             break;
                     }
                 }
 
                 // For pop the returned screen stays null; the shown screen is the new top.
-                AbstractScreen shownScreen = actionType == GraphActionType.POP ? graph.b().screen : screen;
+                AbstractScreen shownScreen = actionType == GraphActionType.POP ? graph.peek().screen : screen;
 
                 if (shownScreen != null) {
                     Navigation navigation = Navigation.getInstance();
                     if (shownScreen.displaysNavigationBar()) {
                         navigation.show();
                         // The back button appears only when there is a screen below to return to.
-                        if (graph.b <= 1) {
+                        if (graph.size <= 1) {
                             navigation.hideBackButton();
                         } else {
                             navigation.showBackButton();
@@ -221,8 +221,8 @@ public class ScreenManager extends Manager implements Localizable {
         AbstractScreen screen = getScreen(screenClass);
         if (screen != null) {
             screenHandler.setScreen(screen);
-            graph.d();
-            graph.a(new ScreenGraphAction(screen, Transition.none, -1));
+            graph.clear();
+            graph.add(new ScreenGraphAction(screen, Transition.none, -1));
         }
         return (T) screen;
     }
@@ -230,11 +230,11 @@ public class ScreenManager extends Manager implements Localizable {
     public <T extends AbstractScreen> T getActiveScreen() {
         // During a transition the target counts as active, before it is on top of the stack.
         return transitioner != null && transitioner.isTransitioning() && transitioner.to != null ?
-                (T) transitioner.to : graph.b > 0 ? (T) graph.b().screen : null;
+                (T) transitioner.to : graph.size > 0 ? (T) graph.peek().screen : null;
     }
 
     public <T extends AbstractScreen> T getScreen(Class<T> screenClass) {
-        return (T) screens.a(screenClass);
+        return (T) screens.get(screenClass);
     }
 
     /**
@@ -242,10 +242,10 @@ public class ScreenManager extends Manager implements Localizable {
      * shared stage.
      */
     public void setupStages() {
-        int screenWidth = g.graphics.a();
-        int screenHeight = g.graphics.b();
+        int screenWidth = Gdx.graphics.getWidth();
+        int screenHeight = Gdx.graphics.getHeight();
 
-        Iterator<? extends AbstractScreen> it = screens.d().a();
+        Iterator<? extends AbstractScreen> it = screens.values().iterator();
         while (it.hasNext()) {
             AbstractScreen screen = it.next();
             screen.setupStage();
@@ -265,7 +265,7 @@ public class ScreenManager extends Manager implements Localizable {
     }
 
     private void setupStage() {
-        this.stage.b(Navigation.getInstance().getNavigationBar());
+        this.stage.addActor(Navigation.getInstance().getNavigationBar());
     }
 
     private void layout(int screenWidth, int screenHeight) {
@@ -280,19 +280,19 @@ public class ScreenManager extends Manager implements Localizable {
 
     @Override
     public void onLanguageChanged(Language language) {
-        Iterator<? extends AbstractScreen> iterator = screens.d().a();
+        Iterator<? extends AbstractScreen> iterator = screens.values().iterator();
         while (iterator.hasNext()) {
             iterator.next().onLanguageChanged(language);
         }
-        notifLanguageChanged(stage.j(), language);
+        notifLanguageChanged(stage.getRoot(), language);
     }
 
-    private void notifLanguageChanged(b_2 actor, Language language) {
+    private void notifLanguageChanged(Actor actor, Language language) {
         if (actor instanceof Localizable) {
             ((Localizable) actor).onLanguageChanged(language);
         }
-        if (actor instanceof e) {
-            for (b_2 child : ((e) actor).getChildren()) {
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
                 notifLanguageChanged(child, language);
             }
         }
@@ -304,47 +304,47 @@ public class ScreenManager extends Manager implements Localizable {
             resizeStage(width, height);
             layout(width, height);
 
-            com.badlogic.gdx.utils.c.a_2 viewport = (com.badlogic.gdx.utils.c.a_2) stage.f();
-            viewport.a(width);
-            viewport.b(height);
-            viewport.a(width, height, true);
+            com.badlogic.gdx.utils.viewport.ExtendViewport viewport = (com.badlogic.gdx.utils.viewport.ExtendViewport) stage.getViewport();
+            viewport.setMinWorldWidth(width);
+            viewport.setMinWorldHeight(height);
+            viewport.update(width, height, true);
         }
     }
 
     private void resizeStage(int width, int height) {
-        stage.j().setSize(width, height);
-        stage.j().setCullingArea(new l(-width*0.5f, -height*0.5f, width*2f, height*2f));
+        stage.getRoot().setSize(width, height);
+        stage.getRoot().setCullingArea(new Rectangle(-width*0.5f, -height*0.5f, width*2f, height*2f));
     }
 
     @Override
     public void render(float delta) {
-        stage.a(delta);
-        stage.a();
+        stage.act(delta);
+        stage.draw();
     }
 
     @Override
     public void dispose() {
-        Iterator<? extends AbstractScreen> it = screens.d().a();
+        Iterator<? extends AbstractScreen> it = screens.values().iterator();
         while (it.hasNext()) {
             it.next().dispose();
         }
         stage.dispose();
     }
 
-    public a_2<ScreenGraphAction> getGraph() {
+    public Array<ScreenGraphAction> getGraph() {
         return graph;
     }
 
-    public h getStage() {
+    public Stage getStage() {
         return stage;
     }
 
     public void enableInput() {
         // Fails with a null reference when no screen is active.
-        g.input.a(getActiveScreen().input);
+        Gdx.input.setInputProcessor(getActiveScreen().input);
     }
 
     public void disableInput() {
-        g.input.a(null);
+        Gdx.input.setInputProcessor(null);
     }
 }

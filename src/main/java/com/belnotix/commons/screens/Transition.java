@@ -1,7 +1,7 @@
 package com.belnotix.commons.screens;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.math.f;
+import com.badlogic.gdx.math.Interpolation;
 import com.belnotix.commons.scene.actions.Actions;
 
 /**
@@ -35,10 +35,10 @@ public abstract class Transition {
                 boolean reversed) {
             // After onEnd the color is set back to Color.c, so the old screen is visible again
             // when reused.
-            from.stage.a(Actions.sequence(
+            from.stage.addAction(Actions.sequence(
                     Actions.fadeOut(duration),
                     Actions.run(onEnd),
-                    Actions.color(Color.c)));
+                    Actions.color(Color.WHITE)));
         }
     };
 
@@ -47,7 +47,7 @@ public abstract class Transition {
         protected void reset(AbstractScreen from, AbstractScreen to, boolean reversed) {
             super.reset(from, to, reversed);
             // The new screen starts fully transparent and fades in.
-            to.stage.j().setColor(1, 1, 1, 0);
+            to.stage.getRoot().setColor(1, 1, 1, 0);
         }
 
         @Override
@@ -57,7 +57,7 @@ public abstract class Transition {
                 float duration,
                 Runnable onEnd,
                 boolean reversed) {
-            to.stage.a(Actions.sequence(
+            to.stage.addAction(Actions.sequence(
                     Actions.fadeIn(duration),
                     Actions.run(onEnd)));
         }
@@ -79,12 +79,12 @@ public abstract class Transition {
     public static Transition slideDown = new Slide(Direction.Down);
 
     protected void reset(AbstractScreen from, AbstractScreen to, boolean reversed) {
-        from.stage.j().clearActions();
-        from.stage.j().setPosition(0, 0);
-        from.stage.j().setColor(Color.c);
-        to.stage.j().clearActions();
-        to.stage.j().setPosition(0, 0);
-        to.stage.j().setColor(Color.c);
+        from.stage.getRoot().clearActions();
+        from.stage.getRoot().setPosition(0, 0);
+        from.stage.getRoot().setColor(Color.WHITE);
+        to.stage.getRoot().clearActions();
+        to.stage.getRoot().setPosition(0, 0);
+        to.stage.getRoot().setColor(Color.WHITE);
     }
 
     protected boolean hasReversedDrawOrder() {
@@ -119,10 +119,10 @@ public abstract class Transition {
                 boolean reversed) {
             float dx = 0, dy = 0;
             switch (direction) {
-                case Left: dx = -from.stage.g(); break;
-                case Right: dx = from.stage.g(); break;
-                case Up: dy = from.stage.h(); break;
-                case Down: dy = -from.stage.h(); break;
+                case Left: dx = -from.stage.getWidth(); break;
+                case Right: dx = from.stage.getWidth(); break;
+                case Up: dy = from.stage.getHeight(); break;
+                case Down: dy = -from.stage.getHeight(); break;
             }
 
             if (reversed) {
@@ -130,8 +130,8 @@ public abstract class Transition {
                 dy = -dy;
             }
 
-            from.stage.a(Actions.sequence(
-                    Actions.moveTo(dx, dy, duration, f.a),
+            from.stage.addAction(Actions.sequence(
+                    Actions.moveTo(dx, dy, duration, Interpolation.linear),
                     Actions.run(onEnd)));
         }
     }
@@ -155,10 +155,10 @@ public abstract class Transition {
             switch (direction) {
                 // Left starts the new screen one width to the right so it enters from that side;
                 // reversed flips every offset for a pop.
-                case Left: dx = to.stage.g(); break;
-                case Right: dx = -to.stage.g(); break;
-                case Up: dy = to.stage.h(); break;
-                case Down: dy = -to.stage.h(); break;
+                case Left: dx = to.stage.getWidth(); break;
+                case Right: dx = -to.stage.getWidth(); break;
+                case Up: dy = to.stage.getHeight(); break;
+                case Down: dy = -to.stage.getHeight(); break;
             }
 
             if (reversed) {
@@ -166,7 +166,7 @@ public abstract class Transition {
                 dy = -dy;
             }
 
-            to.stage.j().setPosition(dx, dy);
+            to.stage.getRoot().setPosition(dx, dy);
         }
 
         @Override
@@ -178,14 +178,14 @@ public abstract class Transition {
                 boolean reversed) {
             // Only the outgoing stage's sequence runs onEnd; both share the same duration and
             // interpolation so they finish together.
-            to.stage.a(Actions.sequence(Actions.moveTo(0, 0, duration, f.A)));
+            to.stage.addAction(Actions.sequence(Actions.moveTo(0, 0, duration, Interpolation.exp10Out)));
 
             float dx = 0, dy = 0;
             switch (direction) {
-                case Left: dx = -to.stage.g(); break;
-                case Right: dx = to.stage.g(); break;
-                case Up: dy = -to.stage.h(); break;
-                case Down: dy = to.stage.h(); break;
+                case Left: dx = -to.stage.getWidth(); break;
+                case Right: dx = to.stage.getWidth(); break;
+                case Up: dy = -to.stage.getHeight(); break;
+                case Down: dy = to.stage.getHeight(); break;
             }
 
             if (reversed) {
@@ -193,8 +193,8 @@ public abstract class Transition {
                 dy = -dy;
             }
 
-            from.stage.a(Actions.sequence(
-                    Actions.moveTo(dx, dy, duration, f.A),
+            from.stage.addAction(Actions.sequence(
+                    Actions.moveTo(dx, dy, duration, Interpolation.exp10Out),
                     Actions.run(onEnd)));
         }
     }

@@ -1,8 +1,8 @@
 package com.belnotix.commons.screens;
 
-import com.badlogic.gdx.f;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Shows two screens at once while a Transition runs, then hands the screen handler over to the
@@ -13,13 +13,13 @@ public class Transitioner extends AbstractScreen {
 
     private boolean transitioning;
 
-    private f screenHandler;
+    private Game screenHandler;
     AbstractScreen drawFirst, drawSecond;
     private float defaultDuration = .7f;
 
-    private a_2<TransitionListener> listeners = new a_2<>();
+    private Array<TransitionListener> listeners = new Array<>();
 
-    public void setScreenHandler(f screenHandler) {
+    public void setScreenHandler(Game screenHandler) {
         this.screenHandler = screenHandler;
     }
 
@@ -49,11 +49,11 @@ public class Transitioner extends AbstractScreen {
         // Actions still queued on the previous pair's stage roots are cleared so that an
         // interrupted transition cannot keep animating them.
         if (this.from != null) {
-            this.from.stage.j().clearActions();
+            this.from.stage.getRoot().clearActions();
         }
 
         if (this.to != null) {
-            this.to.stage.j().clearActions();
+            this.to.stage.getRoot().clearActions();
         }
 
         this.from = from;
@@ -87,8 +87,8 @@ public class Transitioner extends AbstractScreen {
 
         // The target is resized only when its stage size differs from the current graphics size,
         // which covers a window resized while it was hidden.
-        if (to.stage.g() != g.graphics.a() || to.stage.h() != g.graphics.b()) {
-            to.resize(g.graphics.a(), g.graphics.b());
+        if (to.stage.getWidth() != Gdx.graphics.getWidth() || to.stage.getHeight() != Gdx.graphics.getHeight()) {
+            to.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         }
 
         for (TransitionListener listener : listeners) {
@@ -96,8 +96,8 @@ public class Transitioner extends AbstractScreen {
         }
 
         // Input is routed to the target screen before the animation starts.
-        g.input.a(to.input);
-        g.input.a(true);
+        Gdx.input.setInputProcessor(to.input);
+        Gdx.input.setCatchBackKey(true);
 
         transition.reset(from, to, interruptable);
 
@@ -107,7 +107,7 @@ public class Transitioner extends AbstractScreen {
     }
 
     public void addListener(TransitionListener listener) {
-        listeners.a(listener);
+        listeners.add(listener);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.belnotix.wordgame.scene;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.g;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.belnotix.commons.scene.Button;
 import com.belnotix.commons.scene.actions.Actions;
 
@@ -21,9 +21,9 @@ public class AnimatedButton extends Button {
     }
 
     private void setup() {
-        addListener(new g() {
+        addListener(new InputListener() {
             @Override
-            public boolean touchDown(f event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Returning true even when hidden or disabled still claims the touch, so touchUp
                 // is delivered.
                 if(isVisible() && !isDisabled()) {
@@ -33,7 +33,7 @@ public class AnimatedButton extends Button {
             }
 
             @Override
-            public void touchUp(f event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if(isVisible() && !isDisabled()) {
                     animateUp();
                 }
@@ -53,14 +53,14 @@ public class AnimatedButton extends Button {
         clearActions();
         setTransform(true);
         setColor(PRESSED_COLOR);
-        addAction(Actions.scaleTo(PRESSED_SCALE, PRESSED_SCALE, ANIMATION_DURATION, com.badlogic.gdx.math.f.M));
+        addAction(Actions.scaleTo(PRESSED_SCALE, PRESSED_SCALE, ANIMATION_DURATION, com.badlogic.gdx.math.Interpolation.swingOut));
     }
 
     private void animateUp() {
         clearActions();
-        setColor(Color.c);
+        setColor(Color.WHITE);
         addAction(Actions.sequence(
-                Actions.scaleTo(1f, 1f, ANIMATION_DURATION, com.badlogic.gdx.math.f.M),
+                Actions.scaleTo(1f, 1f, ANIMATION_DURATION, com.badlogic.gdx.math.Interpolation.swingOut),
                 Actions.transform(false)
         ));
     }

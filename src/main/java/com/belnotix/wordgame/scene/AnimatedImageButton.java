@@ -1,8 +1,8 @@
 package com.belnotix.wordgame.scene;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.g;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.belnotix.commons.scene.ImageButton;
 import com.belnotix.commons.scene.actions.Actions;
 
@@ -22,9 +22,9 @@ public class AnimatedImageButton extends ImageButton {
     }
 
     private void setup() {
-        addListener(new g() {
+        addListener(new InputListener() {
             @Override
-            public boolean touchDown(f event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if(isVisible() && !isDisabled()) {
                     animateDown();
                 }
@@ -32,7 +32,7 @@ public class AnimatedImageButton extends ImageButton {
             }
 
             @Override
-            public void touchUp(f event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if(isVisible() && !isDisabled()) {
                     animateUp();
                 }
@@ -53,16 +53,16 @@ public class AnimatedImageButton extends ImageButton {
         setColor(PRESSED_COLOR);
         // The image is tinted alongside the button so both dim together.
         getImage().setColor(PRESSED_COLOR);
-        addAction(Actions.scaleTo(PRESSED_SCALE, PRESSED_SCALE, ANIMATION_DURATION, com.badlogic.gdx.math.f.M));
+        addAction(Actions.scaleTo(PRESSED_SCALE, PRESSED_SCALE, ANIMATION_DURATION, com.badlogic.gdx.math.Interpolation.swingOut));
     }
 
     private void animateUp() {
         clearActions();
-        setColor(Color.c);
+        setColor(Color.WHITE);
         // Both colors are reset on release, or the image would stay dimmed.
-        getImage().setColor(Color.c);
+        getImage().setColor(Color.WHITE);
         addAction(Actions.sequence(
-                Actions.scaleTo(1f, 1f, ANIMATION_DURATION, com.badlogic.gdx.math.f.M),
+                Actions.scaleTo(1f, 1f, ANIMATION_DURATION, com.badlogic.gdx.math.Interpolation.swingOut),
                 Actions.transform(false)
         ));
     }

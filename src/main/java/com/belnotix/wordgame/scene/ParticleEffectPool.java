@@ -1,12 +1,12 @@
 package com.belnotix.wordgame.scene;
 
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
-import com.badlogic.gdx.utils.ad;
+import com.badlogic.gdx.utils.Pool;
 
 /**
  * Pool of copies of one template effect; each obtained copy is reset before it is handed out.
  */
-public class ParticleEffectPool extends ad< ParticleEffectPool.ScaledEffect > {
+public class ParticleEffectPool extends Pool< ParticleEffectPool.ScaledEffect > {
 
     private final ParticleEffect effect;
 

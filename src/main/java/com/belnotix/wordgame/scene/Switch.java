@@ -1,9 +1,9 @@
 package com.belnotix.wordgame.scene;
 
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.g;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Array;
 import com.belnotix.commons.scene.BaseWidgetGroup;
 import com.belnotix.commons.scene.Image;
 import com.belnotix.commons.scene.actions.Actions;
@@ -16,15 +16,15 @@ public class Switch extends BaseWidgetGroup {
     /**
      * Notified with the new state on every setOn call, including when the state does not change.
      */
-    private a_2< Callback1< Boolean > > changeListeners
-            = new a_2<>();
+    private Array< Callback1< Boolean > > changeListeners
+            = new Array<>();
 
     private Image knob;
 
 
     public Switch() {
 
-        setTouchable( i.enabled );
+        setTouchable( Touchable.enabled );
         setBackground( "switch-bg" );
 
         knob = new Image( "switch-knob-on" );
@@ -32,11 +32,11 @@ public class Switch extends BaseWidgetGroup {
 
         // Touch-down must return true, or touch-up is never delivered, so the toggle would not
         // fire.
-        addListener( new g() {
+        addListener( new InputListener() {
 
             @Override
             public boolean touchDown(
-                    f event ,
+                    InputEvent event ,
                     float x ,
                     float y ,
                     int pointer ,
@@ -47,7 +47,7 @@ public class Switch extends BaseWidgetGroup {
 
             @Override
             public void touchUp(
-                    f event ,
+                    InputEvent event ,
                     float x ,
                     float y ,
                     int pointer ,
@@ -61,7 +61,7 @@ public class Switch extends BaseWidgetGroup {
 
     public void addChangeListener( Callback1< Boolean > listener ) {
 
-        changeListeners.a( listener );
+        changeListeners.add( listener );
     }
 
     @Override
@@ -113,7 +113,7 @@ public class Switch extends BaseWidgetGroup {
             knob.addAction( Actions.moveToAligned(
                     getWidth() - knob.getWidth() * 0.07f ,
                     getHeight() * 0.53f , 16 ,
-                    0.3f , com.badlogic.gdx.math.f.D
+                    0.3f , com.badlogic.gdx.math.Interpolation.exp5Out
             ) );
         }
         else {
@@ -122,7 +122,7 @@ public class Switch extends BaseWidgetGroup {
             knob.addAction( Actions.moveToAligned(
                     knob.getWidth() * 0.07f ,
                     getHeight() * 0.53f , 8 ,
-                    0.3f , com.badlogic.gdx.math.f.D
+                    0.3f , com.badlogic.gdx.math.Interpolation.exp5Out
             ) );
         }
 

@@ -2,15 +2,15 @@ package com.belnotix.wordgame.scene;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.b_2;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.scenes.scene2d.b.l;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 /**
  * Tiles the region across the target area instead of stretching it. When both limits are set,
  * maxWidth wins over maxHeight. When neither is positive, tiles keep the region's own size.
  */
-public class TiledStrechingDrawable extends l {
+public class TiledStrechingDrawable extends TextureRegionDrawable {
 
     private final Color color = new Color(1, 1, 1, 1);
     
@@ -21,27 +21,27 @@ public class TiledStrechingDrawable extends l {
         super();
     }
 
-    public TiledStrechingDrawable(m region) {
+    public TiledStrechingDrawable(TextureRegion region) {
         super(region);
     }
 
-    public TiledStrechingDrawable(l drawable) {
+    public TiledStrechingDrawable(TextureRegionDrawable drawable) {
         super(drawable);
     }
     
 
     @Override
-    public void draw(b_2 batch, float x, float y, float width, float height) {
+    public void draw(Batch batch, float x, float y, float width, float height) {
         // Full tiles are drawn first, then the partial tiles along the right and top edges.
         
         float packedColor = batch.getPackedColor();
         // The caller's packed color is saved first and restored at the end, so the batch leaves
         // this method with the color it came in with.
-        batch.setColor(batch.getColor().b(this.color));
+        batch.setColor(batch.getColor().mul(this.color));
 
-        m region = getRegion();
-        float regionWidth = region.s();
-        float regionHeight = region.t();
+        TextureRegion region = getRegion();
+        float regionWidth = region.getRegionWidth();
+        float regionHeight = region.getRegionHeight();
 
         float tileWidth = regionWidth;
         float tileHeight = regionHeight;
@@ -87,14 +87,14 @@ public class TiledStrechingDrawable extends l {
             x += tileWidth;
         }
 
-        Texture texture = region.l();
-        float u = region.m();
-        float v = region.p();
+        Texture texture = region.getTexture();
+        float u = region.getU();
+        float v = region.getV2();
 
         if (remainingWidth > 0) {
             // Right edge.
-            float u2 = u + remainingU / texture.d();
-            float v2 = region.n();
+            float u2 = u + remainingU / texture.getWidth();
+            float v2 = region.getV();
             // After the full-tile loop, x already sits just past the last full column, so the
             // right-edge strip starts there.
             y = startY;
@@ -106,14 +106,14 @@ public class TiledStrechingDrawable extends l {
             // right-edge strip.
             if (remainingHeight > 0) {
                 // Top right corner.
-                v2 = v - remainingV / texture.e();
+                v2 = v - remainingV / texture.getHeight();
                 batch.draw(texture, x, y, remainingWidth, remainingHeight, u, v, u2, v2);
             }
         }
         if (remainingHeight > 0) {
             // Top edge.
-            float u2 = region.o();
-            float v2 = v - remainingV / texture.e();
+            float u2 = region.getU2();
+            float v2 = v - remainingV / texture.getHeight();
             // y is still left at the top of the full rows, so the top strip sits directly above
             // them.
             x = startX;
@@ -123,11 +123,11 @@ public class TiledStrechingDrawable extends l {
             }
         }
 
-        batch.setColor(packedColor);
+        batch.setPackedColor(packedColor);
     }
 
     @Override
-    public void draw(b_2 batch, float x, float y, float originX, float originY, float width, float height,
+    public void draw(Batch batch, float x, float y, float originX, float originY, float width, float height,
             float scaleX, float scaleY, float rotation) {
 
         // Scaled or rotated drawing is not supported, so callers must use the plain draw.
@@ -139,11 +139,11 @@ public class TiledStrechingDrawable extends l {
     }
 
     @Override
-    public com.badlogic.gdx.scenes.scene2d.b.m tint(Color tint) {
+    public com.badlogic.gdx.scenes.scene2d.utils.TiledDrawable tint(Color tint) {
         // The tinted copy carries over the four padding sizes so that it lays out like this
         // drawable.
-        com.badlogic.gdx.scenes.scene2d.b.m drawable = new com.badlogic.gdx.scenes.scene2d.b.m(this);
-        drawable.a().a(tint);
+        com.badlogic.gdx.scenes.scene2d.utils.TiledDrawable drawable = new com.badlogic.gdx.scenes.scene2d.utils.TiledDrawable(this);
+        drawable.getColor().set(tint);
         drawable.setLeftWidth(getLeftWidth());
         drawable.setRightWidth(getRightWidth());
         drawable.setTopHeight(getTopHeight());

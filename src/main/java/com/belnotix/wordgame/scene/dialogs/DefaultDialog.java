@@ -1,8 +1,8 @@
 package com.belnotix.wordgame.scene.dialogs;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.g2d.b_2;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.localization.Language;
@@ -19,7 +19,7 @@ import com.belnotix.wordgame.scene.AnimatedImageButton;
 public abstract class DefaultDialog extends Dialog {
 
     Title title;
-    private k decorTop;
+    private Sprite decorTop;
     private float width;
     private float height;
 
@@ -28,18 +28,18 @@ public abstract class DefaultDialog extends Dialog {
         // The stock title label is hidden and replaced by the Title banner below.
         titleLabel.setVisible(false);
 
-        width = g.graphics.a() * .95f;
+        width = Gdx.graphics.getWidth() * .95f;
         // The size follows the background's aspect ratio at 95% of screen width, capped at 70% of
         // screen height. When the cap applies, the width is recomputed to keep that ratio.
         height = width / getBackground().getMinWidth() * getBackground().getMinHeight();
-        if (height > g.graphics.b() * 0.7f) {
-            height = g.graphics.b() * 0.7f;
+        if (height > Gdx.graphics.getHeight() * 0.7f) {
+            height = Gdx.graphics.getHeight() * 0.7f;
             width = height / getBackground().getMinHeight() * getBackground().getMinWidth();
         }
 
         setCloseButton(new AnimatedImageButton("dialog-close-icon", "wood"));
 
-        decorTop = new k(AppSkin.getInstance().getRegion("dialog-decor-top"));
+        decorTop = new Sprite(AppSkin.getInstance().getRegion("dialog-decor-top"));
 
         addActor(title = new Title());
         updateTitle();
@@ -57,11 +57,11 @@ public abstract class DefaultDialog extends Dialog {
         super.layout();
 
         float decorTopWidth = getWidth() * .62f;
-        float decorTopHeight = decorTopWidth / decorTop.s() * decorTop.t();
-        decorTop.a(decorTopWidth, decorTopHeight);
+        float decorTopHeight = decorTopWidth / decorTop.getRegionWidth() * decorTop.getRegionHeight();
+        decorTop.setSize(decorTopWidth, decorTopHeight);
         // Sits just below the top edge of the dialog, at 99.5% of its height, centred
         // horizontally.
-        decorTop.b(getWidth() * .5f - decorTopWidth / 2, getHeight() * .995f);
+        decorTop.setPosition(getWidth() * .5f - decorTopWidth / 2, getHeight() * .995f);
 
         title.setSizeX(0.7f, -1f);
         title.setPositionX(0.5f, 0.88f, 4);
@@ -73,9 +73,9 @@ public abstract class DefaultDialog extends Dialog {
     }
 
     @Override
-    protected void drawBackground(b_2 batch, float parentAlpha, float x, float y) {
+    protected void drawBackground(Batch batch, float parentAlpha, float x, float y) {
         // Drawn before the background, so the background overlaps the decoration where they meet.
-        decorTop.a(batch, parentAlpha);
+        decorTop.draw(batch, parentAlpha);
         super.drawBackground(batch, parentAlpha, x, y);
     }
 

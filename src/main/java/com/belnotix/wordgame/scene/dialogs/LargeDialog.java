@@ -1,8 +1,8 @@
 package com.belnotix.wordgame.scene.dialogs;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.g2d.b_2;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.localization.Language;
@@ -19,7 +19,7 @@ import com.belnotix.wordgame.scene.AnimatedImageButton;
 public abstract class LargeDialog extends Dialog {
 
     Title title;
-    private k decorTop;
+    private Sprite decorTop;
     private float width;
     private float height;
 
@@ -33,19 +33,19 @@ public abstract class LargeDialog extends Dialog {
 
         // Start at 95% of the screen width and derive height from the background aspect; e.g. a
         // 1000-wide screen with a 400x300 background gives 950 by 712.5.
-        width = g.graphics.a() * 0.95f;
+        width = Gdx.graphics.getWidth() * 0.95f;
         height = width / getBackground().getMinWidth() * getBackground().getMinHeight();
 
         // If that is taller than 75% of the screen, height is capped and width is derived back
         // from it, so the background aspect is always kept.
-        if (height > g.graphics.b() * 0.75f) {
-            height = g.graphics.b() * 0.75f;
+        if (height > Gdx.graphics.getHeight() * 0.75f) {
+            height = Gdx.graphics.getHeight() * 0.75f;
             width = height / getBackground().getMinHeight() * getBackground().getMinWidth();
         }
 
         setCloseButton(new AnimatedImageButton("dialog-close-icon", "wood"));
 
-        decorTop = new k(AppSkin.getInstance().getRegion("dialog-decor-top"));
+        decorTop = new Sprite(AppSkin.getInstance().getRegion("dialog-decor-top"));
         addActor(title = new Title());
         updateTitle();
     }
@@ -63,10 +63,10 @@ public abstract class LargeDialog extends Dialog {
 
         float w = getWidth() * 0.62f;
         // The decoration keeps its region's aspect ratio at 62% of the dialog width.
-        float h = w / decorTop.s() * decorTop.t();
-        decorTop.a(w, h);
+        float h = w / decorTop.getRegionWidth() * decorTop.getRegionHeight();
+        decorTop.setSize(w, h);
         // Placed just under the top edge and centred horizontally, so it overlaps the frame top.
-        decorTop.b(getWidth() * 0.5f - w / 2f, getHeight() * 0.995f);
+        decorTop.setPosition(getWidth() * 0.5f - w / 2f, getHeight() * 0.995f);
 
         title.setSizeX(0.8f, -1f);
         title.setPositionX(0.5f, 0.92f, 4);
@@ -78,9 +78,9 @@ public abstract class LargeDialog extends Dialog {
     }
 
     @Override
-    protected void drawBackground(b_2 batch, float parentAlpha, float x, float y) {
+    protected void drawBackground(Batch batch, float parentAlpha, float x, float y) {
         // Drawn before the background so the dialog frame covers its lower edge.
-        decorTop.a(batch, parentAlpha);
+        decorTop.draw(batch, parentAlpha);
         super.drawBackground(batch, parentAlpha, x, y);
     }
 

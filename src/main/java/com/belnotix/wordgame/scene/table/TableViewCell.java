@@ -1,7 +1,7 @@
 package com.belnotix.wordgame.scene.table;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.b_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.belnotix.commons.scene.BaseActor;
 import com.belnotix.commons.scene.BaseGroup;
 import com.belnotix.commons.scene.BaseWidgetGroup;
@@ -83,7 +83,7 @@ public abstract class TableViewCell<T> extends BaseWidgetGroup
     public void setDisabled( boolean disabled )
     {
         this.disabled = disabled;
-        setColor( disabled ? DISABLED_COLOR : Color.c );
+        setColor( disabled ? DISABLED_COLOR : Color.WHITE );
         title.setColor( disabled ? TEXT_DISABLED_COLOR : TEXT_COLOR );
         // Assigns into the existing shadow style instead of replacing it, so the offsets set in
         // setupContents are kept.
@@ -122,7 +122,7 @@ public abstract class TableViewCell<T> extends BaseWidgetGroup
      * and indicator are drawn before any title.
      */
     @Override
-    public void draw( b_2 batch, float parentAlpha )
+    public void draw( Batch batch, float parentAlpha )
     {
         // prevent normal drawing in favor of custom drawing
     }
@@ -131,7 +131,7 @@ public abstract class TableViewCell<T> extends BaseWidgetGroup
      * yOffset is the table's y inside the scroll pane, added because cells are drawn outside their
      * parent's transform.
      */
-    protected void draw( CellPart part, b_2 batch, float parentAlpha, float yOffset )
+    protected void draw( CellPart part, Batch batch, float parentAlpha, float yOffset )
     {
         if ( part == CellPart.BACKGROUND )
         {
@@ -139,7 +139,7 @@ public abstract class TableViewCell<T> extends BaseWidgetGroup
         }
         else
         {
-            com.badlogic.gdx.scenes.scene2d.b_2 actor = null;
+            com.badlogic.gdx.scenes.scene2d.Actor actor = null;
             switch ( part )
             {
                 case TITLE: actor = title; break;
@@ -154,7 +154,7 @@ public abstract class TableViewCell<T> extends BaseWidgetGroup
      * position, then restores both, so the child draws at its final spot without the group
      * transform; both must be restored or later frames drift.
      */
-    protected void drawWidget( CellPart part, com.badlogic.gdx.scenes.scene2d.b_2 actor, b_2 batch, float parentAlpha, float yOffset )
+    protected void drawWidget( CellPart part, com.badlogic.gdx.scenes.scene2d.Actor actor, Batch batch, float parentAlpha, float yOffset )
     {
         if ( actor == null || !actor.isVisible() )
         {
@@ -185,7 +185,7 @@ public abstract class TableViewCell<T> extends BaseWidgetGroup
     /**
      * Subclasses can override this hook to draw a part differently.
      */
-    protected void drawWidget( CellPart part, com.badlogic.gdx.scenes.scene2d.b_2 actor, b_2 batch, float parentAlpha )
+    protected void drawWidget( CellPart part, com.badlogic.gdx.scenes.scene2d.Actor actor, Batch batch, float parentAlpha )
     {
         actor.draw( batch, parentAlpha );
     }

@@ -1,12 +1,12 @@
 package com.belnotix.wordgame.scene.table;
 
-import com.badlogic.gdx.scenes.scene2d.b.d;
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.ui.c;
-import com.badlogic.gdx.utils.ad;
-import com.badlogic.gdx.utils.ae;
-import com.badlogic.gdx.utils.p;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Value;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.IntMap;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.audio.AudioTrack;
 import com.belnotix.commons.scene.Cell;
@@ -20,27 +20,27 @@ import com.belnotix.commons.scene.Table;
 public class TableViewController<T> extends ScrollPane
 {
     private Table tableView;
-    private p<TableViewCell<T>> cells = new p<>();
-    private ad<TableViewCell> cellPool;
+    private IntMap<TableViewCell<T>> cells = new IntMap<>();
+    private Pool<TableViewCell> cellPool;
     private TableViewDataSource<T> dataSource;
 
     public TableViewController()
     {
         super( "dialog" );
         tableView = new Table();
-        tableView.defaults().padTop( c.percentHeight( 0.02f ) );
+        tableView.defaults().padTop( Value.percentHeight( 0.02f ) );
         setWidget( tableView );
         setScrollingDisabled( true, false );
         setupFadeScrollBars( 0.2f, 1f );
 
-        addListener( new d()
+        addListener( new ClickListener()
         {
             @Override
-            public void clicked( f event, float x, float y )
+            public void clicked( InputEvent event, float x, float y )
             {
                 // Hit-tests from the click point and walks up to the owning cell, so clicks on a
                 // title or indicator still select the row.
-                b_2 actor = TableViewController.this.hit( x, y, true );
+                Actor actor = TableViewController.this.hit( x, y, true );
                 TableViewController.this.onClick( actor );
             }
         } );
@@ -50,7 +50,7 @@ public class TableViewController<T> extends ScrollPane
      * Climbs parents only through touchable actors; a non-touchable actor ends the search and
      * nothing is selected.
      */
-    private void onClick( b_2 actor )
+    private void onClick( Actor actor )
     {
         if ( actor instanceof TableViewCell )
         {
@@ -75,7 +75,7 @@ public class TableViewController<T> extends ScrollPane
         if ( cellPool != null && dataSource != null )
         {
             tableView.clearChildren();
-            for ( TableViewCell<T> cell : cells.c() )
+            for ( TableViewCell<T> cell : cells.values() )
             {
                 // Old cells are returned to the pool, then the pool is cleared, so every row gets
                 // a fresh cell rather than a reused one.
@@ -83,7 +83,7 @@ public class TableViewController<T> extends ScrollPane
             }
             cellPool.clear();
 
-            cells.a();
+            cells.clear();
             int dataCount = dataSource.getDataCount();
             for ( int i = 0; i < dataCount; i++ )
             {
@@ -94,7 +94,7 @@ public class TableViewController<T> extends ScrollPane
                 // height from the data source.
                 cell.setSizeX( 0.95f, dataSource.getRowHeight( i ) );
                 cell.setData( dataSource.getData( i ) );
-                cells.a( i, cell );
+                cells.put( i, cell );
 
                 tableView.row();
             }
@@ -109,7 +109,7 @@ public class TableViewController<T> extends ScrollPane
             // Indexes past the end clamp to the last row; an empty list gives -1, which returns no
             // cell here.
             int row = rowIndex >= rowCount ? rowCount - 1 : rowIndex;
-            TableViewCell<T> cell = cells.a( row );
+            TableViewCell<T> cell = cells.get( row );
             if ( cell != null )
             {
                 // Layout first so the cell's position is current before centring on it.
@@ -122,7 +122,7 @@ public class TableViewController<T> extends ScrollPane
 
     public void setRowMargin( int row, float margin )
     {
-        TableViewCell cell = cells.a( row );
+        TableViewCell cell = cells.get( row );
         if ( cell != null )
         {
             Cell tableCell = tableView.getCell( cell );
@@ -140,7 +140,7 @@ public class TableViewController<T> extends ScrollPane
     public TableViewCell<T> getCell( int row )
     {
         // Returns null for out-of-range rows instead of failing.
-        return row >= 0 && row < cells.a ? cells.a( row ) : null;
+        return row >= 0 && row < cells.size ? cells.get( row ) : null;
     }
 
     public void setDataSource( TableViewDataSource<T> dataSource )
@@ -155,24 +155,24 @@ public class TableViewController<T> extends ScrollPane
 
     public void registerReusableCellClass( Class<? extends TableViewCell> cellClass )
     {
-        cellPool = ae.a( cellClass );
+        cellPool = Pools.get( cellClass );
     }
 
     @Override
-    protected void drawChildren( com.badlogic.gdx.graphics.g2d.b_2 batch, float parentAlpha )
+    protected void drawChildren( com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha )
     {
         // Cells are drawn by hand, so the table's scroll offset is passed in as yOffset.
         final float y = tableView.getY();
 
         // Two passes: every background and indicator first, then all titles, so no neighbouring
         // row's background covers a title.
-        for ( TableViewCell<T> cell : cells.c() )
+        for ( TableViewCell<T> cell : cells.values() )
         {
             cell.draw( TableViewCell.CellPart.BACKGROUND, batch, parentAlpha, y );
             cell.draw( TableViewCell.CellPart.ACTION_INDICATOR, batch, parentAlpha, y );
         }
 
-        for ( TableViewCell<T> cell : cells.c() )
+        for ( TableViewCell<T> cell : cells.values() )
         {
             cell.draw( TableViewCell.CellPart.TITLE, batch, parentAlpha, y );
         }
@@ -194,7 +194,7 @@ public class TableViewController<T> extends ScrollPane
         int rowCount = dataSource.getDataCount();
         for ( int i = 0; i < rowCount; i++ )
         {
-            TableViewCell<T> cell = cells.a( i );
+            TableViewCell<T> cell = cells.get( i );
             if ( cell != null )
             {
                 cell.setSizeX( 0.95f, dataSource.getRowHeight( i ) );
