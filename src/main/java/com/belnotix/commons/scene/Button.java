@@ -20,7 +20,12 @@ public class Button extends BaseWidgetGroup {
     private final ClickListener clickListener;
 
     public Button(String styleName) {
-        setStyle(AppSkin.getInstance().get(styleName, ButtonStyle.class));
+        this(AppSkin.getInstance().get(styleName, ButtonStyle.class));
+    }
+
+    /** For subclasses whose style is a subclass of ButtonStyle, looked up under its own class. */
+    protected Button(ButtonStyle style) {
+        setStyle(style);
         addListener(clickListener = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

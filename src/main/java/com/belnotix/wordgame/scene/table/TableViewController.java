@@ -155,7 +155,7 @@ public class TableViewController<T> extends ScrollPane
 
     public void registerReusableCellClass( Class<? extends TableViewCell> cellClass )
     {
-        cellPool = Pools.get( cellClass );
+        cellPool = (Pool) Pools.get( cellClass );
     }
 
     @Override
