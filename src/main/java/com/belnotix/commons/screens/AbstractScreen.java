@@ -221,8 +221,8 @@ public abstract class AbstractScreen implements Localizable, Transitioning, Inpu
 
     @Override
     public boolean keyDown(int keycode) {
-        // 4 = back, 131 = escape
-        if (Navigation.getInstance().isInputEnabled() && (keycode == 4 || keycode == 131)) {
+        // 4 = back, 111 = escape
+        if (Navigation.getInstance().isInputEnabled() && (keycode == 4 || keycode == 111)) {
             if (!DialogManager.getInstance().isDialogShown()) {
                 ScreenManager.getInstance().popScreen();
             }

@@ -179,6 +179,7 @@ public class ScreenManager extends Manager implements Localizable {
                             transitioner.transition(lastAction.screen, screen, transition, duration);
                             break;
                         case PUSH:
+                            if (lastAction.screen == screen) break;
                             graph.add(new ScreenGraphAction(screen, transition, duration));
                             transitioner.transition(lastAction.screen, screen, transition, duration);
                             break;

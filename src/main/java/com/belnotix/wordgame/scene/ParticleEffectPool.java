@@ -57,6 +57,7 @@ public class ParticleEffectPool extends Pool< ParticleEffectPool.ScaledEffect > 
         public void reset() {
 
             super.reset();
+            scale = 1;
         }
 
         public void free() {
