@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.ApplicationListener;
@@ -35,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * A test stand-in for the device's GL surface and GL thread under Robolectric, which has no GPU, EGL or GL thread.
  * It starts a libGDX AndroidApplication, gives it a GL20 that only hands out ids, and plays the GL thread on the
  * test thread: onSurfaceCreated once, onSurfaceChanged, then onDrawFrame per frame with the main looper idled
- * between frames. Touches go to the GL view as MotionEvents.
+ * between frames. Touches and keys go to the GL view as MotionEvents and KeyEvents.
  *
  * Tests need {@code @Config(shadows = StandInDevice.ShadowAndroidGraphics.class,
  * instrumentedPackages = "com.badlogic.gdx.backends.android")}.
@@ -106,6 +107,13 @@ public final class StandInDevice {
             touch(MotionEvent.ACTION_MOVE, points[i], points[i + 1]);
         }
         return touch(MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1]);
+    }
+
+    /** Presses and releases the Android key (e.g. KeyEvent.KEYCODE_BACK) on the GL view, a frame after. */
+    public StandInDevice key(int keyCode) {
+        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        return frames(1);
     }
 
     private StandInDevice touch(int action, float x, float y) {
