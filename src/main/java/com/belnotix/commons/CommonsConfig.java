@@ -189,6 +189,8 @@ public final class CommonsConfig {
 	}
 
 	public Object getCustomGameInfo() {
+		if (customGameInfoClass == null)
+			return null;
 		try {
 			Class clazz = Class.forName(getCustomGameInfoClassName());
 			if (clazz != null)

@@ -28,6 +28,8 @@ public abstract class ServerConfig extends Storage<ServerConfig> {
     protected float dataStoreInterval = 120;
     protected boolean sharingEnabled = true;
 
+    private transient boolean refreshScheduled;
+
     protected ServerConfig() {
     }
 
@@ -80,7 +82,7 @@ public abstract class ServerConfig extends Storage<ServerConfig> {
 
     /**
      * Each fetch schedules the next one: every configRefreshInterval seconds (600 by default) on
-     * success, or after 60 s on failure. Calling it again starts a second independent chain.
+     * success, or after 60 s on failure. Calling it again fetches at once but starts no second chain.
      */
     public void refresh() {
         service.fetch(this, (long) configRefreshInterval, (result) -> {
@@ -94,8 +96,21 @@ public abstract class ServerConfig extends Storage<ServerConfig> {
 
             // onRefresh also runs on failure, receiving null.
             onRefresh(result);
-            TimerUtils.schedule(() -> refresh(), refreshInterval);
+            scheduleRefresh(refreshInterval);
         });
+    }
+
+    /**
+     * Schedules the next refresh unless one is scheduled already.
+     */
+    private void scheduleRefresh(float delaySeconds) {
+        if (!refreshScheduled) {
+            refreshScheduled = true;
+            TimerUtils.schedule(() -> {
+                refreshScheduled = false;
+                refresh();
+            }, delaySeconds);
+        }
     }
 
     protected <T extends ServerConfig> void onRefresh(T config) {
