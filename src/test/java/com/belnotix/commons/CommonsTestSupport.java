@@ -1,0 +1,73 @@
+package com.belnotix.commons;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.belnotix.commons.account.AbstractAccountData;
+import com.belnotix.commons.account.AccountManager;
+import com.belnotix.commons.account.AuthenticationData;
+import com.belnotix.commons.audio.AudioManager;
+import com.belnotix.commons.graphics.AppBatch;
+import com.belnotix.commons.graphics.AppSkin;
+import com.belnotix.commons.graphics.Assets;
+import com.belnotix.commons.localization.Localization;
+import com.belnotix.commons.privacy.PrivacyManager;
+import com.belnotix.commons.scene.dialogs.DialogManager;
+import com.belnotix.commons.screens.ScreenManager;
+import com.belnotix.commons.storage.StorageManager;
+import com.belnotix.commons.util.GdxReflectiveHelper;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robovm.pods.android.AndroidConfig;
+
+/**
+ * Shared by the tests of the commons core: a headless libGDX application, and the singletons to
+ * forget after each test.
+ */
+public final class CommonsTestSupport {
+    /** What was posted to the headless application; nothing runs unless a test runs it. */
+    public static final List<Runnable> posted = new ArrayList<>();
+
+    private static final Class<?>[] SINGLETONS = {CommonsConfig.class, StorageManager.class, CommonsData.class,
+            ServerConfig.class, AccountManager.class, AbstractAccountData.class, AuthenticationData.class,
+            Localization.class, PrivacyManager.class, ScreenManager.class, DialogManager.class, AudioManager.class,
+            AppBatch.class, AppSkin.class, Assets.class};
+
+    private CommonsTestSupport() {
+    }
+
+    /** Android's files and preferences come from the test's application, as AndroidCommonsApplication sets them. */
+    public static void android() {
+        AndroidConfig.setApplication(RuntimeEnvironment.getApplication());
+        Gdx.files = GdxReflectiveHelper.getFiles();
+    }
+
+    /** Gdx.app becomes a headless application, so Platform picks the Headless implementations. */
+    public static void headless() {
+        android();
+        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(),
+                new Class<?>[] {Application.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getType")) {
+                        return Application.ApplicationType.HeadlessDesktop;
+                    }
+                    if (method.getName().equals("postRunnable")) {
+                        posted.add((Runnable) args[0]);
+                    }
+                    Class<?> type = method.getReturnType();
+                    return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
+                });
+    }
+
+    public static void reset() {
+        for (Class<?> singleton : SINGLETONS) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
+        posted.clear();
+        AndroidConfig.setApplication(null);
+    }
+}
