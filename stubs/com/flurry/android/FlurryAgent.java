@@ -1,7 +1,7 @@
 /*
  * Stand-in for Flurry's FlurryAgent: there is no Flurry service here. Building the agent starts a
- * session at once (its listener hears it on the main looper); the user id is accepted and nothing
- * is kept.
+ * session at once (its listener hears it on the main looper); the user id and events are accepted
+ * and nothing is kept.
  */
 package com.flurry.android;
 
@@ -9,11 +9,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Map;
+
 public final class FlurryAgent {
     private FlurryAgent() {
     }
 
     public static void setUserId(String userId) {
+    }
+
+    public static void logEvent(String eventId, Map<String, String> parameters) {
     }
 
     public static class Builder {

@@ -1,10 +1,11 @@
 /*
  * Stand-in for Firebase Analytics' FirebaseAnalytics: nothing is collected or sent, so the
- * collection switch is accepted and kept nowhere (nothing reads it back).
+ * collection switch and the events are accepted and kept nowhere (nothing reads them back).
  */
 package com.google.firebase.analytics;
 
 import android.content.Context;
+import android.os.Bundle;
 
 public final class FirebaseAnalytics {
     private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
@@ -17,5 +18,8 @@ public final class FirebaseAnalytics {
     }
 
     public void setAnalyticsCollectionEnabled(boolean enabled) {
+    }
+
+    public void logEvent(String name, Bundle params) {
     }
 }

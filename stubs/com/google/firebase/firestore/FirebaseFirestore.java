@@ -39,6 +39,11 @@ public class FirebaseFirestore {
         return new DocumentReference(this, documentPath);
     }
 
+    /** Test hook: a copy of the documents' data by path. */
+    public Map<String, Object> testDocuments() {
+        return new HashMap<>(documents);
+    }
+
     /** Test hook: forgets every database and its documents. */
     public static void testReset() {
         instances.clear();

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for org.robovm.pods.analytics (outside cross-platform library): hands events to Firebase
+ * Analytics on Android (event names without spaces, as Firebase takes them); elsewhere they are
+ * dropped.
+ */
+package org.robovm.pods.analytics;
+
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.Map;
+
+import org.robovm.pods.Platform;
+import org.robovm.pods.PlatformType;
+import org.robovm.pods.android.AndroidConfig;
+
+public class FirebaseEventTracker extends EventTracker {
+    @Override
+    public void trackEvent(String eventName, Map<String, ?> properties, Map<String, ?> extraInfo) {
+        if (Platform.getType() == PlatformType.Android) {
+            Bundle bundle = new Bundle();
+            toStrings(properties).forEach(bundle::putString);
+            FirebaseAnalytics.getInstance(AndroidConfig.getApplication()).logEvent(eventName.replace(' ', '_'), bundle);
+        }
+    }
+}
