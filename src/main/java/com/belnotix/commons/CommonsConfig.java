@@ -288,6 +288,7 @@ public final class CommonsConfig {
 		}
 
 		public String getDatabaseUrl() {
+			if (databaseUrl != null) return databaseUrl;
 			return getDatabaseUrl(projectId);
 		}
 
@@ -300,6 +301,7 @@ public final class CommonsConfig {
 		}
 
 		public String getCloudFunctionsUrl() {
+			if (cloudFunctionsUrl != null) return cloudFunctionsUrl;
 			return getCloudFunctionsUrl(projectId);
 		}
 
@@ -324,6 +326,13 @@ public final class CommonsConfig {
 		 * Whether to access the database through REST.
 		 */
 		public boolean restDatabase;
+
+		/**
+		 * Database and cloud functions URLs in place of the ones built from projectId (the stand-in
+		 * server), if set.
+		 */
+		public String databaseUrl;
+		public String cloudFunctionsUrl;
 	}
 
 	public static class BackendlessConfig {

@@ -101,6 +101,9 @@ public class CommonsTest {
         assertEquals("com.belnotix.wordgame", config.getPackageName());
         assertArrayEquals(new Language[] {Language.EN, Language.DE}, config.getSupportedLanguages());
         assertArrayEquals(new String[] {"user_friends"}, config.getFacebookConfig().requiredPermissions);
+        assertEquals("http://127.0.0.1:9000/functions", config.getFirebaseConfig().getCloudFunctionsUrl());
+        // Without the setting, the URL is built from the project id.
+        config.getFirebaseConfig().cloudFunctionsUrl = null;
         assertEquals("https://us-central1-belnotix-wordgame.cloudfunctions.net", config.getFirebaseConfig().getCloudFunctionsUrl());
         assertNull(config.getCustomGameInfo());
 
