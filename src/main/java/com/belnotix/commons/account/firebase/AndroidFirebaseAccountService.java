@@ -173,8 +173,8 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
     }
 
     /**
-     * Reads the current user and fetches a token; on token failure it calls itself again with no
-     * retry limit, so onSuccess only fires once a token arrives.
+     * Reads the current user and fetches a token; a token failure goes to onError, so the caller's
+     * retry applies.
      */
     private void getUserData(Callback1<FirebaseUserData> onSuccess, Callback1<Throwable> onError) {
         try {
@@ -194,9 +194,7 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
                     } else {
                         Debug.err(TAG, "Failed to fetch user token: " + task.getException());
 
-                        // Retries instead of reporting to onError, so a persistent token failure
-                        // never reaches the caller.
-                        getUserData(onSuccess, onError);
+                        onError.invoke(exceptionToServerError(task.getException()));
                     }
                 });
             } else {

@@ -7,6 +7,7 @@ import com.belnotix.commons.server.firebase.FirebaseDataResponse;
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.Collections;
 import java.util.Map;
 
 import org.robovm.pods.Callback1;
@@ -81,7 +82,7 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
 	@Override
 	public <T> void query(String ref, FirebaseDatabaseQuery query, final Class<T> type, final FirebaseDataResponse<Map<String, T>> handler) {
 		// A null query sends no extra parameters, reading the whole node.
-		Map<String, String> params = query == null ? null : query.getQueryParams();
+		Map<String, String> params = query == null ? Collections.emptyMap() : query.getQueryParams();
 		api.query(ref, params, authToken).enqueue(new Callback<Object>() {
 			@Override
 			public void onResponse(Call<Object> call, Response<Object> response) {
