@@ -49,11 +49,16 @@ public final class CommonsTestSupport {
 
     /** Gdx.app becomes a headless application, so Platform picks the Headless implementations. */
     public static void headless() {
+        app(Application.ApplicationType.HeadlessDesktop);
+    }
+
+    /** Gdx.app becomes an application of the type that runs nothing it is given. */
+    public static void app(Application.ApplicationType appType) {
         android();
         Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(),
                 new Class<?>[] {Application.class}, (proxy, method, args) -> {
                     if (method.getName().equals("getType")) {
-                        return Application.ApplicationType.HeadlessDesktop;
+                        return appType;
                     }
                     if (method.getName().equals("postRunnable")) {
                         posted.add((Runnable) args[0]);
@@ -69,5 +74,7 @@ public final class CommonsTestSupport {
         }
         posted.clear();
         AndroidConfig.setApplication(null);
+        // The files of this test's application (its own folders) are not the next one's.
+        ReflectionHelpers.setStaticField(GdxReflectiveHelper.class, "files", null);
     }
 }

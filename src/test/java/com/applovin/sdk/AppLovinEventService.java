@@ -1,0 +1,23 @@
+package com.applovin.sdk;
+
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * A test's AppLovin event service: keeps each event as "name {parameters in key order}".
+ */
+public class AppLovinEventService {
+    public static final List<String> events = new ArrayList<>();
+
+    public void trackEvent(String name, Map<String, String> parameters) {
+        events.add(name + " " + new TreeMap<>(parameters));
+    }
+
+    public void trackInAppPurchase(Intent purchase, Map<String, String> parameters) {
+        events.add("purchase " + parameters);
+    }
+}
