@@ -228,9 +228,7 @@ public final class TestLevels {
                 case SV:
                     return newCrossWordLevel(fixedInitialState, "11v40h40v02h", "TÅ", "ÅR", "ÅRA", "TÅRTA");
                 case TR:
-                    // This entry repeats the same word twice. Any code that expects distinct
-                    // solutions would see a duplicate here.
-                    return newCrossWordLevel(fixedInitialState, "03h30v11v11h", "İLE", "İLE", "BİLE", "BİLYE");
+                    return newCrossWordLevel(fixedInitialState, "03h30v11v11h", "ELİ", "İLE", "BİLE", "BİLYE");
                 case UK:
                     return newCrossWordLevel(fixedInitialState, "14h00v32v02h", "ВОДА", "МОВА", "МОДА", "ВДОМА");
             }
