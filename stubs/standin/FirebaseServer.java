@@ -5,12 +5,14 @@
  *   path (JsonTree); print=silent answers without a body; the auth parameter is accepted, as there
  *   are no security rules here;
  * - the cloud functions the app posts to <functions URL>/<name> (trackInstall,
- *   findFacebookRegistration, queryFacebookId), answered from the data the server holds.
+ *   findFacebookRegistration, queryFacebookId, queryLeaderboard), answered from the data the server
+ *   holds.
  * Start: FirebaseServer [port] (0 or none: a free port); app-config.json's firebase.databaseUrl
  * and firebase.cloudFunctionsUrl point the app at it.
  */
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -94,6 +96,8 @@ public class FirebaseServer {
             case "findFacebookRegistration":
             case "queryFacebookId":
                 return findFacebookUser(required(request, "facebookId"), request.has("userId") ? request.get("userId").getAsString() : null);
+            case "queryLeaderboard":
+                return queryLeaderboard(request);
             default:
                 throw new UnsupportedOperationException("No function " + name);
         }
@@ -139,6 +143,32 @@ public class FirebaseServer {
             }
         }
         return JsonNull.INSTANCE;
+    }
+
+    /**
+     * An entry (facebookId, userId, level = the user's progress per language) for each user under
+     * users/ whose Facebook id is one of the request's facebookIds.
+     */
+    private JsonElement queryLeaderboard(JsonObject request) {
+        if (!request.has("facebookIds") || !request.get("facebookIds").isJsonArray()) {
+            throw new IllegalArgumentException("Missing facebookIds");
+        }
+        JsonArray facebookIds = request.getAsJsonArray("facebookIds");
+        JsonArray entries = new JsonArray();
+        JsonElement users = tree.get("users");
+        if (users.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> user : users.getAsJsonObject().entrySet()) {
+                JsonObject data = user.getValue().isJsonObject() ? user.getValue().getAsJsonObject() : new JsonObject();
+                if (data.has("facebookId") && facebookIds.contains(data.get("facebookId"))) {
+                    JsonObject entry = new JsonObject();
+                    entry.add("facebookId", data.get("facebookId"));
+                    entry.addProperty("userId", user.getKey());
+                    entry.add("level", data.has("progress") ? data.get("progress") : new JsonObject());
+                    entries.add(entry);
+                }
+            }
+        }
+        return entries;
     }
 
     private static String required(JsonObject request, String key) {
