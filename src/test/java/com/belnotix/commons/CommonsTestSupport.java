@@ -6,6 +6,7 @@ import com.belnotix.commons.account.AbstractAccountData;
 import com.belnotix.commons.account.AccountManager;
 import com.belnotix.commons.account.AuthenticationData;
 import com.belnotix.commons.audio.AudioManager;
+import com.belnotix.commons.events.EventManager;
 import com.belnotix.commons.graphics.AppBatch;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.graphics.Assets;
@@ -14,8 +15,12 @@ import com.belnotix.commons.privacy.PrivacyManager;
 import com.belnotix.commons.scene.dialogs.DialogManager;
 import com.belnotix.commons.screens.ScreenManager;
 import com.belnotix.commons.storage.StorageManager;
+import com.belnotix.commons.util.Debug;
 import com.belnotix.commons.util.GdxReflectiveHelper;
 
+import com.applovin.sdk.AppLovinEventService;
+
+import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -24,6 +29,8 @@ import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robovm.pods.android.AndroidConfig;
+
+import standin.FirebaseServer;
 
 /**
  * Shared by the tests of the commons core: a headless libGDX application, and the singletons to
@@ -36,7 +43,7 @@ public final class CommonsTestSupport {
     private static final Class<?>[] SINGLETONS = {CommonsConfig.class, StorageManager.class, CommonsData.class,
             ServerConfig.class, AccountManager.class, AbstractAccountData.class, AuthenticationData.class,
             Localization.class, PrivacyManager.class, ScreenManager.class, DialogManager.class, AudioManager.class,
-            AppBatch.class, AppSkin.class, Assets.class};
+            AppBatch.class, AppSkin.class, Assets.class, EventManager.class};
 
     private CommonsTestSupport() {
     }
@@ -68,11 +75,30 @@ public final class CommonsTestSupport {
                 });
     }
 
+    /** An Android application, and a stand-in Firebase server that the database and functions URLs point at. */
+    public static FirebaseServer firebase() throws IOException {
+        app(Application.ApplicationType.Android);
+        FirebaseServer server = new FirebaseServer(0);
+        CommonsConfig.FirebaseConfig config = CommonsConfig.getInstance().getFirebaseConfig();
+        config.databaseUrl = server.getUrl();
+        config.cloudFunctionsUrl = server.getUrl() + "/functions";
+        return server;
+    }
+
+    /** The player has consented to personalised ads (as stored by PrivacyManager), read anew. */
+    public static void consent() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.belnotix.wordgame.privacy.prefs", 0).edit()
+                .putString("consent_data", "{\"timestamp\":1,\"version\":\"1\",\"status\":\"PERSONALIZED_ADS\"}").commit();
+        ReflectionHelpers.setStaticField(PrivacyManager.class, "instance", null);
+    }
+
     public static void reset() {
         for (Class<?> singleton : SINGLETONS) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         posted.clear();
+        Debug.setCustomAlwaysLogger(null);
+        AppLovinEventService.events.clear();
         AndroidConfig.setApplication(null);
         // The files of this test's application (its own folders) are not the next one's.
         ReflectionHelpers.setStaticField(GdxReflectiveHelper.class, "files", null);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.applovin.sdk.AppLovinEventService;
 import com.belnotix.commons.CommonsTestSupport;
-import com.belnotix.commons.privacy.PrivacyManager;
-import com.belnotix.commons.util.Debug;
 
 import java.util.List;
 
@@ -13,8 +11,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventManagerTest {
@@ -25,9 +21,6 @@ public class EventManagerTest {
 
     @After
     public void tearDown() {
-        ReflectionHelpers.setStaticField(EventManager.class, "instance", null);
-        Debug.setCustomAlwaysLogger(null);
-        AppLovinEventService.events.clear();
         CommonsTestSupport.reset();
     }
 
@@ -38,9 +31,7 @@ public class EventManagerTest {
         events.logEvent("Level End", new LevelEnd());
         assertEquals(List.of(), AppLovinEventService.events);
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.belnotix.wordgame.privacy.prefs", 0).edit()
-                .putString("consent_data", "{\"timestamp\":1,\"version\":\"1\",\"status\":\"PERSONALIZED_ADS\"}").commit();
-        ReflectionHelpers.setStaticField(PrivacyManager.class, "instance", null);
+        CommonsTestSupport.consent();
         events.logEvent("Level End", new LevelEnd());
         events.logEvent("Game Over");
         assertEquals(List.of("level {level_id=7, stars=3}", "Game_Over {}"), AppLovinEventService.events);

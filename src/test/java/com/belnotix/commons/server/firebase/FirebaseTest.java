@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Timer;
 import com.belnotix.commons.CommonsConfig;
@@ -67,11 +66,7 @@ public class FirebaseTest {
 
     @Before
     public void setUp() throws Exception {
-        CommonsTestSupport.app(Application.ApplicationType.Android);
-        server = new FirebaseServer(0);
-        CommonsConfig.FirebaseConfig config = CommonsConfig.getInstance().getFirebaseConfig();
-        config.databaseUrl = server.getUrl();
-        config.cloudFunctionsUrl = server.getUrl() + "/functions";
+        server = CommonsTestSupport.firebase();
     }
 
     @After
@@ -201,8 +196,7 @@ public class FirebaseTest {
     @Test
     @SuppressWarnings("unchecked")
     public void firestoreAddsDocumentsAndCrashReportsWithTheirTime() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.belnotix.wordgame.privacy.prefs", 0).edit()
-                .putString("consent_data", "{\"timestamp\":1,\"version\":\"1\",\"status\":\"PERSONALIZED_ADS\"}").commit();
+        CommonsTestSupport.consent();
         ReflectionHelpers.setField(CommonsConfig.getInstance(), "accountClass", Account.class.getName());
         CompletableFuture<Object> added = new CompletableFuture<>();
         Firestore.getDatabase("default").collection("scores").add(Map.of("name", "Ann", "level", 3), (document, e) -> added.complete(e == null ? document : e));
