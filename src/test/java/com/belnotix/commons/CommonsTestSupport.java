@@ -14,6 +14,8 @@ import com.belnotix.commons.localization.Localization;
 import com.belnotix.commons.privacy.PrivacyManager;
 import com.belnotix.commons.scene.dialogs.DialogManager;
 import com.belnotix.commons.screens.ScreenManager;
+import com.belnotix.commons.server.firebase.FirebaseCloudFunctions;
+import com.belnotix.commons.server.firebase.database.FirebaseDatabase;
 import com.belnotix.commons.storage.StorageManager;
 import com.belnotix.commons.util.Debug;
 import com.belnotix.commons.util.GdxReflectiveHelper;
@@ -97,6 +99,8 @@ public final class CommonsTestSupport {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         posted.clear();
+        FirebaseDatabase.clearReferences();
+        FirebaseCloudFunctions.clearInstances();
         Debug.setCustomAlwaysLogger(null);
         AppLovinEventService.events.clear();
         AndroidConfig.setApplication(null);

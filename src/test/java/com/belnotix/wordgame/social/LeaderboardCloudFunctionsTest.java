@@ -11,7 +11,6 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.belnotix.commons.CommonsTestSupport;
 import com.belnotix.commons.facebook.friends.FacebookFriend;
-import com.belnotix.commons.server.firebase.FirebaseCloudFunctions;
 import com.belnotix.commons.server.firebase.database.FirebaseDatabase;
 
 import java.util.Collections;
@@ -41,8 +40,6 @@ public class LeaderboardCloudFunctionsTest {
     @After
     public void tearDown() {
         server.stop();
-        FirebaseDatabase.clearReferences();
-        FirebaseCloudFunctions.clearInstances();
         CommonsTestSupport.reset();
         Gdx.app = null;
     }

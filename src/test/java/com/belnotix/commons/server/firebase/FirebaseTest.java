@@ -73,8 +73,6 @@ public class FirebaseTest {
     public void tearDown() {
         server.stop();
         Timer.instance().clear();
-        FirebaseDatabase.clearReferences();
-        FirebaseCloudFunctions.clearInstances();
         Firestore.clearDatabases();
         com.google.firebase.database.FirebaseDatabase.testReset();
         FirebaseFirestore.testReset();
