@@ -5,7 +5,7 @@
  *   path (JsonTree); print=silent answers without a body; the auth parameter is accepted, as there
  *   are no security rules here;
  * - the cloud functions the app posts to <functions URL>/<name> (trackInstall,
- *   findFacebookRegistration, queryFacebookId), answered from the data the server holds.
+ *   findFacebookRegistration, queryFacebookId, getCoupon), answered from the data the server holds.
  * Start: FirebaseServer [port] (0 or none: a free port); app-config.json's firebase.databaseUrl
  * and firebase.cloudFunctionsUrl point the app at it.
  */
@@ -94,6 +94,9 @@ public class FirebaseServer {
             case "findFacebookRegistration":
             case "queryFacebookId":
                 return findFacebookUser(required(request, "facebookId"), request.has("userId") ? request.get("userId").getAsString() : null);
+            case "getCoupon":
+                // The coupon stored under coupons/<code> ({type, amount, operation, bundleId}), else null.
+                return tree.get("coupons/" + required(request, "code"));
             default:
                 throw new UnsupportedOperationException("No function " + name);
         }

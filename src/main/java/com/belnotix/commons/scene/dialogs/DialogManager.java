@@ -16,6 +16,7 @@ import com.belnotix.commons.Manager;
 import com.belnotix.commons.graphics.AppBatch;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.localization.Localizable;
+import com.belnotix.commons.scene.AppNotification;
 
 /**
  * Holds one instance of each registered dialog and shows them on its own stage, drawn over the
@@ -126,8 +127,10 @@ public class DialogManager extends Manager implements Localizable {
         }
     }
 
+    /** The in-game notices (AppNotification) show on this stage too: the next one is taken each frame. */
     @Override
     public void render(float delta) {
+        AppNotification.getInstance().update();
         stage.act(delta);
         stage.draw();
     }
