@@ -1,8 +1,11 @@
 /*
  * Stand-in for Firebase's FirebaseInstanceId: the app instance's id is generated once and kept
- * until deleteInstanceId, after which the next getId generates a new one.
+ * until deleteInstanceId, after which the next getId generates a new one. Deleting is a blocking
+ * call that the SDK refuses on the main thread (IOException "MAIN_THREAD").
  */
 package com.google.firebase.iid;
+
+import android.os.Looper;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -26,6 +29,9 @@ public class FirebaseInstanceId {
     }
 
     public void deleteInstanceId() throws IOException {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new IOException("MAIN_THREAD");
+        }
         id = null;
     }
 }

@@ -264,11 +264,11 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
     @Override
     public void loginWithReadPermissions(List<String> permissions, FacebookLoginListener listener) {
         if (init()) {
-            // When a login is already pending, the new caller is answered at once with the current
-            // profile, which may be null, and the pending listener is kept. The second login is
+            // When a login is already pending, the new caller is answered at once with onCancel,
+            // and the pending listener is kept. The second login is
             // not started.
             if (loginListener != null) {
-                listener.onSuccess(getCurrentProfile(), null);
+                listener.onCancel();
             } else {
                 loginListener = listener;
                 // Already logged in: the caller gets an immediate success with no login result,
@@ -290,7 +290,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
     public void loginWithPublishPermissions(List<String> permissions, FacebookLoginListener listener) {
         if (init()) {
             if (loginListener != null) {
-                listener.onSuccess(getCurrentProfile(), null);
+                listener.onCancel();
             } else {
                 loginListener = listener;
                 if (isLoggedIn()) {

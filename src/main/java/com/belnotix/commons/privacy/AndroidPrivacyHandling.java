@@ -50,14 +50,21 @@ public class AndroidPrivacyHandling implements PrivacyHandling {
 
                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
                 analytics.setAnalyticsCollectionEnabled(false);
-                // Runs after analytics collection is turned off.
-                FirebaseInstanceId.getInstance().deleteInstanceId();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
 
-            // Runs even if disabling failed part way.
-            action.run();
+            // The SDK refuses to delete the instance id on the UI thread.
+            new Thread(() -> {
+                try {
+                    // Runs after analytics collection is turned off.
+                    FirebaseInstanceId.getInstance().deleteInstanceId();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+                // Runs even if disabling failed part way.
+                Platform.getPlatform().runOnUIThread(action);
+            }).start();
         });
     }
 }

@@ -51,12 +51,12 @@ public class FacebookFriendsManager {
                             lastRequest = System.currentTimeMillis();
                             List<FacebookFriend> friends = new ArrayList<FacebookFriend>();
 
-                            JsonValue speerCountEntry = json.getChild("summary");
+                            JsonValue speerCountEntry = json.get("summary");
                             if (speerCountEntry != null) {
                                 // Without "total_count", the summary's child count minus one is
                                 // used; e() throws IllegalStateException if that does not fit, and
                                 // the total is then left unset.
-                                if (speerCountEntry.hasChild("total_count")) {
+                                if (speerCountEntry.has("total_count")) {
                                     totalFriendCount = speerCountEntry.getInt("total_count", -1);
                                 } else {
                                     try {
