@@ -6,11 +6,15 @@ import com.belnotix.commons.account.AbstractAccountData;
 import com.belnotix.commons.account.AccountManager;
 import com.belnotix.commons.account.AuthenticationData;
 import com.belnotix.commons.audio.AudioManager;
+import com.belnotix.commons.facebook.FacebookManager;
+import com.belnotix.commons.facebook.FacebookSettings;
 import com.belnotix.commons.graphics.AppBatch;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.graphics.Assets;
 import com.belnotix.commons.localization.Localization;
+import com.belnotix.commons.notifications.NotificationManager;
 import com.belnotix.commons.privacy.PrivacyManager;
+import com.belnotix.commons.scene.AppNotification;
 import com.belnotix.commons.scene.dialogs.DialogManager;
 import com.belnotix.commons.screens.ScreenManager;
 import com.belnotix.commons.storage.StorageManager;
@@ -36,7 +40,8 @@ public final class CommonsTestSupport {
     private static final Class<?>[] SINGLETONS = {CommonsConfig.class, StorageManager.class, CommonsData.class,
             ServerConfig.class, AccountManager.class, AbstractAccountData.class, AuthenticationData.class,
             Localization.class, PrivacyManager.class, ScreenManager.class, DialogManager.class, AudioManager.class,
-            AppBatch.class, AppSkin.class, Assets.class};
+            AppBatch.class, AppSkin.class, Assets.class, AppNotification.class, NotificationManager.class,
+            FacebookManager.class, FacebookSettings.class};
 
     private CommonsTestSupport() {
     }
@@ -74,6 +79,8 @@ public final class CommonsTestSupport {
         }
         posted.clear();
         AndroidConfig.setApplication(null);
+        AndroidConfig.reset();
+        ReflectionHelpers.<List<?>>getStaticField(AndroidConfig.class, "listeners").clear();
         // The files of this test's application (its own folders) are not the next one's.
         ReflectionHelpers.setStaticField(GdxReflectiveHelper.class, "files", null);
     }

@@ -2,8 +2,13 @@ package com.belnotix.commons.privacy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Timer;
 import com.belnotix.commons.CommonsConfig;
@@ -11,6 +16,7 @@ import com.belnotix.commons.CommonsTest;
 import com.belnotix.commons.CommonsTestSupport;
 import com.belnotix.commons.ServerConfig;
 import com.belnotix.commons.localization.Language;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,5 +88,19 @@ public class PrivacyTest {
                 privacy.getPrivacyProperty(property);
             }
         }
+    }
+
+    @Test
+    public void withdrawalOnAndroidDeletesTheInstanceIdBeforeTheActionRuns() throws InterruptedException {
+        CommonsTestSupport.app(Application.ApplicationType.Android);
+        String id = FirebaseInstanceId.getInstance().getId();
+        List<String> idAfter = new ArrayList<>();
+        new AndroidPrivacyHandling().disableDataProcessing(() -> idAfter.add(FirebaseInstanceId.getInstance().getId()));
+        for (int i = 0; i < 200 && idAfter.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        // Not on the UI thread, where the SDK refuses it (slip 13).
+        assertNotEquals(id, idAfter.get(0));
     }
 }
