@@ -7,11 +7,15 @@ import com.belnotix.commons.account.AccountManager;
 import com.belnotix.commons.account.AuthenticationData;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.events.EventManager;
+import com.belnotix.commons.facebook.FacebookManager;
+import com.belnotix.commons.facebook.FacebookSettings;
 import com.belnotix.commons.graphics.AppBatch;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.graphics.Assets;
 import com.belnotix.commons.localization.Localization;
+import com.belnotix.commons.notifications.NotificationManager;
 import com.belnotix.commons.privacy.PrivacyManager;
+import com.belnotix.commons.scene.AppNotification;
 import com.belnotix.commons.scene.dialogs.DialogManager;
 import com.belnotix.commons.screens.ScreenManager;
 import com.belnotix.commons.server.firebase.FirebaseCloudFunctions;
@@ -45,7 +49,8 @@ public final class CommonsTestSupport {
     private static final Class<?>[] SINGLETONS = {CommonsConfig.class, StorageManager.class, CommonsData.class,
             ServerConfig.class, AccountManager.class, AbstractAccountData.class, AuthenticationData.class,
             Localization.class, PrivacyManager.class, ScreenManager.class, DialogManager.class, AudioManager.class,
-            AppBatch.class, AppSkin.class, Assets.class, EventManager.class};
+            AppBatch.class, AppSkin.class, Assets.class, EventManager.class, AppNotification.class, NotificationManager.class,
+            FacebookManager.class, FacebookSettings.class};
 
     private CommonsTestSupport() {
     }
@@ -104,6 +109,8 @@ public final class CommonsTestSupport {
         Debug.setCustomAlwaysLogger(null);
         AppLovinEventService.events.clear();
         AndroidConfig.setApplication(null);
+        AndroidConfig.reset();
+        ReflectionHelpers.<List<?>>getStaticField(AndroidConfig.class, "listeners").clear();
         // The files of this test's application (its own folders) are not the next one's.
         ReflectionHelpers.setStaticField(GdxReflectiveHelper.class, "files", null);
     }
