@@ -141,6 +141,8 @@ public class WordGame extends CommonsGame {
 
         AppNotification.getInstance().setPopup(new GameNotificationPopup());
 
+        // Dialogs read texts as they are made; the setup after them tells them the language.
+        Localization.getInstance().setup(Gdx.files.internal("loc/text"));
         DialogManager.getInstance().registerDialogs(
                 AlertDialog.class,
                 SettingsDialog.class, PauseDialog.class,

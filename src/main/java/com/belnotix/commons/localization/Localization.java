@@ -68,6 +68,10 @@ public final class Localization {
         if (isSetup()) {
             loadBundle();
         }
+        tellLanguage();
+    }
+
+    private void tellLanguage() {
         for (Localizable localizable : new Array<>(localizables)) {
             localizable.onLanguageChanged(language);
         }
@@ -91,11 +95,12 @@ public final class Localization {
 
     /**
      * Loads the texts of the current language from the bundle files with this base (e.g.
-     * loc/text).
+     * loc/text), and tells the language to all that setLanguage tells (their texts come with it).
      */
     public void setup(FileHandle bundleBase) {
         this.bundleBase = bundleBase;
         loadBundle();
+        tellLanguage();
     }
 
     private void loadBundle() {
