@@ -47,12 +47,12 @@ public class AppSkin extends Skin {
         XmlReader.Element skin = new XmlReader().parse(skinXml);
         FileHandle folder = skinXml.parent();
         for (XmlReader.Element atlas : skin.getChildrenByName("atlas")) {
-            TextureAtlas textureAtlas = new TextureAtlas(folder.child(atlas.get("file")));
+            TextureAtlas textureAtlas = loaded(folder.child(atlas.get("file")), TextureAtlas.class);
             add(atlas.get("file"), textureAtlas);
             addRegions(textureAtlas);
         }
         for (XmlReader.Element font : skin.getChildrenByName("font")) {
-            add(font.get("name"), new BitmapFont(folder.child(font.get("file"))));
+            add(font.get("name"), loaded(folder.child(font.get("file")), BitmapFont.class));
         }
         for (XmlReader.Element color : skin.getChildrenByName("color")) {
             add(color.get("name"), Color.valueOf(color.get("hex")));
@@ -66,6 +66,16 @@ public class AppSkin extends Skin {
             }
         }
         setup = true;
+    }
+
+    /** The file as Assets has it (assets.xml queues the skin's atlas and fonts at start), loaded now if not yet. */
+    private static <T> T loaded(FileHandle file, Class<T> type) {
+        Assets assets = Assets.getInstance();
+        if (!assets.isLoaded(file.path(), type)) {
+            assets.load(file.path(), type);
+            assets.finishLoadingAsset(file.path());
+        }
+        return assets.get(file.path(), type);
     }
 
     public boolean isSetup() {
