@@ -348,8 +348,8 @@ public class FreeCoinsDialog extends DefaultDialog {
 
         /**
          * Tries one offerwall network for an incentive ad. The network is removed from toCheck
-         * first. When it is unavailable the same network is retried, not the next entry in
-         * toCheck, and nothing limits the retries.
+         * first. When it is unavailable the next entry in toCheck is tried, and when none is
+         * left the player is told.
          */
         private void checkIncentivizedNetwork(final AdNetwork network, final Array<AdNetwork> toCheck) {
             toCheck.removeValue(network, true);
@@ -371,8 +371,10 @@ public class FreeCoinsDialog extends DefaultDialog {
                                 FreeCoinsDialog.this.endLoading();
                             }
                         });
+                    } else if (toCheck.size > 0) {
+                        checkIncentivizedNetwork(toCheck.first(), toCheck);
                     } else {
-                        checkIncentivizedNetwork(network, toCheck);
+                        NotificationUtils.showNotification(AppNotification.NotificationType.Warning, L.loc("notification.error"));
                     }
                 }
             });

@@ -158,6 +158,11 @@ public class LeaderboardDialog extends LargeDialog {
             entries.add(createMe());
             leaderboard = entries;
         }
+        // The player's own entry shows the current level, also in a stored or earlier board.
+        for (LeaderboardEntry entry : entries) {
+            if (entry.facebookId == null) entry.setLevel(PlayerStatus.getInstance().getLevelProgress().level());
+        }
+        Collections.sort(entries);
 
         table.clearChildren();
         rows.clear();

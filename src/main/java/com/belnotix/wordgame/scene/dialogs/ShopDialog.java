@@ -141,6 +141,7 @@ public class ShopDialog extends LargeDialog {
         for (Row row : rows) {
             row.update();
         }
+        removeAdsRow.update();
 
         // The row texts and the free label's visibility have just changed, and Row.layout places
         // creditsAmount according to whether freeAmount is visible, so layout has to run again.
