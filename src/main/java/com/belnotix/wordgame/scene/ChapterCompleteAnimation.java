@@ -13,8 +13,6 @@ import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.localization.Localization;
-import com.belnotix.commons.notifications.NotificationUtils;
-import com.belnotix.commons.scene.AppNotification;
 import com.belnotix.commons.scene.BaseWidgetGroup;
 import com.belnotix.commons.scene.Image;
 import com.belnotix.commons.scene.Label;
@@ -46,6 +44,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
 
   private int nextLevel;
   private int completedChapter;
+  private boolean leaving;
 
   public ChapterCompleteAnimation(LevelTransitioner levelTransitioner) {
     this.levelTransitioner = levelTransitioner;
@@ -87,6 +86,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
 
   public void show(int nextLevel) {
     this.nextLevel = nextLevel;
+    leaving = false;
     // The completed chapter comes from the level before nextLevel. For example, show(41) takes the
     // reward of the chapter that holds level 40.
     this.completedChapter = Chapters.getChapterForLevel(nextLevel - 1);
@@ -174,6 +174,9 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
   }
 
   private void startNextLevel(boolean withShare) {
+    // Only the first tap (or finished share) pays and moves on; the buttons stay up until hide().
+    if (leaving) return;
+    leaving = true;
     // Sharing adds its bonus on top of the chapter reward. For example, a chapter reward of 50
     // gives 70 with a share.
     int reward = Chapters.getChapterCompleteReward(completedChapter);
@@ -184,7 +187,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
     // The credits animation starts at the stage position of the reward section, so the coins look
     // as if they leave the shown amount.
     StatusBar.getInstance().showEarnCreditsAnimation(reward,
-        rewardSection.localToStageCoordinates(new Vector2()));
+        rewardSection.localToStageCoordinates(new Vector2(rewardSection.getWidth() / 2, rewardSection.getHeight() / 2)));
 
     // The level transition starts 0.4 seconds after the tap, and the overlay is hidden 0.62
     // seconds later.
@@ -198,12 +201,9 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
   private void share() {
     // Only a finished share moves on and pays the bonus. A failed share shows a warning. Any other
     // result changes nothing, and the overlay stays open.
+    if (leaving) return;
     SocialManager.getInstance().share(SocialNetwork.Facebook, L.loc("share.message"), false, result -> {
       if (result == ShareResult.Done) startNextLevel(true);
-      else if (result == ShareResult.Failed) {
-        NotificationUtils.showNotification(AppNotification.NotificationType.Warning,
-            L.loc("notification.error.share"));
-      }
     });
   }
 

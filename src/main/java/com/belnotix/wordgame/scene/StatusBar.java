@@ -322,7 +322,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         creditsReward
                 .setSize( getWidth() * 0.25f , getHeight() * 0.5f );
 
-        creditsReward.setPosition( center.x , center.y );
+        creditsReward.setPosition( center.x , center.y , 1 );
         creditsReward.setAlpha( 0 );
 
         creditsReward.setReward( reward );
