@@ -108,6 +108,7 @@ public class LevelTransitioner extends BaseWidgetGroup {
                 image.setSize(width, 3 + stripeHeight);
                 image.setPosition(0, (i - 1) * stripeHeight);
                 image.setScale(1, 0);
+                image.setOrigin(0);
                 addActor(image);
 
                 // Grow the stripe; once the screen is covered, load the next level
@@ -140,8 +141,10 @@ public class LevelTransitioner extends BaseWidgetGroup {
                         Actions.delay(0.63f + i * 0.07f),
                         Actions.origin(10),
                         Actions.scaleTo(1, 0, 0.25f),
-                        Actions.removeActor(),
-                        Actions.freePool()
+                        Actions.run(() -> {
+                            image.remove();
+                            imagePool.free(image);
+                        })
                 ));
             }
         }
