@@ -87,7 +87,7 @@ public class RateDialog extends AlertDialog {
         if (!PlayerStatus.getInstance().getRewardStatus().hasRatedApp()) {
             PlayerStatus.getInstance().getRewardStatus().setAppRated();
             Events.ratedApp(game);
-            if (Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.iOS)
+            if (Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.iOS && AppConfig.getInstance().shouldRewardRate())
                 Gdx.app.addLifecycleListener(RATE_LISTENER);
         }
         AppRater.rateApp(AppUtils.getAppUrl());
