@@ -25,7 +25,7 @@ public final class AppConfig extends ServerConfig {
         DEFAULT_HINT_PRICES.put("et", 90.0);
         DEFAULT_HINT_PRICES.put("hr", 90.0);
         DEFAULT_HINT_PRICES.put("hu", 90.0);
-        DEFAULT_HINT_PRICES.put("id", 90.0);
+        DEFAULT_HINT_PRICES.put("in", 90.0);
         DEFAULT_HINT_PRICES.put("lt", 90.0);
         DEFAULT_HINT_PRICES.put("lv", 90.0);
         DEFAULT_HINT_PRICES.put("pl", 90.0);

@@ -194,7 +194,7 @@ public class ShopManager extends Manager {
 					TransactionList.getInstance().addUnverifiedTransaction(transaction);
 				
 				if (AppSkin.getInstance().isSetup()) {
-					if (transaction != null) {
+					if (transaction != null && transaction.getProduct() != null) {
 						ShopProduct product = ShopProduct.fromId(transaction.getProduct().getIdentifier());
 						// An already owned No Ads purchase is treated as a restore and returns
 						// early, skipping the error notice; other owned items start a full

@@ -13,9 +13,9 @@ public final class Chapters {
   private static final int LAST_CHAPTER = 28;
 
   public static int getChapterCount() {
-    // The last level is numbered one below the count, so this is the chapter of the highest level
+    // Levels are numbered from 1 to the count, so this is the chapter of the highest level
     // number.
-    return getChapterForLevel(LevelManager.getInstance().getLevelCount() - 1);
+    return getChapterForLevel(LevelManager.getInstance().getLevelCount());
   }
 
   public static int getChapterForLevel(final int levelNr) {

@@ -51,6 +51,7 @@ public class LevelManager implements Localizable {
   }
 
   private void loadLevelSet(Language language, GameMode gameMode) {
+    lastCheckedIgnoredLevelsLevel = -1;
     // A new game mode invalidates every cached set, because the cache is keyed only by language.
     if (this.gameMode != gameMode) {
       this.gameMode = gameMode;
@@ -119,6 +120,7 @@ public class LevelManager implements Localizable {
   public void reshuffleLevels() {
     // Without a seed, the map stays empty and every level maps to itself.
     shuffledLevels.clear();
+    lastCheckedIgnoredLevelsLevel = -1;
 
     // only shuffle when seed is available
     long seed = AccountData.getInstance().getRandomSeed();

@@ -23,7 +23,7 @@ public final class PushNotifications {
         // The handler only queues a start action, so the dialog is shown once the app's start
         // actions run, not at the moment the notification is received.
         NotificationManager.getInstance().setNotificationHandler((id) -> {
-            PushNotification pushNotification = PushNotification.findById(id);
+            PushNotification pushNotification = PushNotification.findById(id.replaceAll("\\d+$", ""));
             if(pushNotification != null) {
                 Runnable dialogRunnable = null;
                 // VIDEO sets no runnable, so null is passed to registerStartAction for it.
@@ -56,10 +56,12 @@ public final class PushNotifications {
     }
 
     /**
-     * Cancels by the bare id, without the hour suffix used when scheduling.
+     * Cancels the id with every hour suffix used when scheduling (1 to 4).
      */
     public static void cancelNotification(PushNotification pushNotification) {
-        NotificationManager.getInstance().cancelNotification(pushNotification.id);
+        for(int hour = 1; hour <= 4; hour++) {
+            NotificationManager.getInstance().cancelNotification(pushNotification.id + hour);
+        }
     }
 
     /**

@@ -56,7 +56,7 @@ public class PlayerStatus extends Storage<PlayerStatus> {
 	public LevelProgress getLevelProgress(Language language) {
 		// After every level in the current language is done, play continues on one shared random
 		// progress instead of the saved one.
-		if (hasCompletedAllLevels()) {
+		if (hasCompletedAllLevels() && language == Localization.getInstance().getLanguage()) {
 			if (randomLevelProgress == null) {
 				randomLevelProgress = new LevelProgress(language);
 			}

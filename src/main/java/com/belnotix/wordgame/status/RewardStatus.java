@@ -20,6 +20,7 @@ public class RewardStatus {
 	 * prompts.
 	 */
 	private int remainingRateAppShows = 3;
+	private boolean appRated;
 	private int todaysVideoWatches;
 	private long lastVideoWatchDay;
 
@@ -82,11 +83,12 @@ public class RewardStatus {
 
 	public void setAppRated() {
 		remainingRateAppShows = -1;
+		appRated = true;
 		store();
 	}
 
 	public boolean hasRatedApp() {
-		return remainingRateAppShows < 0;
+		return appRated;
 	}
 
 	public boolean isFacebookFanPageLiked() {
@@ -137,6 +139,7 @@ public class RewardStatus {
 		}
 		facebookFanPageLiked = true;
 		remainingRateAppShows = -1;
+		appRated = true;
 		todaysVideoWatches = AppConfig.getInstance().getMaxVideoWatchesPerDay() - 1;
 		facebookSignUpRewarded = true;
 		
@@ -158,6 +161,7 @@ public class RewardStatus {
 		bonus.reset();
 		shareTimes = new IncentiveShareTimes();
 		remainingRateAppShows = 3;
+		appRated = false;
 		facebookFanPageLiked = false;
 		todaysVideoWatches = 0;
 		lastVideoWatchDay = 0;
