@@ -1,0 +1,196 @@
+package com.belnotix.wordgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
+import com.belnotix.commons.scene.AppNotification;
+import com.belnotix.commons.scene.dialogs.DialogManager;
+import com.belnotix.wordgame.billing.Earnable;
+import com.belnotix.wordgame.level.Chapters;
+import com.belnotix.wordgame.level.GameMode;
+import com.belnotix.wordgame.localization.L;
+import com.belnotix.wordgame.scene.StatusBar;
+import com.belnotix.wordgame.scene.dialogs.ShopDialog;
+import com.belnotix.wordgame.screens.game.CircleLetterBox;
+import com.belnotix.wordgame.screens.game.GameScreen;
+import com.belnotix.wordgame.screens.game.Letter;
+import com.belnotix.wordgame.status.LevelProgress;
+import com.belnotix.wordgame.status.PlayerStatus;
+import com.belnotix.wordgame.status.Settings;
+import com.belnotix.wordgame.status.WordStatus;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Playing levels through the real AndroidLauncher: words dragged across the letters, level and chapter ends, hints. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AndroidApplication.class, shadows = StandInDevice.ShadowAndroidGraphics.class,
+        instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class PlayTest {
+    private StandInDevice device;
+
+    @After
+    public void tearDown() {
+        LaunchSupport.stop(device);
+    }
+
+    /** A returning player starts the game, which is then at the level. */
+    private LevelProgress startAt(int level) throws Exception {
+        LaunchSupport.returningPlayer();
+        device = LaunchSupport.start();
+        if (level > 1) {
+            progress().setLevel(level);
+            game().loadCurrentLevel();
+            device.frames(60);
+        }
+        return progress();
+    }
+
+    private static LevelProgress progress() {
+        return PlayerStatus.getInstance().getLevelProgress();
+    }
+
+    private static GameScreen game() {
+        return LaunchSupport.screen();
+    }
+
+    private static int credits() {
+        return PlayerStatus.getInstance().getAvailableCredits();
+    }
+
+    /** Spells every word of the level that is not found yet. */
+    private void solve() {
+        for (WordStatus status : List.copyOf(progress().getWordStatuses())) {
+            if (!status.completed) {
+                LaunchSupport.spell(device, status.word);
+            }
+        }
+    }
+
+    @Test
+    public void crosswordWordsAreSpelledOnTheCircleAndTheLastOneLoadsTheNextLevel() throws Exception {
+        LevelProgress progress = startAt(1);
+        List<WordStatus> words = progress.getWordStatuses();
+        int credits = credits();
+
+        LaunchSupport.spell(device, words.get(0).word.substring(0, 2));
+        assertFalse(words.get(0).completed);
+        LaunchSupport.spell(device, words.get(0).word);
+        assertTrue(words.get(0).completed);
+        Array<Letter> cells = ReflectionHelpers.<Array<Array<Letter>>>getField(game().getWordList(), "gridWordLetters").get(0);
+        for (Letter cell : cells) {
+            assertTrue(cell.isDefaultDesign());
+        }
+        LaunchSupport.spell(device, words.get(0).word);
+        assertEquals(L.loc("notification.game.word"),
+                ReflectionHelpers.<AppNotification.NotificationData>getField(AppNotification.getInstance(), "currentData").text);
+        assertEquals(credits, credits());
+
+        solve();
+        assertTrue(progress.isLevelCompleted());
+        Actor animation = ReflectionHelpers.getField(StatusBar.getInstance(), "levelCompleteAnimation");
+        LaunchSupport.await(device, animation::isVisible);
+        LaunchSupport.await(device, () -> progress().level() == 2 && game().getWordList().getWordCount() == progress().getWordStatuses().size());
+
+        // The second level's last word carries its stars, each paid as a star letter.
+        int stars = progress().getStars();
+        assertTrue(stars > 0);
+        credits = credits();
+        solve();
+        LaunchSupport.await(device, () -> progress().level() == 3);
+        assertEquals(credits + stars * Earnable.StarLetter.getReward(), credits());
+    }
+
+    @Test
+    public void completingLevelFiveShowsTheChapterAnimationAndPaysItsRewardOnce() throws Exception {
+        startAt(5);
+        solve();
+        Actor chapter = ReflectionHelpers.getField(StatusBar.getInstance(), "chapterCompleteAnimation");
+        LaunchSupport.await(device, chapter::isVisible);
+        device.frames(180);
+        int credits = credits();
+        Actor continueButton = ReflectionHelpers.getField(chapter, "continueButton");
+        LaunchSupport.tap(device, continueButton);
+        LaunchSupport.tap(device, continueButton);
+        LaunchSupport.await(device, () -> progress().level() == 6 && !chapter.isVisible());
+        device.frames(120);
+        assertEquals(credits + Chapters.getChapterCompleteReward(1), credits());
+    }
+
+    @Test
+    public void boardLevelIsPlayedOnTheSquareLetterBox() throws Exception {
+        Settings.getInstance().setGameMode(GameMode.Board);
+        LevelProgress progress = startAt(1);
+        String word = progress.getWordStatuses().get(0).word;
+        LaunchSupport.spell(device, word);
+        assertTrue(progress.getWordStatuses().get(0).completed);
+        assertEquals(word.length(), progress.getRemovedLetters().size());
+        solve();
+        LaunchSupport.await(device, () -> progress().level() == 2);
+    }
+
+    @Test
+    public void hintRevealsALetterForItsCostAndWithoutCreditsOpensTheShop() throws Exception {
+        LevelProgress progress = startAt(1);
+        int credits = credits();
+        Actor hint = ReflectionHelpers.getField(game(), "hintButton");
+        LaunchSupport.tap(device, hint);
+        assertEquals(credits - AppConfig.getInstance().getHintCost(), credits());
+        int hints = 0;
+        for (WordStatus status : progress.getWordStatuses()) {
+            hints += status.hints;
+        }
+        assertEquals(1, hints);
+
+        PlayerStatus.getInstance().setCredits(0);
+        LaunchSupport.tap(device, hint);
+        assertTrue(DialogManager.getInstance().getDialog(ShopDialog.class).isShown());
+        assertEquals(0, credits());
+    }
+
+    @Test
+    public void shuffleTurnsTheLettersToNewPlaces() throws Exception {
+        startAt(3);
+        Array<Letter> letters = game().<CircleLetterBox>getLetterBox().getLetters();
+        String before = order(letters);
+        MathUtils.random.setSeed(1);
+        LaunchSupport.tap(device, ReflectionHelpers.getField(game(), "shuffleButton"));
+        device.frames(120);
+        assertEquals(sorted(before), sorted(order(letters)));
+        assertFalse(before.equals(order(letters)));
+    }
+
+    /** The letters' characters clockwise from the top. */
+    private static String order(Array<Letter> letters) {
+        Array<Letter> byAngle = new Array<>(letters);
+        byAngle.sort((a, b) -> Float.compare(angle(a), angle(b)));
+        StringBuilder s = new StringBuilder();
+        for (Letter letter : byAngle) {
+            s.append(letter.getCharacter());
+        }
+        return s.toString();
+    }
+
+    private static float angle(Letter letter) {
+        Actor box = letter.getParent();
+        return (MathUtils.atan2(letter.getX(1) - box.getWidth() / 2, letter.getY(1) - box.getHeight() / 2) * MathUtils.radDeg + 360) % 360;
+    }
+
+    private static String sorted(String s) {
+        char[] c = s.toCharArray();
+        java.util.Arrays.sort(c);
+        return new String(c);
+    }
+}
