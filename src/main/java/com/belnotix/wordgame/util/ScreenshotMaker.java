@@ -48,9 +48,6 @@ public class ScreenshotMaker {
         this.language = language;
         this.screenSize = screenSize;
 
-        level1 = TestLevels.getLevel1(language, true);
-        level2 = TestLevels.getLevel2(language, false);
-
         Debug.disableServerConnection();
 
         if (Localization.getInstance().getLanguage() != language) {
@@ -61,6 +58,8 @@ public class ScreenshotMaker {
         if (Settings.getInstance().getGameMode() != GAME_MODE) {
             Settings.getInstance().setGameMode(GAME_MODE);
         }
+        level1 = TestLevels.getLevel1(language, true);
+        level2 = TestLevels.getLevel2(language, false);
 
         PlayerStatus.getInstance().setCredits(COINS);
         PlayerStatus.getInstance().getLevelProgress().setLevel(FIRST_LEVEL);

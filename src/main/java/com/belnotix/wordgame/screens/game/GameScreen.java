@@ -136,6 +136,8 @@ public class GameScreen extends BackgroundScreen {
         setupGameElements(gameMode);
 
         wordList.reset();
+        // A custom level is played apart from the player's progress, as a replay is.
+        specificLevel = true;
         levelProgress = PlayerStatus.getInstance().createCustomLevelProgress();
         levelProgress.startLevel(level.getNr(), level);
 
@@ -571,7 +573,7 @@ public class GameScreen extends BackgroundScreen {
         // specific-level progress before acting.
         if (Debug.isSuperUser() && com.badlogic.gdx.Gdx.app.getType() == Application.ApplicationType.Desktop) {
             int oldLevel = levelProgress.level();
-            levelProgress = PlayerStatus.getInstance().getSpecificLevelProgress();
+            if (keyCode == 21 || keyCode == 22) levelProgress = PlayerStatus.getInstance().getSpecificLevelProgress();
 
             StatusBar instance = StatusBar.getInstance();
 

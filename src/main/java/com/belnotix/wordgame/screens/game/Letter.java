@@ -464,6 +464,9 @@ public class Letter extends BaseWidgetGroup {
         // The effect is freed here, but effect and effectAnimating are left as they are.
         if (effect != null)
             effect.free();
+        // Forgotten too, so a reused letter neither draws nor frees the freed effect again.
+        effect = null;
+        effectAnimating = false;
 
         background.setColor(Color.WHITE);
         label.getShadowStyle().color = LABEL_SHADOW_COLOR;

@@ -114,7 +114,7 @@ public class WordList extends BaseWidgetGroup {
                     letter = grid[row][col];
                     // A shared letter that already shows the default design keeps its look, so a
                     // later word does not restyle a completed crossing.
-                    recreated = letter.isDefaultDesign();
+                    recreated = letter.isDefaultDesign() || !letter.isPositionDesign() && !status.completed;
                 }
 
                 if (!recreated) {
@@ -308,6 +308,8 @@ public class WordList extends BaseWidgetGroup {
                     }
                     hintCount++;
                 }
+                // Without a hidden letter left, the hint reveals only what remains.
+                hintCount = Math.min(hintCount, wordStatus.word.length() - wordStatus.hints);
                 wordStatus.hints += hintCount;
                 // No letter animates once the whole word is revealed.
                 if (wordStatus.hints < wordStatus.word.length()) {
