@@ -14,7 +14,10 @@ import com.belnotix.commons.CommonsConfig;
 import com.belnotix.commons.CommonsTestSupport;
 import com.belnotix.commons.screens.AbstractScreen;
 import com.belnotix.commons.screens.ScreenManager;
+import com.belnotix.commons.storage.SecurePreferences;
+import com.belnotix.commons.storage.StorageManager;
 import com.belnotix.commons.util.Point;
+import com.belnotix.wordgame.ads.AdManager;
 import com.belnotix.wordgame.level.Grid;
 import com.belnotix.wordgame.screens.SplashScreen;
 import com.belnotix.wordgame.screens.game.CircleLetterBox;
@@ -65,19 +68,22 @@ public final class LaunchSupport {
         CommonsConfig.FirebaseConfig config = CommonsConfig.getInstance().getFirebaseConfig();
         config.databaseUrl = server.getUrl();
         config.cloudFunctionsUrl = server.getUrl() + "/functions";
-        // The device plays the game's music files (a second long each here).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The device plays the game's music files (taken as ten minutes long: no loop comes round in a run).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         StandInDevice device = StandInDevice.launch(AndroidLauncher.class, intent);
         await(device, () -> !(screen() instanceof SplashScreen));
         return device.frames(60);
     }
 
-    /** A player who has consented and has played before; the first start's tutorials are behind them. */
+    /** A player who has consented and has played before; the tutorials and the ad options offered once are behind them. */
     public static void returningPlayer() {
         CommonsTestSupport.consent();
         Settings.getInstance().setGameStarted();
         Settings.getInstance().setShowedTutorial(true);
         Settings.getInstance().setShowedTutorial(false);
+        SecurePreferences preferences = StorageManager.getInstance().getPreferences();
+        preferences.putBoolean(ReflectionHelpers.getStaticField(AdManager.class, "ASKED_TO_REMOVE_ADS"), true);
+        preferences.flush();
     }
 
     /** The screen shown (or being shown). */

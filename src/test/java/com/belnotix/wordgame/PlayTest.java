@@ -3,7 +3,6 @@ package com.belnotix.wordgame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.MathUtils;
@@ -14,8 +13,10 @@ import com.belnotix.commons.scene.dialogs.DialogManager;
 import com.belnotix.wordgame.billing.Earnable;
 import com.belnotix.wordgame.level.Chapters;
 import com.belnotix.wordgame.level.GameMode;
+import com.belnotix.wordgame.level.LevelManager;
 import com.belnotix.wordgame.localization.L;
 import com.belnotix.wordgame.scene.StatusBar;
+import com.belnotix.wordgame.scene.dialogs.GameCompletionDialog;
 import com.belnotix.wordgame.scene.dialogs.ShopDialog;
 import com.belnotix.wordgame.screens.game.CircleLetterBox;
 import com.belnotix.wordgame.screens.game.GameScreen;
@@ -46,12 +47,14 @@ public class PlayTest {
         LaunchSupport.stop(device);
     }
 
-    /** A returning player starts the game, which is then at the level. */
+    /** A returning player starts the game, which is then at the level (at most the last one). */
     private LevelProgress startAt(int level) throws Exception {
         LaunchSupport.returningPlayer();
         device = LaunchSupport.start();
+        // Today's daily bonus is collected (from level 8 on the game offers it while it is due).
+        PlayerStatus.getInstance().getRewardStatus().getBonus().collectBonus();
         if (level > 1) {
-            progress().setLevel(level);
+            progress().setLevel(Math.min(level, LevelManager.getInstance().getLevelCount()));
             game().loadCurrentLevel();
             device.frames(60);
         }
@@ -170,6 +173,58 @@ public class PlayTest {
         device.frames(120);
         assertEquals(sorted(before), sorted(order(letters)));
         assertFalse(before.equals(order(letters)));
+    }
+
+    @Test
+    public void progressAndFoundWordsAreKeptAcrossARestart() throws Exception {
+        startAt(2);
+        String word = progress().getWordStatuses().get(0).word;
+        LaunchSupport.spell(device, word);
+        int credits = credits();
+        LaunchSupport.stop(device);
+
+        device = LaunchSupport.start();
+        assertEquals(2, progress().level());
+        assertTrue(progress().findWord(word).completed);
+        assertEquals(credits, credits());
+        Array<Letter> cells = ReflectionHelpers.<Array<Array<Letter>>>getField(game().getWordList(), "gridWordLetters").get(0);
+        assertTrue(cells.first().isDefaultDesign());
+    }
+
+    @Test
+    public void hintsRevealLettersCountingCrossingsUntilTheWordIsFound() throws Exception {
+        LevelProgress progress = startAt(1);
+        PlayerStatus.getInstance().setCredits(10000);
+        int credits = credits();
+        int letters = 0;
+        for (WordStatus status : progress.getWordStatuses()) {
+            letters += status.word.length();
+        }
+        Actor hint = ReflectionHelpers.getField(game(), "hintButton");
+        int taps = 0;
+        WordStatus found = null;
+        while (found == null && taps < letters) {
+            LaunchSupport.tap(device, hint);
+            taps++;
+            for (WordStatus status : progress.getWordStatuses()) {
+                found = status.completed ? status : found;
+            }
+        }
+        assertNotNull(found);
+        // A letter shared with a word already hinted is not paid for again.
+        assertEquals(found.word.length(), found.hints);
+        assertTrue(taps < letters);
+        assertEquals(credits - taps * AppConfig.getInstance().getHintCost(), credits());
+    }
+
+    @Test
+    public void theLastLevelEndsTheGameAndPlayGoesOnWithRandomLevels() throws Exception {
+        startAt(Integer.MAX_VALUE);
+        int last = LevelManager.getInstance().getLevelCount();
+        solve();
+        LaunchSupport.await(device, () -> DialogManager.getInstance().getDialog(GameCompletionDialog.class).isShown());
+        assertTrue(PlayerStatus.getInstance().hasCompletedAllLevels());
+        assertTrue(progress().level() >= 1 && progress().level() < last);
     }
 
     /** The letters' characters clockwise from the top. */
