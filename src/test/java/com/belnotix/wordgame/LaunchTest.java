@@ -14,11 +14,14 @@ import com.belnotix.commons.CommonsTestSupport;
 import com.belnotix.commons.ads.AdSupport;
 import com.belnotix.commons.notifications.CommonsAlarm;
 import com.belnotix.commons.privacy.PrivacyManager;
+import com.belnotix.commons.scene.Label;
 import com.belnotix.commons.scene.dialogs.DialogManager;
 import com.belnotix.commons.screens.Navigation;
 import com.belnotix.commons.util.Debug;
 import com.belnotix.wordgame.ads.AdManager;
+import com.belnotix.wordgame.localization.L;
 import com.belnotix.wordgame.scene.dialogs.DailyBonusDialog;
+import com.belnotix.wordgame.scene.dialogs.GameCompletionDialog;
 import com.belnotix.wordgame.scene.dialogs.PrivacyConsentDialog;
 import com.belnotix.wordgame.screens.game.GameScreen;
 import com.belnotix.wordgame.screens.menu.MainMenuScreen;
@@ -78,6 +81,11 @@ public class LaunchTest {
         device = LaunchSupport.start();
         assertTrue(LaunchSupport.screen() instanceof GameScreen);
         assertTrue(Navigation.getInstance().getNavigationBar().isVisible());
+        // Texts that come with the language are there from the start, on the bar and in the dialogs.
+        Object pause = ReflectionHelpers.getField(Navigation.getInstance().getNavigationBar(), "pauseSection");
+        assertEquals(L.locU("status.pause"), ReflectionHelpers.<Label>getField(pause, "label").getText().toString());
+        GameCompletionDialog completion = DialogManager.getInstance().getDialog(GameCompletionDialog.class);
+        assertEquals(L.loc("game.complete.message"), ReflectionHelpers.<Label>getField(completion, "message").getText().toString());
     }
 
     @Test
