@@ -105,7 +105,8 @@ public class PlayTest {
         assertTrue(progress.isLevelCompleted());
         Actor animation = ReflectionHelpers.getField(StatusBar.getInstance(), "levelCompleteAnimation");
         LaunchSupport.await(device, animation::isVisible);
-        LaunchSupport.await(device, () -> progress().level() == 2 && game().getWordList().getWordCount() == progress().getWordStatuses().size());
+        // The level-complete animation takes input back a moment after the next level shows (the circle transition).
+        LaunchSupport.await(device, () -> progress().level() == 2 && game().getWordList().getWordCount() == progress().getWordStatuses().size()).frames(30);
 
         // The second level's last word carries its stars, each paid as a star letter.
         int stars = progress().getStars();
