@@ -6,12 +6,13 @@
  *   are no security rules here;
  * - the cloud functions the app posts to <functions URL>/<name> (trackInstall,
  *   findFacebookRegistration, queryFacebookId, queryLeaderboard, getCoupon), answered from the data the
- *   server holds.
+ *   server holds, and verifyPurchase, answered from the purchases the stand-in Play store made.
  * Start: FirebaseServer [port] (0 or none: a free port); app-config.json's firebase.databaseUrl
  * and firebase.cloudFunctionsUrl point the app at it.
  */
 package standin;
 
+import com.android.billingclient.api.BillingClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -101,6 +102,8 @@ public class FirebaseServer {
             case "getCoupon":
                 // The coupon stored under coupons/<code> ({type, amount, operation, bundleId}), else null.
                 return tree.get("coupons/" + required(request, "code"));
+            case "verifyPurchase":
+                return verifyPurchase(request);
             default:
                 throw new UnsupportedOperationException("No function " + name);
         }
@@ -172,6 +175,32 @@ public class FirebaseServer {
             }
         }
         return entries;
+    }
+
+    /**
+     * {valid}: true only if the stand-in Play store made a purchase with the request's token whose
+     * JSON is the request's receipt, of the request's product and order.
+     */
+    private JsonElement verifyPurchase(JsonObject request) {
+        String productId = required(request, "productId");
+        String orderId = required(request, "orderId");
+        String receipt = required(request, "receipt");
+        String token = required(request, "token");
+        String made;
+        try {
+            made = BillingClient.findPurchase(token);
+        } catch (NoClassDefFoundError e) {
+            // Started on its own, without Android: no stand-in Play store runs in this process.
+            made = null;
+        }
+        boolean valid = false;
+        if (made != null && made.equals(receipt)) {
+            JsonObject purchase = JsonParser.parseString(made).getAsJsonObject();
+            valid = productId.equals(purchase.get("productId").getAsString()) && orderId.equals(purchase.get("orderId").getAsString());
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("valid", valid);
+        return answer;
     }
 
     private static String required(JsonObject request, String key) {

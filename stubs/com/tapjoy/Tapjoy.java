@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tapjoy SDK's Tapjoy: there is no Tapjoy service here. Connecting succeeds at
  * once, placements are made locally (TJPlacement), and no offer is ever completed, so the currency
- * balance stays 0.
+ * balance stays 0. The user's consent (GDPR) is kept as given.
  */
 package com.tapjoy;
 
@@ -12,6 +12,7 @@ import java.util.Hashtable;
 public final class Tapjoy {
     private static boolean connected;
     private static int currencyBalance;
+    private static String userConsent;
 
     private Tapjoy() {
     }
@@ -24,6 +25,13 @@ public final class Tapjoy {
 
     public static boolean isConnected() {
         return connected;
+    }
+
+    /**
+     * "1": the user consents to personalized ads, "0": not.
+     */
+    public static void setUserConsent(String consent) {
+        userConsent = consent;
     }
 
     public static TJPlacement getPlacement(String placementName, TJPlacementListener listener) {

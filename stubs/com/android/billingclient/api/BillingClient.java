@@ -3,7 +3,8 @@
  * client connects at once and knows only the products a test registered (testAddSku). The account
  * owns no purchase, and a purchase flow ends unpaid (reported as cancelled) unless a test marked
  * the product paid (testMarkPaid): then the purchase is reported, stays owned until it is consumed
- * and shows in queryPurchases.
+ * and shows in queryPurchases. Play's record of every purchase it made, consumed or not, answers
+ * the stand-in server's purchase check (findPurchase).
  */
 package com.android.billingclient.api;
 
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,10 +31,14 @@ public class BillingClient {
     private static final int ITEM_ALREADY_OWNED = 7;
     private static final int ITEM_NOT_OWNED = 8;
 
-    /** What the Play account holds: registered products by SKU, paid marks, owned purchases by token. */
+    /**
+     * What the Play account holds: registered products by SKU, paid marks, owned purchases by token, and
+     * every purchase made (its JSON) by token.
+     */
     private static final Map<String, SkuDetails> products = new LinkedHashMap<>();
     private static final Set<String> paid = new HashSet<>();
     private static final Map<String, Purchase> owned = new LinkedHashMap<>();
+    private static final Map<String, String> made = new ConcurrentHashMap<>();
     private static final List<BillingClient> connected = new ArrayList<>();
 
     private final Context context;
@@ -93,6 +99,7 @@ public class BillingClient {
         } else {
             Purchase purchase = newPurchase(sku);
             owned.put(purchase.getPurchaseToken(), purchase);
+            made.put(purchase.getPurchaseToken(), purchase.getOriginalJson());
             purchases = Collections.singletonList(purchase);
             code = OK;
         }
@@ -138,6 +145,14 @@ public class BillingClient {
         }
     }
 
+    /**
+     * For the stand-in server, as Play's purchase lookup for a backend: the JSON of the purchase made
+     * with the token, consumed or not; null if Play made none.
+     */
+    public static String findPurchase(String purchaseToken) {
+        return made.get(purchaseToken);
+    }
+
     /** Test hook: registers a product as the Play Console would list it, from its SKU details JSON. */
     public static void testAddSku(String skuDetailsJson) throws JSONException {
         SkuDetails details = new SkuDetails(skuDetailsJson);
@@ -162,6 +177,7 @@ public class BillingClient {
         products.clear();
         paid.clear();
         owned.clear();
+        made.clear();
         connected.clear();
     }
 
