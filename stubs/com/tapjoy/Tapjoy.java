@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tapjoy SDK's Tapjoy: there is no Tapjoy service here. Connecting succeeds at
- * once, placements are made locally (TJPlacement), and no offer is ever completed, so the currency
- * balance stays 0.
+ * once, placements are made locally (TJPlacement), and no offer is completed unless a test
+ * completes one (testCompleteOffer), so the currency balance stays 0 until then.
  */
 package com.tapjoy;
 
@@ -35,6 +35,11 @@ public final class Tapjoy {
      */
     public static void getCurrencyBalance(TJGetCurrencyBalanceListener listener) {
         listener.onGetCurrencyBalanceResponse(null, currencyBalance);
+    }
+
+    /** Test hook: the user completes an offer on the offerwall that pays the currency. */
+    public static void testCompleteOffer(int currency) {
+        currencyBalance += currency;
     }
 
     public static void spendCurrency(int amount, TJSpendCurrencyListener listener) {

@@ -3,7 +3,8 @@
  * ends on the main looper with an activity result (request code 64210) handed to its activity, so
  * it reaches the registered callback through the app's CallbackManager. The request goes to the
  * recipients the content gives (to, or else all suggestions) under a new request id; with none
- * given the user picks no one in the friend selector, and the dialog is cancelled.
+ * given the user picks in the friend selector the friends a test named (testPick), else no one,
+ * and the dialog is cancelled.
  */
 package com.facebook.share.widget;
 
@@ -22,6 +23,9 @@ import java.util.concurrent.ThreadLocalRandom;
 
 public class GameRequestDialog {
     private static final int REQUEST_CODE = 64210;
+
+    /** The friends the user picks in the next friend selector. */
+    private static final List<String> picks = new ArrayList<>();
 
     private final Activity activity;
     /** The result of the dialog that ended last (null: cancelled), and the data that carries it. */
@@ -53,6 +57,10 @@ public class GameRequestDialog {
 
     public void show(GameRequestContent content) {
         List<String> recipients = new ArrayList<>(content.getTo().isEmpty() ? content.getSuggestions() : content.getTo());
+        if (recipients.isEmpty()) {
+            recipients.addAll(picks);
+        }
+        picks.clear();
         new Handler(Looper.getMainLooper()).post(() -> {
             Intent data = new Intent();
             String requestId = String.valueOf(ThreadLocalRandom.current().nextLong(100000000000000L, 1000000000000000L));
@@ -60,6 +68,12 @@ public class GameRequestDialog {
             resultData = data;
             CallbackManager.deliverResult(activity, REQUEST_CODE, result != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
         });
+    }
+
+    /** Test hook: the user picks these friends in the next friend selector that names none. */
+    public static void testPick(String... ids) {
+        picks.clear();
+        picks.addAll(java.util.Arrays.asList(ids));
     }
 
     public static final class Result {
