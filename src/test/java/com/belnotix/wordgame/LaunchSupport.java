@@ -75,12 +75,13 @@ public final class LaunchSupport {
         return device.frames(60);
     }
 
-    /** A player who has consented and has played before; the tutorials and the ad options offered once are behind them. */
+    /** A player who has consented and has played before; the tutorials, ad options and reminders offered once are behind them. */
     public static void returningPlayer() {
         CommonsTestSupport.consent();
         Settings.getInstance().setGameStarted();
         Settings.getInstance().setShowedTutorial(true);
         Settings.getInstance().setShowedTutorial(false);
+        Settings.getInstance().setAskedForNotifications();
         SecurePreferences preferences = StorageManager.getInstance().getPreferences();
         preferences.putBoolean(ReflectionHelpers.getStaticField(AdManager.class, "ASKED_TO_REMOVE_ADS"), true);
         preferences.flush();
