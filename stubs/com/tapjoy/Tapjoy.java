@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Tapjoy SDK's Tapjoy: there is no Tapjoy service here. Connecting succeeds at
- * once, placements are made locally (TJPlacement), and no offer is ever completed, so the currency
- * balance stays 0. The user's consent (GDPR) is kept as given.
+ * once, placements are made locally (TJPlacement), and no offer is completed unless a test
+ * completes one (testCompleteOffer), so the currency balance stays 0 until then. The
+ * user's consent (GDPR) is kept as given; purchases tracked for attribution go nowhere.
  */
 package com.tapjoy;
 
@@ -45,8 +46,17 @@ public final class Tapjoy {
         listener.onGetCurrencyBalanceResponse(null, currencyBalance);
     }
 
+    /** Test hook: the user completes an offer on the offerwall that pays the currency. */
+    public static void testCompleteOffer(int currency) {
+        currencyBalance += currency;
+    }
+
     public static void spendCurrency(int amount, TJSpendCurrencyListener listener) {
         currencyBalance -= amount;
         listener.onSpendCurrencyResponse(null, currencyBalance);
+    }
+
+    /** Purchase attribution (AndroidAttributionEventTracker, by reflection): no Tapjoy service takes it. */
+    public static void trackPurchase(String skuDetails, String purchaseData, String dataSignature, String campaignId) {
     }
 }
