@@ -19,8 +19,17 @@ public class FirebaseEventTracker extends EventTracker {
     @Override
     public void trackEvent(String eventName, Map<String, ?> properties, Map<String, ?> extraInfo) {
         if (Platform.getType() == PlatformType.Android) {
+            OnAndroid.log(eventName, toStrings(properties));
+        }
+    }
+
+    /**
+     * Apart, so that the tracker loads where Android's classes are missing (the desktop).
+     */
+    private static final class OnAndroid {
+        static void log(String eventName, Map<String, String> properties) {
             Bundle bundle = new Bundle();
-            toStrings(properties).forEach(bundle::putString);
+            properties.forEach(bundle::putString);
             FirebaseAnalytics.getInstance(AndroidConfig.getApplication()).logEvent(eventName.replace(' ', '_'), bundle);
         }
     }

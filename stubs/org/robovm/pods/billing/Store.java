@@ -1,7 +1,7 @@
 /*
  * Stand-in for org.robovm.pods.billing (outside cross-platform library): the app's store. The
  * Builder collects the catalogue, the observers and the verification, and builds the platform's
- * store: Google Play on Android, handed the launch activity.
+ * store: Google Play on Android, handed the launch activity; elsewhere the headless store.
  */
 package org.robovm.pods.billing;
 
@@ -67,7 +67,7 @@ public interface Store {
 
         public Store build() {
             if (Platform.getType() != PlatformType.Android) {
-                throw new UnsupportedOperationException("No store on " + Platform.getType());
+                return new HeadlessStore(this);
             }
             AndroidStoreImpl store = new GooglePlayStore(this);
             // Nothing else hands the store an activity; without one, setup fails.

@@ -32,19 +32,26 @@ public class AlertDialog {
             Log.log("Alert: " + title + " - " + message);
             return;
         }
-        Platform.getPlatform().runOnUIThread(() -> {
+        Platform.getPlatform().runOnUIThread(() -> OnAndroid.show(this));
+    }
+
+    /**
+     * Apart, so that the dialog loads where Android's classes are missing (the desktop).
+     */
+    private static final class OnAndroid {
+        static void show(AlertDialog dialog) {
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(AndroidConfig.getLaunchActivity())
-                    .setTitle(title)
-                    .setMessage(message)
-                    .setCancelable(closeable);
+                    .setTitle(dialog.title)
+                    .setMessage(dialog.message)
+                    .setCancelable(dialog.closeable);
             // Android has three button places: a Cancel button takes the negative one, the others
             // fill positive, neutral and negative in the order they were added.
             List<Integer> places = new ArrayList<>(List.of(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE));
-            for (DialogButton button : buttons) {
+            for (DialogButton button : dialog.buttons) {
                 Integer place = button.style == DialogButtonStyle.Cancel && places.contains(DialogInterface.BUTTON_NEGATIVE)
                         ? Integer.valueOf(DialogInterface.BUTTON_NEGATIVE) : places.get(0);
                 places.remove(place);
-                DialogInterface.OnClickListener onClick = (dialog, which) -> button.listener.onClick(this, button);
+                DialogInterface.OnClickListener onClick = (androidDialog, which) -> button.listener.onClick(dialog, button);
                 if (place == DialogInterface.BUTTON_POSITIVE) {
                     builder.setPositiveButton(button.title, onClick);
                 } else if (place == DialogInterface.BUTTON_NEUTRAL) {
@@ -54,7 +61,7 @@ public class AlertDialog {
                 }
             }
             builder.show();
-        });
+        }
     }
 
     public static class Builder {

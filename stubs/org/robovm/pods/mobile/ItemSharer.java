@@ -32,7 +32,14 @@ public class ItemSharer {
             completion.invoke(ShareResult.Failed);
             return;
         }
-        Platform.getPlatform().runOnUIThread(() -> {
+        Platform.getPlatform().runOnUIThread(() -> OnAndroid.share(item, network, completion));
+    }
+
+    /**
+     * Apart, so that the sharer loads where Android's classes are missing (the desktop).
+     */
+    private static final class OnAndroid {
+        static void share(ShareItem item, SocialNetwork network, Callback1<ShareResult> completion) {
             Activity activity = AndroidConfig.getLaunchActivity();
             String text = item.getUrl() == null ? item.getMessage() : item.getMessage() + " " + item.getUrl();
             Intent intent;
@@ -70,6 +77,6 @@ public class ItemSharer {
             } catch (ActivityNotFoundException e) {
                 completion.invoke(ShareResult.Failed);
             }
-        });
+        }
     }
 }
