@@ -3,6 +3,7 @@ package com.belnotix.wordgame.screens.game;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.belnotix.commons.CommonsConfig;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.events.EventManager;
 import com.belnotix.commons.facebook.FacebookManager;
@@ -590,7 +591,7 @@ public class GameScreen extends BackgroundScreen {
             } else if (keyCode == 31) {// C
                 instance.showChapterCompleteAnimation(oldLevel);
             } else if (keyCode == 19) {// up
-                Language[] values = Language.values();
+                Language[] values = CommonsConfig.getInstance().getSupportedLanguages();
 
                 int languageIndex = org.apache.commons.lang3.ArrayUtils.indexOf(values, Localization.getInstance().getLanguage());
                 // The language index wraps around in both directions: the last language goes to
@@ -605,7 +606,7 @@ public class GameScreen extends BackgroundScreen {
                 GraphicsLocalizer.changeLanguage(language);
                 Debug.log("Changed language to " + language);
             } else if (keyCode == 20) {// down
-                Language[] values = Language.values();
+                Language[] values = CommonsConfig.getInstance().getSupportedLanguages();
 
                 int languageIndex = org.apache.commons.lang3.ArrayUtils.indexOf(values, Localization.getInstance().getLanguage());
                 if ((languageIndex - 1) < 0) {
