@@ -287,6 +287,8 @@ public class CircleLetterBox extends LetterBox {
     @Override
     public void reset() {
         for (Letter letter : letters)
+            letter.remove();
+        for (Letter letter : letters)
             letterPool.free(letter);
         letters.clear();
 

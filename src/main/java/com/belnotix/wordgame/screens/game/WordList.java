@@ -391,6 +391,7 @@ public class WordList extends BaseWidgetGroup {
             for (Letter[] row : grid) {
                 for (Letter value : row) {
                     if (value != null) {
+                        value.remove();
                         letterPool.free(value);
                     }
                 }
