@@ -114,7 +114,7 @@ public class PauseDialog extends DefaultDialog {
                 // Hides by class rather than instance; the screen change waits 0.1 s on this
                 // dialog's own action queue so the hide can begin first.
                 DialogManager.getInstance().hideDialog(PauseDialog.class);
-                PauseDialog.this.addAction(Actions.delay(0.1f, Actions.run(() -> {
+                DialogManager.getInstance().getStage().addAction(Actions.delay(0.1f, Actions.run(() -> {
                     MainMenuScreen screen = ScreenManager.getInstance().changeScreen(MainMenuScreen.class, Transition.fade);
                 })));
             }
