@@ -80,7 +80,7 @@ public class LevelManager implements Localizable {
   }
 
   private LevelSet getActiveLevelSet() {
-    if (activeLevelSet == null) {
+    if (activeLevelSet == null || gameMode != Settings.getInstance().getGameMode()) {
       loadLevelSet(Localization.getInstance().getLanguage(), Settings.getInstance().getGameMode());
     }
     return activeLevelSet;

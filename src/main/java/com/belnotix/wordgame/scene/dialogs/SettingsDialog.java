@@ -28,6 +28,7 @@ import com.belnotix.commons.scene.Label;
 import com.belnotix.commons.scene.Table;
 import com.belnotix.commons.scene.actions.Actions;
 import com.belnotix.commons.scene.dialogs.DialogManager;
+import com.belnotix.commons.screens.ScreenManager;
 import com.belnotix.wordgame.ads.AdManager;
 import com.belnotix.wordgame.audio.GameAudioTrack;
 import com.belnotix.wordgame.billing.ShopManager;
@@ -37,6 +38,7 @@ import com.belnotix.wordgame.localization.L;
 import com.belnotix.wordgame.notifications.PushNotifications;
 import com.belnotix.wordgame.scene.AnimatedTextButton;
 import com.belnotix.wordgame.scene.Switch;
+import com.belnotix.wordgame.screens.game.GameScreen;
 import com.belnotix.wordgame.social.SocialManager;
 import com.belnotix.wordgame.status.Settings;
 import com.belnotix.wordgame.util.AppUtils;
@@ -185,6 +187,7 @@ public class SettingsDialog extends LargeDialog {
                     GameMode gameMode = Settings.getInstance().getGameMode();
                     Settings.getInstance().setGameMode(gameMode == GameMode.CrossWord ? GameMode.Board : GameMode.CrossWord);
                     updateGameModeLabel();
+                    ScreenManager.getInstance().getScreen(GameScreen.class).loadCurrentLevel();
                 }, L.locU("dialog.no"), null);
             }
         });
