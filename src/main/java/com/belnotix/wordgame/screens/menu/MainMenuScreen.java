@@ -11,6 +11,7 @@ import com.belnotix.commons.screens.ScreenManager;
 import com.belnotix.commons.screens.Transition;
 import com.belnotix.wordgame.localization.L;
 import com.belnotix.wordgame.scene.AnimatedTextButton;
+import com.belnotix.wordgame.scene.StatusBar;
 import com.belnotix.wordgame.scene.dialogs.PrivacyConsentDialog;
 import com.belnotix.wordgame.screens.BackgroundScreen;
 import com.belnotix.wordgame.screens.game.GameScreen;
@@ -38,6 +39,8 @@ public class MainMenuScreen extends BackgroundScreen {
             public void changed(ChangeEvent event, Actor actor) {
                 withConsent(() -> {
                     Settings.getInstance().setGameStarted();
+                    // Back from the level list's home button the bar's sections are still hidden.
+                    StatusBar.getInstance().hideLevelList();
                     ScreenManager.getInstance().changeScreen(GameScreen.class, Transition.fade, 0.5f);
                 });
             }
