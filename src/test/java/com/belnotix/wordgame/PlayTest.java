@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.belnotix.commons.scene.AppNotification;
@@ -100,6 +102,9 @@ public class PlayTest {
         assertEquals(L.loc("notification.game.word"),
                 ReflectionHelpers.<AppNotification.NotificationData>getField(AppNotification.getInstance(), "currentData").text);
         assertEquals(credits, credits());
+        // The found word's letters are drawn on their cells (the label layer draws in stage coordinates).
+        Object label = ReflectionHelpers.getField(cells.peek(), "label");
+        assertEquals(cells.peek().localToStageCoordinates(new Vector2()).y, ReflectionHelpers.<BitmapFontCache>getField(label, "cache").getY(), cells.peek().getHeight());
 
         solve();
         assertTrue(progress.isLevelCompleted());

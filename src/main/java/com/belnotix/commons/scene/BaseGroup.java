@@ -9,6 +9,14 @@ import com.belnotix.commons.localization.Localizable;
  */
 public class BaseGroup extends Group implements Localizable, RelativeLayout.AutoSize {
 
+    /**
+     * Draws without a transform unless a widget turns it on (Letter, the animated buttons, the
+     * banners do so to scale); LabelDrawLayer places its labels in stage coordinates for that.
+     */
+    public BaseGroup() {
+        setTransform(false);
+    }
+
     public void setSizeX(float width, float height) {
         RelativeLayout.setSizeX(this, width, height);
     }
