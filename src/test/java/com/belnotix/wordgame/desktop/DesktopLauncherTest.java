@@ -109,6 +109,8 @@ public class DesktopLauncherTest {
         assertTrue(AudioManager.getInstance().isSoundOn());
 
         Level level = TestLevels.getLevel1(Language.EN, true);
+        // The tool loads its levels 3 s of the clock later (libGDX's Timer), however fast the frames run.
+        Thread.sleep(3000);
         LaunchSupport.await(device, () -> game.isSpecificLevel() && game.getWordList().getWordCount() == level.getWords().length);
         device.frames(60);
         assertArrayEquals(TestLevels.getLevel2(Language.EN, true).getWords(),
