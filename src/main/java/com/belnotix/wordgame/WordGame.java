@@ -64,13 +64,7 @@ public class WordGame extends CommonsGame {
 
     @Override
     public void create() {
-        // A user who has consented but holds any status other than PERSONALIZED_ADS is moved to
-        // PERSONALIZED_ADS before the managers start, so setup below sees that status.
-        if (PrivacyManager.getInstance().hasConsent() && PrivacyManager.getInstance().getConsentStatus() != ConsentStatus.PERSONALIZED_ADS) {
-            PrivacyManager.getInstance().setConsentStatus(ConsentStatus.PERSONALIZED_ADS);
-        }
-
-        // Base setup runs after the consent adjustment and before any manager registration or
+        // Base setup runs before any manager registration or
         // screen setup below.
         super.create();
         registerManager(AdManager.getInstance());

@@ -222,6 +222,24 @@ public class ShopAndPrivacyTest {
     }
 
     @Test
+    public void nonPersonalizedAdsChosenInThePrivacySettingsStayAfterARestart() throws Exception {
+        LaunchSupport.returningPlayer();
+        device = LaunchSupport.start();
+        tap(Navigation.getInstance().getNavigationBar(), "pauseSection");
+        LaunchSupport.tap(device, ReflectionHelpers.<Array<Actor>>getField(DialogManager.getInstance().getDialog(PauseDialog.class), "rows").get(3));
+        click(AlertDialog.BUTTON_NEUTRAL);
+        click(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(ConsentStatus.NON_PERSONALIZED_ADS, PrivacyManager.getInstance().getConsentStatus());
+        LaunchSupport.stop(device);
+        // Tapjoy keeps the consent it was given; the ad requests' personalization is set again at the start.
+        AdNetworkSetup.setPersonalizedAds(true);
+
+        device = LaunchSupport.start();
+        assertEquals(ConsentStatus.NON_PERSONALIZED_ADS, PrivacyManager.getInstance().getConsentStatus());
+        assertEquals("0 true false", adConsent());
+    }
+
+    @Test
     public void shopShowsProductsAndPricesAndAnUnpaidPurchaseKeepsTheCredits() throws Exception {
         LaunchSupport.returningPlayer();
         sell(".credits1", "€1.09", 1090000);
