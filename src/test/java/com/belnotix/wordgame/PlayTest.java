@@ -162,6 +162,8 @@ public class PlayTest {
             hints += status.hints;
         }
         assertEquals(1, hints);
+        // Of the words with the fewest hints, the first one gets it.
+        assertEquals(1, progress.getWordStatuses().get(0).hints);
 
         PlayerStatus.getInstance().setCredits(0);
         LaunchSupport.tap(device, hint);

@@ -290,7 +290,7 @@ public class WordList extends BaseWidgetGroup {
             for (int i = getWordCount() - 1; i >= 0; i--) {
                 WordStatus wordStatus = gridWords.get(i);
                 if (!wordStatus.completed) {
-                    if (wordStatus.hints < wordStatus.word.length() && wordStatus.hints < minHints) {
+                    if (wordStatus.hints < wordStatus.word.length() && wordStatus.hints <= minHints) {
                         minHints = wordStatus.hints;
                         wordIndex = i;
                     }
