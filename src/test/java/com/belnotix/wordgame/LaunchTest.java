@@ -99,6 +99,19 @@ public class LaunchTest {
     }
 
     @Test
+    public void testAdsAloneKeepsTheAdsInDebugModeAndDebugAloneLeavesThemOff() throws Exception {
+        LaunchSupport.returningPlayer();
+        device = LaunchSupport.start("test_ads", "true");
+        assertTrue(ReflectionHelpers.<Boolean>getField(AdManager.getInstance(), "setupStarted") && AdNetworkSetup.isDebug());
+        LaunchSupport.stop(device);
+        AdNetworkSetup.setDebug(false);
+
+        device = LaunchSupport.start("debug", "true");
+        assertTrue(ReflectionHelpers.<Boolean>getField(AdManager.getInstance(), "setupStarted") && Debug.isDebugMode());
+        assertFalse(AdNetworkSetup.isDebug());
+    }
+
+    @Test
     public void couponCodeFromTheLaunchIntentIsRedeemedAtTheServer() throws Exception {
         LaunchSupport.returningPlayer();
         device = LaunchSupport.start("type", "level", "amount", "3", "operation", "s");

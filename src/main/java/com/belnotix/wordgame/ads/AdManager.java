@@ -88,7 +88,6 @@ public class AdManager extends Manager {
             return;
         }
         setupStarted = true;
-        AdNetworkSetup.setDebug(Debug.isDebugMode());
         AdNetworkSetup.setListener(new AdNetworkSetupListener() {
             @Override
             public void onSuccess(AdNetwork network) {
