@@ -111,8 +111,8 @@ public class PauseDialog extends DefaultDialog {
         homeButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                // Hides by class rather than instance; the screen change waits 0.1 s on this
-                // dialog's own action queue so the hide can begin first.
+                // Hides by class rather than instance; the screen change waits 0.1 s on the
+                // dialogs' stage, which acts on after the dialog is hidden, so the hide can begin first.
                 DialogManager.getInstance().hideDialog(PauseDialog.class);
                 DialogManager.getInstance().getStage().addAction(Actions.delay(0.1f, Actions.run(() -> {
                     MainMenuScreen screen = ScreenManager.getInstance().changeScreen(MainMenuScreen.class, Transition.fade);
