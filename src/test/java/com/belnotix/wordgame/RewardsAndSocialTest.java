@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.belnotix.commons.CommonsTestSupport;
@@ -325,6 +326,13 @@ public class RewardsAndSocialTest {
         assertEquals("Ann", this.<Label>field(rows.get(0), "name").getText().toString());
         assertEquals(L.loc("status.level", 20), this.<Label>field(rows.get(0), "level").getText().toString());
         assertEquals(L.loc("status.level", 6), this.<Label>field(rows.get(1), "level").getText().toString());
+        // The rows stand inside the list's pane, which clips what it draws.
+        device.frames(1);
+        Actor pane = field(board, "scrollPane");
+        for (Object row : rows) {
+            Vector2 bottom = ((Actor) row).localToActorCoordinates(pane, new Vector2());
+            assertTrue(bottom.y >= 0 && bottom.y + ((Actor) row).getHeight() <= pane.getHeight());
+        }
 
         DialogManager.getInstance().hideDialog(board);
         PlayerStatus.getInstance().getLevelProgress().setLevel(7);

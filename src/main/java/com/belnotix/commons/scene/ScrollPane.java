@@ -192,11 +192,12 @@ public class ScrollPane extends BaseWidgetGroup {
         if (widget == null) return;
         float width = widget.getWidth(), height = widget.getHeight();
         if (widget instanceof Layout) {
-            Layout layout = (Layout) widget;
-            width = disabledX ? getWidth() : Math.max(getWidth(), layout.getPrefWidth());
-            height = disabledY ? getHeight() : Math.max(getHeight(), layout.getPrefHeight());
-            widget.setSize(width, height);
+            width = ((Layout) widget).getPrefWidth();
+            height = ((Layout) widget).getPrefHeight();
         }
+        width = disabledX ? getWidth() : Math.max(getWidth(), width);
+        height = disabledY ? getHeight() : Math.max(getHeight(), height);
+        widget.setSize(width, height);
         maxX = Math.max(0, width - getWidth());
         maxY = Math.max(0, height - getHeight());
         scrollBy(0, 0);
@@ -204,34 +205,40 @@ public class ScrollPane extends BaseWidgetGroup {
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
+        // A widget resized from outside (one that is no Layout) is sized to the pane again.
+        if (widget != null && !(MathUtils.isEqual(widget.getWidth(), getWidth() + maxX, 0.5f)
+                && MathUtils.isEqual(widget.getHeight(), getHeight() + maxY, 0.5f))) invalidate();
         validate();
         if (widget != null) widget.setPosition(-visualAmountX, getHeight() - widget.getHeight() + visualAmountY);
-        applyTransform(batch, computeTransform());
-        drawBackground(batch, parentAlpha, 0, 0);
+        // Without a transform (BaseGroup's default) drawChildren offsets the children by the
+        // pane's position, so the background, the clip and the knobs are placed there too.
+        float x = isTransform() ? 0 : getX(), y = isTransform() ? 0 : getY();
+        if (isTransform()) applyTransform(batch, computeTransform());
+        drawBackground(batch, parentAlpha, x, y);
         batch.flush();
-        if (clipBegin(0, 0, getWidth(), getHeight())) {
+        if (clipBegin(x, y, getWidth(), getHeight())) {
             drawChildren(batch, parentAlpha);
             batch.flush();
             clipEnd();
         }
-        drawScrollBars(batch, parentAlpha);
-        resetTransform(batch);
+        drawScrollBars(batch, parentAlpha, x, y);
+        if (isTransform()) resetTransform(batch);
     }
 
-    private void drawScrollBars(Batch batch, float parentAlpha) {
+    private void drawScrollBars(Batch batch, float parentAlpha, float x, float y) {
         if (style == null || fadeAlpha <= 0 || fadeAlphaSeconds <= 0) return;
         Color color = getColor();
         batch.setColor(color.r, color.g, color.b, color.a * parentAlpha * Math.min(1, fadeAlpha / fadeAlphaSeconds));
         if (style.vScrollKnob != null && maxY > 0) {
             Drawable knob = style.vScrollKnob;
             float height = Math.max(knob.getMinHeight(), getHeight() * getHeight() / (getHeight() + maxY));
-            knob.draw(batch, getWidth() - knob.getMinWidth(), (getHeight() - height) * (1 - visualAmountY / maxY),
+            knob.draw(batch, x + getWidth() - knob.getMinWidth(), y + (getHeight() - height) * (1 - visualAmountY / maxY),
                     knob.getMinWidth(), height);
         }
         if (style.hScrollKnob != null && maxX > 0) {
             Drawable knob = style.hScrollKnob;
             float width = Math.max(knob.getMinWidth(), getWidth() * getWidth() / (getWidth() + maxX));
-            knob.draw(batch, (getWidth() - width) * visualAmountX / maxX, 0, width, knob.getMinHeight());
+            knob.draw(batch, x + (getWidth() - width) * visualAmountX / maxX, y, width, knob.getMinHeight());
         }
     }
 

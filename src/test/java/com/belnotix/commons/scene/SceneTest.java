@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont.Glyph;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -323,8 +326,16 @@ public class SceneTest {
 
         Table list = new Table();
         Image[] rows = new Image[10];
+        Vector3 drawn = new Vector3();
+        rows[0] = new Image("dialog-row") {
+            @Override
+            public void draw(Batch batch, float parentAlpha) {
+                drawn.set(getX(), getY(), 0).mul(batch.getTransformMatrix());
+                super.draw(batch, parentAlpha);
+            }
+        };
         for (int i = 0; i < rows.length; i++) {
-            list.add(rows[i] = new Image("dialog-row")).padBottom(i == 9 ? 10 : 0);
+            list.add(rows[i] = i == 0 ? rows[0] : new Image("dialog-row")).padBottom(i == 9 ? 10 : 0);
             rows[i].setSize(200, 50);
             list.row();
         }
@@ -355,6 +366,8 @@ public class SceneTest {
         assertEquals(510, list.getHeight(), 0.01f);
         assertEquals(-310, list.getY(), 0.01f);
         assertSame(rows[0], stage.hit(150, 390, true));
+        // The row is drawn where it is hit.
+        assertEquals(rows[0].localToStageCoordinates(new Vector2()), new Vector2(drawn.x, drawn.y));
 
         device.drag(200, 500, 200, 450, 200, 400, 200, 350, 200, 350).frames(1);
         assertEquals(List.of(150f), drags);
