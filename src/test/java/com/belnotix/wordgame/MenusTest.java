@@ -377,6 +377,10 @@ public class MenusTest {
         PageScrollPane pane = field(tutorial, "pane");
         assertEquals(2, pane.getPageCount());
         assertTrue(field(pane.getPage(0), "letterBox") instanceof CircleLetterBox);
+        // The dialog was laid out before its pages were set up: the demo letters have their size.
+        for (Actor letter : this.<CircleLetterBox>field(pane.getPage(0), "letterBox").getLetters()) {
+            assertTrue(letter.getWidth() > 0);
+        }
         assertEquals(L.loc("game.tutorial.intro.title"), title(tutorial));
         // A swipe to the left turns to the second page, whose Play button closes the tutorial.
         Vector2 from = LaunchSupport.point(pane, 0.8f, 0.5f);

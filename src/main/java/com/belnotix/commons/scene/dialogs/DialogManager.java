@@ -81,6 +81,8 @@ public class DialogManager extends Manager implements Localizable {
         dialog.setShown(true);
         shown.add(dialog);
         stage.addActor(dialog);
+        // Laid out at once, so that what the caller sets up next finds the dialog's parts sized.
+        dialog.validate();
         return dialog;
     }
 
