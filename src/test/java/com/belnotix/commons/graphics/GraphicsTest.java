@@ -16,6 +16,8 @@ import com.belnotix.commons.scene.Button;
 import com.belnotix.commons.scene.Label;
 import com.belnotix.wordgame.StandInDevice;
 
+import java.util.Properties;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +44,7 @@ public class GraphicsTest {
     }
 
     @Test
-    public void skinAnswersStylesColoursFontsAndSprites() {
+    public void skinAnswersStylesColoursFontsAndSprites() throws Exception {
         AppSkin skin = AppSkin.getInstance();
         skin.setup(Gdx.files.internal("img/skin.xml"));
 
@@ -55,8 +57,17 @@ public class GraphicsTest {
         assertSame(skin.get("default", Label.LabelStyle.class), skin.get(Label.LabelStyle.class));
         assertNull(skin.get(Button.ButtonStyle.class));
         assertEquals(9, skin.getAll(Label.LabelStyle.class).size);
+        // Each font has a glyph for every character of the shipped texts, Play's € and the pause dialog's ©.
+        StringBuilder texts = new StringBuilder("€©");
+        for (String file : new String[] {"loc/text.properties", "loc/text_de.properties", "privacy/privacy-v1.properties", "privacy/privacy-v1_de.properties"}) {
+            Properties properties = new Properties();
+            properties.load(Gdx.files.internal(file).reader("UTF-8"));
+            properties.values().forEach(texts::append);
+        }
         for (String font : new String[] {"latin-font", "non-latin-font", "letter-font"}) {
-            assertNotNull(skin.getFont(font).getData().getGlyph('W'));
+            for (char c : texts.toString().replaceAll("\\s", "").toCharArray()) {
+                assertNotNull(font + " " + c, skin.getFont(font).getData().getGlyph(c));
+            }
         }
         Sprite fill = skin.getSprite("fill");
         assertEquals(4, fill.getRegionWidth());

@@ -101,7 +101,7 @@ public class SceneTest {
         Label cut = new Label("A long line of text", "letter");
         cut.setEllipsis(true);
         cut.setSize(60, 20);
-        cut.setFontScale(1);
+        cut.setFontScale(0.25f);
         stage.addActor(fitted);
         stage.addActor(wrapped);
         stage.addActor(cut);
