@@ -50,10 +50,10 @@ public class LevelSelectScreen extends BackgroundScreen {
             String title = L.loc("menu.level.chapter") + " " + chapter;
             Label label = new Label(last < current ? title + " - " + L.loc("menu.level.completed") : title, 1, "popup");
             label.setSize(width * 0.8f, width * 0.1f);
-            table.add(label);
+            table.add(label).padBottom(width * 0.02f);
             table.row();
             for (int level = first; level <= Math.min(last, current); level++) {
-                table.add(levelButton(level, width));
+                table.add(levelButton(level, width)).padBottom(width * 0.02f);
                 table.row();
             }
         }
