@@ -2,6 +2,7 @@ package com.belnotix.commons;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -81,10 +82,10 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
 		GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
 		googleApiAvailability.makeGooglePlayServicesAvailable(this);
 
-		// read hidden test mode parameters from the intent extras:
+		// read hidden test mode parameters from the intent extras (debuggable builds only):
 		boolean testAds = false;
 		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
+		if (extras != null && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			if ("true".equalsIgnoreCase(extras.getString("su")))
 				Debug.setSuperUser(true);
 			if ("true".equalsIgnoreCase(extras.getString("debug")))
@@ -130,6 +131,7 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
 			game.init();
 		} catch (InstantiationException | IllegalAccessException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		// receive a possible notification click during the load screen:

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.belnotix.commons.CommonsTestSupport;
@@ -92,15 +93,26 @@ public class LaunchTest {
     public void launchIntentSetsTheSwitchesAndItsCouponIsAppliedOnceTheGameStarts() throws Exception {
         LaunchSupport.returningPlayer();
         int credits = PlayerStatus.getInstance().getAvailableCredits();
+        // A build that is not debuggable takes none of the switches.
+        device = LaunchSupport.start("debug", "true", "su", "true", "test_billing", "true", "debug_ads", "true");
+        assertFalse(Debug.isDebugMode() || Debug.isSuperUser() || Debug.shouldTestBilling() || AdNetworkSetup.isDebug());
+        LaunchSupport.stop(device);
+
+        debuggable();
         device = LaunchSupport.start("debug", "true", "su", "true", "test_billing", "true", "debug_ads", "true",
                 "test_ads", "true", "type", "coins", "amount", "50");
         assertTrue(Debug.isDebugMode() && Debug.isSuperUser() && Debug.shouldTestBilling() && AdNetworkSetup.isDebug());
         assertEquals(credits + 50, PlayerStatus.getInstance().getAvailableCredits());
     }
 
+    private static void debuggable() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+    }
+
     @Test
     public void testAdsAloneKeepsTheAdsInDebugModeAndDebugAloneLeavesThemOff() throws Exception {
         LaunchSupport.returningPlayer();
+        debuggable();
         device = LaunchSupport.start("test_ads", "true");
         assertTrue(ReflectionHelpers.<Boolean>getField(AdManager.getInstance(), "setupStarted") && AdNetworkSetup.isDebug());
         LaunchSupport.stop(device);
@@ -141,6 +153,7 @@ public class LaunchTest {
 
         // In debug mode the bonus reminder opens the daily bonus even when it is not ready.
         LaunchSupport.returningPlayer();
+        debuggable();
         device = LaunchSupport.start(opened.putExtra("debug", "true"));
         assertTrue(DialogManager.getInstance().getDialog(DailyBonusDialog.class).isShown());
     }
