@@ -505,8 +505,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
     }
 
     /**
-     * Copies org.json data into the writer. Array elements are read with getJSONObject, so an
-     * array of non-objects throws JSONException.
+     * Copies org.json data into the writer. Array elements of any type are copied.
      */
     private void writeJsonData(Object data, JsonWriter json) throws IOException, JSONException {
         String arrayName = null;
@@ -514,7 +513,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
             json.array();
             JSONArray array = (JSONArray) data;
             for (int i = 0; i < array.length(); i++) {
-                writeJsonData(array.getJSONObject(i), json);
+                writeJsonData(array.get(i), json);
             }
             json.pop();
 
@@ -550,9 +549,15 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
 
         } else if (data instanceof String) {
             String str = (String) data;
-            // A string that contains both braces is written raw as JSON and is not quoted.
+            // A string that contains both braces and parses as JSON is written raw and is not
+            // quoted; other text is quoted.
             if (str.contains("{") && str.contains("}")) {
-                json.json(str);
+                try {
+                    new JsonReader().parse(str);
+                    json.json(str);
+                } catch (RuntimeException notJson) {
+                    json.value((Object) str);
+                }
             } else {
                 json.value((Object) str);
             }

@@ -83,20 +83,20 @@ public final class FacebookUserPicManager {
                                         Gdx.files.local(localPath);;
                                 // Passing false to write replaces any earlier file for this id
                                 // rather than appending to it.
-                                BufferedOutputStream os = new BufferedOutputStream(file.write(false));
-                                BufferedInputStream is = new BufferedInputStream(response.body().byteStream());
-                                byte buf[];
-                                buf = new byte[16 * 1024];
-                                for (;;) {
-                                    int nbytes = is.read(buf);
-                                    // A read of zero or less ends the copy; -1 marks the end of
-                                    // the stream.
-                                    if (nbytes <= 0) break;
-                                    os.write(buf, 0, nbytes);
+                                // Both streams are closed however the copy ends.
+                                try (BufferedOutputStream os = new BufferedOutputStream(file.write(false));
+                                     BufferedInputStream is = new BufferedInputStream(response.body().byteStream())) {
+                                    byte buf[];
+                                    buf = new byte[16 * 1024];
+                                    for (;;) {
+                                        int nbytes = is.read(buf);
+                                        // A read of zero or less ends the copy; -1 marks the end of
+                                        // the stream.
+                                        if (nbytes <= 0) break;
+                                        os.write(buf, 0, nbytes);
+                                    }
+                                    os.flush();
                                 }
-                                os.flush();
-                                os.close();
-                                is.close();
                                 ThreadUtils.postRunnable(() -> {
                                     // Another request for the same id may have filled the cache
                                     // while this download ran, so the cached picture is reused

@@ -16,6 +16,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.belnotix.commons.CommonsConfig;
 import com.belnotix.commons.CommonsTest;
@@ -35,6 +36,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -158,6 +160,12 @@ public class FacebookTest {
         assertEquals(ann, friends.get(0).getId());
         assertEquals(1, friends.size());
         assertEquals(2, facebook.getFriendsManager().getTotalFriends());
+        // A stored friend who has not installed the app does not count as playing.
+        List<FacebookFriend> stored = new ArrayList<>(FacebookSettings.getInstance().getFriends());
+        stored.add(ReflectionHelpers.callConstructor(FacebookFriend.class, ReflectionHelpers.ClassParameter.from(JsonValue.class,
+                new JsonReader().parse("{\"id\":\"7\",\"name\":\"Bob\",\"installed\":false}"))));
+        FacebookSettings.getInstance().setFriends(stored);
+        assertEquals(1, facebook.getFriendsManager().getPlayingFriends());
 
         List<JsonValue> results = new ArrayList<>();
         facebook.requestGameDialog(new FacebookGameRequest.Builder().message("Play with me").recipients(ann)
@@ -178,6 +186,21 @@ public class FacebookTest {
         await(device, () -> !results.isEmpty());
         assertArrayEquals(new String[] {ann}, results.get(0).get("to").asStringArray());
         assertNotNull(results.get(0).getString("request"));
+    }
+
+    @Test
+    public void graphTextWithBracesStaysTextAndArraysOfValuesConvert() throws Exception {
+        GraphRequest.testAddFriend("Ann {Jr.}", true);
+        FacebookManager facebook = FacebookManager.getInstance();
+        facebook.login();
+        await(device, () -> !FacebookSettings.getInstance().getFriends().isEmpty());
+        assertEquals("Ann {Jr.}", FacebookSettings.getInstance().getFriends().get(0).getName());
+
+        // Text that holds JSON is taken as JSON; an array of plain values converts whole.
+        AndroidFacebookService service = ReflectionHelpers.callInstanceMethod(facebook, "service");
+        JsonValue json = service.convertObjectDataToJson(new JSONObject("{\"to\":[\"1\",\"2\"],\"data\":\"{\\\"level\\\":3}\"}"));
+        assertArrayEquals(new String[] {"1", "2"}, json.get("to").asStringArray());
+        assertEquals(3, json.get("data").getInt("level"));
     }
 
     @Test

@@ -117,10 +117,10 @@ public class FacebookFriendsManager {
     }
 
     /**
-     * Counts all stored friends, because Filter.None does not check the installed flag.
+     * Counts the stored friends who have installed the app.
      */
     public int getPlayingFriends() {
-        return getFilteredFriends(FacebookGameRequest.Filter.None).size();
+        return getFilteredFriends(FacebookGameRequest.Filter.AppUsers).size();
     }
 
     public int getTotalFriends() {
