@@ -177,6 +177,7 @@ public class AnimationImage extends Image {
             regionWidth = animation.getKeyFrame(0.0f).getRegionWidth();
             regionHeight = animation.getKeyFrame(0.0f).getRegionHeight();
         } else {
+            if (drawable == null) return;
             regionWidth = drawable.getMinWidth();
             regionHeight = drawable.getMinHeight();
         }

@@ -720,6 +720,7 @@ public class Label extends BaseWidget implements Localizable {
         if (shadowStyle != null) {
             Color color = tempColor.set(shadowStyle.color);
             color.a *= parentAlpha;
+            color.a *= getAlpha();
 
             float offsetX = shadowStyle.offsetX;
             float offsetY = shadowStyle.offsetY;

@@ -2,6 +2,7 @@ package com.belnotix.commons.scene;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -175,6 +176,11 @@ public class SceneTest {
         device.frames(2);
         assertFalse(image.isAnimating());
         assertEquals(0, image.getStateTime(), 0);
+
+        // Past the list's end an image without a drawable draws nothing.
+        image.play(1);
+        device.frames(2);
+        assertNull(image.getAnimation());
     }
 
     @Test
