@@ -90,14 +90,17 @@ public class ServerError extends Throwable {
                 }
 
                 // A numeric message serves as the code; otherwise a "code" field is used, given
-                // either as a string or as a number.
+                // either as a string or as a number (a string that is no number leaves it 0).
                 try {
                     this.code = Integer.valueOf(this.message);
                 } catch (NumberFormatException ignored1) {
                     JsonValue code = object.get("code");
                     if (code != null) {
                         if (code.isString()) {
-                            this.code = Integer.valueOf(code.asString());
+                            try {
+                                this.code = Integer.valueOf(code.asString());
+                            } catch (NumberFormatException ignored2) {
+                            }
                         } else {
                             this.code = object.getInt("code", 0);
                         }

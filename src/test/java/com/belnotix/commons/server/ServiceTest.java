@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import com.badlogic.gdx.utils.JsonReader;
 import com.belnotix.commons.util.Debug;
 import com.belnotix.commons.util.gson.SerializeAsString;
 import com.sun.net.httpserver.HttpServer;
@@ -132,6 +133,11 @@ public class ServiceTest {
         ServerError nested = new ServerError("{\"error\":\"{\\\"message\\\":\\\"Quota\\\",\\\"code\\\":\\\"429\\\"}\"}");
         assertEquals("Quota", nested.getMessage());
         assertEquals(429, nested.getSpecificCode());
+
+        // A code field that is no number leaves the code 0 and keeps the message.
+        ServerError named = new ServerError(new JsonReader().parse("{\"message\":\"Denied\",\"code\":\"permission-denied\"}"));
+        assertEquals("Denied", named.getMessage());
+        assertEquals(0, named.getCode());
 
         ServerError text = new ServerError("Service unavailable");
         assertEquals(0, text.getCode());
