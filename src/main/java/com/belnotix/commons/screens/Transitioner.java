@@ -35,11 +35,11 @@ public class Transitioner extends AbstractScreen {
         transition(from, to, transition, duration, false);
     }
 
-    public void transition(AbstractScreen from, AbstractScreen to, Transition transition, boolean interruptable) {
-        transition(from, to, transition, defaultDuration, interruptable);
+    public void transition(AbstractScreen from, AbstractScreen to, Transition transition, boolean reversed) {
+        transition(from, to, transition, defaultDuration, reversed);
     }
 
-    public void transition(AbstractScreen from, AbstractScreen to, Transition transition, float duration, boolean interruptable) {
+    public void transition(AbstractScreen from, AbstractScreen to, Transition transition, float duration, boolean reversed) {
         // Asking again for the same target while a transition is still running does nothing, so a
         // repeated request cannot restart it.
         if (transitioning && this.to == to) {
@@ -92,18 +92,18 @@ public class Transitioner extends AbstractScreen {
         }
 
         for (TransitionListener listener : listeners) {
-            listener.onTransition(from, to, transition, duration, interruptable);
+            listener.onTransition(from, to, transition, duration, reversed);
         }
 
         // Input is routed to the target screen before the animation starts.
         Gdx.input.setInputProcessor(to.input);
         Gdx.input.setCatchBackKey(true);
 
-        transition.reset(from, to, interruptable);
+        transition.reset(from, to, reversed);
 
         // The transition must run completion when it ends, or the handler stays on this
         // transitioner.
-        transition.transition(from, to, duration, completion, interruptable);
+        transition.transition(from, to, duration, completion, reversed);
     }
 
     public void addListener(TransitionListener listener) {
