@@ -99,7 +99,7 @@ public final class CommonsConfig {
 			Files files = GdxReflectiveHelper.getFiles();
 			FileHandle configFile = files.internal("app-config.json");
 			if (configFile.exists()) {
-				instance = new Gson().fromJson(configFile.reader(), CommonsConfig.class);
+				instance = new Gson().fromJson(configFile.readString(), CommonsConfig.class);
 			}
 			else {
 				instance = new CommonsConfig();

@@ -97,9 +97,9 @@ public abstract class CommonsGame extends Game {
 
     @Override
     public void render() {
+        Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
         // 16384 = GL_COLOR_BUFFER_BIT
         Gdx.gl.glClear(16384);
-        Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
         // The frame delta is capped at UPDATE_INTERVAL, so after a long stall (for example a 0.5 s
         // hitch) screens and managers advance by at most 1/30 s instead of jumping.
         float delta = Math.min(Gdx.graphics.getDeltaTime(), UPDATE_INTERVAL);

@@ -49,8 +49,8 @@ public class ProcessingTimeRecorder {
 
     public long getProcessDuration(String id) {
         long startTime = getStartTime(id);
-        // Without an end time this gives a negative value, since the end reads as 0.
-        return startTime > 0 ? (getEndTime(id) - startTime) : 0;
+        // Without an end time the duration is 0, as without a start time.
+        return startTime > 0 && getEndTime(id) > 0 ? (getEndTime(id) - startTime) : 0;
     }
 
     public void printProcessDurations() {

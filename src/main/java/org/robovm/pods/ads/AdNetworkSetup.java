@@ -71,6 +71,9 @@ public final class AdNetworkSetup {
                 }, keys);
             } catch (Throwable t) {
                 t.printStackTrace();
+                if (listener != null) {
+                    listener.onFail(network);
+                }
             }
         });
     }

@@ -30,9 +30,8 @@ public class HeadlessFirebaseAccountService implements FirebaseAccountService {
             URL resource = HeadlessFirebaseAccountService.class.getClassLoader().getResource("firebase.config");
 
             if (resource != null) {
-                try {
-                    InputStream stream = resource.openStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+                try (InputStream stream = resource.openStream();
+                     BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
 
                     String line;
                     while((line = reader.readLine()) != null) {
