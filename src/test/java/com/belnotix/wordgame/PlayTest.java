@@ -15,6 +15,7 @@ import com.belnotix.commons.scene.dialogs.DialogManager;
 import com.belnotix.wordgame.billing.Earnable;
 import com.belnotix.wordgame.level.Chapters;
 import com.belnotix.wordgame.level.GameMode;
+import com.belnotix.wordgame.level.Level;
 import com.belnotix.wordgame.level.LevelManager;
 import com.belnotix.wordgame.localization.L;
 import com.belnotix.wordgame.scene.StatusBar;
@@ -148,6 +149,13 @@ public class PlayTest {
         assertEquals(word.length(), progress.getRemovedLetters().size());
         solve();
         LaunchSupport.await(device, () -> progress().level() == 2);
+
+        // A board of 7 letters gets a cell for each (3 x 3), so its last letter can be spelled too.
+        device.frames(180);
+        game().loadCustomLevel(Level.create("CATGODS", new String[] {"CAT", "DOGS"}));
+        device.frames(60);
+        LaunchSupport.spell(device, "DOGS");
+        assertTrue(ReflectionHelpers.<LevelProgress>getField(game(), "levelProgress").getWordStatuses().get(1).completed);
     }
 
     @Test
@@ -181,6 +189,24 @@ public class PlayTest {
         device.frames(120);
         assertEquals(sorted(before), sorted(order(letters)));
         assertFalse(before.equals(order(letters)));
+    }
+
+    @Test
+    public void tutorialFingerComesBackToTheLettersWhereTheShuffleLeftThem() throws Exception {
+        startAt(1);
+        CircleLetterBox box = game().getLetterBox();
+        Actor finger = ReflectionHelpers.getField(box, "tutorial");
+        Letter first = ReflectionHelpers.<List<Array<Letter>>>getField(finger, "routes").get(0).get(0);
+        Vector2 before = new Vector2(first.getX(1), first.getY(1));
+        MathUtils.random.setSeed(1);
+        LaunchSupport.tap(device, ReflectionHelpers.getField(game(), "shuffleButton"));
+        device.frames(120);
+        assertFalse(before.epsilonEquals(first.getX(1), first.getY(1), 1));
+        // Hidden by the shuffle, the finger starts its route again at the first letter where it is now.
+        LaunchSupport.await(device, () -> finger.getColor().a == 0);
+        LaunchSupport.await(device, () -> finger.getColor().a > 0);
+        assertEquals(box.getX() + first.getX(1), finger.getX(), 1);
+        assertEquals(box.getY() + first.getY(1), finger.getY() + finger.getHeight(), 1);
     }
 
     @Test

@@ -154,6 +154,9 @@ public class CircleLetterBox extends LetterBox {
         // settling from the previous showLetters animation.
         if (shuffleTime >= 0 || letters.size <= 0 || letters.first().hasActions())
             return; // Already in progress. Or no letters. Or letters are animated in.
+        // As a touch does, this hides the tutorial finger; its routes are built again from the new
+        // letter positions when it comes back.
+        tutorial.pause();
         shuffleTime = SHUFFLE_DURATION;
         shuffleRot = 0;
         AudioManager.getInstance().playSound(GameAudioTrack.SHUFFLE);

@@ -107,7 +107,7 @@ public class SquareLetterBox extends LetterBox {
 
         /* Initialize the board */
 
-        boardWidth = (int) Math.sqrt(word.length());
+        boardWidth = (int) Math.round(Math.sqrt(word.length()));
         boardHeight = boardWidth;
 
         if (boardWidth * boardHeight < word.length()) {
