@@ -28,6 +28,7 @@ import com.belnotix.commons.localization.Localization;
 import com.belnotix.commons.privacy.PrivacyManager;
 import com.belnotix.commons.privacy.PrivacyProperty;
 import com.belnotix.commons.scene.AppNotification;
+import com.belnotix.commons.scene.BaseWidgetGroup;
 import com.belnotix.commons.scene.Image;
 import com.belnotix.commons.scene.Label;
 import com.belnotix.commons.scene.Table;
@@ -231,6 +232,17 @@ public class MenusTest {
             assertEquals(mode == GameMode.CrossWord, crossword.equals(progress().getBoard()));
             assertEquals(2, progress().level());
         }
+
+        // A button whose callback shows the next alert leaves that alert up, with its own buttons.
+        int[] taps = new int[1];
+        AlertDialog.show("Change game mode?", "?", "Yes", () -> AlertDialog.show("Done", "!", "OK", () -> taps[0]++), "No", null);
+        AlertDialog alert = DialogManager.getInstance().getDialog(AlertDialog.class);
+        LaunchSupport.tap(device, field(alert, "leftButton"));
+        assertTrue(alert.isShown());
+        assertEquals("Done", alert.getTitle());
+        LaunchSupport.tap(device, field(alert, "rightButton"));
+        assertFalse(alert.isShown());
+        assertEquals(1, taps[0]);
     }
 
     @Test
@@ -390,6 +402,11 @@ public class MenusTest {
         assertEquals(L.loc("game.tutorial.page2.title"), title(tutorial));
         LaunchSupport.tap(device, field(pane.getPage(1), "playButton"));
         assertFalse(tutorial.isShown());
+        // Cleared and given fewer pages, the pane is back on its first page.
+        pane.clearPages();
+        pane.addPage(new BaseWidgetGroup());
+        pane.layout();
+        assertEquals(0, pane.getCurrentPage());
     }
 
     @Test

@@ -84,8 +84,8 @@ public class PageScrollPane extends ScrollPane {
     }
 
     public void clearPages() {
-        // currentPage is not reset here; showPage or the next layout decides where the pane
-        // scrolls.
+        // Back to the first page, so the next layout scrolls to a page that exists.
+        currentPage = 0;
         pages.clear();
         content.clear();
     }

@@ -41,15 +41,15 @@ public class AlertDialog extends DefaultDialog {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 
-                // The callback is cleared after it runs so a reused dialog cannot run it again.
+                // The callback is cleared and the dialog hidden before it runs, so a reused dialog
+                // cannot run it again and a callback may show this dialog again with new content.
                 // The dialog hides whether or not a callback was set.
-                if (AlertDialog.this.left != null) {
-                    AlertDialog.this.left.run();
-
-                    AlertDialog.this.left = null;
-                }
-                
+                Runnable left = AlertDialog.this.left;
+                AlertDialog.this.left = null;
                 DialogManager.getInstance().hideDialog(AlertDialog.this);
+                if (left != null) {
+                    left.run();
+                }
             }
         });
         this.rightButton = new AnimatedTextButton(null, "green");
@@ -57,12 +57,12 @@ public class AlertDialog extends DefaultDialog {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 
-                if (AlertDialog.this.right != null) {
-                    AlertDialog.this.right.run();
-
-                    AlertDialog.this.right = null;
-                }
+                Runnable right = AlertDialog.this.right;
+                AlertDialog.this.right = null;
                 DialogManager.getInstance().hideDialog(AlertDialog.this);
+                if (right != null) {
+                    right.run();
+                }
             }
         });
         addActors(this.content, this.leftButton, this.rightButton);
