@@ -431,15 +431,15 @@ public class RewardsAndSocialTest {
         ReflectionHelpers.setField(bonus, "lastCollect", System.currentTimeMillis() - RewardBonus.COLLECT_BONUS_TIME);
         assertTrue(bonus.isBonusReady());
 
-        // Rating is asked at level 9 (7 in other languages than these), then at 14, 24, ..., four times at most.
+        // Rating is asked at level 9 (7 in other languages than these), then at 14, 24, ..., three times at most.
         assertTrue(status.shouldShowRateApp(Language.EN, 9) && status.shouldShowRateApp(Language.DE, 9));
         assertTrue(status.shouldShowRateApp(Language.ES, 7) && !status.shouldShowRateApp(Language.EN, 7));
         assertFalse(status.shouldShowRateApp(Language.EN, 4) || status.shouldShowRateApp(Language.EN, 10));
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 3; i++) {
             assertTrue(status.shouldShowRateApp(Language.EN, 14 + 10 * i));
             status.showRateAppDialog(true);
         }
-        assertFalse(status.shouldShowRateApp(Language.EN, 54));
+        assertFalse(status.shouldShowRateApp(Language.EN, 44));
         // Where AppConfig's noRateReward names the language, the dialog promises nothing and pays nothing.
         ReflectionHelpers.setField(AppConfig.getInstance(), "noRateReward", new String[] {"en"});
         RateDialog rate = dialog(RateDialog.class);

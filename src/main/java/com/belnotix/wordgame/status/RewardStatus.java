@@ -67,8 +67,8 @@ public class RewardStatus {
 		}
 		
 		// The prompt shows at level 9 for the listed languages or level 7 otherwise, then at
-		// levels 14, 24, 34 and so on, while the count is not negative.
-		return remainingRateAppShows >= 0 && (level == level1 || (level >= 10 && (level % 10) == 4));
+		// levels 14, 24, 34 and so on, while shows remain.
+		return remainingRateAppShows > 0 && (level == level1 || (level >= 10 && (level % 10) == 4));
 	}
 
 	public void showRateAppDialog(boolean manual) {
