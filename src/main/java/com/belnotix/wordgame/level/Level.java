@@ -26,9 +26,9 @@ public class Level {
       Level level = new Level();
       level.board = board;
       level.words = words;
-      level.setStars(stars);
-
       Arrays.sort(level.words, new WordComparator());
+
+      level.setStars(stars);
       
       return level;
   }

@@ -135,10 +135,11 @@ public class LevelTransitioner extends BaseWidgetGroup {
                             }
                         })
                 ));
-                // Each stripe starts shrinking 0.63 s after it started growing and is then removed
-                // and returned to the pool, so reused images need every property reset above.
+                // Each stripe starts shrinking 0.81 s after it started growing, once the level has
+                // loaded, and is then removed and returned to the pool, so reused images need every
+                // property reset above.
                 image.addAction(Actions.sequence(
-                        Actions.delay(0.63f + i * 0.07f),
+                        Actions.delay(0.81f + i * 0.07f),
                         Actions.origin(10),
                         Actions.scaleTo(1, 0, 0.25f),
                         Actions.run(() -> {

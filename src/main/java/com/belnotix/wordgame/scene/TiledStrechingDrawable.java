@@ -139,11 +139,13 @@ public class TiledStrechingDrawable extends TextureRegionDrawable {
     }
 
     @Override
-    public com.badlogic.gdx.scenes.scene2d.utils.TiledDrawable tint(Color tint) {
-        // The tinted copy carries over the four padding sizes so that it lays out like this
-        // drawable.
-        com.badlogic.gdx.scenes.scene2d.utils.TiledDrawable drawable = new com.badlogic.gdx.scenes.scene2d.utils.TiledDrawable(this);
+    public TiledStrechingDrawable tint(Color tint) {
+        // The tinted copy carries over the four padding sizes and the tile limits so that it lays
+        // out and tiles like this drawable.
+        TiledStrechingDrawable drawable = new TiledStrechingDrawable(this);
         drawable.getColor().set(tint);
+        drawable.setMaxWidth(maxWidth);
+        drawable.setMaxHeight(maxHeight);
         drawable.setLeftWidth(getLeftWidth());
         drawable.setRightWidth(getRightWidth());
         drawable.setTopHeight(getTopHeight());

@@ -484,10 +484,11 @@ public class DailyBonusDialog extends DefaultDialog {
                 symbol2.setSizeX(1, 1);
 
                 // During a spin the actions own the symbol positions; re-laying them out here
-                // would make the reel jump.
+                // would make the reel jump. At rest the symbol in the window stays there.
                 if (!slotMachine.spinning) {
-                    symbol1.setY(0);
-                    symbol2.setY(getHeight());
+                    Symbol shown = Math.abs(symbol2.getY()) < Math.abs(symbol1.getY()) ? symbol2 : symbol1;
+                    shown.setY(0);
+                    (shown == symbol1 ? symbol2 : symbol1).setY(getHeight());
                 }
             }
         }

@@ -98,6 +98,9 @@ public class LanguageSelectDialog extends DefaultDialog {
                 public void clicked(InputEvent event, float x, float y) {
                     AudioManager.getInstance().playSound(GameAudioTrack.BUTTON);
 
+                    // The overlay takes the touches until the dialog hides, so a second tap
+                    // starts no second change.
+                    foreground.setTouchable(Touchable.enabled);
                     foreground.addAction(Actions.sequence(
                             Actions.fadeIn(0.2f),
                             Actions.run(() -> {
@@ -107,6 +110,7 @@ public class LanguageSelectDialog extends DefaultDialog {
                                 Gdx.app.postRunnable(() -> ScreenManager.getInstance().getScreen(GameScreen.class).loadCurrentLevel());
                             }),
                             Actions.fadeOut(0.2f),
+                            Actions.touchable(Touchable.disabled),
                             Actions.run(() -> DialogManager.getInstance().hideDialog(LanguageSelectDialog.this))
                     ));
                     // The overlay is brought to the front so it covers the buttons while it is

@@ -200,8 +200,9 @@ public class LeaderboardDialog extends LargeDialog {
         float space = h * REL_ROW_SPACING;
 
         float tableWidth = w;
-        // e.g. 3 rows of height 100 with a 15 gap give a table height of 3*100 + 2*15 = 330.
-        float tableHeight = h * rows.size + space * (rows.size - 1);
+        // e.g. 3 rows of height 100 with a 15 gap and a tenth of a row above the first give a table
+        // height of 3*100 + 2*15 + 10 = 340.
+        float tableHeight = h * rows.size + space * (rows.size - 1) + h * 0.1f;
         table.setSize(tableWidth, tableHeight);
 
         float x = scrollPane.getWidth() - w;

@@ -583,7 +583,7 @@ public class GameScreen extends BackgroundScreen {
                 levelProgress.store();
             
                 instance.showLevelCompleteAnimation(oldLevel - 1);
-            } else if (keyCode == 22 && oldLevel < LevelManager.getInstance().getLevelCount() - 1) {// right
+            } else if (keyCode == 22 && oldLevel < LevelManager.getInstance().getLevelCount()) {// right
                 levelProgress.setLevel(oldLevel + 1);
                 levelProgress.store();
 

@@ -423,6 +423,7 @@ public class Letter extends BaseWidgetGroup {
 
     @Override
     public com.badlogic.gdx.scenes.scene2d.Actor hit(float x, float y, boolean touchable) {
+        if (touchable && getTouchable() != Touchable.enabled) return null;
         // Slightly smaller hit box for selecting / unselecting letters
         float r = selected ? SMALLER_HIT_RANGE_UNDO : SMALLER_HIT_RANGE;
 
@@ -461,7 +462,7 @@ public class Letter extends BaseWidgetGroup {
         selected = false;
         hasStar = false;
 
-        // The effect is freed here, but effect and effectAnimating are left as they are.
+        // The effect is freed here.
         if (effect != null)
             effect.free();
         // Forgotten too, so a reused letter neither draws nor frees the freed effect again.

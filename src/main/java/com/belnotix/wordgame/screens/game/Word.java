@@ -91,7 +91,7 @@ public class Word extends BaseWidgetGroup {
 
             padding = letterSize.x * 0.03f;
             initX = getWidth() / 2.0f - letterSize.x / 2.0f;
-            initY = getHeight() - (getHeight() - letterSize.y * (wordLength - 1) - (wordLength - 2) * padding) / 2.0f;
+            initY = getHeight() - (getHeight() - letterSize.y * (wordLength - 1) - (wordLength - 1) * padding) / 2.0f;
         }
 
         for(int i = 0; i < wordLength; i++) {
@@ -124,9 +124,8 @@ public class Word extends BaseWidgetGroup {
             if (horizontal) {
                 initX += (letterSize.x + padding);
             } else {
-                // Vertical tiles step by size minus padding, so they overlap slightly instead of
-                // leaving a gap.
-                initY -= (letterSize.y - padding);
+                // Vertical tiles step by size plus padding, as horizontal ones do.
+                initY -= (letterSize.y + padding);
             }
         }
 

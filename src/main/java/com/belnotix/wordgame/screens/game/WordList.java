@@ -259,7 +259,7 @@ public class WordList extends BaseWidgetGroup {
 
                 AudioManager.getInstance().playSound(GameAudioTrack.WORD_COMPLETE);
 
-                cWord = new CompletedWord(word, stars, middle.getX(1), middle.getY());
+                cWord = new CompletedWord(word, stars, middle.getX(1), middle.getY(1));
             }
         } else {
             //List game
@@ -285,7 +285,7 @@ public class WordList extends BaseWidgetGroup {
             //Grid game
             int wordIndex = Integer.MAX_VALUE;
             int minHints = Integer.MAX_VALUE;
-            // Searching backwards with a strict < means ties go to the lowest index.
+            // Searching backwards with <= means ties go to the lowest index.
             // Integer.MAX_VALUE means no word qualified.
             for (int i = getWordCount() - 1; i >= 0; i--) {
                 WordStatus wordStatus = gridWords.get(i);
