@@ -3,6 +3,7 @@ package com.belnotix.commons.scene;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -189,18 +190,17 @@ public class AnimationImage extends Image {
         imageWidth = size.x;
         imageHeight = size.y;
 
-        // alignment bits: 8 = left, 16 = right, 2 = top, 4 = bottom
         final int align = this.align;
-        if ((align & 8) != 0)
+        if ((align & Align.left) != 0)
             imageX = 0;
-        else if ((align & 16) != 0)
+        else if ((align & Align.right) != 0)
             imageX = width - imageWidth;
         else
             imageX = (width - imageWidth) / 2;
 
-        if ((align & 2) != 0)
+        if ((align & Align.top) != 0)
             imageY = height - imageHeight;
-        else if ((align & 4) != 0)
+        else if ((align & Align.bottom) != 0)
             imageY = 0;
         else
             imageY = (height - imageHeight) / 2;
@@ -280,31 +280,31 @@ public class AnimationImage extends Image {
     }
 
     @Override
-    public float getAutoWidth(float imageHeight) {
+    public float getAutoWidth(float height) {
         com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation = getCurrentAnimation();
         if (animation != null && animation.getKeyFrames().length > 0) {
             TextureRegion region = animation.getKeyFrame(0.0f);
             // Keeps the frame's aspect ratio. E.g. height 50 with a 20x10 frame gives width 100.
             // The parameter is reused as the result; with neither a frame nor a drawable, the
             // input is returned unchanged.
-            imageHeight = imageHeight / region.getRegionHeight() * region.getRegionWidth();
+            height = height / region.getRegionHeight() * region.getRegionWidth();
         } else if (drawable != null) {
-            imageHeight = imageHeight / drawable.getMinHeight() * drawable.getMinWidth();
+            height = height / drawable.getMinHeight() * drawable.getMinWidth();
         }
-        return imageHeight;
+        return height;
     }
 
     @Override
-    public float getAutoHeight(float imageWidth) {
+    public float getAutoHeight(float width) {
         com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation = getCurrentAnimation();
         if (animation != null && animation.getKeyFrames().length > 0) {
             final TextureRegion region = animation.getKeyFrame(0.0f);
             // Mirror of getAutoWidth: width 100 with a 20x10 frame gives height 50.
-            imageWidth = imageWidth / region.getRegionWidth() * region.getRegionHeight();
+            width = width / region.getRegionWidth() * region.getRegionHeight();
         } else if (drawable != null) {
-            imageWidth = imageWidth / drawable.getMinWidth() * drawable.getMinHeight();
+            width = width / drawable.getMinWidth() * drawable.getMinHeight();
         }
-        return imageWidth;
+        return width;
     }
 
     public interface AnimationListener {

@@ -33,7 +33,7 @@ public class ImageButton extends Button {
     protected void sizeChanged() {
         super.sizeChanged();
         if (image == null) return;
-        image.setSizeX(-1, IMAGE_HEIGHT);
+        image.setSizeX(RelativeLayout.AUTO, IMAGE_HEIGHT);
         image.setPositionX(0.5f, 0.5f, Align.center);
     }
 }

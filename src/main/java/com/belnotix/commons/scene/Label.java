@@ -11,6 +11,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.StringBuilder;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.localization.Language;
@@ -30,7 +31,6 @@ public class Label extends BaseWidget implements Localizable {
     private final Vector2 prefSize;
 
     private final StringBuilder text;
-    // Alignment bits: 1 = center, 2 = top, 4 = bottom, 8 = left, 16 = right
     private int labelAlign;
     private int lineAlign;
     private boolean ellipsis;
@@ -60,8 +60,8 @@ public class Label extends BaseWidget implements Localizable {
         layout = new GlyphLayout();
         prefSize = new Vector2();
 
-        this.labelAlign = 8;
-        this.lineAlign = 8;
+        this.labelAlign = Align.left;
+        this.lineAlign = Align.left;
 
         this.prefSizeInvalid = true;
         this.fontScaleX = 1f;
@@ -292,7 +292,7 @@ public class Label extends BaseWidget implements Localizable {
                 if (style.background != null) {
                     availableWidth = availableWidth - (style.background.getLeftWidth() + style.background.getRightWidth());
                 }
-                layout.setText(cache.getFont(), text, Color.WHITE, availableWidth, 8, true);
+                layout.setText(cache.getFont(), text, Color.WHITE, availableWidth, Align.left, true);
             } else {
                 layout.setText(cache.getFont(), text);
             }
@@ -330,9 +330,9 @@ public class Label extends BaseWidget implements Localizable {
             int lineCount = str.length() - str.replace("\n", "").length() + 1;
             // Example: text 200 wide in a lineWidth of 100 gives 0.5, and the smaller of the width
             // and height ratios wins. A zero measured size gives infinity or NaN here.
-            float scale1 = (lineWidth / prefSize.x);
-            float scale2 = ((lineCount * lineHeight) / prefSize.y);
-            fontScale = Math.min(scale1, scale2);
+            float widthScale = (lineWidth / prefSize.x);
+            float heightScale = ((lineCount * lineHeight) / prefSize.y);
+            fontScale = Math.min(widthScale, heightScale);
         }
 
         return fontScale;
@@ -414,12 +414,12 @@ public class Label extends BaseWidget implements Localizable {
     public void setAlignment(int labelAlign, int lineAlign) {
         this.labelAlign = labelAlign;
 
-        if ((lineAlign & 8) != 0) {
-            this.lineAlign = 8;
-        } else if ((lineAlign & 16) != 0) {
-            this.lineAlign = 16;
+        if ((lineAlign & Align.left) != 0) {
+            this.lineAlign = Align.left;
+        } else if ((lineAlign & Align.right) != 0) {
+            this.lineAlign = Align.right;
         } else {
-            this.lineAlign = 1;
+            this.lineAlign = Align.center;
         }
 
         invalidate();
@@ -438,8 +438,8 @@ public class Label extends BaseWidget implements Localizable {
         underline = true;
     }
 
-    public void setFontLineHeight(float lineHeightScale) {
-        this.fontLineHeight = lineHeightScale;
+    public void setFontLineHeight(float fontLineHeight) {
+        this.fontLineHeight = fontLineHeight;
     }
 
     public void setFontScale(float fontScale) {
@@ -588,8 +588,8 @@ public class Label extends BaseWidget implements Localizable {
             textWidth = layout.width;
             textHeight = layout.height;
 
-            if ((labelAlign & 8) == 0) {
-                if ((labelAlign & 16) != 0)
+            if ((labelAlign & Align.left) == 0) {
+                if ((labelAlign & Align.right) != 0)
                     x += width - textWidth;
                 else
                     x += (width - textWidth) / 2;
@@ -600,11 +600,11 @@ public class Label extends BaseWidget implements Localizable {
         }
         // The y offset depends on whether the font is flipped, because for an unflipped font the
         // text origin is the top of the first line.
-        if ((labelAlign & 2) != 0) {
+        if ((labelAlign & Align.top) != 0) {
             if (!cache.getFont().isFlipped())
                 y += height - textHeight;
             y += font.getDescent();
-        } else if ((labelAlign & 4) != 0) {
+        } else if ((labelAlign & Align.bottom) != 0) {
             if (cache.getFont().isFlipped()) y += height - textHeight;
             y -= font.getDescent();
         } else {
@@ -683,8 +683,8 @@ public class Label extends BaseWidget implements Localizable {
                 float w = prefSize.x, h = prefSize.y;
                 float x = getX();
 
-                if ((labelAlign & 16) != 0) x = getX() + getWidth() - w;
-                else if ((labelAlign & 8) == 0) x += (getWidth() - w) / 2;
+                if ((labelAlign & Align.right) != 0) x = getX() + getWidth() - w;
+                else if ((labelAlign & Align.left) == 0) x += (getWidth() - w) / 2;
 
                 // The stroke extends 0.5% past each end of the text and is 15% of the text height
                 // thick.
@@ -696,8 +696,8 @@ public class Label extends BaseWidget implements Localizable {
                 float w = prefSize.x, h = prefSize.y;
                 float x = getX();
 
-                if ((labelAlign & 16) != 0) x = getX() + getWidth() - w;
-                else if ((labelAlign & 8) == 0) x += (getWidth() - w) / 2;
+                if ((labelAlign & Align.right) != 0) x = getX() + getWidth() - w;
+                else if ((labelAlign & Align.left) == 0) x += (getWidth() - w) / 2;
 
                 stroke.setBounds(x - w * 0.005f, getY() - h * 0.22f, w * 1.01f, h * 0.15f);
                 stroke.setColor(getColor());

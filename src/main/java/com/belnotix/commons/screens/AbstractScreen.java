@@ -1,6 +1,7 @@
 package com.belnotix.commons.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
@@ -222,23 +223,23 @@ public abstract class AbstractScreen implements Localizable, Transitioning, Inpu
     @Override
     public boolean keyDown(int keycode) {
         // 4 = back, 111 = escape
-        if (Navigation.getInstance().isInputEnabled() && (keycode == 4 || keycode == 111)) {
+        if (Navigation.getInstance().isInputEnabled() && (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE)) {
             if (!DialogManager.getInstance().isDialogShown()) {
                 ScreenManager.getInstance().popScreen();
             }
         } else if (Debug.isDebugMode()) {
-            if (keycode == 40) {
+            if (keycode == Input.Keys.L) {
                 // Refresh all application parents. Debug method!
                 // Useful when troubleshooting layouts and draw properties.
                 layoutActors(stage.getActors());
                 Navigation.getInstance().getNavigationBar().layout();
                 layoutActors(Navigation.getInstance().getNavigationBar().getChildren());
                 Debug.log("Refreshed layout!");
-            } else if (keycode == 32) {
+            } else if (keycode == Input.Keys.D) {
                 stage.getRoot().setDebug(!stage.getRoot().getDebug(), true);
                 Navigation.getInstance().getNavigationBar().setDebug(!Navigation.getInstance().getNavigationBar().getDebug(), true);
                 Debug.log("Debug drawing toggled!");
-            } else if (keycode == 37) {
+            } else if (keycode == Input.Keys.I) {
                 Log.log("Screen size: %dx%d", Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
                 Log.log("Density: %f", Gdx.graphics.getDensity());
 

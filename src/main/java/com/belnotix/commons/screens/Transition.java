@@ -33,7 +33,7 @@ public abstract class Transition {
                 float duration,
                 Runnable onEnd,
                 boolean reversed) {
-            // After onEnd the color is set back to Color.c, so the old screen is visible again
+            // After onEnd the color is set back to Color.WHITE, so the old screen is visible again
             // when reused.
             from.stage.addAction(Actions.sequence(
                     Actions.fadeOut(duration),
