@@ -79,8 +79,7 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
 		super.onCreate(savedInstanceState);
 
 		// let Play Services SDK know the Activity we launch:
-		GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-		googleApiAvailability.makeGooglePlayServicesAvailable(this);
+		GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this);
 
 		// read hidden test mode parameters from the intent extras (debuggable builds only):
 		boolean testAds = false;
@@ -126,7 +125,7 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
 		config.useWakelock = true;
 
 		try {
-			CommonsGame game = (CommonsGame) CommonsConfig.getInstance().getGameClass().newInstance();
+			CommonsGame game = CommonsConfig.getInstance().getGameClass().newInstance();
 			initialize(game, config);
 			game.init();
 		} catch (InstantiationException | IllegalAccessException e) {
@@ -203,8 +202,7 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
 		Gdx.audio = audio;
 
 		// let Play Services SDK know the Activity we launch:
-		GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-		googleApiAvailability.makeGooglePlayServicesAvailable(this);
+		GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this);
 	}
 
 

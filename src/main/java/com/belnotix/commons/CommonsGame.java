@@ -3,6 +3,7 @@ package com.belnotix.commons;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.Array;
 import com.belnotix.commons.account.AccountManager;
 import com.belnotix.commons.audio.AudioManager;
@@ -98,8 +99,7 @@ public abstract class CommonsGame extends Game {
     @Override
     public void render() {
         Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
-        // 16384 = GL_COLOR_BUFFER_BIT
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         // The frame delta is capped at UPDATE_INTERVAL, so after a long stall (for example a 0.5 s
         // hitch) screens and managers advance by at most 1/30 s instead of jumping.
         float delta = Math.min(Gdx.graphics.getDeltaTime(), UPDATE_INTERVAL);

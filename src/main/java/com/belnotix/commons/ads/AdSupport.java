@@ -2,6 +2,7 @@ package com.belnotix.commons.ads;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -31,12 +32,12 @@ public final class AdSupport {
     public static void receiveReferrer(Intent intent) {
         String referrer = intent.getStringExtra(REFERRER);
         if (referrer != null) {
-            getApplication().getSharedPreferences(PREFERENCES, 0).edit().putString(REFERRER, referrer).apply();
+            getApplication().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(REFERRER, referrer).apply();
         }
     }
 
     public static String getAndroidReferrer() {
-        return getApplication().getSharedPreferences(PREFERENCES, 0).getString(REFERRER, null);
+        return getApplication().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(REFERRER, null);
     }
 
     /**

@@ -48,13 +48,13 @@ public final class CrashReporter {
 
     private static void sendException(Throwable exception, boolean hasLocalizedMessage){
         // Construct crash report
-        CrashInfo exceptionInfo = new CrashInfo(exception);
+        CrashInfo crashInfo = new CrashInfo(exception);
 
         // The document key is derived from the user id, so reports from one user are told apart by
         // timestamp.
-        String assignedDocumentId = Firestore.getTimestampKey(exceptionInfo.user.id);
+        String assignedDocumentId = Firestore.getTimestampKey(crashInfo.user.id);
 
-        Map<String, Object> data = Firestore.convertDataToMap(exceptionInfo);
+        Map<String, Object> data = Firestore.convertDataToMap(crashInfo);
         // Server time is used so creation times do not rely on the device clock.
         data.put("createdAt", FirestoreFieldValue.serverTimestamp());
 

@@ -30,8 +30,7 @@ public class AndroidPrivacyHandling implements PrivacyHandling {
                 AndroidCommonsLauncher.initializeSDKs(activity);
                 FirebaseMessaging.getInstance().setAutoInitEnabled(true);
 
-                FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
-                analytics.setAnalyticsCollectionEnabled(true);
+                FirebaseAnalytics.getInstance(activity).setAnalyticsCollectionEnabled(true);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -48,8 +47,7 @@ public class AndroidPrivacyHandling implements PrivacyHandling {
                 Activity activity = AndroidConfig.getLaunchActivity();
                 FirebaseMessaging.getInstance().setAutoInitEnabled(false);
 
-                FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
-                analytics.setAnalyticsCollectionEnabled(false);
+                FirebaseAnalytics.getInstance(activity).setAnalyticsCollectionEnabled(false);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

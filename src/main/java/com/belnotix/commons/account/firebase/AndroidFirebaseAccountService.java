@@ -6,7 +6,6 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.FirebaseAuthUserCollisionException;
-import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.belnotix.commons.server.ServerError;
 import com.belnotix.commons.util.Debug;
@@ -188,7 +187,7 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
                         data.uid = user.getUid();
                         data.email = user.getEmail();
                         data.name = user.getDisplayName();
-                        data.token = ((GetTokenResult) task.getResult()).getToken();
+                        data.token = task.getResult().getToken();
 
                         onSuccess.invoke(data);
                     } else {

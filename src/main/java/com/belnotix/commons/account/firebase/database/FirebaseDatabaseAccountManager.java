@@ -8,6 +8,7 @@ import com.belnotix.commons.account.AbstractAccountData;
 import com.belnotix.commons.account.AccountManager;
 import com.belnotix.commons.account.AuthenticationData;
 import com.belnotix.commons.account.firebase.FirebaseAccountService;
+import com.belnotix.commons.account.firebase.FirebaseAuthErrorCode;
 import com.belnotix.commons.account.firebase.FirebaseUserData;
 import com.belnotix.commons.facebook.FacebookManager;
 import com.belnotix.commons.server.ServerError;
@@ -63,7 +64,7 @@ public class FirebaseDatabaseAccountManager extends AccountManager {
 	/**
 	 * Authenticates the user with registration with Firebase, If not registered yet.
 	 */
-	private void register (boolean isRegistrationCompleted) {
+	private void register (boolean markRegistered) {
 		// The authenticating flag keeps concurrent attempts from starting a second registration or
 		// login. Every callback path must reset it, or authentication stops for good.
 		if (!authenticating) {
@@ -86,7 +87,7 @@ public class FirebaseDatabaseAccountManager extends AccountManager {
 
 				Debug.log(TAG, "REGISTER: Success");
 
-				if (isRegistrationCompleted) {
+				if (markRegistered) {
 					// Set isRegistered but eventually save in the cloud
 					CommonsData.getInstance().setRegistered();
 					// If the initial cloud save fails, the flag is cleared before saveData() runs.
@@ -110,10 +111,10 @@ public class FirebaseDatabaseAccountManager extends AccountManager {
 				// Error code 17007 means the random email is already in use. The flag is cleared
 				// before calling register again, so the recursive call passes its guard and
 				// retries at once with a new random email instead of waiting.
-				if (e instanceof ServerError && ((ServerError) e).getCode() == 17007) {
+				if (e instanceof ServerError && ((ServerError) e).getCode() == FirebaseAuthErrorCode.EMAIL_ALREADY_IN_USE) {
 					Debug.err(TAG, "REGISTER: Failed: Email already in use. Retry with new email...");
 					authenticating = false;
-					register(isRegistrationCompleted);
+					register(markRegistered);
 
 				} else {
 					Debug.err(TAG, "REGISTER: Failed: " + e);
@@ -147,7 +148,7 @@ public class FirebaseDatabaseAccountManager extends AccountManager {
 			// On 17004 the stored credentials are treated as invalid, and a fresh anonymous
 			// account is registered with register(false). The flag was cleared above, so that call
 			// proceeds. It does not set the CommonsData registered flag.
-			if (e instanceof ServerError && ((ServerError) e).getCode() == 17004) {
+			if (e instanceof ServerError && ((ServerError) e).getCode() == FirebaseAuthErrorCode.INVALID_CREDENTIALS) {
 				Debug.err(TAG, "LOGIN: User credentials are invalid!");
 				register(false);
 
