@@ -216,7 +216,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                                             .array("to");
 
                                     for (String recipient : recipients) {
-                                        json.value((Object) recipient);
+                                        json.value(recipient);
                                     }
                                     json.pop().pop();
 
@@ -556,16 +556,16 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                     new JsonReader().parse(str);
                     json.json(str);
                 } catch (RuntimeException notJson) {
-                    json.value((Object) str);
+                    json.value(str);
                 }
             } else {
-                json.value((Object) str);
+                json.value(str);
             }
         } else if (data instanceof Number) {
             // Every number is written as a double, so the integer 3 becomes 3.0.
             json.value(Double.valueOf(((Number) data).doubleValue()));
         } else {
-            json.value((Object) String.valueOf(data));
+            json.value(String.valueOf(data));
         }
     }
 

@@ -80,7 +80,7 @@ public final class FacebookUserPicManager {
                                 // request finds this file instead of downloading again.
                                 String localPath = String.format("%s/fb%s.jpg", FACEBOOK_USERPIC_STORAGE_PATH, id);
                                 FileHandle file = Gdx.files.isExternalStorageAvailable() ? Gdx.files.external(localPath) :
-                                        Gdx.files.local(localPath);;
+                                        Gdx.files.local(localPath);
                                 // Passing false to write replaces any earlier file for this id
                                 // rather than appending to it.
                                 // Both streams are closed however the copy ends.

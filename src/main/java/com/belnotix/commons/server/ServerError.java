@@ -16,8 +16,8 @@ public class ServerError extends Throwable {
     private int code;
     private int specificCode;
 
-    public ServerError(JsonValue o) {
-        this.setup(o);
+    public ServerError(JsonValue object) {
+        this.setup(object);
     }
 
     public ServerError(String message, int code) {

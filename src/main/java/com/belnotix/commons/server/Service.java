@@ -160,16 +160,16 @@ public abstract class Service<API> {
 
                 // Reads Gson's private factory list by reflection. When the last entry is the
                 // reflective factory, that entry is replaced by one that honours annotations. The
-                // field name "d" must match the Gson build in use, or only the error is logged.
+                // field name "factories" must match the Gson build in use, or only the error is logged.
                 try {
                     Field factories = Gson.class.getDeclaredField("factories");
                     factories.setAccessible(true);
-                    List vmFactories = (List) factories.get(gson);
+                    List gsonFactories = (List) factories.get(gson);
 
-                    if (vmFactories.get(vmFactories.size() - 1) instanceof com.google.gson.internal.bind.ReflectiveTypeAdapterFactory) {
+                    if (gsonFactories.get(gsonFactories.size() - 1) instanceof com.google.gson.internal.bind.ReflectiveTypeAdapterFactory) {
                         //noinspection unchecked
                         List refactoredFactories = new ArrayList<>();
-                        refactoredFactories.addAll(vmFactories);
+                        refactoredFactories.addAll(gsonFactories);
                         refactoredFactories.remove(refactoredFactories.size() - 1);
 
                         refactoredFactories.add(new ReflectiveTypeAdapterWithAnnotationsFactory(new ConstructorConstructor(Collections.emptyMap(), true, Collections.emptyList()), FieldNamingPolicy.IDENTITY, Excluder.DEFAULT));
@@ -224,9 +224,9 @@ public abstract class Service<API> {
             ParameterizedType parameterizedType = (ParameterizedType) type;
 
             // getRawType() returns a Type rather than a Class; only a Class is accepted here.
-            Type rawType2 = parameterizedType.getRawType();
-            if (!(rawType2 instanceof Class)) throw new IllegalArgumentException();
-            rawType = (Class<?>) rawType2;
+            Type parameterizedRawType = parameterizedType.getRawType();
+            if (!(parameterizedRawType instanceof Class)) throw new IllegalArgumentException();
+            rawType = (Class<?>) parameterizedRawType;
 
         } else if (type instanceof GenericArrayType) {
             Type componentType = ((GenericArrayType) type).getGenericComponentType();

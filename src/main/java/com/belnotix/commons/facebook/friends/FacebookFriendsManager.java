@@ -51,16 +51,16 @@ public class FacebookFriendsManager {
                             lastRequest = System.currentTimeMillis();
                             List<FacebookFriend> friends = new ArrayList<FacebookFriend>();
 
-                            JsonValue speerCountEntry = json.get("summary");
-                            if (speerCountEntry != null) {
+                            JsonValue summaryEntry = json.get("summary");
+                            if (summaryEntry != null) {
                                 // Without "total_count", the summary's child count minus one is
-                                // used; e() throws IllegalStateException if that does not fit, and
+                                // used; asInt() throws IllegalStateException if that does not fit, and
                                 // the total is then left unset.
-                                if (speerCountEntry.has("total_count")) {
-                                    totalFriendCount = speerCountEntry.getInt("total_count", -1);
+                                if (summaryEntry.has("total_count")) {
+                                    totalFriendCount = summaryEntry.getInt("total_count", -1);
                                 } else {
                                     try {
-                                        totalFriendCount = speerCountEntry.asInt() - 1;
+                                        totalFriendCount = summaryEntry.asInt() - 1;
                                     } catch (IllegalStateException e) {
                                         e.printStackTrace();
                                     }
@@ -75,8 +75,7 @@ public class FacebookFriendsManager {
                             // Walks the children of "data" through the sibling link, one friend
                             // per entry.
                             while (dataEntry != null) {
-                                FacebookFriend friend = new FacebookFriend(dataEntry);
-                                friends.add(friend);
+                                friends.add(new FacebookFriend(dataEntry));
 
                                 dataEntry = dataEntry.next;
                             }
@@ -87,8 +86,7 @@ public class FacebookFriendsManager {
                             if (listener != null) {
                                 // The filter is applied again to the freshly stored list before
                                 // the listener is called.
-                                List<FacebookFriend> newFriendList = getFilteredFriends(filter);
-                                listener.onSuccess(newFriendList);
+                                listener.onSuccess(getFilteredFriends(filter));
                             }
                         }
 

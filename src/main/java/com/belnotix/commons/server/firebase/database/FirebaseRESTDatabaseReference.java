@@ -64,8 +64,7 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
 						// Gson first decodes into generic maps and lists, so the round trip
 						// through JSON converts them into the caller's class.
 						String json = gson.toJson(body);
-						T object = gson.fromJson(json, type);
-						handler.onResponse(object, null);
+						handler.onResponse(gson.fromJson(json, type), null);
 					}
 				} else {
 					handler.onResponse(null, new ServerError(response.errorBody()));
@@ -176,8 +175,7 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
 						if (body == null || !body.containsKey("name")) {
 							handler.onResponse(null, null);
 						} else {
-                            String name = body.get("name").toString();
-                            handler.onResponse(name, null);
+                            handler.onResponse(body.get("name").toString(), null);
 						}
 					} else {
 						handler.onResponse(null, new ServerError(response.errorBody()));

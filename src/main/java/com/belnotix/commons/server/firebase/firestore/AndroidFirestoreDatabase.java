@@ -78,15 +78,13 @@ class AndroidFirestoreDatabase implements FirestoreDatabase {
 	@Override
 	public FirestoreCollection collection(String collectionPath) {
 		if (!init()) return null;
-		com.google.firebase.firestore.CollectionReference collection = db.collection(collectionPath);
-		return new AndroidFirestoreCollection(this, collection);
+		return new AndroidFirestoreCollection(this, db.collection(collectionPath));
 	}
 
 	@Override
 	public FirestoreDocument document(String documentPath) {
 		if (!init()) return null;
-		com.google.firebase.firestore.DocumentReference document = db.document(documentPath);
-		return new AndroidFirestoreDocument(this, document);
+		return new AndroidFirestoreDocument(this, db.document(documentPath));
 	}
 
 	Object _value(Object object) {
