@@ -90,9 +90,8 @@ public final class AppInstallTracker {
     private void trackInstall(TrackingData data) {
         // Incomplete data is logged and dropped without setting the tracked flag.
         if (data.verify()) {
-            FirebaseCloudFunctions.getInstance().postFunction("trackInstall", data, TrackingResponse.class, (o, err) -> {
+            FirebaseCloudFunctions.getInstance().postFunction("trackInstall", data, TrackingResponse.class, (response, err) -> {
                 if (err == null) {
-                    TrackingResponse response = (TrackingResponse) o;
                     Debug.log(TAG, "Install successfully tracked!");
                     SecurePreferences prefs = StorageManager.getInstance().getPreferences();
                     prefs.putBoolean(TRACKED_KEY, true);
@@ -141,8 +140,8 @@ public final class AppInstallTracker {
         public Configuration addNetwork(String name, String... additionalFields) {
             Map<String, String> additionalValues = new HashMap<>();
             if (additionalFields != null && additionalFields.length % 2 == 0) {
-                for (int c = 0; c < additionalFields.length; c += 2) {
-                    additionalValues.put(additionalFields[c], additionalFields[c + 1]);
+                for (int i = 0; i < additionalFields.length; i += 2) {
+                    additionalValues.put(additionalFields[i], additionalFields[i + 1]);
                 }
             }
 

@@ -59,10 +59,10 @@ public final class GdxReflectiveHelper {
                 Method filesDirGetter = contextClass.getMethod("getFilesDir");
                 Object assetManager = assetsGetter.invoke(app);
                 File file = (File) filesDirGetter.invoke(app);
-                Constructor<?> instance = filesClass.getDeclaredConstructor(assetManagerClass, String.class);
+                Constructor<?> constructor = filesClass.getDeclaredConstructor(assetManagerClass, String.class);
                 // Android files need the asset manager and the absolute internal files directory
                 // path.
-                GdxReflectiveHelper.files = (Files) instance.newInstance(assetManager, file.getAbsolutePath());
+                GdxReflectiveHelper.files = (Files) constructor.newInstance(assetManager, file.getAbsolutePath());
             } catch (ClassNotFoundException | NoSuchMethodException | InstantiationException | InvocationTargetException | IllegalAccessException e) {
                 // Reflection failures are rethrown unchecked, so no Files instance is ever cached
                 // half-built.
@@ -84,8 +84,8 @@ public final class GdxReflectiveHelper {
      * Returns the preferences for the given name, using platform specific implementations on iOS and Android.
      */
     public static Preferences getPreferences(String name) {
-        // Taken from the backend classes found on the classpath, not from g.app, so it works
-        // before g.app exists.
+        // Taken from the backend classes found on the classpath, not from Gdx.app, so it works
+        // before Gdx.app exists.
         Application.ApplicationType type = getAppType();
 
         if (type == Application.ApplicationType.iOS) {
@@ -103,8 +103,8 @@ public final class GdxReflectiveHelper {
             // preferences are created from the private shared preferences of the application
             try {
                 Class<?> prefsClass = Class.forName("android.content.SharedPreferences");
-                Class<?> cl = Class.forName("com.badlogic.gdx.backends.android.AndroidPreferences");
-                Constructor<?> constructor = cl.getDeclaredConstructor(prefsClass);
+                Class<?> androidPrefsClass = Class.forName("com.badlogic.gdx.backends.android.AndroidPreferences");
+                Constructor<?> constructor = androidPrefsClass.getDeclaredConstructor(prefsClass);
 
                 Class<?> appClass = Class.forName("android.app.Application");
                 Method method = appClass.getMethod("getSharedPreferences", String.class, int.class);

@@ -54,11 +54,11 @@ public class ProcessingTimeRecorder {
     }
 
     public void printProcessDurations() {
-        Iterator iterator = startTimes.entries().iterator();
+        Iterator<ObjectMap.Entry<String, Long>> iterator = startTimes.entries().iterator();
         while (iterator.hasNext()) {
-            ObjectMap.Entry entry = (ObjectMap.Entry) iterator.next();
-            String id = (String) entry.key;
-            long startTime = (Long) entry.value;
+            ObjectMap.Entry<String, Long> entry = iterator.next();
+            String id = entry.key;
+            long startTime = entry.value;
             long endTime = getEndTime(id);
 
             long duration = endTime - startTime;

@@ -44,7 +44,7 @@ final class AndroidBannerAdAdMob implements BannerAdInternal, ActivityConfigurab
     }
 
     @Override
-    public void setup(AdNetwork n) {
+    public void setup(AdNetwork network) {
         banner = new AdView(activity);
         banner.setAdSize(AdSize.SMART_BANNER);
         popupContainer = new DirectPopupContainer();
@@ -109,7 +109,7 @@ final class AndroidBannerAdAdMob implements BannerAdInternal, ActivityConfigurab
     }
 
     @Override
-    public void load(AdNetwork n, String tag) {
+    public void load(AdNetwork network, String tag) {
         AdRequest adRequest = AdMobUtil.newAdRequest();
         // In debug mode the test banner id replaces the caller's tag, and being set once it stays
         // for all later loads.
@@ -131,7 +131,7 @@ final class AndroidBannerAdAdMob implements BannerAdInternal, ActivityConfigurab
     }
 
     @Override
-    public boolean isReady(AdNetwork n, String tag) {
+    public boolean isReady(AdNetwork network, String tag) {
         return available;
     }
 
@@ -213,9 +213,9 @@ final class AndroidBannerAdAdMob implements BannerAdInternal, ActivityConfigurab
             ViewParent bannerParent = banner.getParent();
             if (bannerParent != null) {
                 // Removing from the parent lets the same AdView be added again on the next show.
-                ViewGroup vp = (ViewGroup) bannerParent;
-                if (vp != null) {
-                    vp.removeView(banner);
+                ViewGroup parentGroup = (ViewGroup) bannerParent;
+                if (parentGroup != null) {
+                    parentGroup.removeView(banner);
                 }
             }
         }

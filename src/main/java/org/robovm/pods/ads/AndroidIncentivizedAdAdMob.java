@@ -35,9 +35,9 @@ final class AndroidIncentivizedAdAdMob {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 // The error code is only logged; listeners receive just the network and tag.
-                AdMobUtil.printLoadError("Rewarded Video", i);
+                AdMobUtil.printLoadError("Rewarded Video", errorCode);
                 if (listener() != null) listener().onLoadError(AdNetwork.AdMob, tag);
             }
 

@@ -8,7 +8,7 @@ import org.robovm.pods.Callback1;
  */
 public class HeadlessAdSetup implements AdSetup {
     @Override
-    public void setup(AdNetwork adNetwork, Callback1<Boolean> callback1, String... strings) {
+    public void setup(AdNetwork network, Callback1<Boolean> completion, String... keys) {
 
     }
 

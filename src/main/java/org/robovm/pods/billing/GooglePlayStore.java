@@ -218,7 +218,7 @@ public class GooglePlayStore extends AndroidStoreImpl implements PurchasesUpdate
     private void updateProductCatalog(List<SkuDetails> skuDetailsList) {
         Field skuDetailsJson = null;
         try {
-            // The raw JSON of each SKU detail is read from its private field "a" by reflection; if
+            // The raw JSON of each SKU detail is read from its private field "mOriginalJson" by reflection; if
             // the field is missing, skuDetails stays at its previous value and no JSON is recorded
             // for this batch.
             skuDetailsJson = SkuDetails.class.getDeclaredField("mOriginalJson");
