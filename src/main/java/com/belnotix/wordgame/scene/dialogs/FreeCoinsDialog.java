@@ -282,7 +282,7 @@ public class FreeCoinsDialog extends DefaultDialog {
                         Array<AdNetwork> incentivizedNetworks = new Array<AdNetwork>();
                         incentivizedNetworks.addAll(AppConfig.getInstance().getOfferwallPriority());
                         // The list holds the configured offerwall priority order and checking
-                        // starts from the entry c() returns. An empty priority list is not guarded
+                        // starts from the entry first() returns. An empty priority list is not guarded
                         // here.
                         checkIncentivizedNetwork(incentivizedNetworks.first(), incentivizedNetworks);
                     }
@@ -297,12 +297,12 @@ public class FreeCoinsDialog extends DefaultDialog {
                             FreeCoinsDialog.this.startLoading();
                             adManager.isRewardedVideoAvailable(new Callback1<Boolean>() {
                                 @Override
-                                public void invoke(Boolean b) {
-                                    if (b) {
+                                public void invoke(Boolean available) {
+                                    if (available) {
                                         incentivizing = true;
                                         adManager.showRewardedVideo(new Callback1<Boolean>() {
                                             @Override
-                                            public void invoke(Boolean b) {
+                                            public void invoke(Boolean rewarded) {
                                                 incentivizing = false;
                                                 FreeCoinsDialog.this.endLoading();
                                             }
@@ -314,12 +314,12 @@ public class FreeCoinsDialog extends DefaultDialog {
                                             public void run() {
                                                 adManager.isRewardedVideoAvailable(new Callback1<Boolean>() {
                                                     @Override
-                                                    public void invoke(Boolean b) {
-                                                        if (b) {
+                                                    public void invoke(Boolean available) {
+                                                        if (available) {
                                                             incentivizing = true;
                                                             adManager.showRewardedVideo(new Callback1<Boolean>() {
                                                                 @Override
-                                                                public void invoke(Boolean b) {
+                                                                public void invoke(Boolean rewarded) {
                                                                     incentivizing = false;
                                                                     FreeCoinsDialog.this.endLoading();
                                                                 }
@@ -359,8 +359,8 @@ public class FreeCoinsDialog extends DefaultDialog {
             // returns can start more checks.
             adManager.isIncentiveAdAvailable(network, new Callback1<Boolean>() {
                 @Override
-                public void invoke(Boolean b) {
-                    if (b) {
+                public void invoke(Boolean available) {
+                    if (available) {
                         incentivizing = true;
                         FreeCoinsDialog.this.startLoading();
 

@@ -44,10 +44,10 @@ public class LanguageSelectDialog extends DefaultDialog {
         Array<Language> availableLanguages = new Array<>(CommonsConfig.getInstance().getSupportedLanguages());
 
         // Move the system language to the second slot, right after the first entry
-        Language systemLocale = Language.fromLocale(Locale.getDefault());
-        if (systemLocale != Language.EN && availableLanguages.contains(systemLocale, true)) {
-            availableLanguages.removeValue(systemLocale, true);
-            availableLanguages.insert(1, systemLocale);
+        Language systemLanguage = Language.fromLocale(Locale.getDefault());
+        if (systemLanguage != Language.EN && availableLanguages.contains(systemLanguage, true)) {
+            availableLanguages.removeValue(systemLanguage, true);
+            availableLanguages.insert(1, systemLanguage);
         }
 
         for (int i=0; i<availableLanguages.size; i++) {
@@ -121,13 +121,13 @@ public class LanguageSelectDialog extends DefaultDialog {
         }
 
         @Override
-        public float getAutoWidth(float width) {
-            return flag.getAutoWidth(width);
+        public float getAutoWidth(float height) {
+            return flag.getAutoWidth(height);
         }
 
         @Override
-        public float getAutoHeight(float height) {
-            return flag.getAutoHeight(height);
+        public float getAutoHeight(float width) {
+            return flag.getAutoHeight(width);
         }
 
         @Override

@@ -51,10 +51,10 @@ public abstract class LargeDialog extends Dialog {
     }
 
     private void updateTitle() {
-        String t = getTitle();
+        String titleText = getTitle();
         // A null title hides the plate rather than showing empty text.
-        title.setVisible(t != null);
-        title.setText(t);
+        title.setVisible(titleText != null);
+        title.setText(titleText);
     }
 
     @Override

@@ -315,13 +315,13 @@ public class LeaderboardDialog extends LargeDialog {
          * The badge takes its size from the background image so it keeps the art's proportions.
          */
         @Override
-        public float getAutoWidth(float alpha) {
-            return background.getAutoWidth(alpha);
+        public float getAutoWidth(float height) {
+            return background.getAutoWidth(height);
         }
 
         @Override
-        public float getAutoHeight(float alpha) {
-            return background.getAutoHeight(alpha);
+        public float getAutoHeight(float width) {
+            return background.getAutoHeight(width);
         }
     }
 
@@ -336,23 +336,23 @@ public class LeaderboardDialog extends LargeDialog {
 
             setBackground("dialog-subrow");
 
-            String n = entry.name;
+            String displayName = entry.name;
             String fid = entry.facebookId;
 
             // An entry without a Facebook id stands for the current player
             if (fid == null) {
-                n = FacebookSettings.getInstance().getUserProfile().getName();
+                displayName = FacebookSettings.getInstance().getUserProfile().getName();
                 // With no profile name, or a name equal to the user id, a localised "you" is
                 // shown.
-                if (n == null || n.equals(AuthenticationData.getInstance().getUserId())) {
-                    n = L.loc("you");
+                if (displayName == null || displayName.equals(AuthenticationData.getInstance().getUserId())) {
+                    displayName = L.loc("you");
                 }
                 fid = FacebookSettings.getInstance().getUserProfile().getId();
             }
 
             badge = new RankBadge(rank);
             userPic = new UserPic(fid);
-            name = new Label(n, "popup-yellow");
+            name = new Label(displayName, "popup-yellow");
             level = new Label(L.loc("status.level", entry.getLevel()), "popup");
 
             addActors(userPic, badge, name, level);

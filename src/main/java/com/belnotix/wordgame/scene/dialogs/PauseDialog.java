@@ -115,7 +115,7 @@ public class PauseDialog extends DefaultDialog {
                 // dialogs' stage, which acts on after the dialog is hidden, so the hide can begin first.
                 DialogManager.getInstance().hideDialog(PauseDialog.class);
                 DialogManager.getInstance().getStage().addAction(Actions.delay(0.1f, Actions.run(() -> {
-                    MainMenuScreen screen = ScreenManager.getInstance().changeScreen(MainMenuScreen.class, Transition.fade);
+                    ScreenManager.getInstance().changeScreen(MainMenuScreen.class, Transition.fade);
                 })));
             }
         });

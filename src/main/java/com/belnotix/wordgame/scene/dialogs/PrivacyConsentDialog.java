@@ -129,13 +129,13 @@ public class PrivacyConsentDialog extends DefaultDialog {
     protected void willShow() {
         super.willShow();
         
-        PrivacyManager instance = PrivacyManager.getInstance();
+        PrivacyManager privacy = PrivacyManager.getInstance();
         // Texts are fetched on every show rather than in setup, so they reflect the current
         // privacy properties.
-        message.setText(instance.getPrivacyProperty(PrivacyProperty.CONSENT_MESSAGE));
-        ppLink.setText(instance.getPrivacyProperty(PrivacyProperty.CONSENT_POLICY_LINK));
-        tosLink.setText(instance.getPrivacyProperty(PrivacyProperty.CONSENT_TERMS_LINK));
-        acceptButton.setText(instance.getPrivacyProperty(PrivacyProperty.CONSENT_ACCEPT));
+        message.setText(privacy.getPrivacyProperty(PrivacyProperty.CONSENT_MESSAGE));
+        ppLink.setText(privacy.getPrivacyProperty(PrivacyProperty.CONSENT_POLICY_LINK));
+        tosLink.setText(privacy.getPrivacyProperty(PrivacyProperty.CONSENT_TERMS_LINK));
+        acceptButton.setText(privacy.getPrivacyProperty(PrivacyProperty.CONSENT_ACCEPT));
         
         updateTitle();
     }

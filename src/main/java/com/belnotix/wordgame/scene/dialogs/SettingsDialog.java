@@ -368,13 +368,13 @@ public class SettingsDialog extends LargeDialog {
          * Natural size follows the background image, so rows keep its aspect ratio.
          */
         @Override
-        public float getAutoWidth(float width) {
-            return background.getAutoWidth(width);
+        public float getAutoWidth(float height) {
+            return background.getAutoWidth(height);
         }
 
         @Override
-        public float getAutoHeight(float height) {
-            return background.getAutoHeight(height);
+        public float getAutoHeight(float width) {
+            return background.getAutoHeight(width);
         }
 
         @Override

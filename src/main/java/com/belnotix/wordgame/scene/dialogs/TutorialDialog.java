@@ -312,10 +312,10 @@ public class TutorialDialog extends DefaultDialog {
 			// letter box is filled.
 			layout();
 			if (gameMode == GameMode.CrossWord) {
-				String h = L.locU("word");
-				letterBox.setup(h);
+				String letters = L.locU("word");
+				letterBox.setup(letters);
 				List<WordStatus> words = new ArrayList<>();
-				words.add(new WordStatus(h));
+				words.add(new WordStatus(letters));
 				// Crossword mode demonstrates a single word whose letters are also used as the
 				// whole letter set.
 				letterBox.startTutorial(words, true);
@@ -417,7 +417,7 @@ public class TutorialDialog extends DefaultDialog {
 						break;
 				}
 				// Interleave the letters of both words into one nine-letter grid
-				String h = String.valueOf(words[0].charAt(0)) + words[1].charAt(3) +
+				String letters = String.valueOf(words[0].charAt(0)) + words[1].charAt(3) +
 						words[1].charAt(1) + words[0].charAt(1) +
 						words[1].charAt(0) + words[1].charAt(2) +
 						words[0].charAt(2) + words[0].charAt(3) +
@@ -426,11 +426,11 @@ public class TutorialDialog extends DefaultDialog {
 				// every language entry needs a first word of at least five letters and a second of
 				// at least four, or charAt throws. For the default HOUSE and TREE the grid is
 				// "HEROTEUSE".
-				letterBox.setup(h);
-				List<WordStatus> words1 = new ArrayList<>();
-				words1.add(new WordStatus(words[0]));
-				words1.add(new WordStatus(words[1]));
-				letterBox.startTutorial(words1, true);
+				letterBox.setup(letters);
+				List<WordStatus> wordStatuses = new ArrayList<>();
+				wordStatuses.add(new WordStatus(words[0]));
+				wordStatuses.add(new WordStatus(words[1]));
+				letterBox.startTutorial(wordStatuses, true);
 			}
 		}
 
