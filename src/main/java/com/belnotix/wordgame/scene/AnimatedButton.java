@@ -3,6 +3,7 @@ package com.belnotix.wordgame.scene;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.scene.Button;
 import com.belnotix.commons.scene.actions.Actions;
 
@@ -45,7 +46,7 @@ public class AnimatedButton extends Button {
     protected void sizeChanged() {
         super.sizeChanged();
         // scale around the center
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     private void animateDown() {

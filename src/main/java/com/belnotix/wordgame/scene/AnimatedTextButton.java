@@ -3,6 +3,7 @@ package com.belnotix.wordgame.scene;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.scene.Label;
 import com.belnotix.commons.scene.TextButton;
@@ -66,7 +67,7 @@ public class AnimatedTextButton extends TextButton {
     protected void sizeChanged() {
         super.sizeChanged();
         // scale around the center
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     private void animateDown() {

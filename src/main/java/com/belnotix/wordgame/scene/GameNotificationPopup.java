@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.localization.Localization;
 import com.belnotix.commons.scene.AppNotification;
@@ -30,7 +31,7 @@ public class GameNotificationPopup extends BaseWidgetGroup implements AppNotific
     addActor(background);
     background.setColor(0, 0, 0, 0);
 
-    label = new Label(1, new Color(-387989505));
+    label = new Label(Align.center, new Color(-387989505));
     addActor(label);
     label.setWrap(true);
     label.setAlpha(0);
@@ -84,12 +85,12 @@ public class GameNotificationPopup extends BaseWidgetGroup implements AppNotific
     super.layout();
 
     setSizeX(0.75f, 0.055f);
-    setPositionX(0.5f, 0.45f, 1);
+    setPositionX(0.5f, 0.45f, Align.center);
 
     background.setSizeX(1, 1);
 
     label.setSizeX(0.7f, 0.75f);
     label.setLineHeight(0.55f);
-    label.setPositionX(0.5f, 0.5f, 1);
+    label.setPositionX(0.5f, 0.5f, Align.center);
   }
 }

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.scene.BaseWidget;
 import com.belnotix.commons.scene.BaseWidgetGroup;
@@ -83,8 +84,8 @@ public class LevelTransitioner extends BaseWidgetGroup {
         // Three screen widths wide, so when rotated by 45 degrees the stripes still cover the
         // corners of the screen.
         stripeEffect.setSizeX(getWidth() * 3, getHeight());
-        stripeEffect.setPositionX(0.5f, 0.5f, 1);
-        stripeEffect.setOrigin(1);
+        stripeEffect.setPositionX(0.5f, 0.5f, Align.center);
+        stripeEffect.setOrigin(Align.center);
     }
 
     class StripeEffect extends BaseWidgetGroup {
@@ -140,7 +141,7 @@ public class LevelTransitioner extends BaseWidgetGroup {
                 // property reset above.
                 image.addAction(Actions.sequence(
                         Actions.delay(0.81f + i * 0.07f),
-                        Actions.origin(10),
+                        Actions.origin(Align.topLeft),
                         Actions.scaleTo(1, 0, 0.25f),
                         Actions.run(() -> {
                             image.remove();
@@ -162,11 +163,11 @@ public class LevelTransitioner extends BaseWidgetGroup {
             // size.
             float maxSize = Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()) * 1.5f;
             setSizeX(maxSize, maxSize);
-            setPositionX(0.5f, 0.5f, 1);
+            setPositionX(0.5f, 0.5f, Align.center);
             setVisible(true);
 
             addAction(Actions.sequence(
-                    Actions.sizeToAligned(0, 0, 1, 0.5f, com.badlogic.gdx.math.Interpolation.sineOut),
+                    Actions.sizeToAligned(0, 0, Align.center, 0.5f, com.badlogic.gdx.math.Interpolation.sineOut),
                     Actions.run(() -> {
                         GameScreen gameScreen = ScreenManager.getInstance().getScreen(GameScreen.class);
                         if (nextLevelData != null) {
@@ -185,7 +186,7 @@ public class LevelTransitioner extends BaseWidgetGroup {
                         }
                     }),
                     Actions.delay(0.1f),
-                    Actions.sizeToAligned(maxSize, maxSize, 1, 0.5f, com.badlogic.gdx.math.Interpolation.sineIn),
+                    Actions.sizeToAligned(maxSize, maxSize, Align.center, 0.5f, com.badlogic.gdx.math.Interpolation.sineIn),
                     Actions.visible(false)
             ));
         }

@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.audio.AudioTrack;
 import com.belnotix.commons.localization.Localization;
@@ -168,11 +169,11 @@ public class PageScrollPane extends ScrollPane {
     public void layout() {
         super.layout();
         previous.setSizeX(0.12f, -1);
-        previous.setOrigin(1);
-        previous.setPositionX(0.03f, 0.6f, 1);
+        previous.setOrigin(Align.center);
+        previous.setPositionX(0.03f, 0.6f, Align.center);
         next.setSizeX(0.12f, -1);
-        next.setOrigin(1);
-        next.setPositionX(0.97f, 0.6f, 1);
+        next.setOrigin(Align.center);
+        next.setPositionX(0.97f, 0.6f, Align.center);
         updateArrows();
         scrollTo(currentPage * getWidth(), 0, getWidth(), 0);
     }
@@ -225,8 +226,8 @@ public class PageScrollPane extends ScrollPane {
         public void layout() {
             super.layout();
             image.setSizeX(-1, 0.4f);
-            image.setOrigin(1);
-            image.setPositionX(0.5f, 0.5f, 1);
+            image.setOrigin(Align.center);
+            image.setPositionX(0.5f, 0.5f, Align.center);
         }
 
         @Override

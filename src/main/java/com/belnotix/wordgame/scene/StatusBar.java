@@ -45,7 +45,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 
     public static StatusBar getInstance() {
 
-        return ( StatusBar ) Navigation.getInstance().getNavigationBar();
+        return Navigation.getInstance().getNavigationBar();
     }
 
     /**
@@ -127,15 +127,15 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         addActor( labelDrawLayer );
 
         labelDrawLayer.addLabel( pauseSection.getLabel() );
-        labelDrawLayer.addLabel( levelSection.getLabel1() );
-        labelDrawLayer.addLabel( levelSection.getLabel2() );
+        labelDrawLayer.addLabel( levelSection.getLevelLabel() );
+        labelDrawLayer.addLabel( levelSection.getNumberLabel() );
         labelDrawLayer.addLabel( shopSection.getLabel() );
 
 
         // Update amount of credits.
         PlayerStatus.getInstance()
                 .listenForCreditsAmountChanged(
-                        ( o ) -> updateCreditsAmount( ( Integer ) o ) );
+                        ( credits ) -> updateCreditsAmount( credits ) );
     }
 
 
@@ -232,8 +232,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 
     public void updateLevel() {
 
-        int level = PlayerStatus.getInstance().getLevelProgress().level();
-        updateLevel( level );
+        updateLevel( PlayerStatus.getInstance().getLevelProgress().level() );
     }
 
     public void updateLevel( int level ) {
@@ -366,10 +365,10 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         levelCompleteAnimation.show( gameLevel );
     }
 
-    public void showChapterCompleteAnimation( int chapterNumber ) {
+    public void showChapterCompleteAnimation( int nextLevel ) {
 
         setupChapterCompleteAnimation();
-        chapterCompleteAnimation.show( chapterNumber );
+        chapterCompleteAnimation.show( nextLevel );
     }
 
     @Override
@@ -566,12 +565,12 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             number.setText( levelNumber );
         }
 
-        public Label getLabel1() {
+        public Label getLevelLabel() {
 
             return level;
         }
 
-        public Label getLabel2() {
+        public Label getNumberLabel() {
 
             return number;
         }

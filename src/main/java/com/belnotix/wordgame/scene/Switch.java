@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.scene.BaseWidgetGroup;
 import com.belnotix.commons.scene.Image;
 import com.belnotix.commons.scene.actions.Actions;
@@ -112,7 +113,7 @@ public class Switch extends BaseWidgetGroup {
             // the right edge.
             knob.addAction( Actions.moveToAligned(
                     getWidth() - knob.getWidth() * 0.07f ,
-                    getHeight() * 0.53f , 16 ,
+                    getHeight() * 0.53f , Align.right ,
                     0.3f , com.badlogic.gdx.math.Interpolation.exp5Out
             ) );
         }
@@ -121,7 +122,7 @@ public class Switch extends BaseWidgetGroup {
             knob.fadeDrawable( "switch-knob-off" , 0.1f );
             knob.addAction( Actions.moveToAligned(
                     knob.getWidth() * 0.07f ,
-                    getHeight() * 0.53f , 8 ,
+                    getHeight() * 0.53f , Align.left ,
                     0.3f , com.badlogic.gdx.math.Interpolation.exp5Out
             ) );
         }
@@ -150,12 +151,12 @@ public class Switch extends BaseWidgetGroup {
     private void setOnAppearance() {
 
         knob.setDrawable( "switch-knob-on" );
-        knob.setPositionX( getWidth() - knob.getWidth() * 0.07f , 0.53f , 16 );
+        knob.setPositionX( getWidth() - knob.getWidth() * 0.07f , 0.53f , Align.right );
     }
 
     private void setOffAppearance() {
 
         knob.setDrawable( "switch-knob-off" );
-        knob.setPositionX( knob.getWidth() * 0.07f , 0.53f , 8 );
+        knob.setPositionX( knob.getWidth() * 0.07f , 0.53f , Align.left );
     }
 }

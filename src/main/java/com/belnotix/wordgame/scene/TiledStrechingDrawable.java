@@ -67,10 +67,10 @@ public class TiledStrechingDrawable extends TextureRegionDrawable {
 
         // For example, width 100 with tileWidth 32 gives 3 full columns and remainingWidth 4. At
         // scale 0.5, remainingU is 8.
-        int fullWidth = (int) (width / tileWidth);
-        int fullHeight = (int) (height / tileHeight);
-        float remainingWidth = width - fullWidth * tileWidth;
-        float remainingHeight = height - fullHeight * tileHeight;
+        int fullColumns = (int) (width / tileWidth);
+        int fullRows = (int) (height / tileHeight);
+        float remainingWidth = width - fullColumns * tileWidth;
+        float remainingHeight = height - fullRows * tileHeight;
         // Dividing by scale turns the leftover on-screen size back into source pixels, which the
         // partial texture coordinates below need.
         float remainingU = remainingWidth / scale;
@@ -78,9 +78,9 @@ public class TiledStrechingDrawable extends TextureRegionDrawable {
 
         float startX = x;
         float startY = y;
-        for (int i = 0; i < fullWidth; ++i) {
+        for (int i = 0; i < fullColumns; ++i) {
             y = startY;
-            for (int j = 0; j < fullHeight; j++) {
+            for (int j = 0; j < fullRows; j++) {
                 batch.draw(region, x, y, tileWidth, tileHeight);
                 y += tileHeight;
             }
@@ -98,7 +98,7 @@ public class TiledStrechingDrawable extends TextureRegionDrawable {
             // After the full-tile loop, x already sits just past the last full column, so the
             // right-edge strip starts there.
             y = startY;
-            for (int j = 0; j < fullHeight; j++) {
+            for (int j = 0; j < fullRows; j++) {
                 batch.draw(texture, x, y, remainingWidth, tileHeight, u, v, u2, v2);
                 y += tileHeight;
             }
@@ -117,7 +117,7 @@ public class TiledStrechingDrawable extends TextureRegionDrawable {
             // y is still left at the top of the full rows, so the top strip sits directly above
             // them.
             x = startX;
-            for (int i = 0; i < fullWidth; i++) {
+            for (int i = 0; i < fullColumns; i++) {
                 batch.draw(texture, x, y, tileWidth, remainingHeight, u, v, u2, v2);
                 x += tileWidth;
             }

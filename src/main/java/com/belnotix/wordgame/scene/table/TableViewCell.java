@@ -2,6 +2,7 @@ package com.belnotix.wordgame.scene.table;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.scene.BaseActor;
 import com.belnotix.commons.scene.BaseGroup;
 import com.belnotix.commons.scene.BaseWidgetGroup;
@@ -37,7 +38,7 @@ public abstract class TableViewCell<T> extends BaseWidgetGroup
     private void setupContents()
     {
         // The title is created here, so it is never null; setTitle and layout rely on that.
-        addActor( title = new Label( "Title", 8, TEXT_COLOR ) );
+        addActor( title = new Label( "Title", Align.left, TEXT_COLOR ) );
         title.setShadowStyle( new Label.ShadowStyle( SHADOW_COLOR, 0.03f, -0.1f ) );
     }
 
@@ -197,13 +198,13 @@ public abstract class TableViewCell<T> extends BaseWidgetGroup
 
         // The title takes 60% of the width and sits at 6% from the left, vertically at 54%.
         title.setSizeX( 0.6f, 0.3f );
-        title.setPositionX( 0.06f, 0.54f, 8 );
+        title.setPositionX( 0.06f, 0.54f, Align.left );
 
         // The indicator is optional; when set, it is centred at 84% of the width.
         if ( actionIndicator != null )
         {
             actionIndicator.setSizeX( actionIndicatorWidth, -1 );
-            actionIndicator.setPositionX( 0.84f, 0.5f, 1 );
+            actionIndicator.setPositionX( 0.84f, 0.5f, Align.center );
         }
     }
 

@@ -40,8 +40,7 @@ public class TableViewController<T> extends ScrollPane
             {
                 // Hit-tests from the click point and walks up to the owning cell, so clicks on a
                 // title or indicator still select the row.
-                Actor actor = TableViewController.this.hit( x, y, true );
-                TableViewController.this.onClick( actor );
+                TableViewController.this.onClick( TableViewController.this.hit( x, y, true ) );
             }
         } );
     }
