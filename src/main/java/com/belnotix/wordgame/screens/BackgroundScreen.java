@@ -145,7 +145,7 @@ public abstract class BackgroundScreen extends AbstractScreen
             // Keeps the strip sized to the live ad height.
             AdManager.getInstance().registerBannerHeightChangeListener( newHeight ->
             {
-                changeSize( (Float)newHeight );
+                changeSize( newHeight );
             } );
         }
 

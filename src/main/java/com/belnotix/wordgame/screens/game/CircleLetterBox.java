@@ -91,9 +91,9 @@ public class CircleLetterBox extends LetterBox {
             shuffleArray(chars);
 
         int wordLength = chars.length;
-        // The value returned is used as the circle radius, not a diameter. With 5 letters it is
+        // The value returned is the circle radius. With 5 letters it is
         // 0.34 of the box height.
-        float radius = getLetterDiameter(wordLength);
+        float radius = getCircleRadius(wordLength);
         // A word of length zero would divide by zero here and give an infinite angle, although the
         // loop then adds no letters.
         float angleBetweenLetters = 360f / wordLength;
@@ -106,7 +106,7 @@ public class CircleLetterBox extends LetterBox {
 
             // Angles go clockwise from the positive x axis. With 4 letters the letters sit at 0,
             // -90, -180 and -270 degrees, which is right, bottom, left and top.
-            float letterAngle = -(i * angleBetweenLetters) * 3.1415927f / 180f;
+            float letterAngle = -(i * angleBetweenLetters) * com.badlogic.gdx.math.MathUtils.PI / 180f;
             float letterX = getWidth()/2 + com.badlogic.gdx.math.MathUtils.sin(letterAngle) * radius;
             float letterY = getHeight()/2 + com.badlogic.gdx.math.MathUtils.cos(letterAngle) * radius;
 
@@ -124,13 +124,13 @@ public class CircleLetterBox extends LetterBox {
      * This is used after shuffle letters animation was performed. */
     private void showLetters() {
         int wordLength = letters.size;
-        float radius = getLetterDiameter(wordLength);
+        float radius = getCircleRadius(wordLength);
         float angleBetweenLetters = 360f / wordLength;
 
         for (int i = 0; i < wordLength; ++i) {
             Letter letter = letters.get(i);
 
-            float letterAngle = -(i * angleBetweenLetters) * 3.1415927f / 180f;
+            float letterAngle = -(i * angleBetweenLetters) * com.badlogic.gdx.math.MathUtils.PI / 180f;
             float letterX = getWidth()/2 + com.badlogic.gdx.math.MathUtils.sin(letterAngle) * radius;
             float letterY = getHeight()/2 + com.badlogic.gdx.math.MathUtils.cos(letterAngle) * radius;
             // This first undoes the tilt left by the spin, then eases to a quarter of the new
@@ -172,7 +172,7 @@ public class CircleLetterBox extends LetterBox {
             // r goes from 1 to 0 as shuffleTime runs out, so the circle shrinks toward the centre
             // during the spin.
             float r = com.badlogic.gdx.math.Interpolation.swingOut.apply(shuffleTime/SHUFFLE_DURATION);
-            float radius = getLetterDiameter(wordLength) * r;
+            float radius = getCircleRadius(wordLength) * r;
             float angleBetweenLetters = 360f / wordLength;
 
             // The increment is in radians per second and is added straight to the angle in
@@ -181,7 +181,7 @@ public class CircleLetterBox extends LetterBox {
             for (int i = 0; i < wordLength; ++i) {
                 Letter letter = letters.get(i);
 
-                float letterAngle = -(i * angleBetweenLetters) * 3.1415927f / 180f + shuffleRot;
+                float letterAngle = -(i * angleBetweenLetters) * com.badlogic.gdx.math.MathUtils.PI / 180f + shuffleRot;
                 float letterX = getWidth()/2 + com.badlogic.gdx.math.MathUtils.sin(letterAngle) * radius;
                 float letterY = getHeight()/2 + com.badlogic.gdx.math.MathUtils.cos(letterAngle) * radius;
 
@@ -324,7 +324,7 @@ public class CircleLetterBox extends LetterBox {
         return elementSize * getHeight();
     }
 
-    private float getLetterDiameter(int wordLength) {
+    private float getCircleRadius(int wordLength) {
         float r;
         if (wordLength >= 9)
             r = 0.36f;

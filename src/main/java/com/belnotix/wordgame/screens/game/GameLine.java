@@ -92,8 +92,8 @@ public class GameLine {
         lineDrawer.update(path);
     }
 
-    public void draw(com.badlogic.gdx.graphics.Camera canvas){
-        lineDrawer.draw(canvas);
+    public void draw(com.badlogic.gdx.graphics.Camera camera){
+        lineDrawer.draw(camera);
     }
 
     public void touchDragged(int x, int y){

@@ -1,6 +1,7 @@
 package com.belnotix.wordgame.screens.game;
 
 import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.belnotix.commons.CommonsConfig;
@@ -86,8 +87,8 @@ public class GameScreen extends BackgroundScreen {
         addLabel(askFriendsButton.getLabel());
         addLabel(askFriendsButton.getLabel());
 
-        FacebookManager.getInstance().registerConnectListener((isPreviousState, isConnected) -> {
-            if (isPreviousState && isConnected) {
+        FacebookManager.getInstance().registerConnectListener((connected, firstTime) -> {
+            if (connected && firstTime) {
                 Events.signUp(SocialNetwork.Facebook);
                 FacebookInviteHandler.handleRequests();
             }
@@ -416,9 +417,9 @@ public class GameScreen extends BackgroundScreen {
             }
 
             if (hint != null) {
-                PlayerStatus.getInstance().useHint(levelProgress.level(), hint.word, wordList.getWordCount(), hint.hintCount);
+                PlayerStatus.getInstance().useHint(levelProgress.level(), hint.wordIndex, wordList.getWordCount(), hint.hintCount);
 
-                WordStatus wordStatus = levelProgress.getWordStatus(hint.word);
+                WordStatus wordStatus = levelProgress.getWordStatus(hint.wordIndex);
                 // Once hints have revealed every letter, the word is completed. For example, a
                 // 5-letter word with 5 hints.
                 if (wordStatus != null && wordStatus.hints >= wordStatus.word.length()) {
@@ -494,9 +495,9 @@ public class GameScreen extends BackgroundScreen {
             hintButton.setY(shuffleButton.getY() + hintButton.getHeight() * 0.1f);
         }
 
-        float frineHeight = com.badlogic.gdx.Gdx.graphics.getHeight() * 0.52f + iosSafeAreaInsets.y;
+        float askFriendsY = com.badlogic.gdx.Gdx.graphics.getHeight() * 0.52f + iosSafeAreaInsets.y;
         askFriendsButton.setSizeX(0.165f, -1);
-        askFriendsButton.setPositionX(0.99f, frineHeight, 16);
+        askFriendsButton.setPositionX(0.99f, askFriendsY, 16);
 
         decorLeft.setSizeX(0.065f, -1);
         decorLeft.setPositionX(0, 0.88f, 10);
@@ -574,23 +575,23 @@ public class GameScreen extends BackgroundScreen {
         // specific-level progress before acting.
         if (Debug.isSuperUser() && com.badlogic.gdx.Gdx.app.getType() == Application.ApplicationType.Desktop) {
             int oldLevel = levelProgress.level();
-            if (keyCode == 21 || keyCode == 22) levelProgress = PlayerStatus.getInstance().getSpecificLevelProgress();
+            if (keyCode == Input.Keys.LEFT || keyCode == Input.Keys.RIGHT) levelProgress = PlayerStatus.getInstance().getSpecificLevelProgress();
 
             StatusBar instance = StatusBar.getInstance();
 
-            if (keyCode == 21 && oldLevel > 1) {// left
+            if (keyCode == Input.Keys.LEFT && oldLevel > 1) {// left
                 levelProgress.setLevel(oldLevel - 1);
                 levelProgress.store();
             
                 instance.showLevelCompleteAnimation(oldLevel - 1);
-            } else if (keyCode == 22 && oldLevel < LevelManager.getInstance().getLevelCount()) {// right
+            } else if (keyCode == Input.Keys.RIGHT && oldLevel < LevelManager.getInstance().getLevelCount()) {// right
                 levelProgress.setLevel(oldLevel + 1);
                 levelProgress.store();
 
                 instance.showLevelCompleteAnimation(oldLevel + 1);
-            } else if (keyCode == 31) {// C
+            } else if (keyCode == Input.Keys.C) {// C
                 instance.showChapterCompleteAnimation(oldLevel);
-            } else if (keyCode == 19) {// up
+            } else if (keyCode == Input.Keys.UP) {// up
                 Language[] values = CommonsConfig.getInstance().getSupportedLanguages();
 
                 int languageIndex = org.apache.commons.lang3.ArrayUtils.indexOf(values, Localization.getInstance().getLanguage());
@@ -605,7 +606,7 @@ public class GameScreen extends BackgroundScreen {
                 final Language language = values[languageIndex];
                 GraphicsLocalizer.changeLanguage(language);
                 Debug.log("Changed language to " + language);
-            } else if (keyCode == 20) {// down
+            } else if (keyCode == Input.Keys.DOWN) {// down
                 Language[] values = CommonsConfig.getInstance().getSupportedLanguages();
 
                 int languageIndex = org.apache.commons.lang3.ArrayUtils.indexOf(values, Localization.getInstance().getLanguage());

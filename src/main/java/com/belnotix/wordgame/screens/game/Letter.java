@@ -245,7 +245,7 @@ public class Letter extends BaseWidgetGroup {
         if (effectPool != null) {
             effect = effectPool.obtain();
 
-            float particleHeight = ((com.badlogic.gdx.graphics.g2d.ParticleEmitter) effect.getEmitters().get(0)).getSprites().first().getRegionHeight();
+            float particleHeight = effect.getEmitters().get(0).getSprites().first().getRegionHeight();
             // Scales the particle effect so it is 1.3 times the letter height; a 100-high letter
             // with 50-high particles gets scale 2.6.
             float scale = 1.3f * getHeight() / particleHeight;

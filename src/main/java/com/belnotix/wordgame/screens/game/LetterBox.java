@@ -47,7 +47,7 @@ public abstract class LetterBox extends BaseWidgetGroup {
         return selectedLetters.size();
     }
 
-    public abstract void startTutorial(final List<WordStatus> hints, final boolean simpleTap);
+    public abstract void startTutorial(final List<WordStatus> words, final boolean selectLetters);
 
     public abstract void endTutorial();
 }

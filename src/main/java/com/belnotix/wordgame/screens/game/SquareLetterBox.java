@@ -18,7 +18,6 @@ import com.belnotix.wordgame.level.Grid;
 import com.belnotix.wordgame.localization.L;
 import com.belnotix.wordgame.status.WordStatus;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,8 +122,7 @@ public class SquareLetterBox extends LetterBox {
         }
 
         // The array is indexed [row][column], while Grid and Point are addressed as (column, row).
-        int[] dimensions = {boardHeight, boardWidth};
-        letterArray = (Letter[][]) Array.newInstance(Letter.class, dimensions);
+        letterArray = new Letter[boardHeight][boardWidth];
 
         float width = getWidth();
         float height = getHeight();
@@ -198,10 +196,9 @@ public class SquareLetterBox extends LetterBox {
             lastSelectedLetter = letter;
         } else if (!letter.isSelected()) {
             if (lastSelectedLetter != null) {
-                // The deltaX/deltaY names are swapped relative to rows and columns, but both must
-                // be within one, so the rule still allows any of the eight neighbours.
-                int deltaX = letter.row - lastSelectedLetter.row;
-                int deltaY = letter.column - lastSelectedLetter.column;
+                // Both must be within one, so the rule allows any of the eight neighbours.
+                int deltaY = letter.row - lastSelectedLetter.row;
+                int deltaX = letter.column - lastSelectedLetter.column;
                 if (deltaX > -2 && deltaX < 2 && deltaY > -2 && deltaY < 2) {
                     selectLetter(letter);
                 }

@@ -2,6 +2,7 @@ package com.belnotix.wordgame.screens.game;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 import com.belnotix.commons.audio.AudioManager;
@@ -100,9 +101,9 @@ public class Word extends BaseWidgetGroup {
             actor.setLabelDrawLayer(labelDrawLayer);
 
             actor.setSize(letterSize.x, letterSize.y);
-            actor.setOrigin(1);
+            actor.setOrigin(Align.center);
             // Position is given for the left-centre of the tile.
-            actor.setPosition(initX, initY, 8);
+            actor.setPosition(initX, initY, Align.left);
             actor.setCharacter(letter);
 
             addActor(actor);

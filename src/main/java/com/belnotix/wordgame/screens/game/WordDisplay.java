@@ -123,13 +123,13 @@ public class WordDisplay extends BaseWidgetGroup {
         addAction(Actions.fadeIn(0.2f));
     }
 
-    public void hide(final boolean matched) {
+    public void hide(final boolean failed) {
         displaying = false;
         clearActions();
 
-        // A matched word of two or more letters shakes sideways. The steps
+        // A failed word of two or more letters shakes sideways. The steps
         // -0.3+0.55-0.45+0.3-0.15+0.05 add up to 0, so the display ends where it started.
-        if (matched && letters.size > 1) {
+        if (failed && letters.size > 1) {
             float d = getHeight() * 1;
 
             addAction(Actions.sequence(

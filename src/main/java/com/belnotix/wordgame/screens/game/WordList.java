@@ -71,11 +71,11 @@ public class WordList extends BaseWidgetGroup {
         String[] directions = pattern.split("(?<=[hv])", 0);
         int cols = 0, rows = 0;
         for (int i = 0; i < wordCount; i++) {
-            String word = directions[i];
-            int x = word.charAt(0) - '0';
-            int y = word.charAt(1) - '0';
+            String direction = directions[i];
+            int x = direction.charAt(0) - '0';
+            int y = direction.charAt(1) - '0';
             int length = words.get(i).word.length();
-            int dir = word.charAt(2);
+            int dir = direction.charAt(2);
             // The grid must cover the end of every word. For example, "21h" with a 4-letter word
             // needs 2+4=6 columns.
             int width = x + (dir == 'h' ? length : 1);
@@ -160,12 +160,12 @@ public class WordList extends BaseWidgetGroup {
             charHeight = rowHeight;
 
         if (columns >= 2) {
-            int mexWords = words.get(wordCount / 2).word.length();
-            int mexWordsB = words.get(wordCount - 1).word.length();
+            int maxLengthA = words.get(wordCount / 2).word.length();
+            int maxLengthB = words.get(wordCount - 1).word.length();
 
             // The column widths come from the lengths of these two words, with a gap of 0.6
             // character between the columns.
-            float charWidth = (width) / (mexWords + mexWordsB + 0.6f);
+            float charWidth = (width) / (maxLengthA + maxLengthB + 0.6f);
             float letterHeight = charWidth / Letter.DRAWABLE.getMinWidth() * Letter.DRAWABLE.getMinHeight();
 
             if (letterHeight >= charHeight * 0.9f) {
@@ -173,8 +173,8 @@ public class WordList extends BaseWidgetGroup {
                 charWidth = letterHeight / Letter.DRAWABLE.getMinHeight() * Letter.DRAWABLE.getMinWidth();
             }
 
-            float offsetA = charWidth * mexWords;
-            float offsetB = charWidth * mexWordsB;
+            float offsetA = charWidth * maxLengthA;
+            float offsetB = charWidth * maxLengthB;
             float offsetX = charWidth * 0.6f;
 
             float startX = margin / 2;
@@ -204,9 +204,9 @@ public class WordList extends BaseWidgetGroup {
                 }
             }
         } else {
-            int mexWords = words.get(wordCount - 1).word.length();
+            int maxLength = words.get(wordCount - 1).word.length();
 
-            float charWidth = width / mexWords;
+            float charWidth = width / maxLength;
             float letterHeight = charWidth / Letter.DRAWABLE.getMinWidth() * Letter.DRAWABLE.getMinHeight();
             if (letterHeight >= charHeight * 0.9f) {
                 letterHeight = charHeight * 0.9f;
@@ -475,11 +475,11 @@ public class WordList extends BaseWidgetGroup {
     }
 
     public static class Hint {
-        public int word;
+        public int wordIndex;
         public int hintCount;
 
-        Hint(int word, final int hintCount) {
-            this.word = word;
+        Hint(int wordIndex, final int hintCount) {
+            this.wordIndex = wordIndex;
             this.hintCount = hintCount;
         }
     }

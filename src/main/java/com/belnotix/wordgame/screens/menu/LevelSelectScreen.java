@@ -3,6 +3,7 @@ package com.belnotix.wordgame.screens.menu;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.scene.Label;
 import com.belnotix.commons.scene.ScrollPane;
 import com.belnotix.commons.scene.Table;
@@ -48,7 +49,7 @@ public class LevelSelectScreen extends BackgroundScreen {
             int first = Chapters.getFirstLevelOfChapter(chapter);
             int last = first + Chapters.getLevelCountOfChapter(chapter) - 1;
             String title = L.loc("menu.level.chapter") + " " + chapter;
-            Label label = new Label(last < current ? title + " - " + L.loc("menu.level.completed") : title, 1, "popup");
+            Label label = new Label(last < current ? title + " - " + L.loc("menu.level.completed") : title, Align.center, "popup");
             label.setSize(width * 0.8f, width * 0.1f);
             table.add(label).padBottom(width * 0.02f);
             table.row();

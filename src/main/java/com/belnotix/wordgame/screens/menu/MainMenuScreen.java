@@ -3,6 +3,7 @@ package com.belnotix.wordgame.screens.menu;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.facebook.FacebookManager;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.privacy.PrivacyManager;
@@ -91,11 +92,11 @@ public class MainMenuScreen extends BackgroundScreen {
         super.layout(width, height);
 
         logo.setSizeX(0.7f, -1);
-        logo.setPositionX(0.5f, 0.72f, 1);
+        logo.setPositionX(0.5f, 0.72f, Align.center);
         playButton.setSizeX(0.5f, -1);
-        playButton.setPositionX(0.5f, 0.32f, 1);
+        playButton.setPositionX(0.5f, 0.32f, Align.center);
         facebookButton.setSizeX(0.5f, -1);
-        facebookButton.setPositionX(0.5f, 0.2f, 1);
+        facebookButton.setPositionX(0.5f, 0.2f, Align.center);
     }
 
     @Override
