@@ -9,7 +9,7 @@ public class AndroidApplication extends AndroidCommonsApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
-        // The base context must be attached before a_2.a is called with this application.
+        // The base context must be attached before MultiDex.install is called with this application.
         super.attachBaseContext(base);
         MultiDex.install(this);
     }

@@ -74,7 +74,7 @@ public final class AppConfig extends ServerConfig {
      * throws ClassCastException.
      */
     public static AppConfig getInstance() {
-        return (AppConfig) ServerConfig.getInstance();
+        return ServerConfig.getInstance();
     }
 
     private AppConfig() {

@@ -100,8 +100,7 @@ public class WordGame extends CommonsGame {
         // Performs the same three steps as the block above once consent changes to anything but
         // NONE. A second change may run them again, and only trackInstall() guards against
         // repeats, through hasTracked().
-        PrivacyManager.getInstance().setConsentChangeListener(data -> {
-            ConsentStatus consentStatus = (ConsentStatus) data;
+        PrivacyManager.getInstance().setConsentChangeListener(consentStatus -> {
             if (consentStatus != ConsentStatus.NONE) {
                 trackInstall();
                 AdManager.getInstance().setup();

@@ -41,7 +41,7 @@ public class AccountData extends AbstractAccountData<AccountData> {
     }
 
     public static AccountData getInstance() {
-        return (AccountData) AbstractAccountData.getInstance();
+        return AbstractAccountData.getInstance();
     }
 
     @Override
@@ -50,8 +50,8 @@ public class AccountData extends AbstractAccountData<AccountData> {
         credits = PlayerStatus.getInstance().getAvailableCredits();
         // Every change to credits or level progress in PlayerStatus is mirrored here and stored at
         // once.
-        PlayerStatus.getInstance().listenForCreditsAmountChanged(data -> updateCredits((Integer) data));
-        PlayerStatus.getInstance().listenForLevelProgressChanged(data -> updateProgress((LevelProgress) data));
+        PlayerStatus.getInstance().listenForCreditsAmountChanged(credits -> updateCredits(credits));
+        PlayerStatus.getInstance().listenForLevelProgressChanged(progress -> updateProgress(progress));
     }
 
     final void updateCredits(int credits) {

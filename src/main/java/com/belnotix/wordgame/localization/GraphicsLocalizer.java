@@ -88,11 +88,11 @@ public final class GraphicsLocalizer {
         String appLogo = getLocalizedAppLogoPath(lang);
 
         if (appLogo != null) {
-            TextureLoader.TextureParameter lp = new TextureLoader.TextureParameter();
-            lp.minFilter = Texture.TextureFilter.Linear;
-            lp.magFilter = Texture.TextureFilter.Linear;
+            TextureLoader.TextureParameter parameter = new TextureLoader.TextureParameter();
+            parameter.minFilter = Texture.TextureFilter.Linear;
+            parameter.magFilter = Texture.TextureFilter.Linear;
 
-            assets.load(appLogo, Texture.class, lp);
+            assets.load(appLogo, Texture.class, parameter);
             assets.finishLoading();
 
             // The main menu logo is replaced with a drawable built from the newly loaded logo
@@ -114,12 +114,12 @@ public final class GraphicsLocalizer {
         if (textureAtlas != null && assets.isLoaded(textureAtlas)) {
             AppSkin appSkin = AppSkin.getInstance();
 
-            TextureAtlas tas = assets.get(textureAtlas, TextureAtlas.class);
-            com.badlogic.gdx.utils.Array regions = tas.getRegions();
+            TextureAtlas atlas = assets.get(textureAtlas, TextureAtlas.class);
+            com.badlogic.gdx.utils.Array<TextureAtlas.AtlasRegion> regions = atlas.getRegions();
             int count = regions.size;
 
             for (int i = 0; i < count; i++) {
-                TextureAtlas.AtlasRegion region = (TextureAtlas.AtlasRegion) regions.get(i);
+                TextureAtlas.AtlasRegion region = regions.get(i);
                 String regionName = region.name;
 
                 // indexed regions are registered in the skin as "name_index"
@@ -153,8 +153,8 @@ public final class GraphicsLocalizer {
 
         if (textureAtlas != null && assets.isLoaded(textureAtlas)) {
             AppSkin appSkin = AppSkin.getInstance();
-            TextureAtlas tas = assets.get(textureAtlas, TextureAtlas.class);
-            appSkin.addRegions(tas);
+            TextureAtlas atlas = assets.get(textureAtlas, TextureAtlas.class);
+            appSkin.addRegions(atlas);
         }
     }
 
@@ -178,18 +178,18 @@ public final class GraphicsLocalizer {
     }
 
     public static void updateFonts(Language lang) {
-        Iterator it;
-        ObjectMap.Entry entry;
+        Iterator<ObjectMap.Entry<String, Label.LabelStyle>> it;
+        ObjectMap.Entry<String, Label.LabelStyle> entry;
         String name;
 
-        ObjectMap lst = AppSkin.getInstance().getAll(Label.LabelStyle.class);
+        ObjectMap<String, Label.LabelStyle> styles = AppSkin.getInstance().getAll(Label.LabelStyle.class);
 
         boolean nonLatin = !isLatin(lang);
 
-        for (it = lst.entries().iterator(); it.hasNext();) {
-            entry = (ObjectMap.Entry) it.next();
-            name = (String) entry.key;
-            Label.LabelStyle style = (Label.LabelStyle) entry.value;
+        for (it = styles.entries().iterator(); it.hasNext();) {
+            entry = it.next();
+            name = entry.key;
+            Label.LabelStyle style = entry.value;
 
             // A non-Latin language uses "non-latin-font" for every style. Otherwise "letter" is
             // checked before "bold", so a style name containing both gets "letter-font".

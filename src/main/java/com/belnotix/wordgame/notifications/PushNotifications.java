@@ -47,11 +47,11 @@ public final class PushNotifications {
      * The message key and the notification id both append the hour, e.g. GAME with hour 3 gives
      * key "notification.game3" and id "game3".
      */
-    public static void scheduleNotification(PushNotification pushNotification, int hour, float msFromNow) {
+    public static void scheduleNotification(PushNotification pushNotification, int hour, float delaySeconds) {
         if(areNotificationsOn()) {
             // Nothing is scheduled while notifications are off.
             String message = L.loc(String.format("notification.%s%d", pushNotification.id, hour));
-            NotificationManager.getInstance().scheduleNotification(pushNotification.id + hour, L.loc("app.name"), message, msFromNow);
+            NotificationManager.getInstance().scheduleNotification(pushNotification.id + hour, L.loc("app.name"), message, delaySeconds);
         }
     }
 

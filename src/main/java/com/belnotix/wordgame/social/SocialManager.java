@@ -118,15 +118,15 @@ public final class SocialManager {
 	 * the player the remaining wait.
 	 */
 	private boolean canShareIncentivized(SocialNetwork network) {
-		boolean share = PlayerStatus.getInstance().getRewardStatus().getShareTimes().canShare(network);
-		if (!share) {
+		boolean canShare = PlayerStatus.getInstance().getRewardStatus().getShareTimes().canShare(network);
+		if (!canShare) {
 			NotificationUtils.showNotification(AppNotification.NotificationType.Info, 
 					L.loc("notification.error.share",
 							TimeFormatUtils.formatTime(
 									PlayerStatus.getInstance().getRewardStatus().getShareTimes().getRemainingWaitTime(network),
 									3)));
 		}
-		return share;
+		return canShare;
 	}
 	
 	private void doShare(final SocialNetwork network, final String message, final boolean incentivized, final Callback1<ShareResult> completion) {

@@ -175,10 +175,10 @@ public class PlayerStatus extends Storage<PlayerStatus> {
 		creditsAmountChangedListeners.add(listener);
 	}
 	
-	public void useHint(int level, int wordIndex, int wordCount, int hint) {
+	public void useHint(int level, int wordIndex, int wordCount, int hints) {
 		UsedHint usedHint = getUsedHint(level);
 		usedHint.setWordCount(wordCount);
-		usedHint.addHintsForWord(wordIndex, hint);
+		usedHint.addHintsForWord(wordIndex, hints);
 		useCredits(AppConfig.getInstance().getHintCost());
 		
 		AccountData.getInstance().useHint();

@@ -47,7 +47,7 @@ public class RewardStatus {
 	}
 
 	public boolean shouldShowRateApp(Language language, int level) {
-		int level1 = 7;
+		int rateLevel = 7;
 		
 		if (language != null) {
 			switch (language) {
@@ -59,7 +59,7 @@ public class RewardStatus {
 			case NL:
 			case SV:
 			case NO:
-				level1 = 9;
+				rateLevel = 9;
 				break;
 			default:
 				break;
@@ -68,7 +68,7 @@ public class RewardStatus {
 		
 		// The prompt shows at level 9 for the listed languages or level 7 otherwise, then at
 		// levels 14, 24, 34 and so on, while shows remain.
-		return remainingRateAppShows > 0 && (level == level1 || (level >= 10 && (level % 10) == 4));
+		return remainingRateAppShows > 0 && (level == rateLevel || (level >= 10 && (level % 10) == 4));
 	}
 
 	public void showRateAppDialog(boolean manual) {

@@ -109,7 +109,7 @@ public class ScreenshotMaker {
                 gameScreen.getWordList().completeWord(words[0]);
                 gameScreen.getWordList().completeWord(words[1]);
 
-                CircleLetterBox letterBox = (CircleLetterBox) gameScreen.getLetterBox();
+                CircleLetterBox letterBox = gameScreen.getLetterBox();
                 Array<Letter> letters = letterBox.getLetters();
                 // Letters are matched in word order, and already-selected ones are skipped, so a
                 // repeated character picks a second, distinct letter instead of the same one

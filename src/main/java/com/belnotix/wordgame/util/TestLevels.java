@@ -320,23 +320,23 @@ public final class TestLevels {
      * after the second are ignored when building the letters.
      */
     public static Level newBoardLevel(boolean fixedInitialState, String... solutions) {
-        String initiateWord;
+        String initialBoardState;
         // A single word yields its first four characters in order. For "WORD" that gives "WORD",
         // so the start equals the solution.
         if (solutions.length == 1) {
-            initiateWord = "" + solutions[0].charAt(0) + solutions[0].charAt(1) + solutions[0].charAt(2) + solutions[0].charAt(3);
+            initialBoardState = "" + solutions[0].charAt(0) + solutions[0].charAt(1) + solutions[0].charAt(2) + solutions[0].charAt(3);
         }
         else {
             // Two words are interleaved into 9 letters, using all 4 of the first and all 5 of the
             // second. For "TREE","HOUSE": H,E,E,O,T,R,U,S,E gives "HEEOTRUSE". The order is fixed,
             // so the same inputs always give the same start. Changing the index order changes
             // every board level.
-            initiateWord = "" + solutions[1].charAt(0) + solutions[0].charAt(3) + solutions[0].charAt(2) + solutions[1].charAt(1) +
+            initialBoardState = "" + solutions[1].charAt(0) + solutions[0].charAt(3) + solutions[0].charAt(2) + solutions[1].charAt(1) +
                     solutions[0].charAt(0) + solutions[0].charAt(1) + solutions[1].charAt(2) + solutions[1].charAt(3) + solutions[1].charAt(4);
         }
 
         // Same third-argument rule as newCrossWordLevel: Integer.MAX_VALUE when fixed, else 0.
-        return Level.create(initiateWord, solutions, fixedInitialState ? Integer.MAX_VALUE : 0);
+        return Level.create(initialBoardState, solutions, fixedInitialState ? Integer.MAX_VALUE : 0);
     }
 
 }
