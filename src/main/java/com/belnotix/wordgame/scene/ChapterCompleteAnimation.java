@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.localization.Language;
@@ -114,10 +115,10 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
     arc.setTransform(true);
     // The arc starts at the centre with scale 0 and grows while it moves up to 67% of the parent's
     // height. Its origin is set in layout(), so the scaling is centred.
-    arc.setPositionX(0.5f, 0.5f, 1);
+    arc.setPositionX(0.5f, 0.5f, Align.center);
     arc.setScale(0);
     arc.addAction(Actions.parallel(
-        Actions.relative(Actions.moveToAligned(0.5f, 0.67f, 1, 0.5f, Interpolation.pow2Out), getParent()),
+        Actions.relative(Actions.moveToAligned(0.5f, 0.67f, Align.center, 0.5f, Interpolation.pow2Out), getParent()),
         Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut)
     ));
 
@@ -131,18 +132,18 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
     shareButton.setAlpha(0);
     // Both buttons start a little below their final spots, 0.23 to 0.24 and 0.08 to 0.13. After
     // 0.7 seconds they slide up and fade in at the same time.
-    shareButton.setPositionX(0.5f, 0.23f, 1);
+    shareButton.setPositionX(0.5f, 0.23f, Align.center);
     shareButton.addAction(Actions.delay(0.7f, Actions.parallel(
         Actions.delay(0.1f, Actions.fadeIn(0.5f)),
-        Actions.relative(Actions.moveToAligned(0.5f, 0.24f, 1, 0.8f, Interpolation.sineOut), this)
+        Actions.relative(Actions.moveToAligned(0.5f, 0.24f, Align.center, 0.8f, Interpolation.sineOut), this)
     )));
 
     continueButton.setVisible(true);
     continueButton.setAlpha(0);
-    continueButton.setPositionX(0.5f, 0.08f, 1);
+    continueButton.setPositionX(0.5f, 0.08f, Align.center);
     continueButton.addAction(Actions.delay(0.7f, Actions.parallel(
         Actions.delay(0.1f, Actions.fadeIn(0.5f)),
-        Actions.relative(Actions.moveToAligned(0.5f, 0.13f, 1, 0.8f, Interpolation.sineOut), this)
+        Actions.relative(Actions.moveToAligned(0.5f, 0.13f, Align.center, 0.8f, Interpolation.sineOut), this)
     )));
 
     toFront();
@@ -220,15 +221,15 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
     super.layout();
 
     shadow.setSizeX(1.1f, 1.1f);
-    shadow.setPositionX(0.5f, 0.5f, 1);
+    shadow.setPositionX(0.5f, 0.5f, Align.center);
 
     arc.setSizeX(1.08f, -1);
     // A width of 1.08 with -1 for the height, which then comes from getAutoHeight and keeps the
     // frame's aspect ratio.
-    arc.setOrigin(1);
+    arc.setOrigin(Align.center);
 
     rewardSection.setSizeX(0.3f, 0.05f);
-    rewardSection.setPositionX(0.5f, 0.38f, 1);
+    rewardSection.setPositionX(0.5f, 0.38f, Align.center);
 
     shareButton.setSizeX(-1, 0.15f);
 
@@ -267,7 +268,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
       // The share bonus sits inside the button, below the label space that style.bottom leaves
       // free.
       rewardSection.setSizeX(0.4f, 0.22f);
-      rewardSection.setPositionX(0.4f, 0.45f, 4);
+      rewardSection.setPositionX(0.4f, 0.45f, Align.bottom);
     }
 
     public RewardSection getRewardSection() {
@@ -308,12 +309,12 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
       super.layout();
 
       clip.setSizeX(0.35f, 0.45f);
-      clip.setPositionX(0.5f, 0.5f, 1);
+      clip.setPositionX(0.5f, 0.5f, Align.center);
 
       frame.setSizeX(1, 1);
 
       bannerText.setSizeX(0.73f, -1);
-      bannerText.setPositionX(0.5f, 0.2f, 1);
+      bannerText.setPositionX(0.5f, 0.2f, Align.center);
     }
 
     @Override
@@ -330,7 +331,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
       gardenBackground.setPosition(
           getX() + getWidth() * 0.58f,
           getY() + getHeight() * 0.54f,
-          1
+          Align.center
       );
     }
 
@@ -366,7 +367,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
       creditsIcon = new Image("credits-icon");
       addActor(creditsIcon);
 
-      credits = new Label(16, Color.WHITE);
+      credits = new Label(Align.right, Color.WHITE);
       addActor(credits);
 
       credits.setShadowStyle(new Label.ShadowStyle(new Color(2440), 0, -0.080f));
@@ -383,10 +384,10 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
       creditsIcon.setSizeX(-1, 1);
       // The icon is tied to the right edge, and the amount is placed to its left at 0.9 of the
       // icon's x.
-      creditsIcon.setPositionX(1, 0.45f, 16);
+      creditsIcon.setPositionX(1, 0.45f, Align.right);
 
       credits.setSizeX(getWidth() - creditsIcon.getWidth(), 0.7f);
-      credits.setPositionX(creditsIcon.getX() * 0.9f, 0.5f, 16);
+      credits.setPositionX(creditsIcon.getX() * 0.9f, 0.5f, Align.right);
     }
   }
 }

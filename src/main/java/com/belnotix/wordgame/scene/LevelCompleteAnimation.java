@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.localization.Language;
@@ -116,10 +117,10 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
         banner.setVisible(true);
         // Transform must be on for the banner's scale to affect its children.
         banner.setTransform(true);
-        banner.setPositionX(0.5f, 0.5f, 1);
+        banner.setPositionX(0.5f, 0.5f, Align.center);
         banner.setScale(0);
         banner.addAction(Actions.parallel(
-                Actions.relative(Actions.moveToAligned(0.5f, 0.63f, 1, 0.5f, Interpolation.pow2Out), getParent()),
+                Actions.relative(Actions.moveToAligned(0.5f, 0.63f, Align.center, 0.5f, Interpolation.pow2Out), getParent()),
                 Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut)
         ));
 
@@ -177,21 +178,21 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
     public void layout() {
         super.layout();
         shadow.setSizeX(1.1f, 1.1f);
-        shadow.setPositionX(0.5f, 0.5f, 1);
+        shadow.setPositionX(0.5f, 0.5f, Align.center);
         shine.setSizeX(1, -1);
-        shine.setPositionX(0.5f, 0.58f, 4);
-        shine.setOrigin(1);
+        shine.setPositionX(0.5f, 0.58f, Align.bottom);
+        shine.setOrigin(Align.center);
         star1.setSizeX(0.31f, -1);
-        star1.setPositionX(0.26f, 0.46f, 1);
-        star1.setOrigin(1);
+        star1.setPositionX(0.26f, 0.46f, Align.center);
+        star1.setOrigin(Align.center);
         star2.setSizeX(0.44f, -1);
-        star2.setPositionX(0.5f, 0.42f, 1);
-        star2.setOrigin(1);
+        star2.setPositionX(0.5f, 0.42f, Align.center);
+        star2.setOrigin(Align.center);
         star3.setSizeX(0.31f, -1);
-        star3.setPositionX(0.74f, 0.46f, 1);
-        star3.setOrigin(1);
+        star3.setPositionX(0.74f, 0.46f, Align.center);
+        star3.setOrigin(Align.center);
         banner.setSizeX(0.9f, -1);
-        banner.setOrigin(1);
+        banner.setOrigin(Align.center);
     }
 
     private static class Banner extends BaseWidgetGroup {
@@ -208,7 +209,7 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
         public void layout() {
             super.layout();
             text.setSizeX(0.73f, -1);
-            text.setPositionX(0.5f, 0.33f, 1);
+            text.setPositionX(0.5f, 0.33f, Align.center);
         }
 
         @Override

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.localization.Language;
@@ -321,7 +322,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         creditsReward
                 .setSize( getWidth() * 0.25f , getHeight() * 0.5f );
 
-        creditsReward.setPosition( center.x , center.y , 1 );
+        creditsReward.setPosition( center.x , center.y , Align.center );
         creditsReward.setAlpha( 0 );
 
         creditsReward.setReward( reward );
@@ -343,7 +344,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
                 Actions.sequence(
                 Actions.delay( 0.15f ) ,
                 Actions.moveToAligned(
-                        creditsIconPos.x , creditsIconPos.y , 1 ,
+                        creditsIconPos.x , creditsIconPos.y , Align.center ,
                         0.8f , com.badlogic.gdx.math.Interpolation.sine
                 ) ,
                 Actions.run( () -> PlayerStatus.getInstance().addCredits( reward ) )
@@ -386,26 +387,26 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         if ( !hasActions() ) {
 
             // Top-aligned to the screen top, lowered by the safe-area offset.
-            setPositionX( 0.5f , Gdx.graphics.getHeight() - safeAreaOffset , 2 );
+            setPositionX( 0.5f , Gdx.graphics.getHeight() - safeAreaOffset , Align.top );
         }
 
         // -------------------------------------------------------------------
         pauseSection.setSizeX( 0.31f , 0.5f );
-        pauseSection.setPositionX( 0.02f , CENTER_Y , 8 );
+        pauseSection.setPositionX( 0.02f , CENTER_Y , Align.left );
 
         // -------------------------------------------------------------------
         levelSection.setSizeX( 0.25f , 0.5f );
-        levelSection.setPositionX( 0.495f , CENTER_Y , 1 );
+        levelSection.setPositionX( 0.495f , CENTER_Y , Align.center );
 
         // -------------------------------------------------------------------
         shopSection.setSizeX( 0.33f , 0.5f );
-        shopSection.setPositionX( 0.98f , CENTER_Y , 16 );
+        shopSection.setPositionX( 0.98f , CENTER_Y , Align.right );
 
         // -------------------------------------------------------------------
         levelListOverlay.setSizeX( 1 , -1 );
         // Placed directly above the bar's own top edge, which is lowered by the safe-area offset.
         levelListOverlay
-                .setPositionX( 0.5f , safeAreaOffset + getHeight() , 2 );
+                .setPositionX( 0.5f , safeAreaOffset + getHeight() , Align.top );
 
         // -------------------------------------------------------------------
         darkTop.setSize(
@@ -453,7 +454,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             button = new AnimatedImageButton( "pause-icon" , "wood" );
             addActor( button );
 
-            label = new Label( 1 , TEXT_COLOR );
+            label = new Label( Align.center , TEXT_COLOR );
             addActor( label );
             label.setShadowStyle(
                     new Label.ShadowStyle( SHADOW_COLOR , 0 , -0.08f )
@@ -477,10 +478,10 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             super.layout();
 
             button.setSizeX( -1 , 1.38f );
-            button.setPositionX( -0.02f , 0.36f , 8 );
+            button.setPositionX( -0.02f , 0.36f , Align.left );
 
             label.setSizeX( 0.4f , 0.35f );
-            label.setPositionX( 0.65f , 0.54f , 1 );
+            label.setPositionX( 0.65f , 0.54f , Align.center );
         }
 
         @Override
@@ -508,14 +509,14 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 
         public LevelSection() {
 
-            level = new Label( 1 , LEVEL_TEXT_COLOR );
+            level = new Label( Align.center , LEVEL_TEXT_COLOR );
             addActor( level );
             level.setShadowStyle(
                     new Label.ShadowStyle( SHADOW_COLOR ,
                             0.02f , -0.05f )
             );
 
-            number = new Label( 1 , TEXT_COLOR );
+            number = new Label( Align.center , TEXT_COLOR );
             addActor( number );
             number.setShadowStyle(
                     new Label.ShadowStyle( SHADOW_COLOR ,
@@ -544,10 +545,10 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             super.layout();
 
             level.setSizeX( 0.6f , 0.2f );
-            level.setPositionX( 0.5f , 0.78f , 1 );
+            level.setPositionX( 0.5f , 0.78f , Align.center );
 
             number.setSizeX( 0.4f , 0.38f );
-            number.setPositionX( 0.5f , 0.43f , 1 );
+            number.setPositionX( 0.5f , 0.43f , Align.center );
 
         }
 
@@ -587,7 +588,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             icon = new Image( "credits-icon" );
             addActor( icon );
 
-            label = new Label( 1 , TEXT_COLOR );
+            label = new Label( Align.center , TEXT_COLOR );
             addActor( label );
             label.setShadowStyle(
                     new Label.ShadowStyle( SHADOW_COLOR , 0 , -0.08f )
@@ -619,13 +620,13 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             super.layout();
 
             icon.setSizeX( -1 , 0.83f );
-            icon.setPositionX( 0.04f , 0.5f , 8 );
+            icon.setPositionX( 0.04f , 0.5f , Align.left );
 
             button.setSizeX( -1 , 0.95f );
-            button.setPositionX( 0.97f , 0.5f , 16 );
+            button.setPositionX( 0.97f , 0.5f , Align.right );
 
             label.setSizeX( 0.42f , 0.35f );
-            label.setPositionX( 0.48f , 0.54f , 1 );
+            label.setPositionX( 0.48f , 0.54f , Align.center );
         }
 
         public Label getLabel() {
@@ -650,7 +651,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             creditsIcon = new Image( "credits-icon" );
             addActor( creditsIcon );
 
-            credits = new Label( 8 , TEXT_COLOR );
+            credits = new Label( Align.left , TEXT_COLOR );
             addActor( credits );
             credits.setShadowStyle(
                     new Label.ShadowStyle( Color.BLACK , 0.03f , -0.03f )
@@ -668,7 +669,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             super.layout();
 
             creditsIcon.setSizeX( -1 , 1.0f );
-            creditsIcon.setPositionX( 0.0f , 0.5f , 8 );
+            creditsIcon.setPositionX( 0.0f , 0.5f , Align.left );
 
             credits.setSizeX(
                     getWidth() - creditsIcon.getWidth() ,
@@ -677,7 +678,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 
             // The label starts just past the icon's right edge, 10% further along that coordinate.
             credits.setPositionX(
-                    creditsIcon.getX( 16 ) * 1.1f , 0.5f , 8
+                    creditsIcon.getX( Align.right ) * 1.1f , 0.5f , Align.left
             );
         }
     }
@@ -707,7 +708,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             back = new AnimatedImageButton(
                     "statusbar-back-icon" , "statusbar" );
 
-            title = new Label( 1 , TEXT_COLOR );
+            title = new Label( Align.center , TEXT_COLOR );
             title.setShadowStyle(
                     new Label.ShadowStyle(
                             SHADOW_COLOR ,
@@ -754,14 +755,14 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
                     .getIOSSafeAreaInsets().x > 1;
 
             home.setSizeX( -1 , 0.7f );
-            home.setPositionX( hasSafeArea ? 0.08f : 0.01f , 0.6f , 8 );
+            home.setPositionX( hasSafeArea ? 0.08f : 0.01f , 0.6f , Align.left );
 
             back.setSizeX( -1 , 0.7f );
-            back.setPositionX( hasSafeArea ? 0.92f : 0.99f , 0.6f , 16 );
+            back.setPositionX( hasSafeArea ? 0.92f : 0.99f , 0.6f , Align.right );
 
             title.setVisible( !hasSafeArea );
             title.setSizeX( 0.4f , 0.5f );
-            title.setPositionX( 0.515f , 0.62f , 1 );
+            title.setPositionX( 0.515f , 0.62f , Align.center );
         }
 
         @Override

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.localization.Localizable;
 import com.belnotix.commons.privacy.PrivacyManager;
 import com.belnotix.commons.scene.BaseWidgetGroup;
@@ -68,7 +69,7 @@ public abstract class BackgroundScreen extends AbstractScreen
         if ( bannerSection != null )
         {
             ( (BannerSection)bannerSection ).changeSize();
-            bannerSection.setPositionX( 0.5f, 0, 4 );
+            bannerSection.setPositionX( 0.5f, 0, Align.bottom );
             bannerSection.setVisible( hasBannerAd() );
         }
     }
@@ -85,7 +86,7 @@ public abstract class BackgroundScreen extends AbstractScreen
             background.setSizeX( -1, 1 );
         }
         // Centre is shifted up by the bottom inset so the image sits above the filled area.
-        background.setPositionX( 0.5f, Gdx.graphics.getHeight() * 0.5f + insets.y, 1 );
+        background.setPositionX( 0.5f, Gdx.graphics.getHeight() * 0.5f + insets.y, Align.center );
 
         // The fill is exactly as tall as the bottom inset and sits directly under the background.
         bottom.setSizeX( 1, insets.y );

@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.localization.Localization;
 import com.belnotix.commons.scene.Image;
@@ -131,8 +132,8 @@ public class SplashScreen extends AbstractScreen
         if ( progressIcon != null )
         {
             progressIcon.setSizeX( -1, 0.05f );
-            progressIcon.setOrigin( 1 );
-            progressIcon.setPositionX( 0.5f, 0.17f, 1 );
+            progressIcon.setOrigin( Align.center );
+            progressIcon.setPositionX( 0.5f, 0.17f, Align.center );
         }
     }
 
@@ -142,7 +143,7 @@ public class SplashScreen extends AbstractScreen
         {
             // The logo is 70% of the screen width, centred at 72% of the height.
             logo.setSizeX( Gdx.graphics.getWidth() * 0.7f, -1 );
-            logo.setPositionX( 0.5f, 0.72f, 1 );
+            logo.setPositionX( 0.5f, 0.72f, Align.center );
         }
     }
 
@@ -153,7 +154,7 @@ public class SplashScreen extends AbstractScreen
         {
             background.setSizeX( -1, 1 );
         }
-        background.setPositionX( 0.5f, 0.5f, 1 );
+        background.setPositionX( 0.5f, 0.5f, Align.center );
     }
 
     public void setCompletionHandler( Runnable completion )

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.privacy.ConsentStatus;
 import com.belnotix.commons.privacy.PrivacyManager;
 import com.belnotix.commons.privacy.PrivacyProperty;
@@ -37,9 +38,9 @@ public class AdOptionsDialog extends DefaultDialog {
     protected void setup() {
         super.setup();
 
-        this.message = new Label(null, 1, Color.WHITE, "letter");
+        this.message = new Label(null, Align.center, Color.WHITE, "letter");
         this.message.setWrap(true);
-        this.ppLink = new Label(null, 16, LINK_COLOR, "letter");
+        this.ppLink = new Label(null, Align.right, LINK_COLOR, "letter");
         this.ppLink.setTouchable(Touchable.enabled);
         this.ppLink.addListener(new ClickListener() {
             @Override
@@ -109,22 +110,22 @@ public class AdOptionsDialog extends DefaultDialog {
 
         this.message.setSizeX(0.85f, 0.49f);
         this.message.setLineHeight(0.20f);
-        this.message.setPositionX(0.5f, 0.65f, 1);
+        this.message.setPositionX(0.5f, 0.65f, Align.center);
 
         this.ppLink.setSizeX(0.26f, 0.036f);
-        this.ppLink.setPositionX(0.94f, 0.34f, 16);
+        this.ppLink.setPositionX(0.94f, 0.34f, Align.right);
 
         this.buyButton.setSizeX(0.33f, 0.17f);
-        this.buyButton.setPositionX(0.5f, 0.3f, 1);
+        this.buyButton.setPositionX(0.5f, 0.3f, Align.center);
         this.buyButton.getLabel().setSizeX(0.75f, 0.5f);
-        this.buyButton.getLabel().setPositionX(0.5f, 0.56f, 1);
+        this.buyButton.getLabel().setPositionX(0.5f, 0.56f, Align.center);
         this.buyButton.getLabel().setLineHeight(0.45f);
         this.leftButton.setSizeX(0.38f, 0.17f);
         // The anchors at 0.48 and 0.52 leave a small gap on each side of the center between the
         // two buttons.
-        this.leftButton.setPositionX(0.48f, 0.03f, 20);
+        this.leftButton.setPositionX(0.48f, 0.03f, Align.bottomRight);
         this.rightButton.setSizeX(0.38f, 0.17f);
-        this.rightButton.setPositionX(0.52f, 0.03f, 12);
+        this.rightButton.setPositionX(0.52f, 0.03f, Align.bottomLeft);
     }
 
     @Override

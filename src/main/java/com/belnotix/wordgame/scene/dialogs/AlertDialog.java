@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.scene.BaseWidgetGroup;
 import com.belnotix.commons.scene.Label;
 import com.belnotix.commons.scene.dialogs.DialogManager;
@@ -31,7 +32,7 @@ public class AlertDialog extends DefaultDialog {
 
         this.content = new BaseWidgetGroup();
         this.content.setBackground("dialog-content");
-        this.message = new Label(null, 1, "popup-content");
+        this.message = new Label(null, Align.center, "popup-content");
         this.message.setWrap(true);
 
         this.content.addActor(this.message);
@@ -84,14 +85,14 @@ public class AlertDialog extends DefaultDialog {
         super.layout();
 
         this.content.setSizeX(0.99f, -1.0f);
-        this.content.setPositionX(0.5f, 0.81f, 2);
+        this.content.setPositionX(0.5f, 0.81f, Align.top);
         
         this.title.setSizeX(0.8f, -1.0f);
-        this.title.setPositionX(0.5f, 0.9f, 1);
+        this.title.setPositionX(0.5f, 0.9f, Align.center);
 
         this.message.setSizeX(0.8f, 0.65f);
         this.message.setLineHeight(0.19f);
-        this.message.setPositionX(0.5f, 0.48f, 1);
+        this.message.setPositionX(0.5f, 0.48f, Align.center);
     }
 
     public void setContent(String title, String message, String oneButtonTitle, Runnable oneButtonRun,
@@ -115,10 +116,10 @@ public class AlertDialog extends DefaultDialog {
             this.leftButton.setVisible(true);
             this.leftButton.setSizeX(0.36f, -1.0f);
             // The anchors at 0.48 and 0.52 leave a gap at the center between the pair.
-            this.leftButton.setPositionX(0.48f, 0.10f, 20);
+            this.leftButton.setPositionX(0.48f, 0.10f, Align.bottomRight);
             this.rightButton.setVisible(true);
             this.rightButton.setSizeX(0.36f, -1.0f);
-            this.rightButton.setPositionX(0.52f, 0.10f, 12);
+            this.rightButton.setPositionX(0.52f, 0.10f, Align.bottomLeft);
         }
         else {
 
@@ -126,7 +127,7 @@ public class AlertDialog extends DefaultDialog {
             this.right = oneButtonRun;
 
             this.rightButton.setSizeX(0.36f, -1.0f);
-            this.rightButton.setPositionX(0.5f, 0.10f, 4);
+            this.rightButton.setPositionX(0.5f, 0.10f, Align.bottom);
             this.leftButton.setVisible(false);
         }
 

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.IntMap;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.scene.BaseWidgetGroup;
 import com.belnotix.commons.scene.Image;
@@ -109,13 +110,13 @@ public class DailyBonusDialog extends DefaultDialog {
         super.layout();
 
         title.setSizeX(0.8f, -1f);
-        title.setPositionX(0.5f, 0.88f, 4);
+        title.setPositionX(0.5f, 0.88f, Align.bottom);
 
         slotMachine.setSizeX(0.95f, -1f);
-        slotMachine.setPositionX(0.5f, 0.57f, 1);
+        slotMachine.setPositionX(0.5f, 0.57f, Align.center);
 
         button.setSizeX(-1f, 0.2f);
-        button.setPositionX(0.5f, 0.17f, 1);
+        button.setPositionX(0.5f, 0.17f, Align.center);
 
         // Stage y = 0 converted to this dialog's local space; coins are compared against it in
         // their own act().
@@ -156,8 +157,8 @@ public class DailyBonusDialog extends DefaultDialog {
             Coin coin = coinPool.obtain();
             addActor(coin);
             coin.setSizeX(-1f, 0.13f);
-            coin.setOrigin(1);
-            coin.setPositionX(0.5f, 0.5f, 1);
+            coin.setOrigin(Align.center);
+            coin.setPositionX(0.5f, 0.5f, Align.center);
             coin.animateExplosion();
         }
     }
@@ -320,16 +321,16 @@ public class DailyBonusDialog extends DefaultDialog {
             super.layout();
 
             slots.setSizeX(0.59f, 0.45f);
-            slots.setPositionX(0.493f, 0.438f, 1);
+            slots.setPositionX(0.493f, 0.438f, Align.center);
 
             reel1.setSizeX(0.31f, 1f);
-            reel1.setPositionX(0, 0, 12);
+            reel1.setPositionX(0, 0, Align.bottomLeft);
 
             reel2.setSizeX(0.31f, 1f);
-            reel2.setPositionX(0.5f, 0, 4);
+            reel2.setPositionX(0.5f, 0, Align.bottom);
 
             reel3.setSizeX(0.31f, 1f);
-            reel3.setPositionX(1, 0, 20);
+            reel3.setPositionX(1, 0, Align.bottomRight);
         }
 
         private class Symbol extends BaseWidgetGroup {
@@ -355,7 +356,7 @@ public class DailyBonusDialog extends DefaultDialog {
                 super.layout();
 
                 image.setSizeX(0.8f, -1f);
-                image.setPositionX(0.5f, 0.48f, 1);
+                image.setPositionX(0.5f, 0.48f, Align.center);
             }
         }
 

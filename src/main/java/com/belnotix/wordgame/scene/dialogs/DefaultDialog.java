@@ -3,6 +3,7 @@ package com.belnotix.wordgame.scene.dialogs;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.localization.Language;
@@ -64,11 +65,11 @@ public abstract class DefaultDialog extends Dialog {
         decorTop.setPosition(getWidth() * .5f - decorTopWidth / 2, getHeight() * .995f);
 
         title.setSizeX(0.7f, -1f);
-        title.setPositionX(0.5f, 0.88f, 4);
+        title.setPositionX(0.5f, 0.88f, Align.bottom);
 
         // The close button is placed partly above the dialog's top edge and brought to the front
         // so the decoration cannot cover it.
-        close.setPosition(getWidth() * 0.94f, getHeight() + close.getHeight() * 0.35f, 2);
+        close.setPosition(getWidth() * 0.94f, getHeight() + close.getHeight() * 0.35f, Align.top);
         close.toFront();
     }
 
@@ -117,7 +118,7 @@ public abstract class DefaultDialog extends Dialog {
         public Title() {
             setBackground("dialog-title");
 
-            label = new Label(1, "popup");
+            label = new Label(Align.center, "popup");
             addActor(label);
 
             // A copy is made so the shadow offset change does not affect other labels' styles.
@@ -140,7 +141,7 @@ public abstract class DefaultDialog extends Dialog {
             super.layout();
 
             label.setSizeX(0.7f, 0.38f);
-            label.setPositionX(0.5f, 0.57f, 1);
+            label.setPositionX(0.5f, 0.57f, Align.center);
         }
     }
 }

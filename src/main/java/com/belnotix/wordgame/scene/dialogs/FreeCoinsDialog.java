@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.facebook.FacebookSettings;
 import com.belnotix.commons.localization.Language;
@@ -79,7 +80,7 @@ public class FreeCoinsDialog extends DefaultDialog {
     public void layout() {
         super.layout();
         container.setSizeX(0.9f, 0.82f);
-        container.setPositionX(0.5f, 0.48f, 1);
+        container.setPositionX(0.5f, 0.48f, Align.center);
         // Each row gets 22% of the container height, so the four rows take 88% of it.
         for (Row r : rows) {
             r.setSizeX(1, 0.22f);
@@ -147,7 +148,7 @@ public class FreeCoinsDialog extends DefaultDialog {
             if (textWidth < getWidth() * 0.68f) {
                 icon.setVisible(true);
                 icon.setSizeX(0.24f, -1);
-                icon.setPositionX((textWidth + getWidth()) * 0.47f, 0.6f, 8);
+                icon.setPositionX((textWidth + getWidth()) * 0.47f, 0.6f, Align.left);
             }
             else {
                 icon.setVisible(false);
@@ -387,16 +388,16 @@ public class FreeCoinsDialog extends DefaultDialog {
             background.setSizeX(1, 1);
 
             button.setSizeX(-1, 1.1f);
-            button.setPositionX(0.1f, 0.48f, 1);
+            button.setPositionX(0.1f, 0.48f, Align.center);
 
             if (facebookIcon != null) {
                 facebookIcon.setSizeX(0.42f, -1);
-                facebookIcon.setPositionX(0.15f, 0.82f, 1);
+                facebookIcon.setPositionX(0.15f, 0.82f, Align.center);
             }
 
             description.setSizeX(0.4f, 0.65f);
             description.setLineHeight(0.5f);
-            description.setPositionX(0.25f, 0.52f, 8);
+            description.setPositionX(0.25f, 0.52f, Align.left);
 
             // The reward text is recomputed on every layout. This keeps the invite reward current
             // as invite mode or the invite reward changes.
@@ -421,7 +422,7 @@ public class FreeCoinsDialog extends DefaultDialog {
             }
 
             rewardButton.setSizeX(0.23f, 0.8f);
-            rewardButton.setPositionX(0.98f, 0.48f, 16);
+            rewardButton.setPositionX(0.98f, 0.48f, Align.right);
         }
 
         @Override

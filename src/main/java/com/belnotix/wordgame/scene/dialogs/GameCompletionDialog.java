@@ -2,6 +2,7 @@ package com.belnotix.wordgame.scene.dialogs;
 
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.scene.Label;
 import com.belnotix.commons.scene.TextButton;
@@ -16,7 +17,7 @@ public class GameCompletionDialog extends LargeDialog {
     @Override
     protected void setup() {
         super.setup();
-        message = new Label(null, 1, "popup");
+        message = new Label(null, Align.center, "popup");
         message.setWrap(true);
 
         button = new TextButton(null, "green");
@@ -37,12 +38,12 @@ public class GameCompletionDialog extends LargeDialog {
 
         message.setSizeX(0.85f, 0.5f);
         message.setLineHeight(0.3f);
-        message.setPositionX(0.5f, 0.6f, 1);
+        message.setPositionX(0.5f, 0.6f, Align.center);
 
         button.setSizeX(0.36f, -1);
         // The button height comes from its width and the style's aspect. It is anchored by its
         // bottom edge near the dialog floor.
-        button.setPositionX(0.5f, 0.07f, 4);
+        button.setPositionX(0.5f, 0.07f, Align.bottom);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.belnotix.wordgame.scene.dialogs;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.scene.BaseWidgetGroup;
@@ -35,7 +36,7 @@ public class InviteDialog extends LargeDialog {
         messageBackground.setBackground("dialog-subrow");
 
         // Text is set later in onLanguageChanged; it stays null until then.
-        message = new Label(null, 1, "popup-yellow");
+        message = new Label(null, Align.center, "popup-yellow");
         message.setWrap(true);
         messageBackground.addActor(message);
 
@@ -59,16 +60,16 @@ public class InviteDialog extends LargeDialog {
         super.layout();
 
         messageBackground.setSizeX(0.9f, -1);
-        messageBackground.setPositionX(0.5f, 0.87f, 1);
+        messageBackground.setPositionX(0.5f, 0.87f, Align.center);
 
         message.setSizeX(0.85f, 0.5f);
-        message.setPositionX(0.5f, 0.5f, 1);
+        message.setPositionX(0.5f, 0.5f, Align.center);
 
         contentSection.setSizeX(0.9f, 0.65f);
-        contentSection.setPositionX(0.5f, 0.49f, 1);
+        contentSection.setPositionX(0.5f, 0.49f, Align.center);
 
         inviteButton.setSizeX(-1, 0.13f);
-        inviteButton.setPositionX(0.5f, 0.09f, 1);
+        inviteButton.setPositionX(0.5f, 0.09f, Align.center);
     }
 
     @Override
@@ -168,18 +169,18 @@ public class InviteDialog extends LargeDialog {
             float filledPosition = getIndicatorPosition(filledPercent);
 
             thermometer.setSizeX(-1, 1);
-            thermometer.setPositionX(0.43f, 0.5f, 1);
+            thermometer.setPositionX(0.43f, 0.5f, Align.center);
             thermometer.setProgressPosition(filledPosition);
 
             currentSelection.setSizeX(0.4f, -1);
-            currentSelection.setPositionX(0.36f, filledPosition, 16);
+            currentSelection.setPositionX(0.36f, filledPosition, Align.right);
 
             for (Indicator indicator : indicators) {
                 // The same mapping as the fill level, so a marker lines up with the fill exactly
                 // when the count equals its threshold.
                 float indicatorPosition = getIndicatorPosition(indicator.getFriends() / MAX_FRIENDS);
                 indicator.setSizeX(1, 0.1f);
-                indicator.setPositionX(0.5f, indicatorPosition, 1);
+                indicator.setPositionX(0.5f, indicatorPosition, Align.center);
             }
         }
 
@@ -209,7 +210,7 @@ public class InviteDialog extends LargeDialog {
              * is drawn, which leaves the filled part of the tube showing.
              */
             public void setProgressPosition(float progressPosition) {
-                negative.setPositionX(0.5f, progressPosition, 4);
+                negative.setPositionX(0.5f, progressPosition, Align.bottom);
             }
 
             @Override
@@ -220,7 +221,7 @@ public class InviteDialog extends LargeDialog {
                 negative.setSizeX(0.414f, -1);
                 // A fixed width ratio for the top cap relative to the tube width.
                 top.setSizeX(0.690647482014388f, -1);
-                top.setPositionX(0.5f, 1, 2);
+                top.setPositionX(0.5f, 1, Align.top);
             }
         }
 
@@ -242,10 +243,10 @@ public class InviteDialog extends LargeDialog {
                 DISABLED_STYLE = AppSkin.getInstance().get("popup", Label.LabelStyle.class);
 
                 background = new Image("thermo-indicator");
-                number = new Label(String.valueOf(friends), 1, "popup");
+                number = new Label(String.valueOf(friends), Align.center, "popup");
                 line = new Image("thermo-indicator-white");
 
-                reward = new Label(16, "popup");
+                reward = new Label(Align.right, "popup");
                 coin = new Image("credits-icon");
                 
                 addActors(background, line, coin, number, reward);
@@ -286,19 +287,19 @@ public class InviteDialog extends LargeDialog {
                 super.layout();
 
                 background.setSizeX(0.18f, -1);
-                background.setPositionX(0.13f, 0.5f, 1);
+                background.setPositionX(0.13f, 0.5f, Align.center);
 
                 number.setSizeX(0.1f, 0.5f);
-                number.setPositionX(0.125f, 0.51f, 1);
+                number.setPositionX(0.125f, 0.51f, Align.center);
 
                 line.setSizeX(0.14f, -1);
-                line.setPositionX(0.31f, 0.54f, 1);
+                line.setPositionX(0.31f, 0.54f, Align.center);
 
                 reward.setSizeX(0.3f, 0.4f);
-                reward.setPositionX(0.88f, 0.1f, 16);
+                reward.setPositionX(0.88f, 0.1f, Align.right);
 
                 coin.setSizeX(-1, 0.8f);
-                coin.setPositionX(0.9f, 0.1f, 8);
+                coin.setPositionX(0.9f, 0.1f, Align.left);
             }
 
             public int getFriends() {
@@ -316,7 +317,7 @@ public class InviteDialog extends LargeDialog {
             public CurrentSelection() {
                 setBackground("thermo-bubble");
 
-                text = new Label(1, TEXT_COLOR);
+                text = new Label(Align.center, TEXT_COLOR);
                 addActor(text);
 
                 text.setShadowStyle(new Label.ShadowStyle(SHADOW_COLOR, 0f, -0.03f));
@@ -338,7 +339,7 @@ public class InviteDialog extends LargeDialog {
 
                 text.setSizeX(0.8f, 0.8f);
                 text.setLineHeight(0.4f);
-                text.setPositionX(0.48f, 0.61f, 1);
+                text.setPositionX(0.48f, 0.61f, Align.center);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.belnotix.wordgame.scene.dialogs;
 
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.scene.BaseWidgetGroup;
 import com.belnotix.commons.scene.Image;
@@ -29,7 +30,7 @@ public class InvitePromptDialog extends DefaultDialog {
         content = new BaseWidgetGroup();
         content.setBackground("dialog-content");
 
-        message = new Label(null, 1, "popup-content-letter");
+        message = new Label(null, Align.center, "popup-content-letter");
         message.setWrap(true);
         content.addActor(message);
 
@@ -60,20 +61,20 @@ public class InvitePromptDialog extends DefaultDialog {
 
         title.getLabel().setLineHeight(0.4f);
         title.setSizeX(0.8f, -1);
-        title.setPositionX(0.5f, 0.9f, 1);
+        title.setPositionX(0.5f, 0.9f, Align.center);
 
         content.setSizeX(0.99f, -1);
-        content.setPositionX(0.5f, 0.84f, 2);
+        content.setPositionX(0.5f, 0.84f, Align.top);
 
         message.setSizeX(0.8f, 0.65f);
         message.setLineHeight(0.25f);
-        message.setPositionX(0.5f, 0.48f, 1);
+        message.setPositionX(0.5f, 0.48f, Align.center);
 
         rewardSection.setSizeX(0.7f, -1);
-        rewardSection.setPositionX(0.5f, 0.29f, 1);
+        rewardSection.setPositionX(0.5f, 0.29f, Align.center);
 
         inviteButton.setSizeX(0.45f, -1);
-        inviteButton.setPositionX(0.5f, 0.1f, 1);
+        inviteButton.setPositionX(0.5f, 0.1f, Align.center);
     }
 
     @Override
@@ -110,7 +111,7 @@ public class InvitePromptDialog extends DefaultDialog {
 
             creditsIcon = new Image("free-coins-icon");
 
-            credits = new Label(null, 16, "popup-letter");
+            credits = new Label(null, Align.right, "popup-letter");
 
             addActors(creditsIcon, credits);
         }
@@ -125,12 +126,12 @@ public class InvitePromptDialog extends DefaultDialog {
             super.layout();
 
             creditsIcon.setSizeX(-1, 0.8f);
-            creditsIcon.setPositionX(0.85f, 0.5f, 16);
+            creditsIcon.setPositionX(0.85f, 0.5f, Align.right);
 
             // Credits fill the width left over after the icon and are right-aligned just short of
             // the icon's left edge.
             credits.setSizeX(getWidth() - creditsIcon.getWidth(), 0.35f);
-            credits.setPositionX(creditsIcon.getX() * 0.95f, 0.5f, 16);
+            credits.setPositionX(creditsIcon.getX() * 0.95f, 0.5f, Align.right);
         }
     }
 }

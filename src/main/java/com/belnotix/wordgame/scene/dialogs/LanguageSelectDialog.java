@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.CommonsConfig;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.localization.Language;
@@ -67,7 +68,7 @@ public class LanguageSelectDialog extends DefaultDialog {
         super.layout();
 
         container.setSizeX(0.9f, 0.81f);
-        container.setPositionX(0.5f, 0.5f, 1);
+        container.setPositionX(0.5f, 0.5f, Align.center);
 
         // Goes in reverse order so the first button ends up in front after the toFront calls.
         for (int i=buttons.size-1; i>=0; i--) {
@@ -135,7 +136,7 @@ public class LanguageSelectDialog extends DefaultDialog {
             super.layout();
 
             flag.setSizeX(-1, 1.2f);
-            flag.setPositionX(0.5f, 0.5f, 1);
+            flag.setPositionX(0.5f, 0.5f, Align.center);
         }
     }
 
@@ -166,12 +167,12 @@ public class LanguageSelectDialog extends DefaultDialog {
             setSizeX(Gdx.graphics.getWidth() * 1.5f, -1);
             if (getHeight() < Gdx.graphics.getHeight() * 1.5f)
                 setSizeX(-1, Gdx.graphics.getHeight() * 1.5f);
-            setPositionX(0.5f, 0.5f, 1);
+            setPositionX(0.5f, 0.5f, Align.center);
 
             loading.setSizeX(0.05f, -1);
-            loading.setPositionX(0.5f, 0.5f, 1);
+            loading.setPositionX(0.5f, 0.5f, Align.center);
             // The origin is centred so the endless rotation spins the icon in place.
-            loading.setOrigin(1);
+            loading.setOrigin(Align.center);
         }
     }
 }

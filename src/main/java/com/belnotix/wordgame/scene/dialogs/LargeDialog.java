@@ -3,6 +3,7 @@ package com.belnotix.wordgame.scene.dialogs;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.localization.Language;
@@ -69,11 +70,11 @@ public abstract class LargeDialog extends Dialog {
         decorTop.setPosition(getWidth() * 0.5f - w / 2f, getHeight() * 0.995f);
 
         title.setSizeX(0.8f, -1f);
-        title.setPositionX(0.5f, 0.92f, 4);
+        title.setPositionX(0.5f, 0.92f, Align.bottom);
         
         // The close button sits above the top-right corner, partly outside the dialog; toFront
         // keeps it drawn over the title.
-        close.setPosition(getWidth() * 0.94f, getHeight() + close.getHeight() * 0.35f, 2);
+        close.setPosition(getWidth() * 0.94f, getHeight() + close.getHeight() * 0.35f, Align.top);
         close.toFront();
     }
 
@@ -100,7 +101,7 @@ public abstract class LargeDialog extends Dialog {
     protected void sizeChanged() {
         super.sizeChanged();
         // Re-centred on each size change, slightly below screen middle.
-        setPositionX(0.5f, 0.47f, 1);
+        setPositionX(0.5f, 0.47f, Align.center);
     }
 
     @Override
@@ -127,7 +128,7 @@ public abstract class LargeDialog extends Dialog {
         public Title() {
             setBackground("dialog-title");
 
-            label = new Label(1, "popup");
+            label = new Label(Align.center, "popup");
             addActor(label);
 
             // A copied style is changed so the shared shadow style of the label is left untouched.
@@ -146,7 +147,7 @@ public abstract class LargeDialog extends Dialog {
             super.layout();
 
             label.setSizeX(0.7f, 0.4f);
-            label.setPositionX(0.5f, 0.57f, 1);
+            label.setPositionX(0.5f, 0.57f, Align.center);
         }
     }
 }

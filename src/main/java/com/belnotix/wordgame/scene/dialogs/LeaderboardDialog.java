@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.account.AuthenticationData;
 import com.belnotix.commons.facebook.FacebookGameRequest;
 import com.belnotix.commons.facebook.FacebookManager;
@@ -66,7 +67,7 @@ public class LeaderboardDialog extends LargeDialog {
         inviteSection = new BaseWidgetGroup();
         inviteSection.setBackground("dialog-content");
 
-        inviteText = new Label(null, 1, "popup-content");
+        inviteText = new Label(null, Align.center, "popup-content");
         inviteText.setWrap(true);
         inviteSection.addActor(inviteText);
 
@@ -191,7 +192,7 @@ public class LeaderboardDialog extends LargeDialog {
         super.layout();
 
         scrollPane.setSizeX(1.1f, 0.61f);
-        scrollPane.setPositionX(0.98f, 0.93f, 18);
+        scrollPane.setPositionX(0.98f, 0.93f, Align.topRight);
 
         Drawable rowBg = AppSkin.getInstance().getDrawable("dialog-subrow");
         float w = scrollPane.getWidth() * 0.88f;
@@ -218,14 +219,14 @@ public class LeaderboardDialog extends LargeDialog {
 
         inviteSection.setSizeX(0.85f, -1f);
         // The invite section hangs just below the scroll pane.
-        inviteSection.setPositionX(0.5f, scrollPane.getY() * 0.98f, 2);
+        inviteSection.setPositionX(0.5f, scrollPane.getY() * 0.98f, Align.top);
 
         inviteText.setSizeX(0.8f, 0.65f);
         inviteText.setLineHeight(0.19f);
-        inviteText.setPositionX(0.5f, 0.48f, 1);
+        inviteText.setPositionX(0.5f, 0.48f, Align.center);
 
         inviteButton.setSizeX(0.5f, -1f);
-        inviteButton.setPositionX(0.5f, 0.04f, 1);
+        inviteButton.setPositionX(0.5f, 0.04f, Align.center);
     }
 
     @Override
@@ -261,7 +262,7 @@ public class LeaderboardDialog extends LargeDialog {
         public void layout() {
             super.layout();
             front.setSizeX(1.3f, 1.3f);
-            front.setPositionX(0.5f, 0.45f, 1);
+            front.setPositionX(0.5f, 0.45f, Align.center);
         }
     }
 
@@ -276,7 +277,7 @@ public class LeaderboardDialog extends LargeDialog {
         public RankBadge(int rank) {
             background = new Image();
 
-            label = new Label(String.valueOf(rank), 1, TEXT_COLOR, "letter");
+            label = new Label(String.valueOf(rank), Align.center, TEXT_COLOR, "letter");
             label.setShadowStyle(new Label.ShadowStyle(SHADOW_COLOR, 0f, -0.01f));
             label.setVisible(false);
 
@@ -305,10 +306,10 @@ public class LeaderboardDialog extends LargeDialog {
             super.layout();
 
             background.setSizeX(1f, 1f);
-            background.setPositionX(0.5f, y, 1);
+            background.setPositionX(0.5f, y, Align.center);
 
             label.setSizeX(0.55f, 0.37f);
-            label.setPositionX(0.48f, y * 1.1f, 1);
+            label.setPositionX(0.48f, y * 1.1f, Align.center);
         }
 
         /**
@@ -363,16 +364,16 @@ public class LeaderboardDialog extends LargeDialog {
             super.layout();
 
             badge.setSizeX(0.15f, -1f);
-            badge.setPositionX(0.02f, 0.41f, 1);
+            badge.setPositionX(0.02f, 0.41f, Align.center);
 
             userPic.setSizeX(-1f, 0.9f);
-            userPic.setPositionX(0.06f, 0.52f, 8);
+            userPic.setPositionX(0.06f, 0.52f, Align.left);
 
             name.setSizeX(0.7f, 0.23f);
-            name.setPositionX(0.27f, 0.67f, 8);
+            name.setPositionX(0.27f, 0.67f, Align.left);
 
             level.setSizeX(0.7f, 0.25f);
-            level.setPositionX(0.27f, 0.32f, 8);
+            level.setPositionX(0.27f, 0.32f, Align.left);
         }
     }
 }

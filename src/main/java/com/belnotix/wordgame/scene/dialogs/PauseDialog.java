@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.CommonsConfig;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.facebook.FacebookLoginListener;
@@ -131,14 +132,14 @@ public class PauseDialog extends DefaultDialog {
         // Sets the flag once at setup; onLanguageChanged keeps it current afterwards.
         updateLanguageButton(Localization.getInstance().getLanguage());
         
-        homeLabel = new Label(1, "popup-dark");
-        languageLabel = new Label(1, "popup-dark");
+        homeLabel = new Label(Align.center, "popup-dark");
+        languageLabel = new Label(Align.center, "popup-dark");
         addActors(homeButton, languageButton, homeLabel, languageLabel);
     }
     
     private void setupInfo() {
-        copyright = new Label("© Example Games Ltd.", 8, "popup-dark");
-        version = new Label("v" + CommonsConfig.getInstance().getAppVersion(), 16, "popup-dark");
+        copyright = new Label("© Example Games Ltd.", Align.left, "popup-dark");
+        version = new Label("v" + CommonsConfig.getInstance().getAppVersion(), Align.right, "popup-dark");
         
         addActors(version, copyright);
     }
@@ -161,26 +162,26 @@ public class PauseDialog extends DefaultDialog {
         super.layout();
         
         container.setSizeX(0.9f, 0.64f);
-        container.setPositionX(0.5f, 0.58f, 1);
+        container.setPositionX(0.5f, 0.58f, Align.center);
         // Each row gets 1/(n + 0.3) of the container height, leaving spare room for the expand
         // spacing. With 4 rows, 1/4.3 ≈ 0.233 each, about 93% in total.
         float rowScale = 1f / (rows.size + 0.3f);
         for (Row row : rows) row.setSizeX(1, rowScale);
         
         homeButton.setSizeX(-1f, 0.16f);
-        homeButton.setPositionX(0.3f, 0.09f, 4);
+        homeButton.setPositionX(0.3f, 0.09f, Align.bottom);
         homeLabel.setSizeX(0.4f, 0.028f);
-        homeLabel.setPositionX(0.3f, 0.1f, 2);
+        homeLabel.setPositionX(0.3f, 0.1f, Align.top);
         
         languageButton.setSizeX(-1, 0.16f);
-        languageButton.setPositionX(0.7f, 0.09f, 4);
+        languageButton.setPositionX(0.7f, 0.09f, Align.bottom);
         languageLabel.setSizeX(0.4f, 0.028f);
-        languageLabel.setPositionX(0.7f, 0.1f, 2);
+        languageLabel.setPositionX(0.7f, 0.1f, Align.top);
         
         copyright.setSizeX(0.42f, 0.022f);
-        copyright.setPositionX(0.05f, 0.02f, 12);
+        copyright.setPositionX(0.05f, 0.02f, Align.bottomLeft);
         version.setSizeX(0.42f, 0.022f);
-        version.setPositionX(0.98f, 0.02f, 20);
+        version.setPositionX(0.98f, 0.02f, Align.bottomRight);
     }
     
     @Override
@@ -247,9 +248,9 @@ public class PauseDialog extends DefaultDialog {
             
             background.setSizeX(1, 1);
             button.setSizeX(-1, 1.1f);
-            button.setPositionX(0.1f, 0.48f, 1);
+            button.setPositionX(0.1f, 0.48f, Align.center);
             description.setSizeX(0.7f, 0.27f);
-            description.setPositionX(0.23f, 0.5f, 8);
+            description.setPositionX(0.23f, 0.5f, Align.left);
         }
         
         @Override

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.privacy.ConsentStatus;
 import com.belnotix.commons.privacy.PrivacyManager;
 import com.belnotix.commons.privacy.PrivacyProperty;
@@ -38,17 +39,17 @@ public class PrivacyConsentDialog extends DefaultDialog {
         
         content = new Image("dialog-content");
         
-        message = new Label(null, 1, "popup-content");
+        message = new Label(null, Align.center, "popup-content");
         message.setWrap(true);
         
-        ppLink = new Label(null, 1, LINK_COLOR);
+        ppLink = new Label(null, Align.center, LINK_COLOR);
         ppBackground = new BaseWidgetGroup();
         ppBackground.setBackground("rounded-rect");
         ppBackground.setColor(BACKGROUND_COLOR);
         ppBackground.setTouchable(Touchable.enabled);
         ppBackground.addActor(ppLink);
         
-        tosLink = new Label(null, 1, LINK_COLOR);
+        tosLink = new Label(null, Align.center, LINK_COLOR);
         tosBackground = new BaseWidgetGroup();
         tosBackground.setBackground("rounded-rect");
         tosBackground.setColor(BACKGROUND_COLOR);
@@ -99,30 +100,30 @@ public class PrivacyConsentDialog extends DefaultDialog {
         super.layout();
         
         title.setSizeX(0.8f, -1f);
-        title.setPositionX(0.5f, 0.88f, 4);
+        title.setPositionX(0.5f, 0.88f, Align.bottom);
         // Wrap is enabled here because the title text comes from privacy properties and may be
         // long.
         title.getLabel().setWrap(true);
         
         content.setSizeX(0.99f, -1f);
-        content.setPositionX(0.5f, 0.7f, 1);
+        content.setPositionX(0.5f, 0.7f, Align.center);
         
         message.setSizeX(0.9f, 0.29f);
         message.setLineHeight(0.34f);
-        message.setPositionX(0.5f, 0.69f, 1);
+        message.setPositionX(0.5f, 0.69f, Align.center);
         
         ppBackground.setSizeX(0.6f, 0.07f);
-        ppBackground.setPositionX(0.5f, 0.41f, 1);
+        ppBackground.setPositionX(0.5f, 0.41f, Align.center);
         ppLink.setSizeX(0.9f, 0.5f);
-        ppLink.setPositionX(0.5f, 0.5f, 1);
+        ppLink.setPositionX(0.5f, 0.5f, Align.center);
         
         tosBackground.setSizeX(0.6f, 0.07f);
-        tosBackground.setPositionX(0.5f, 0.30f, 1);
+        tosBackground.setPositionX(0.5f, 0.30f, Align.center);
         tosLink.setSizeX(0.9f, 0.5f);
-        tosLink.setPositionX(0.5f, 0.5f, 1);
+        tosLink.setPositionX(0.5f, 0.5f, Align.center);
         
         acceptButton.setSizeX(0.45f, 0.22f);
-        acceptButton.setPositionX(0.5f, 0.135f, 1);
+        acceptButton.setPositionX(0.5f, 0.135f, Align.center);
     }
     
     @Override

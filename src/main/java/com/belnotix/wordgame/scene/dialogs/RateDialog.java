@@ -2,6 +2,7 @@ package com.belnotix.wordgame.scene.dialogs;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.LifecycleListener;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.notifications.NotificationUtils;
 import com.belnotix.commons.scene.Image;
 import com.belnotix.commons.scene.Table;
@@ -99,13 +100,13 @@ public class RateDialog extends AlertDialog {
         // the message sizes override the parent's.
         title.getLabel().setLineHeight(0.4f);
         starTable.setSizeX(0.8f, 0.16f);
-        starTable.setPositionX(0.5f, 0.64f, 1);
+        starTable.setPositionX(0.5f, 0.64f, Align.center);
         for (Image image : stars) image.setSizeX(-1, 1);
 
         super.layout();
         
         message.setSizeX(0.85f, 0.22f);
         message.setLineHeight(0.40f);
-        message.setPositionX(0.5f, 0.34f, 1);
+        message.setPositionX(0.5f, 0.34f, Align.center);
     }
 }

@@ -152,7 +152,7 @@ public class SettingsDialog extends LargeDialog {
     }
 
     private void setupInfo() {
-        redeemCoupon = new Label(8, "popup-dark");
+        redeemCoupon = new Label(Align.left, "popup-dark");
         // The coupon label is created on every platform so layout and language updates can use it,
         // but it is only shown outside iOS.
         if (Gdx.app.getType() != Application.ApplicationType.iOS) {
@@ -172,7 +172,7 @@ public class SettingsDialog extends LargeDialog {
             }
         });
 
-        gameMode = new Label(1, "popup-dark");
+        gameMode = new Label(Align.center, "popup-dark");
         addActor(gameMode);
 
         // Same pattern: an invisible tap area centred over the game mode label.
@@ -192,10 +192,10 @@ public class SettingsDialog extends LargeDialog {
             }
         });
 
-        playerName = new Label(16, "popup-dark");
+        playerName = new Label(Align.right, "popup-dark");
         addActor(playerName);
 
-        playerId = new Label(16, "popup-dark");
+        playerId = new Label(Align.right, "popup-dark");
         addActor(playerId);
     }
 

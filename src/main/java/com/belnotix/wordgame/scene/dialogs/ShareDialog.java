@@ -2,6 +2,7 @@ package com.belnotix.wordgame.scene.dialogs;
 
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.scene.BaseWidgetGroup;
 import com.belnotix.commons.scene.Image;
@@ -57,13 +58,13 @@ public class ShareDialog extends DefaultDialog {
 
         title.getLabel().setLineHeight(0.4f);
         title.setSizeX(0.80f, -1);
-        title.setPositionX(0.5f, 0.90f, 1);
+        title.setPositionX(0.5f, 0.90f, Align.center);
 
         rewardSection.setSizeX(0.85f, -1);
-        rewardSection.setPositionX(0.5f, 0.78f, 2);
+        rewardSection.setPositionX(0.5f, 0.78f, Align.top);
 
         shareButton.setSizeX(0.60f, -1);
-        shareButton.setPositionX(0.5f, 0.17f, 1);
+        shareButton.setPositionX(0.5f, 0.17f, Align.center);
     }
 
     @Override
@@ -97,7 +98,7 @@ public class ShareDialog extends DefaultDialog {
             creditsIcon = new Image("free-coins-icon");
 
             // Credits
-            credits = new Label(null, 16, "popup-content-letter");
+            credits = new Label(null, Align.right, "popup-content-letter");
 
             addActors(creditsIcon, credits);
         }
@@ -113,13 +114,13 @@ public class ShareDialog extends DefaultDialog {
 
             // Credits icon
             creditsIcon.setSizeX(-1, 0.42f);
-            creditsIcon.setPositionX(0.70f, 0.46f, 16);
+            creditsIcon.setPositionX(0.70f, 0.46f, Align.right);
 
             // Credits
             credits.setSizeX(getWidth() - creditsIcon.getWidth(), 0.24f);
             // The label starts just left of the icon's x (95% of it), and since it is anchored on
             // its right edge with the icon, the text sits just before the icon.
-            credits.setPositionX(creditsIcon.getX() * 0.95f, 0.46f, 16);
+            credits.setPositionX(creditsIcon.getX() * 0.95f, 0.46f, Align.right);
         }
     }
 }

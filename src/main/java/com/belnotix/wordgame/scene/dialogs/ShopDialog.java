@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.scene.BaseWidgetGroup;
@@ -78,7 +79,7 @@ public class ShopDialog extends LargeDialog {
 
         // Container
         container.setSizeX(0.90f, 0.65f);
-        container.setPositionX(0.5f, 0.60f, 1);
+        container.setPositionX(0.5f, 0.60f, Align.center);
 
         // Rows
         float rowHeight = 1f / (rows.size + 0.2f);
@@ -91,7 +92,7 @@ public class ShopDialog extends LargeDialog {
         removeAdsRow.setVisible(areAdsOn);
         float removeAdsHeight = 0.11f;
         removeAdsRow.setSizeX(0.9f, removeAdsHeight);
-        removeAdsRow.setPositionX(0.5f, 0.20f, 1);
+        removeAdsRow.setPositionX(0.5f, 0.20f, Align.center);
 
         // Free coins button
         float bottomRowHeight = areAdsOn ? 0.10f : 0.11f;
@@ -102,12 +103,12 @@ public class ShopDialog extends LargeDialog {
         freeCoinsButton.setWidth(freeCoinsButton.getWidth() * 1.15f);
         // The two buttons sit either side of the centre, at 0.49 and 0.51, each anchored on its
         // inner edge.
-        freeCoinsButton.setPositionX(0.49f, bottomRowY, 16);
+        freeCoinsButton.setPositionX(0.49f, bottomRowY, Align.right);
 
         // Restore button
         restoreButton.setSizeX(-1, bottomRowHeight);
         restoreButton.setWidth(restoreButton.getWidth() * 1.15f);
-        restoreButton.setPositionX(0.51f, bottomRowY, 8);
+        restoreButton.setPositionX(0.51f, bottomRowY, Align.left);
     }
 
     @Override
@@ -231,7 +232,7 @@ public class ShopDialog extends LargeDialog {
             icon.setSizeX(-1, 0.58f);
             // Puts the icon to the left of the centred text: 60% of the distance from the group's
             // left edge to the text's left edge.
-            icon.setPositionX((getLabel().getX(1) - textWidth / 2f) * 0.6f, 0.58f, 1);
+            icon.setPositionX((getLabel().getX(Align.center) - textWidth / 2f) * 0.6f, 0.58f, Align.center);
         }
 
         @Override
@@ -272,8 +273,8 @@ public class ShopDialog extends LargeDialog {
                 case NoAds: iconName = "remove-ads-icon"; iconHeight = 0.80f; break;
             }
             icon = new Image(iconName);
-            creditsAmount = new Label(null, 8, (product == ShopProduct.NoAds ? "popup" : "popup-yellow"));
-            freeAmount = new Label(null, 8, "popup");
+            creditsAmount = new Label(null, Align.left, (product == ShopProduct.NoAds ? "popup" : "popup-yellow"));
+            freeAmount = new Label(null, Align.left, "popup");
 
             buyButton = new AnimatedTextButton(null, "small-green");
             buyButton.getLabel().setStyle("green-button-bold");
@@ -342,32 +343,32 @@ public class ShopDialog extends LargeDialog {
             boolean hasCredits = product != ShopProduct.NoAds;
 
             icon.setSizeX(-1, iconHeight);
-            icon.setPositionX(hasCredits ? 0.15f : 0.11f, hasCredits ? 0.53f : 0.46f, 1);
+            icon.setPositionX(hasCredits ? 0.15f : 0.11f, hasCredits ? 0.53f : 0.46f, Align.center);
             if (hasCredits) {
                 creditsAmount.setSizeX(0.32f, 0.32f);
-                creditsAmount.setPositionX(0.34f, freeAmount.isVisible() ? 0.68f : 0.53f, 8);
+                creditsAmount.setPositionX(0.34f, freeAmount.isVisible() ? 0.68f : 0.53f, Align.left);
             } else {
                 creditsAmount.setWrap(true);
                 creditsAmount.setSizeX(0.38f, 0.8f);
                 creditsAmount.setLineHeight(0.4f);
-                creditsAmount.setPositionX(0.26f, 0.51f, 8);
+                creditsAmount.setPositionX(0.26f, 0.51f, Align.left);
             }
 
             if (frame != null) {
                 frame.setSizeX(1f, 0.92f);
-                frame.setPositionX(0.5f, 0.545f, 1);
+                frame.setPositionX(0.5f, 0.545f, Align.center);
             }
 
             if (sign != null) {
                 sign.setSizeX(-1, 1.1f);
-                sign.setPositionX(0.89f, 0.16f, 12);
+                sign.setPositionX(0.89f, 0.16f, Align.bottomLeft);
             }
 
             freeAmount.setSizeX(0.32f, 0.18f);
-            freeAmount.setPositionX(0.34f, 0.30f, 8);
+            freeAmount.setPositionX(0.34f, 0.30f, Align.left);
 
             buyButton.setSizeX(0.30f, 0.80f);
-            buyButton.setPositionX(0.97f, 0.48f, 16);
+            buyButton.setPositionX(0.97f, 0.48f, Align.right);
         }
 
         @Override

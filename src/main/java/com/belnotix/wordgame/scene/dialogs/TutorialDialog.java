@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.audio.AudioTrack;
 import com.belnotix.commons.localization.Language;
@@ -130,9 +131,9 @@ public class TutorialDialog extends DefaultDialog {
 		// Tutorial contents have no page navigation, so the pane can take more room
 		boolean large = content != Content.HOW_TO_PLAY;
 		pane.setSizeX(0.9f, large ? 0.88f : 0.84f);
-		pane.setPositionX(0.5f, large ? 0.48f : 0.51f, 1);
+		pane.setPositionX(0.5f, large ? 0.48f : 0.51f, Align.center);
 		navigation.setSizeX(SizeUtils.isLandscape() ? 0.2f : 0.25f, 0.03f);
-		navigation.setPositionX(0.5f, 0.05f, 1);
+		navigation.setPositionX(0.5f, 0.05f, Align.center);
 		// The pane and then the title are brought to the front, in that order, so the title draws
 		// above the pane.
 		pane.toFront();
@@ -198,7 +199,7 @@ public class TutorialDialog extends DefaultDialog {
 				group.setSizeX(-1, 1);
 				BaseWidget input = (BaseWidget) group.getUserObject();
 				input.setSizeRelative(2.5f, 2.5f, group);
-				input.setPositionX(0.5f, 0.5f, 1);
+				input.setPositionX(0.5f, 0.5f, Align.center);
 			}
 			resizeCells();
 		}
@@ -242,7 +243,7 @@ public class TutorialDialog extends DefaultDialog {
 			this.descriptionKey = descriptionKey;
 			description = new BaseWidgetGroup();
 			description.setBackground("dialog-content");
-			descriptionLabel = new Label(null, 1, "popup-content-letter");
+			descriptionLabel = new Label(null, Align.center, "popup-content-letter");
 			descriptionLabel.setWrap(true);
 			description.addActor(descriptionLabel);
 			addActors(description);
@@ -264,12 +265,12 @@ public class TutorialDialog extends DefaultDialog {
 		public void layout() {
 			super.layout();
 			description.setSizeX(0.93f, -1);
-			description.setPositionX(0.5f, 0, 4);
+			description.setPositionX(0.5f, 0, Align.bottom);
 			descriptionLabel.setSizeX(0.8f, 0.73f);
 			// The font height is tied to the label's height, so the text scales with the dialog.
 			descriptionLabel.setFontLineHeight(descriptionLabel.getHeight() * 0.62f);
 			descriptionLabel.setLineHeight(0.22f);
-			descriptionLabel.setPositionX(0.5f, 0.48f, 1);
+			descriptionLabel.setPositionX(0.5f, 0.48f, Align.center);
 		}
 
 		@Override
@@ -301,7 +302,7 @@ public class TutorialDialog extends DefaultDialog {
 		public void layout() {
 			super.layout();
 			background.setSizeX(-1, 0.55f);
-			background.setPositionX(0.5f, 0.7f, 1);
+			background.setPositionX(0.5f, 0.7f, Align.center);
 			letterBox.setSizeRelative(0.8f, 0.8f, background);
 			letterBox.setPositionRelative(0.5f, 0.5f, 1, background);
 		}
@@ -475,11 +476,11 @@ public class TutorialDialog extends DefaultDialog {
 		public void layout() {
 			super.layout();
 			wordList.setSizeX(-1, tutorial ? 0.42f : 0.5f);
-			wordList.setPositionX(0.5f, tutorial ? 0.78f : 0.70f, 1);
+			wordList.setPositionX(0.5f, tutorial ? 0.78f : 0.70f, Align.center);
 			playButton.setSizeX(-1, 0.2f);
-			playButton.setPositionX(0.5f, 0.1f, 1);
+			playButton.setPositionX(0.5f, 0.1f, Align.center);
 			if (tutorial) {
-				description.setPositionX(0.5f, 0.18f, 4);
+				description.setPositionX(0.5f, 0.18f, Align.bottom);
 			}
 		}
 
@@ -544,12 +545,12 @@ public class TutorialDialog extends DefaultDialog {
 			// sit side by side around the center instead of one centered button.
 			if (shuffleButton != null) {
 				hintButton.setSizeX(-1, 0.36f);
-				hintButton.setPositionX(0.47f, 0.65f, 16);
+				hintButton.setPositionX(0.47f, 0.65f, Align.right);
 				shuffleButton.setSizeX(-1, 0.3f);
-				shuffleButton.setPositionX(0.53f, 0.67f, 8);
+				shuffleButton.setPositionX(0.53f, 0.67f, Align.left);
 			} else {
 				hintButton.setSizeX(-1, 0.42f);
-				hintButton.setPositionX(0.5f, 0.65f, 1);
+				hintButton.setPositionX(0.5f, 0.65f, Align.center);
 			}
 		}
 
@@ -591,11 +592,11 @@ public class TutorialDialog extends DefaultDialog {
 		public void layout() {
 			super.layout();
 			basket.setSizeX(-1, tutorial ? 0.5f : 0.6f);
-			basket.setPositionX(0.5f, tutorial ? 0.72f : 0.68f, 1);
+			basket.setPositionX(0.5f, tutorial ? 0.72f : 0.68f, Align.center);
 			playButton.setSizeX(-1, 0.2f);
-			playButton.setPositionX(0.5f, 0.1f, 1);
+			playButton.setPositionX(0.5f, 0.1f, Align.center);
 			if (tutorial) {
-				description.setPositionX(0.5f, 0.21f, 4);
+				description.setPositionX(0.5f, 0.21f, Align.bottom);
 			}
 		}
 
@@ -640,11 +641,11 @@ public class TutorialDialog extends DefaultDialog {
 		public void layout() {
 			super.layout();
 			askFriendsButton.setSizeX(-1, tutorial ? 0.4f : 0.42f);
-			askFriendsButton.setPositionX(0.5f, tutorial ? 0.78f : 0.65f, 1);
+			askFriendsButton.setPositionX(0.5f, tutorial ? 0.78f : 0.65f, Align.center);
 			continueButton.setSizeX(-1, 0.2f);
-			continueButton.setPositionX(0.5f, 0.1f, 1);
+			continueButton.setPositionX(0.5f, 0.1f, Align.center);
 			if (tutorial) {
-				description.setPositionX(0.5f, 0.2f, 4);
+				description.setPositionX(0.5f, 0.2f, Align.bottom);
 			}
 		}
 
@@ -689,7 +690,7 @@ public class TutorialDialog extends DefaultDialog {
 		public void layout() {
 			super.layout();
 			contactButton.setSizeX(-1, 0.3f);
-			contactButton.setPositionX(0.5f, 0.65f, 1);
+			contactButton.setPositionX(0.5f, 0.65f, Align.center);
 		}
 
 		@Override

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.notifications.NotificationUtils;
 import com.belnotix.commons.scene.AppNotification;
@@ -111,8 +112,8 @@ public class CircleLetterBox extends LetterBox {
             float letterY = getHeight()/2 + com.badlogic.gdx.math.MathUtils.cos(letterAngle) * radius;
 
             letter.setSizeX(letterSize, -1f);
-            letter.setPosition(letterX, letterY, 1);
-            letter.setOrigin(1);
+            letter.setPosition(letterX, letterY, Align.center);
+            letter.setOrigin(Align.center);
             // Each letter gets a random tilt within plus or minus MAX_ROTATION degrees.
             letter.setRotation(com.badlogic.gdx.math.MathUtils.random(-MAX_ROTATION, MAX_ROTATION));
 
@@ -139,7 +140,7 @@ public class CircleLetterBox extends LetterBox {
             float endRotation = com.badlogic.gdx.math.MathUtils.random(-MAX_ROTATION, MAX_ROTATION);
             letter.clearActions();
             letter.addAction(Actions.parallel(
-                    Actions.moveToAligned(letterX, letterY, 1, 0.5f, com.badlogic.gdx.math.Interpolation.swingOut),
+                    Actions.moveToAligned(letterX, letterY, Align.center, 0.5f, com.badlogic.gdx.math.Interpolation.swingOut),
                     Actions.sequence(
                             Actions.rotateBy(startRotation, 0.10f, com.badlogic.gdx.math.Interpolation.sineOut),
                             Actions.rotateTo(endRotation/4, 0.15f),
@@ -185,7 +186,7 @@ public class CircleLetterBox extends LetterBox {
                 float letterX = getWidth()/2 + com.badlogic.gdx.math.MathUtils.sin(letterAngle) * radius;
                 float letterY = getHeight()/2 + com.badlogic.gdx.math.MathUtils.cos(letterAngle) * radius;
 
-                letter.setPosition(letterX, letterY, 1);
+                letter.setPosition(letterX, letterY, Align.center);
                 // The spin is 1500 degrees per second, wrapped to within plus or minus 360
                 // degrees.
                 letter.setRotation((letter.getRotation() - 1500*delta)%360);
@@ -448,8 +449,8 @@ public class CircleLetterBox extends LetterBox {
             SequenceAction word = new SequenceAction();
             // Letter centres are local to the box, so the box position is added because the finger
             // lives in the parent.
-            word.addAction(Actions.moveToAligned(firstLetter.getX(1) + translateX,
-                    firstLetter.getY(1) + translateY, 10));
+            word.addAction(Actions.moveToAligned(firstLetter.getX(Align.center) + translateX,
+                    firstLetter.getY(Align.center) + translateY, Align.topLeft));
             word.addAction(Actions.fadeIn(0.4f));
             if (selectLetters) {
                 word.addAction(Actions.run(
@@ -458,8 +459,8 @@ public class CircleLetterBox extends LetterBox {
             for (int i = 1; i < sequence.size; ++i) {
                 Letter currLetter = sequence.get(i);
                 word.addAction(Actions.parallel(
-                    Actions.moveToAligned(currLetter.getX(1) + translateX,
-                            currLetter.getY(1) + translateY, 10, 0.7f, com.badlogic.gdx.math.Interpolation.sine),
+                    Actions.moveToAligned(currLetter.getX(Align.center) + translateX,
+                            currLetter.getY(Align.center) + translateY, Align.topLeft, 0.7f, com.badlogic.gdx.math.Interpolation.sine),
                     Actions.delay(0.5f,
                         Actions.run(() -> {
                             if (selectLetters)

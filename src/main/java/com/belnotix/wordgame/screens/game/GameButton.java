@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.localization.Language;
 import com.belnotix.commons.scene.BaseWidgetGroup;
@@ -63,7 +64,7 @@ public class GameButton extends BaseWidgetGroup {
         }
 
         button = new AnimatedImageButton(imageName, background);
-        label = new Label(1, TEXT_COLOR);
+        label = new Label(Align.center, TEXT_COLOR);
         label.setShadowStyle(new Label.ShadowStyle(SHADOW_COLOR, 0, -0.07f));
 
         addActors(button, label);
@@ -124,20 +125,20 @@ public class GameButton extends BaseWidgetGroup {
         }
 
         button.setSizeX(imageWidth, -1f);
-        button.setPositionX(0.5f, imageY, 1);
+        button.setPositionX(0.5f, imageY, Align.center);
         if (buttonType == ButtonType.HINT) {
             button.getImage().setSizeX(0.55f, -1f);
-            button.getImage().setOrigin(1);
+            button.getImage().setOrigin(Align.center);
         }
 
         label.setSizeX(0.7f, 0.09f);
-        label.setPositionX(labelX, labelY, 1);
+        label.setPositionX(labelX, labelY, Align.center);
         // A hidden button keeps an empty caption, and setVisible refills it when shown.
         label.setText(isVisible() ? getText() : "");
 
         if (coin != null) {
             coin.setSizeX(-1, 0.17f);
-            coin.setPositionX(0.3f, 0.235f, 1);
+            coin.setPositionX(0.3f, 0.235f, Align.center);
         }
     }
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.CommonsConfig;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.events.EventManager;
@@ -464,7 +465,6 @@ public class GameScreen extends BackgroundScreen {
         final float wordListHeight = com.badlogic.gdx.Gdx.graphics.getHeight() / 2 - statusBarStart;
         final float letterBoxHeight = com.badlogic.gdx.Gdx.graphics.getHeight() * 0.45f;
 
-        // Alignment values: 1 center, 2 top, 4 bottom, 8 left, 16 right
         if (wordList != null) {
             // The word list spans the full width. Its height is capped at half the screen minus
             // the status bar.
@@ -474,21 +474,21 @@ public class GameScreen extends BackgroundScreen {
                 wordList.setSizeX(-1, wordListHeight);
             }
 
-            wordList.setPositionX(0.5f, com.badlogic.gdx.Gdx.graphics.getHeight() - statusBarStart * 0.8f, 2);
+            wordList.setPositionX(0.5f, com.badlogic.gdx.Gdx.graphics.getHeight() - statusBarStart * 0.8f, Align.top);
         }
 
         if (letterBox != null) {
             letterBox.setSizeX(0.65f, letterBoxHeight - bannerSize);
             // The letter box is centred in the space between the banner and the bottom of the word
             // list.
-            letterBox.setPositionX(0.5f, (com.badlogic.gdx.Gdx.graphics.getHeight() - wordList.getHeight() - bannerSize - statusBarStart) * 0.5f + bannerSize, 1);
+            letterBox.setPositionX(0.5f, (com.badlogic.gdx.Gdx.graphics.getHeight() - wordList.getHeight() - bannerSize - statusBarStart) * 0.5f + bannerSize, Align.center);
         }
 
         hintButton.setSizeX(0.165f, -1);
-        hintButton.setPositionX(0.01f, bannerSize, 12);
+        hintButton.setPositionX(0.01f, bannerSize, Align.bottomLeft);
 
         shuffleButton.setSizeX(0.21f, -1);
-        shuffleButton.setPositionX(1.01f, bannerSize + shuffleButton.getHeight() * 0.16f, 20);
+        shuffleButton.setPositionX(1.01f, bannerSize + shuffleButton.getHeight() * 0.16f, Align.bottomRight);
 
         // In marketing mode the hint button is lifted to line up with the shuffle button.
         if (hintButton.isOptimizedForMarketing()) {
@@ -497,13 +497,13 @@ public class GameScreen extends BackgroundScreen {
 
         float askFriendsY = com.badlogic.gdx.Gdx.graphics.getHeight() * 0.52f + iosSafeAreaInsets.y;
         askFriendsButton.setSizeX(0.165f, -1);
-        askFriendsButton.setPositionX(0.99f, askFriendsY, 16);
+        askFriendsButton.setPositionX(0.99f, askFriendsY, Align.right);
 
         decorLeft.setSizeX(0.065f, -1);
-        decorLeft.setPositionX(0, 0.88f, 10);
+        decorLeft.setPositionX(0, 0.88f, Align.topLeft);
 
         decorRight.setSizeX(0.13f, -1);
-        decorRight.setPositionX(1, 0.93f, 18);
+        decorRight.setPositionX(1, 0.93f, Align.topRight);
     }
 
     @Override

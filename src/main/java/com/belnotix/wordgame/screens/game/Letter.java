@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.scene.BaseWidgetGroup;
 import com.belnotix.commons.scene.Image;
@@ -86,8 +87,7 @@ public class Letter extends BaseWidgetGroup {
         addActor(background);
         background.setBackground(DRAWABLE);
 
-        // 1 = center alignment
-        label = new Label(null, 1, LABEL_COLOR, "letter");
+        label = new Label(null, Align.center, LABEL_COLOR, "letter");
         label.setTouchable(Touchable.disabled);
         label.setShadowStyle(new Label.ShadowStyle(LABEL_SHADOW_STYLE));
 
@@ -397,27 +397,26 @@ public class Letter extends BaseWidgetGroup {
     public void layout() {
         super.layout();
 
-        // Alignments: 1 = center, 2 = top
         background.setSizeX(1f, 1f);
-        background.setPositionX(0.5f, 0.5f, 1);
-        background.setOrigin(1);
+        background.setPositionX(0.5f, 0.5f, Align.center);
+        background.setOrigin(Align.center);
 
         labelContainer.setSizeX(1f, 1f);
-        labelContainer.setPositionX(0.5f, 0.5f, 1);
-        labelContainer.setOrigin(1);
+        labelContainer.setPositionX(0.5f, 0.5f, Align.center);
+        labelContainer.setOrigin(Align.center);
 
         label.setSizeX(0.85f, labelHeight);
-        label.setPositionX(0.5f, labelY, 1);
+        label.setPositionX(0.5f, labelY, Align.center);
 
         if (positionBackground != null) {
             positionBackground.setSizeX(1f, 0.95f);
-            positionBackground.setPositionX(0.5f, 1f, 2);
+            positionBackground.setPositionX(0.5f, 1f, Align.top);
         }
 
         if (star != null) {
             star.setSizeX(0.78f, -1f);
-            star.setPositionX(0.5f, 0.5f, 1);
-            star.setOrigin(1);
+            star.setPositionX(0.5f, 0.5f, Align.center);
+            star.setOrigin(Align.center);
         }
     }
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.notifications.NotificationUtils;
 import com.belnotix.commons.scene.AppNotification;
@@ -176,7 +177,7 @@ public class SquareLetterBox extends LetterBox {
 
                 letter.setSize(letterSize, letterSize);
                 letter.setPosition(startX + c * letterSize, startY - (r + 1) * letterSize);
-                letter.setOrigin(1);
+                letter.setOrigin(Align.center);
 
                 letterArray[r][c] = letter;
             }
@@ -376,7 +377,7 @@ public class SquareLetterBox extends LetterBox {
         float frameWidth = letterSize * boardWidth + borders;
         float frameHeight = letterSize * boardHeight + borders;
         frame.setSize(frameWidth, frameHeight);
-        frame.setPositionX(0.5f, 0.51f, 1);
+        frame.setPositionX(0.5f, 0.51f, Align.center);
 
 
         float adjacentSide = width - letterSize * boardWidth;
@@ -394,7 +395,7 @@ public class SquareLetterBox extends LetterBox {
 
                     letter.setSize(letterSize, letterSize);
                     letter.setPosition(startX + letter.column * letterSize, startY - (letter.row + 1) * letterSize);
-                    letter.setOrigin(1);
+                    letter.setOrigin(Align.center);
                 }
             }
         }
@@ -518,7 +519,7 @@ public class SquareLetterBox extends LetterBox {
             final Point first = route.get(0);
 
             SequenceAction firstAction = new SequenceAction();
-            firstAction.addAction(Actions.moveToAligned(pos.x + first.x * letterSize, pos.y - first.y * letterSize, 10));
+            firstAction.addAction(Actions.moveToAligned(pos.x + first.x * letterSize, pos.y - first.y * letterSize, Align.topLeft));
             firstAction.addAction(Actions.fadeIn(0.5f));
 
             if (selectLetters) {
@@ -529,7 +530,7 @@ public class SquareLetterBox extends LetterBox {
                 final Point p = route.get(i);
 
                 com.badlogic.gdx.scenes.scene2d.Action pa = Actions.parallel(
-                        Actions.moveToAligned(pos.x + p.x * letterSize, pos.y - p.y * letterSize, 10, 0.8f,
+                        Actions.moveToAligned(pos.x + p.x * letterSize, pos.y - p.y * letterSize, Align.topLeft, 0.8f,
                                 com.badlogic.gdx.math.Interpolation.sine),
                         Actions.delay(0.5f, Actions.run(() -> {
                             if (selectLetters) {

@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.graphics.AppSkin;
 import com.belnotix.commons.scene.BaseWidget;
 import com.belnotix.commons.scene.BaseWidgetGroup;
@@ -69,8 +70,8 @@ public class WordDisplay extends BaseWidgetGroup {
         // animating over 0.1s around the centre.
         float width = calculateWidth();
 
-        background.setPositionX(0.5f, 0.5f, 1);
-        background.addAction(Actions.sizeToAligned(width, getHeight(), 1, 0.1f, Interpolation.circleOut));
+        background.setPositionX(0.5f, 0.5f, Align.center);
+        background.addAction(Actions.sizeToAligned(width, getHeight(), Align.center, 0.1f, Interpolation.circleOut));
         layoutLetters();
 
         letter.addLabel();
@@ -88,8 +89,8 @@ public class WordDisplay extends BaseWidgetGroup {
 
             float width = calculateWidth();
 
-            background.setPositionX(0.5f, 0.5f, 1);
-            background.addAction(Actions.sizeToAligned(width, getHeight(), 1, 0.1f, Interpolation.circleOut));
+            background.setPositionX(0.5f, 0.5f, Align.center);
+            background.addAction(Actions.sizeToAligned(width, getHeight(), Align.center, 0.1f, Interpolation.circleOut));
             layoutLetters();
         }
     }
@@ -110,7 +111,7 @@ public class WordDisplay extends BaseWidgetGroup {
         // If a fade-out is still running, the background shrinks back with an animation; otherwise
         // it snaps to its minimum width.
         if (wasVisible) {
-            background.addAction(Actions.sizeToAligned(background.getMinWidth(), getHeight(), 1, 0.1f, Interpolation.circleOut));
+            background.addAction(Actions.sizeToAligned(background.getMinWidth(), getHeight(), Align.center, 0.1f, Interpolation.circleOut));
         } else {
             background.setSizeX(background.getMinWidth(), getHeight());
         }
@@ -165,7 +166,7 @@ public class WordDisplay extends BaseWidgetGroup {
         super.layout();
 
         calculateLetterSize();
-        background.setPositionX(0.5f, 0.5f, 1);
+        background.setPositionX(0.5f, 0.5f, Align.center);
     }
 
     private void layoutLetters() {
@@ -188,7 +189,7 @@ public class WordDisplay extends BaseWidgetGroup {
         for (int i = 0; i < letters.size; i++) {
             Letter letter = letters.get(i);
             letter.setSize(width, height);
-            letter.setOrigin(1);
+            letter.setOrigin(Align.center);
             letter.setPosition(startX, y);
             startX += width;
         }

@@ -3,6 +3,7 @@ package com.belnotix.wordgame.screens.game;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Align;
 import com.belnotix.commons.audio.AudioManager;
 import com.belnotix.commons.graphics.Assets;
 import com.belnotix.commons.scene.BaseWidgetGroup;
@@ -189,7 +190,7 @@ public class WordList extends BaseWidgetGroup {
                         Word actor = wordPool.obtain();
                         addActor(actor);
                         actor.setSizeX(word.word.length() * charWidth, letterHeight);
-                        actor.setPositionX(startX, startY, 8);
+                        actor.setPositionX(startX, startY, Align.left);
                         startY -= charHeight;
                         actor.setup(word, true, index == wordCount -1 ? numStars : 0);
                         listWords.add(actor);
@@ -220,7 +221,7 @@ public class WordList extends BaseWidgetGroup {
                 Word actor = wordPool.obtain();
                 addActor(actor);
                 actor.setSizeX(word.word.length() * charWidth, letterHeight);
-                actor.setPositionX(0.5f, startY, 1);
+                actor.setPositionX(0.5f, startY, Align.center);
                 startY -= charHeight;
                 actor.setup(word, true, i == wordCount -1 ? numStars : 0);
 
@@ -259,7 +260,7 @@ public class WordList extends BaseWidgetGroup {
 
                 AudioManager.getInstance().playSound(GameAudioTrack.WORD_COMPLETE);
 
-                cWord = new CompletedWord(word, stars, middle.getX(1), middle.getY(1));
+                cWord = new CompletedWord(word, stars, middle.getX(Align.center), middle.getY(Align.center));
             }
         } else {
             //List game
@@ -272,7 +273,7 @@ public class WordList extends BaseWidgetGroup {
             }
             if (listWord != null) {
                 int stars = listWord.complete();
-                cWord = new CompletedWord(word, stars, listWord.getX(1), listWord.getY(1));
+                cWord = new CompletedWord(word, stars, listWord.getX(Align.center), listWord.getY(Align.center));
             }
         }
 
@@ -446,7 +447,7 @@ public class WordList extends BaseWidgetGroup {
                     Letter letter = grid[row][col];
                     if (letter != null) {
                         letter.setSize(tileSize, tileHeight);
-                        letter.setOrigin(1);
+                        letter.setOrigin(Align.center);
                         letter.setPosition(col * tileSize + offsetX, offsetY - row * tileHeight);
                     }
                 }
