@@ -281,21 +281,21 @@ public abstract class AbstractScreen implements Localizable, Transitioning, Inpu
 
     @Override
     public void onLanguageChanged(Language language) {
-        notifLanguageChanged(stage.getRoot(), language);
+        notifyLanguageChanged(stage.getRoot(), language);
     }
 
     /**
      * Walks the whole actor tree from the root, notifying each localizable actor before its
      * children.
      */
-    private void notifLanguageChanged(Actor actor, Language language) {
+    private void notifyLanguageChanged(Actor actor, Language language) {
         if (actor instanceof Localizable) {
             ((Localizable) actor).onLanguageChanged(language);
         }
         if (actor instanceof Group) {
             Iterator<Actor> iterator = ((Group) actor).getChildren().iterator();
             while (iterator.hasNext()) {
-                notifLanguageChanged(iterator.next(), language);
+                notifyLanguageChanged(iterator.next(), language);
             }
         }
     }

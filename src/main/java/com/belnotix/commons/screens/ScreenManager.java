@@ -285,16 +285,16 @@ public class ScreenManager extends Manager implements Localizable {
         while (iterator.hasNext()) {
             iterator.next().onLanguageChanged(language);
         }
-        notifLanguageChanged(stage.getRoot(), language);
+        notifyLanguageChanged(stage.getRoot(), language);
     }
 
-    private void notifLanguageChanged(Actor actor, Language language) {
+    private void notifyLanguageChanged(Actor actor, Language language) {
         if (actor instanceof Localizable) {
             ((Localizable) actor).onLanguageChanged(language);
         }
         if (actor instanceof Group) {
             for (Actor child : ((Group) actor).getChildren()) {
-                notifLanguageChanged(child, language);
+                notifyLanguageChanged(child, language);
             }
         }
     }

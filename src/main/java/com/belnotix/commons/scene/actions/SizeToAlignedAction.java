@@ -50,8 +50,8 @@ public class SizeToAlignedAction extends TemporalAction {
 		endHeight = height;
 	}
 
-	public void setAlignment (int mAlignment) {
-		alignment = mAlignment;
+	public void setAlignment (int alignment) {
+		this.alignment = alignment;
 	}
 
 	public int getAlignment () {
