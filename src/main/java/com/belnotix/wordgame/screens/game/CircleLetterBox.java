@@ -445,7 +445,7 @@ public class CircleLetterBox extends LetterBox {
             // This assumes a non-empty path. An empty sequence would fail here.
             Letter firstLetter = sequence.get(0);
 
-            // Finger is aligned by its top-left corner (align 10) to each letter's center (align 1).
+            // Finger is aligned by its top-left corner to each letter's center.
             SequenceAction word = new SequenceAction();
             // Letter centres are local to the box, so the box position is added because the finger
             // lives in the parent.

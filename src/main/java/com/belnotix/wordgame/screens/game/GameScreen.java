@@ -370,17 +370,17 @@ public class GameScreen extends BackgroundScreen {
      * (consumed once), then a replay (next level number), then normal progress.
      */
     private void completeLevel(boolean shouldRewardChapter) {
-        StatusBar instance = StatusBar.getInstance();
+        StatusBar statusBar = StatusBar.getInstance();
 
         if (shouldRewardChapter) {
-            instance.showChapterCompleteAnimation(levelProgress.level());
+            statusBar.showChapterCompleteAnimation(levelProgress.level());
         } else if (nextCustomLevel != null) {
-            instance.showLevelCompleteAnimation(nextCustomLevel);
+            statusBar.showLevelCompleteAnimation(nextCustomLevel);
             nextCustomLevel = null;
         } else if (specificLevel) {
-            instance.showLevelCompleteAnimation(levelProgress.level() + 1);
+            statusBar.showLevelCompleteAnimation(levelProgress.level() + 1);
         } else {
-            instance.showLevelCompleteAnimation(levelProgress.level());
+            statusBar.showLevelCompleteAnimation(levelProgress.level());
         }
 
         letterBox.endTutorial();
@@ -577,20 +577,20 @@ public class GameScreen extends BackgroundScreen {
             int oldLevel = levelProgress.level();
             if (keyCode == Input.Keys.LEFT || keyCode == Input.Keys.RIGHT) levelProgress = PlayerStatus.getInstance().getSpecificLevelProgress();
 
-            StatusBar instance = StatusBar.getInstance();
+            StatusBar statusBar = StatusBar.getInstance();
 
             if (keyCode == Input.Keys.LEFT && oldLevel > 1) {// left
                 levelProgress.setLevel(oldLevel - 1);
                 levelProgress.store();
             
-                instance.showLevelCompleteAnimation(oldLevel - 1);
+                statusBar.showLevelCompleteAnimation(oldLevel - 1);
             } else if (keyCode == Input.Keys.RIGHT && oldLevel < LevelManager.getInstance().getLevelCount()) {// right
                 levelProgress.setLevel(oldLevel + 1);
                 levelProgress.store();
 
-                instance.showLevelCompleteAnimation(oldLevel + 1);
+                statusBar.showLevelCompleteAnimation(oldLevel + 1);
             } else if (keyCode == Input.Keys.C) {// C
-                instance.showChapterCompleteAnimation(oldLevel);
+                statusBar.showChapterCompleteAnimation(oldLevel);
             } else if (keyCode == Input.Keys.UP) {// up
                 Language[] values = CommonsConfig.getInstance().getSupportedLanguages();
 

@@ -518,12 +518,12 @@ public class SquareLetterBox extends LetterBox {
 
             final Point first = route.get(0);
 
-            SequenceAction firstAction = new SequenceAction();
-            firstAction.addAction(Actions.moveToAligned(pos.x + first.x * letterSize, pos.y - first.y * letterSize, Align.topLeft));
-            firstAction.addAction(Actions.fadeIn(0.5f));
+            SequenceAction word = new SequenceAction();
+            word.addAction(Actions.moveToAligned(pos.x + first.x * letterSize, pos.y - first.y * letterSize, Align.topLeft));
+            word.addAction(Actions.fadeIn(0.5f));
 
             if (selectLetters) {
-                firstAction.addAction(Actions.run(() -> setLetterSelected(first.x, first.y, true)));
+                word.addAction(Actions.run(() -> setLetterSelected(first.x, first.y, true)));
             }
 
             for(int i = 1; i < route.size; i++) {
@@ -538,13 +538,13 @@ public class SquareLetterBox extends LetterBox {
                             }
                         })));
 
-                firstAction.addAction(pa);
+                word.addAction(pa);
             }
 
-            firstAction.addAction(Actions.delay(0.3f));
-            firstAction.addAction(Actions.fadeOut(0.5f));
+            word.addAction(Actions.delay(0.3f));
+            word.addAction(Actions.fadeOut(0.5f));
 
-            return firstAction;
+            return word;
         }
 
         private void setLetterSelected(int column, int row, boolean selected) {

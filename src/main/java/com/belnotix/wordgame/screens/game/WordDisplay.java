@@ -131,7 +131,7 @@ public class WordDisplay extends BaseWidgetGroup {
         // A failed word of two or more letters shakes sideways. The steps
         // -0.3+0.55-0.45+0.3-0.15+0.05 add up to 0, so the display ends where it started.
         if (failed && letters.size > 1) {
-            float d = getHeight() * 1;
+            float d = getHeight();
 
             addAction(Actions.sequence(
                     Actions.moveBy(-d * 0.3f, 0, 0.1f, Interpolation.sine),
