@@ -58,7 +58,7 @@ public class CommonsTest {
         }
     }
 
-    /** Stands in for the Firebase account manager (step 7): logs what the game tells it. */
+    /** Stands in for the Firebase account manager: logs what the game tells it. */
     public static class LoggingAccounts extends AccountManager {
         @Override public void authenticate() { }
         @Override public void registerWithFacebook() { }

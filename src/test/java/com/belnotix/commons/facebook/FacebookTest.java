@@ -129,7 +129,7 @@ public class FacebookTest {
         FacebookManager facebook = FacebookManager.getInstance();
         facebook.registerConnectListener((connected, firstTime) -> events.add("connected " + connected + " " + firstTime));
         facebook.login(listener("first"));
-        // A second login while the first is pending is cancelled (slip 11).
+        // A second login while the first is pending is cancelled.
         facebook.login(listener("second"));
         await(device, () -> events.size() == 3);
         assertEquals(List.of("second cancelled", "first Local User", "connected true true"), events);
@@ -155,7 +155,7 @@ public class FacebookTest {
         FacebookManager facebook = FacebookManager.getInstance();
         facebook.login();
         await(device, () -> !FacebookSettings.getInstance().getFriends().isEmpty());
-        // Graph lists the friends who play; the total counts all (slip 10).
+        // Graph lists the friends who play; the total counts all.
         List<FacebookFriend> friends = facebook.getFriendsManager().getFilteredFriends(FacebookGameRequest.Filter.AppUsers);
         assertEquals(ann, friends.get(0).getId());
         assertEquals(1, friends.size());

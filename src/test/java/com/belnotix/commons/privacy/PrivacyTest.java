@@ -100,7 +100,7 @@ public class PrivacyTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
-        // Not on the UI thread, where the SDK refuses it (slip 13).
+        // Not on the UI thread, where the SDK refuses it.
         assertNotEquals(id, idAfter.get(0));
     }
 }

@@ -126,7 +126,7 @@ public class FirebaseTest {
 
             FirebaseDatabaseReference database = FirebaseDatabase.getReference();
             String bob = database.addValue("users", new Player("Bob", 1), null);
-            // A null query reads the whole node (slip 30).
+            // A null query reads the whole node.
             Map<String, Player> all = (Map<String, Player>) response(handler -> database.query("users", null, Player.class, (FirebaseDataResponse) handler))[0];
             assertEquals(Set.of("u1", bob), all.keySet());
             assertEquals("Bob", all.get(bob).name);
